@@ -1,0 +1,105 @@
+package com.veltaria.mo;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Shows a drawable briefly as a 40dp system overlay at a stored horizontal point, then removes it.
+ */
+public class NewDialog {
+	Timer mTimer;
+	Context mContext;
+	boolean mIsShow;
+	Drawable mDrawable;
+	WindowManager wm;
+	ImageView view ;
+	Toast mToast;
+
+	int mIndex;
+	int fX,fY;
+
+	public static NewDialog makeText(Context context,Drawable drawable,float x,float y,int index)
+	{
+		NewDialog dialog=new NewDialog(context,drawable,x,y,index);
+		return dialog;
+	}
+
+	private  NewDialog(Context context,Drawable drawable,float x,float y,int index)
+	{
+		mDrawable=drawable;
+		mContext=context;
+		mIsShow=false;
+		mIndex=index;
+		fX=(int)x;
+		fY=(int)y;
+		wm = (WindowManager) context.getSystemService("window");
+		view= (ImageView) View.inflate(mContext, R.layout.toast_layout, null);
+		view.setBackground(mDrawable);
+
+		mTimer=new Timer();
+		setParams();
+	}
+	WindowManager.LayoutParams  mLayoutParams ;
+	private void setParams()
+	{
+		mLayoutParams=new WindowManager.LayoutParams();
+		mLayoutParams.height=Utils.dip2px(mContext, 40);
+		mLayoutParams.width=Utils.dip2px(mContext, 40);
+		mLayoutParams.format=PixelFormat.TRANSLUCENT;
+		// TYPE_SYSTEM_ERROR requires the overlay permission and is rejected for apps on newer
+		// platforms.
+		mLayoutParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+		mLayoutParams.flags=WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		// Centres the 40dp view on stored point1..point4; any other index leaves x at 0.
+		switch (mIndex) {
+			case 0:
+				mLayoutParams.x = Utils.getPointString(mContext, "point1")
+						- mLayoutParams.width/2;
+				break;
+			case 1:
+				mLayoutParams.x = Utils.getPointString(mContext, "point2")
+						- mLayoutParams.width/2;
+				break;
+			case 2:
+				mLayoutParams.x = Utils.getPointString(mContext, "point3")
+						- mLayoutParams.width/2;
+				break;
+			case 3:
+				mLayoutParams.x = Utils.getPointString(mContext, "point4")
+						- mLayoutParams.width/2;
+				break;
+		}
+		Log.d("NewDialog",String.valueOf(mLayoutParams.x));
+		mLayoutParams.y=0;
+		mLayoutParams.gravity=Gravity.LEFT|Gravity.TOP;
+		mLayoutParams.windowAnimations=R.style.anim_view;
+	}
+	public void show()
+	{
+		// mIsShow stops a second addView of the same view while it is still attached.
+		if(!mIsShow)
+		{
+			mIsShow=true;
+			wm.addView(view, mLayoutParams);
+
+			// 500ms后移除悬浮视图
+			mTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					wm.removeView(view);
+					mIsShow=false;
+				}
+			}, 500);
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package com.veltaria.mo.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+import com.veltaria.mo.R;
+import com.veltaria.mo.db.ShortcutManager;
+import com.veltaria.mo.db.ShortcutRecorder;
+import com.veltaria.mo.base.BaseActivity;
+import com.veltaria.mo.event.ShortcutEvent;
+import com.veltaria.mo.net.RequestFactory;
+import com.veltaria.mo.net.VolleyManager;
+import com.veltaria.mo.dto.bean.SeeEveryDayBean;
+import com.veltaria.mo.dto.bean.ShortPackageInfo;
+import com.veltaria.mo.utils.CommonUtil;
+import com.veltaria.mo.utils.PrefUtil;
+import com.veltaria.mo.view.MyGridView;
+import com.google.gson.Gson;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.tendcloud.tenddata.TCAgent;
+import com.tendcloud.tenddata.ab;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Grid of remote items. A tap binds the chosen item to the shortcut slot given by the "number"
+ * extra. A long press previews the item's url.
+ */
+public class SeeEveryDayActivity extends BaseActivity {
+    private MyGridView gridView;
+    private List<SeeEveryDayBean.MessageBean> messages;
+    private ShortcutManager shortcutManager;
+    private int position;
+
+    @Override
+    protected void initViews() {
+        setContentLayout(R.layout.activity_see_everyday);
+        setTitleText("天天看");
+        gridView = (MyGridView) findViewById(R.id.gv_see_everyday);
+        gridView.setSelector(new ColorDrawable(0));
+        // The adapter is only attached once the response arrives. Before that, and after any
+        // network error, the grid is empty and messages stays null.
+        JsonObjectRequest request = RequestFactory.createSeeEveryDayRequest(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                SeeEveryDayBean messageBean = new Gson().fromJson(response.toString(), SeeEveryDayBean.class);
+                messages = messageBean.getMessage();
+                // A failure to cache the response is only logged. The grid is still shown from the
+                // fresh data.
+                try {
+                    CommonUtil.saveSeeEveryDay(SeeEveryDayActivity.this, messageBean);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                MessageGridAdapter adapter = new MessageGridAdapter();
+                gridView.setAdapter(adapter);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        VolleyManager.getInstance(this).addRequest(request);
+    }
+
+    @Override
+    protected void initData() {
+        shortcutManager = new ShortcutManager(this);
+        // Shortcut slot being assigned. This is separate from the grid position of the tapped
+        // item.
+        position = getIntent().getIntExtra("number", 0);
+    }
+
+    @Override
+    protected void initListeners() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            @Instrumented
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                VdsAgent.onItemClick(this, parent, view, position, id);
+                SeeEveryDayBean.MessageBean bean = (SeeEveryDayBean.MessageBean) parent.getAdapter().getItem(position);
+                // Synthetic package name, made unique per tapped grid position by the suffix, so
+                // it cannot match an installed app.
+                String packageName = "_I_think_none_will_use_this_packname__1024__:sc_see_day" + position;
+                ImageView iv = (ImageView) view.findViewById(R.id.shortcut_icon);
+                // Passes on the icon already loaded into the cell, so the event carries the image
+                // the user saw.
+                Drawable d = iv.getDrawable();
+                String name = bean.getNameX();
+                createShortcut(packageName, null, name, d);
+            }
+        });
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                SeeEveryDayBean.MessageBean bean = (SeeEveryDayBean.MessageBean) parent.getAdapter().getItem(position);
+                Intent intent = new Intent(SeeEveryDayActivity.this, WebActivity.class);
+                intent.putExtra("url", bean.getUrlX());
+                startActivity(intent);
+                // Uses the analytics library's own static context rather than this activity's.
+                TCAgent.onEvent(ab.mContext.getApplicationContext(), "天天看", bean.getNameX()+"预览");
+                return true;
+            }
+        });
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+    }
+
+    class MessageGridAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageGridHolder holder = null;
+            if(convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_shortcuts_grid, null);
+                holder = new MessageGridHolder();
+                holder.iconView = (ImageView) convertView.findViewById(R.id.shortcut_icon);
+                holder.selectedIcon = (TextView) convertView.findViewById(R.id.selected_icon);
+                holder.nameView = (TextView) convertView.findViewById(R.id.shortcut_tx);
+                convertView.setTag(holder);
+            }else {
+                holder = (MessageGridHolder) convertView.getTag();
+            }
+
+            SeeEveryDayBean.MessageBean message = messages.get(position);
+            Glide.with(SeeEveryDayActivity.this).load(message.getIconX()).into(holder.iconView);
+            holder.nameView.setText(message.getNameX());
+            holder.selectedIcon.setVisibility(View.GONE);
+            return convertView;
+        }
+
+        class MessageGridHolder {
+            ImageView iconView;
+            TextView selectedIcon;
+            TextView nameView;
+        }
+    }
+
+
+    /**
+     * Saves the shortcut for slot "position", records the click, posts a ShortcutEvent and closes
+     * with result 200. clickPackage holds the item's display name.
+     */
+    private void createShortcut(String packageName, String className, String clickPackage, Drawable drawable) {
+        ShortPackageInfo shortPackageInfo = new ShortPackageInfo();
+        shortPackageInfo.setPackageName(packageName);
+        shortPackageInfo.setPosition(position);
+        shortPackageInfo.setClassName(className);
+        shortPackageInfo.setState(0);
+        shortPackageInfo.setInvoke_type(0);
+
+        // Exactly one row per slot: insert the first time, update afterwards.
+        if(shortcutManager.find(position, 0) == null)
+            shortcutManager.insert(shortPackageInfo);
+        else
+            shortcutManager.update(shortPackageInfo);
+
+        ShortcutRecorder.record(clickPackage, position);
+        CommonUtil.onEvent(this, "设置快捷键", clickPackage);
+
+        PrefUtil.setShortcutHint(this, false);
+        // Moves the shortcut state from 0 to 1 only. Any higher value is left alone.
+        int num = PrefUtil.getShortcutState(this);
+        if(num == 0)
+            PrefUtil.setShortcutState(this, 1);
+
+        EventBus.getDefault().post(new ShortcutEvent(drawable, position, clickPackage));
+        setResult(200);
+        finish();
+    }
+
+}

@@ -1,0 +1,1837 @@
+package com.veltaria.mo.utils;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.veltaria.mo.R;
+import com.veltaria.mo.activity.shortcut.AlipayPayActivity;
+import com.veltaria.mo.activity.shortcut.BackAppActivity;
+import com.veltaria.mo.activity.shortcut.CamouflagPhoneActivity;
+import com.veltaria.mo.activity.shortcut.CaptureShortActivity;
+import com.veltaria.mo.activity.shortcut.CommonuseAppActivity;
+import com.veltaria.mo.activity.shortcut.DialShortActivity;
+import com.veltaria.mo.activity.shortcut.GameHelpShortActivity;
+import com.veltaria.mo.activity.shortcut.LeVideoActivity;
+import com.veltaria.mo.activity.shortcut.LightActivity;
+import com.veltaria.mo.activity.shortcut.LockScreenActivity;
+import com.veltaria.mo.activity.shortcut.ProtectEyesActivity;
+import com.veltaria.mo.activity.shortcut.RecordActivity;
+import com.veltaria.mo.activity.shortcut.ScanShortActivity;
+import com.veltaria.mo.activity.shortcut.SearchActivity;
+import com.veltaria.mo.activity.shortcut.ShareBikeActivity;
+import com.veltaria.mo.activity.shortcut.SmallAppShortActivity;
+import com.veltaria.mo.base.MoApplication;
+import com.veltaria.mo.constants.AppConstants;
+import com.veltaria.mo.database.FeatureKeyProvider;
+import com.veltaria.mo.database.ShortCutDao;
+import com.veltaria.mo.dto.ActivateSerialDTO;
+import com.veltaria.mo.dto.PointDTO;
+import com.veltaria.mo.dto.TemplateDTO;
+import com.veltaria.mo.dto.bean.AppInfoBean;
+import com.veltaria.mo.dto.bean.ChannelBean;
+import com.veltaria.mo.dto.bean.FeatureKey;
+import com.veltaria.mo.dto.bean.NewRecentBean;
+import com.veltaria.mo.dto.bean.SeeEveryDayBean;
+import com.veltaria.mo.dto.bean.ShortCutBean;
+import com.veltaria.mo.dto.bean.ShortCutHelpBean;
+import com.veltaria.mo.dto.bean.ShortPackageInfo;
+import com.veltaria.mo.dto.bean.SmallAppBean;
+import com.veltaria.mo.dto.result.TParasJson;
+import com.veltaria.mo.function.NotificationRed;
+import com.veltaria.mo.service.JobSchedulerService;
+import com.veltaria.mo.view.AccessGuideWindow;
+import com.veltaria.mo.view.FloatToast;
+import com.veltaria.mo.view.ImageToast;
+import com.veltaria.mo.view.WechatCoverWindow;
+import com.veltaria.mo.volley.AppRequests;
+import com.veltaria.mo.volley.VolleyManager;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.collection.GrowingIO;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 快捷工具类
+ */
+public class ShortCutUtils {
+
+    public static WechatCoverWindow overlayWindow;//微信遮盖window
+
+    static AccessGuideWindow screenOverlay;//全屏遮罩
+
+    public static Vibrator vibrator = null;
+
+    private static Toast lockToast;
+
+    private static CountDownTimer countDownTimer;//伪装来电倒计时
+    private static Notification protectEyesNotification;
+    private static Notification camouflageCallNotification;
+    private static Notification countdownNotification;
+
+    /**
+     * 获取帮助说明数据
+     *
+     * @param name
+     * @return
+     */
+    public static ShortCutHelpBean getShortCutHelp(String name) {
+        ShortCutHelpBean bean = new ShortCutHelpBean();
+        bean.name = name;
+        switch (name) {
+            case "截屏":
+                bean.detail = "最快捷的截屏方式。点击快捷键一键完成截屏，并支持查看和分享，还可以在设置页里的“截屏相册”对图片进行批量管理。";
+                bean.icon = R.drawable.sceen;
+                bean.msg = "点击快捷键马上截屏";
+                break;
+            case "手电筒":
+                bean.detail = "快捷打开手电筒。在锁屏界面可直接点亮手电筒，无需解锁手机。";
+                bean.icon = R.drawable.light;
+                bean.msg = "在锁屏界面就可以点亮";
+                break;
+            case "手机加速":
+                bean.detail = "手机卡顿时候用手机加速。一键清理手机内存，让手机重新恢复活力。";
+                bean.icon = R.drawable.acceleration;
+                bean.msg = "随时清理手机内存，手机不卡顿";
+                break;
+            case "支付宝付款":
+                bean.detail = "排队买单时，一键秒开支付宝APP付款界面。";
+                bean.icon = R.drawable.alipay_pay;
+                bean.msg = "秒开支付宝APP付款界面";
+                break;
+            case "扫一扫":
+                bean.detail = "想扫描二维码时，可快捷打开扫一扫功能。除了支持扫描普通网页，还支持微信、支付宝，付款、加好友、加群快速搞定。";
+                bean.icon = R.drawable.alipay_scan;
+                bean.msg = "扫描二维码，支持微信、支付宝";
+                break;
+            case "搜索":
+                bean.detail = "任何时候一键搜索。用百度搜索关键词，非常方便。";
+                bean.icon = R.drawable.search;
+                bean.msg = "任何时候调起百度搜索";
+                break;
+            case "录音":
+                bean.detail = "一键开启录音，在锁屏界面也可以点击隐蔽录音。";
+                bean.icon = R.drawable.record;
+                bean.msg = "隐秘方式进行录音";
+                break;
+            case "一键拨号":
+                bean.detail = "任何时候快速拨打常用联系人的号码，你可以设置最多6个联系人。";
+                bean.icon = R.drawable.dial;
+                bean.msg = "快速拨打常用联系人的号码";
+                break;
+            case "夜间模式":
+                bean.detail = "晚上手机就用夜间模式，降低亮度和调整色温，保护你的眼睛。";
+                bean.icon = R.drawable.protect_eyes;
+                bean.msg = "晚上玩手机不伤眼";
+                break;
+            case "上一个应用":
+                bean.detail = "返回上一个打开的应用,比如在玩王者荣耀时去查看微信消息，那么点击快捷键可快速返回游戏。";
+                bean.icon = R.drawable.icon_back_app;
+                bean.msg = "返回上一个打开的应用";
+                break;
+            case "快捷文件夹":
+                bean.detail = "可以将同类APP自动归类，包括新闻、视频、音乐等，并可以快捷访问。";
+                bean.icon = R.drawable.icon_quick_file;
+                bean.msg = "快捷打开自动分类的文件夹";
+                break;
+            case "一键锁屏":
+                bean.detail = "通过快捷键一键锁屏，减少对电源键的损耗。";
+                bean.icon = R.drawable.icon_lock;
+                bean.msg = "通过快捷键一键锁屏";
+                break;
+            case "小应用":
+                bean.detail = "免去安装APP占用手机空间，日常应用的H5轻应用大全。";
+                bean.icon = R.drawable.icon_small_app;
+                bean.msg = "不安装APP就可以使用的常见应用";
+                break;
+            case "常用应用":
+                bean.detail = "可以快速访问最常使用的应用，还支持切换到最近应用。";
+                bean.icon = R.drawable.icon_common_app;
+                bean.msg = "快捷访问经常使用的应用";
+                break;
+            case "伪装来电":
+                bean.detail = "将模拟有电话打入，并有真实的语音通话。相亲快速逃离现场的神器哦~";
+                bean.icon = R.drawable.icon_camouflags_phone;
+                bean.msg = "模拟电话打入，找借口脱身的神器";
+                break;
+            case "导航键":
+                bean.detail = "实现系统按键功能，包括返回键、Home键、任务键、上一个应用、一键锁屏。";
+                bean.icon = R.drawable.icon_camouflags_phone;
+                bean.msg = " 返回键、Home键、任务键、上一个应用、一键锁屏 ";
+                break;
+            case "游戏助手":
+                bean.detail = "支持游戏的快速访问、游戏加速、游戏免打扰功能（即将推出）";
+                bean.icon = R.drawable.icon_camouflags_phone;
+                bean.msg = "手机游戏的快捷助手";
+                break;
+            case "发表情":
+                bean.detail = "来自搜狗表情搜索的海量表情库，可以发送微信、QQ等社交应用";
+                bean.icon = R.drawable.icon_emoji;
+                bean.msg = "海量网络表情任性发";
+                break;
+        }
+        return bean;
+    }
+
+    /**
+     * 创建录音文件路径
+     *
+     * @return
+     */
+    public static String getRecordFilePath() {
+        File destDir = new File(AppConstants.RECORD_DIR);
+        if (!destDir.isDirectory()) {
+            destDir.mkdir();
+        }
+        String timeStamp = DateUtils.getCompactTimestamp();
+        return AppConstants.RECORD_DIR + "录音_" + timeStamp + ".amr";
+    }
+
+    /**
+     * Counts below 100000 are shown in full. Larger counts are shown in units of 10000 with the
+     * remainder dropped. For example, 123456 gives "12万" and 100000 gives "10万".
+     */
+    public static String formatCount(int count) {
+        if (count < 100000) {
+            return count + "";
+        } else {
+            // Integer division truncates here, so the Math.round call below receives a whole
+            // number and does not change it.
+            int w = count / 10000;
+            return Math.round(w) + "万";
+        }
+    }
+
+    /**
+     * 获取渠道网络参数
+     *
+     * @param context
+     * @return
+     */
+    public static String getChannelSerial(Context context) {
+        String id = "";
+        String apkPath = context.getApplicationInfo().sourceDir;
+        ZipFile zipFile = null;
+        LogWriter logWriter = new LogWriter();
+        try {
+            logWriter.writeLog("try----");
+            zipFile = new ZipFile(apkPath);
+
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry ze = (ZipEntry) entries.nextElement();
+                String entryName = ze.getName();
+                if (entryName.startsWith("META-INF/extends")) {
+
+                    InputStream in = null;
+                    // An entry of size zero or unknown size is not read, but the loop still stops
+                    // at this first matching entry.
+                    if (ze.getSize() > 0) {
+                        in = zipFile.getInputStream(ze);
+                        BufferedReader br = new BufferedReader(new InputStreamReader(in));
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            System.out.println(line);
+                            logWriter.writeLog(line);
+                            id = line;
+                        }
+                        in.close();
+                    }
+                    // The loop breaks after the first matching entry, so any later matching
+                    // entries are never read.
+                    break;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // The zip is closed in finally, so it is released whether reading succeeded or threw
+            // an IOException.
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        String serial = "";
+        ChannelBean channelBean = TParasJson.getChannelByJson(id);
+        if (channelBean != null) {
+            logWriter.writeLog("id----------" + channelBean.serial);
+            serial = channelBean.serial;
+        }
+        return serial;
+    }
+
+    /**
+     * app进行排序
+     * @param context
+     * @param list
+     * @return
+     */
+    public static List<AppInfoBean> sortAppsByPriority(Context context, List<AppInfoBean> list) {
+        String[] apps = new String[]{"微信", "QQ", "支付宝", "高德地图", "今日头条", "手机淘宝", "酷狗音乐",
+                "百度地图", "QQ音乐", "微博", "爱奇艺", "滴滴出行", "大众点评", "手机百度", "网易云音乐", "QQ浏览器",
+                "腾讯视频", "美颜相机", "快手", "UC浏览器", "手机京东", "美团", "WiFi万能钥匙", "腾讯新闻",
+                "网易新闻", "优酷", "映客直播", "美拍", "陌陌"};
+
+        List<AppInfoBean> sortedApps = new ArrayList<>();
+        for (int i = 0; i < apps.length; i++) {
+            for (int j = 0; j < list.size(); j++) {
+                String name = list.get(j).name;
+                if (apps[i].equals(name)) {
+                    sortedApps.add(list.get(j));
+                }
+            }
+        }
+        list.removeAll(sortedApps);
+        sortedApps.addAll(list);
+        return sortedApps;
+    }
+
+    /**
+     * 全局toast
+     * @param activity
+     */
+    public static void showLockToast(Activity activity) {
+        if (null == lockToast) {
+            lockToast = new Toast(activity);
+        }
+        View view = activity.getLayoutInflater().inflate(R.layout.layout_toast_lock, null);
+        lockToast.setDuration(Toast.LENGTH_SHORT);
+        lockToast.setView(view);
+        lockToast.setGravity(Gravity.BOTTOM | Gravity.CENTER,0,DensityUtils.dp2px(activity,43));
+        VdsAgent.showToast(lockToast);
+    }
+
+    /**
+     * 加入定时任务
+     * @param jobScheduler
+     * @param jobId
+     */
+    @TargetApi(21)
+    public static void scheduleJob(JobScheduler jobScheduler, int jobId) {
+        if (MoApplication.getInstance().getRelease().startsWith("7")) {
+
+            JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(MoApplication.getInstance().getPackageName(), JobSchedulerService.class.getName()));
+            builder.setMinimumLatency(3000);
+            builder.setOverrideDeadline(3000);
+            builder.setPersisted(true);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
+            LogUtils.d("HomeActivity", "job:" + jobScheduler.schedule(builder.build()));
+        } else {
+            JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(MoApplication.getInstance().getPackageName(), JobSchedulerService.class.getName()));
+            // The platform raises periodic intervals below its minimum up to that minimum, so 3000
+            // ms is not the actual period.
+            builder.setPeriodic(3000);
+            builder.setPersisted(true);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
+            LogUtils.d("HomeActivity", "job:" + jobScheduler.schedule(builder.build()));
+        }
+    }
+
+    /**
+     * 快捷键跳转应用页面
+     * @param context
+     * @param resolveInfo
+     * @param k
+     */
+    public static void launchApp(Context context, ResolveInfo resolveInfo,int k){
+        Intent intent=new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,resolveInfo.activityInfo.name));
+        // Request code 1 with FLAG_UPDATE_CURRENT means every launch reuses one PendingIntent
+        // slot, and its extras are replaced by the latest intent.
+        PendingIntent pendingIntent=PendingIntent.getActivity(MoApplication.getInstance(),1,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        try{
+            pendingIntent.send();
+        }catch (Exception e){
+            context.startActivity(intent);
+            // The cooldown is read twice, so the value passed to the dialog can be slightly lower
+            // than the one that was tested.
+            if(getRemainingCooldown(context)!=0) {
+               DelayDialogUtils.showDelayedDialog(context, getRemainingCooldown(context));
+            }
+        }
+        // 统计应用点击次数
+        try {
+            // Statistics and the icon toast are best-effort. Any exception is swallowed so it
+            // cannot affect the launch that already happened.
+            trackQuickKeyClick(
+                    context,
+                    context.getPackageManager()
+                            .getApplicationLabel(
+                                    resolveInfo.activityInfo.applicationInfo)
+                            .toString(), k + 1);
+            // 显示快捷键图标
+            ImageToast.create(context,
+                    resolveInfo.loadIcon(context.getPackageManager()), k,
+                    false).show();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 保存服务器下载模板
+     * @param context
+     * @param serialDTO
+     * @throws IOException
+     */
+    public static void saveActivateSerial(Context context,ActivateSerialDTO serialDTO) throws IOException {
+        // The stored DTO has to be read before it is overwritten below, because the aid comparison
+        // needs the old value.
+        if(getActivateSerial(context)!=null ){
+            // This assumes the stored aid is non-null. A null stored aid would throw here before
+            // the save happens.
+            if(!getActivateSerial(context).aid.equals(serialDTO.aid)){
+                SettingsUtils.setTemplateVersion(context,0);
+            }
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(baos);
+        oos.writeObject(serialDTO);
+        String serialBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString("activateDTO", serialBase64);
+        editor.commit();
+    }
+
+    /**
+     * 固定到桌面
+     * @param context
+     * @param bean
+     */
+    public static void installShortcut(Context context, ShortCutBean bean) {
+        Intent shortcutIntent = new Intent(
+                "com.android.launcher.action.INSTALL_SHORTCUT");
+        shortcutIntent.putExtra("duplicate", false);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, bean.getName());
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context
+                .getApplicationContext(), bean.getIcon()));
+        // 点击后应该发生的事件
+        String name = bean.getName();
+        switch (name) {
+            case "截屏":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), CaptureShortActivity.class));
+                break;
+            case "手电筒":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), LightActivity.class));
+                break;
+            case "支付宝付款":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), AlipayPayActivity.class));
+                break;
+            case "录音":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), RecordActivity.class));
+                break;
+            case "扫一扫":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), ScanShortActivity.class));
+                break;
+            case "搜索":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), SearchActivity.class));
+                break;
+            case "一键拨号":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), DialShortActivity.class));
+                break;
+            case "护眼模式":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), ProtectEyesActivity.class));
+                break;
+            case "上一个应用":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), BackAppActivity.class));
+                break;
+            case "一键锁屏:":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), LockScreenActivity.class));
+                break;
+            case "一键锁屏":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), LockScreenActivity.class));
+                break;
+            case "常用应用":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), CommonuseAppActivity.class));
+                break;
+            case "小应用":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), SmallAppShortActivity.class));
+                break;
+            case "共享单车":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), ShareBikeActivity.class));
+                break;
+            case "乐视视频":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), LeVideoActivity.class));
+                break;
+            case "伪装来电":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), CamouflagPhoneActivity.class));
+                break;
+            case "游戏助手":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), GameHelpShortActivity.class));
+                break;
+        }
+        context.sendBroadcast(shortcutIntent);
+    }
+
+    /**
+     * 保存小应用bean
+     * @param context
+     * @param smallAppBean
+     * @throws IOException
+     */
+    public static void saveSmallAppBean(Context context, SmallAppBean smallAppBean) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(baos);
+        oos.writeObject(smallAppBean);
+        String serialBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString("SmallAppBean", serialBase64);
+        editor.commit();
+    }
+
+    /**
+     * Shows the tip as a floating toast on EMUI 5 or on the float-toast ROM, and as a normal toast
+     * everywhere else.
+     */
+    public static void showRomTip(Context context, String tip) {
+        // 判断当前emui版本
+        String rom = MoApplication.getInstance().getRom().toUpperCase();
+        String emuiVersion = CommonUtils.getSystemProperty("ro.build.version.emui");
+        if (emuiVersion != null && emuiVersion.length() > 10) {
+            // The first 10 characters of the property are dropped, so only the version number is
+            // compared. For example, a value ending in "5.0" starts with "5".
+            emuiVersion = emuiVersion.substring(10);
+        }
+        if ((rom.equals(AppConstants.ROM_EMUI) && emuiVersion != null && emuiVersion.startsWith("5"))
+                || rom.equals(AppConstants.ROM_FLOAT_TOAST)) {
+            FloatToast.create(context, tip).show();
+        } else {
+            CommonUtils.showToast(context, tip);
+        }
+    }
+
+    /**
+     * 统计新老用户事件
+     */
+    public static void trackEvent(Context context, String marker, String action) {
+        String lastDate = SettingsUtils.getInstallDate(context);
+        String nowDate = DateUtils.getCurrentDate();
+        if (lastDate.equals(nowDate)) {
+            action = action + "+新";
+        } else {
+            action = action + "+老";
+        }
+        TCAgent.onEvent(context.getApplicationContext(), marker, action);
+    }
+
+    /**
+     * 记录快捷键使用情况
+     *
+     * @param context
+     * @param label
+     * @param number
+     */
+    public static void trackQuickKeyClick(Context context, String label, int number) {
+        JSONObject extraObj = new JSONObject();
+        try {
+            extraObj.put("time", DateUtils.getChineseDateTimeNow());
+            extraObj.put("name", label);
+            extraObj.put("number", number);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        GrowingIO.getInstance().track("clickWindow", extraObj);
+        FeatureKeyProvider.insertActionRecord("快捷键", label);
+        //判断点击类别: 1 通知栏, 2 多任务
+        int type = (Integer) SpUtils.getPref(context.getApplicationContext(), "more_project_type", -1);
+        String lastDate = SettingsUtils.getInstallDate(context);
+        String nowDate = DateUtils.getCurrentDate();
+        if (lastDate.equals(nowDate)) {
+            label = label + "+新";
+        } else {
+            label = label + "+老";
+        }
+        if (type == 1) {
+            TCAgent.onEvent(context.getApplicationContext(), "通知栏快捷键", label);
+        } else if (type == 2) {
+            TCAgent.onEvent(context.getApplicationContext(), "多任务快捷键", label);
+        } else {
+            TCAgent.onEvent(context.getApplicationContext(), "快捷键点击", label);
+        }
+    }
+
+    /**
+     * 校验相应的权限
+     *
+     * @param context
+     * @param op
+     * @return
+     */
+    public static boolean checkAppOpsPermission(Context context, int op) {
+        boolean granted = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            try {
+                Class<?> c = appOpsManager.getClass();
+                Method method = c.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+                // The uid comes from Binder.getCallingUid(). Outside a binder call, this is this
+                // process's own uid.
+                Object result = method.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
+                int resultI = (Integer) result;
+                boolean isNoLimit = false;
+                String letvUi = null;
+                double version = 0;
+                // 乐视及LEX720适配
+                if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_LETV)) {
+                    letvUi = CommonUtils.getSystemProperty("ro.letv.release.version");
+                    // Only the first three characters are parsed as the version. For example, a
+                    // release string starting "5.8" gives 5.8, which meets the 5.8 threshold. A
+                    // string of three characters or fewer leaves version at 0.
+                    if (letvUi != null && letvUi.length() > 3) {
+                        version = Double.parseDouble(letvUi.substring(0, 3));
+                    }
+                    // On this ROM, MODE_DEFAULT is accepted only from version 5.8 onward. Earlier
+                    // versions fall through to the strict resultI == 0 test.
+                    if ((letvUi != null && version >= 5.8) && (AppOpsManager.MODE_DEFAULT == resultI)) {
+                        isNoLimit = true;
+                    }
+                }
+                if (MoApplication.getInstance().getModel().equals("LEX720") && (AppOpsManager.MODE_DEFAULT == resultI)) {
+                    isNoLimit = true;
+                }
+                if ((MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_OPS_DEFAULT_GRANTED) ||
+                        MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_OPS_DEFAULT_GRANTED_2))
+                        && (AppOpsManager.MODE_DEFAULT == resultI)) {
+                    isNoLimit = true;
+                }
+                if (isNoLimit) {
+                    granted = true;
+                } else {
+                    granted = (resultI == 0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                granted = false;
+            }
+        }
+        return granted;
+    }
+
+    /**
+     * 获取应用卡片数据
+     * @param context
+     * @param name
+     * @return
+     */
+    public static ShortCutBean getShortCutBean(Context context, String name) {
+        ShortCutBean bean = new ShortCutBean();
+        bean.setPack_name(name);
+        switch (name) {
+            case "_I_think_none_will_use_this_packname__1024__:sc_take_photo":
+                bean.setName(context.getResources().getString(R.string.one_key_search));
+                bean.setIcon(R.drawable.search);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_take_record":
+                bean.setName(context.getResources().getString(R.string.one_key_record));
+                bean.setIcon(R.drawable.record);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_on_taxi":
+                bean.setName(context.getResources().getString(R.string.quick_taxi));
+                bean.setIcon(R.drawable.on_taxi);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_take_screen":
+                bean.setName(context.getResources().getString(R.string.one_key_capture));
+                bean.setIcon(R.drawable.sceen);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_light":
+                bean.setName(context.getResources().getString(R.string.one_key_light));
+                bean.setIcon(R.drawable.light);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_home":
+                bean.setName(context.getResources().getString(R.string.one_key_home));
+                bean.setIcon(R.drawable.home);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_recently":
+                bean.setName(context.getResources().getString(R.string.one_key_recently));
+                bean.setIcon(R.drawable.recently);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_acceleration":
+                bean.setName(context.getResources().getString(R.string.one_key_acceleration));
+                bean.setIcon(R.drawable.acceleration);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_letv_video":
+                bean.setName(context.getResources().getString(R.string.one_key_video));
+                bean.setIcon(R.drawable.video);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_alipay_scan":
+                bean.setName(context.getResources().getString(R.string.one_alipay_scan));
+                bean.setIcon(R.drawable.alipay_scan);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_alipay_pay":
+                bean.setName(context.getResources().getString(R.string.one_alipay_pay));
+                bean.setIcon(R.drawable.alipay_pay);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_protect_eyes":
+                bean.setName(context.getResources().getString(R.string.one_protect_eyes));
+                bean.setIcon(R.drawable.protect_eyes);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_wechat_scan":
+                bean.setName(context.getResources().getString(R.string.one_wechat_scan));
+                bean.setIcon(R.drawable.wechat_scan);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_wechat_pay":
+                bean.setName(context.getResources().getString(R.string.one_wechat_pay));
+                bean.setIcon(R.drawable.wechat_pay);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_web":
+                bean.setName("网页扫码");
+                bean.setIcon(R.drawable.scan_web);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_menu":
+                bean.setName("可选菜单");
+                bean.setIcon(R.drawable.scan_menu);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_scan_short":
+                bean.setName("扫一扫");
+                // The scan key's icon follows the saved scan type, 0 to 3. Any other value leaves
+                // the icon unset.
+                switch (SettingsUtils.getScanType(context)) {
+                    case 0:
+                        bean.setIcon(R.drawable.scan_menu);
+                        break;
+                    case 1:
+                        bean.setIcon(R.drawable.wechat_scan);
+                        break;
+                    case 2:
+                        bean.setIcon(R.drawable.alipay_scan);
+                        break;
+                    case 3:
+                        bean.setIcon(R.drawable.scan_web);
+                        break;
+                }
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_dial":
+                bean.setName("快速电话本");
+                bean.setIcon(R.drawable.dial);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_small_app":
+                bean.setName("小应用");
+                bean.setIcon(R.drawable.icon_small_app);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_back_app":
+                bean.setName("上一个应用");
+                bean.setIcon(R.drawable.icon_back_app);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_lock_screen":
+                bean.setName("一键锁屏");
+                bean.setIcon(R.drawable.icon_lock);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_share_bike":
+                bean.setName("共享单车");
+                bean.setIcon(R.drawable.icon_bike);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_camouflag_phone":
+                bean.setName("伪装来电");
+                bean.setIcon(R.drawable.icon_camouflags_phone);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_common_use_app":
+                bean.setName("常用应用");
+                bean.setIcon(R.drawable.icon_common_app);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_social":
+                bean.setName("社交");
+                bean.setIcon(R.drawable.icon_quick_file_social);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_music":
+                bean.setName("音乐");
+                bean.setIcon(R.drawable.icon_quick_file_music);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_video":
+                bean.setName("视频");
+                bean.setIcon(R.drawable.icon_quick_file_video);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_shopping":
+                bean.setName("购物");
+                bean.setIcon(R.drawable.icon_quick_file_shopping);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_travel":
+                bean.setName("出行");
+                bean.setIcon(R.drawable.icon_bike);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_photograph":
+                bean.setName("拍照");
+                bean.setIcon(R.drawable.icon_quick_file_photograph);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_news":
+                bean.setName("新闻");
+                bean.setIcon(R.drawable.icon_quick_file_news);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_quick_file_life":
+                bean.setName("生活");
+                bean.setIcon(R.drawable.icon_quick_file_life);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_camouflag_calling":
+                bean.setName("伪装占线");
+                bean.setIcon(R.drawable.icon_no_disturb);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_game_helper":
+                bean.setName("游戏助手");
+                bean.setIcon(R.drawable.icon_game_helper);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_back_once":
+                bean.setName("返回键");
+                bean.setIcon(R.drawable.icon_back);
+                break;
+            case "_I_think_none_will_use_this_packname__1024__:sc_emoji":
+                bean.setName("发表情");
+                bean.setIcon(R.drawable.icon_emoji);
+                break;
+        }
+        return bean;
+    }
+
+    /**
+     * 获取应用卡片名称
+     * @param context
+     * @param id
+     * @return
+     */
+    public static String getShortCutLabel(Context context, int id) {
+        String name = null;
+        FeatureKey featureKey = FeatureKeyProvider.loadFeatureKey(id + 1);
+        ShortCutDao shortCutDao = new ShortCutDao(context);
+        ShortPackageInfo packageInfo = shortCutDao.getShortPackageInfo(id,0);
+
+        if (packageInfo != null) {
+            String packName = packageInfo.getPackageName();
+            // Names that start with the reserved prefix before ":" are built-in keys, named
+            // through getShortCutBean. Any other name is treated as an installed package.
+            String first = packName.split(":")[0];
+            if (first != null && first.equals("_I_think_none_will_use_this_packname__1024__")) {
+                ShortCutBean shortCutBean = getShortCutBean(context, packName);
+                name = shortCutBean.getName();
+
+            } else {
+                ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(packageInfo.getPackageName(), context);
+                PackageManager pm = context.getPackageManager();
+                try {
+                    name = resolveInfo.loadLabel(pm).toString();
+                } catch (Exception e) {
+                }
+
+            }
+
+        } else {
+            if (featureKey != null) {
+
+                String first = featureKey.packname.split(":")[0];
+                if (first != null && first.equals("_I_think_none_will_use_this_packname__1024__")) {
+                    ShortCutBean shortCutBean = getShortCutBean(context, featureKey.packname);
+                    name = shortCutBean.getName();
+
+                } else {
+
+                    // Locale values are compared by identity. This works because getLocale only
+                    // ever returns these shared constants.
+                    name = getLocale(context) == Locale.SIMPLIFIED_CHINESE ? featureKey.name
+                            : featureKey.name_en;
+                }
+
+            }
+
+        }
+        return name;
+
+    }
+
+    /**
+     * 获取默认应用卡片
+     * @return
+     */
+    public static List<ShortCutBean> getDefaultShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"扫一扫", "支付宝付款", "快速电话本", "导航键", "常用应用", "快捷文件夹"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_scan_short",
+                "_I_think_none_will_use_this_packname__1024__:sc_alipay_pay",
+                "_I_think_none_will_use_this_packname__1024__:sc_dial",
+                "_I_think_none_will_use_this_packname__1024__:sc_guide_buttom",
+                "_I_think_none_will_use_this_packname__1024__:sc_common_use_app",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file"};
+        int[] iconIds = new int[]{R.drawable.alipay_scan,
+                R.drawable.alipay_pay, R.drawable.dial,R.drawable.icon_navigator , R.drawable.icon_common_app,
+                R.drawable.icon_quick_file};
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    public static void startComponent(Context context, String pkg, String cls) {
+
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            ComponentName cn = new ComponentName(pkg, cls);
+            intent.setComponent(cn);
+            intent.putExtra("packageName", context.getPackageName());
+            context.startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+
+    public static boolean isActdZero(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String actd = sharedPreferences.getString("actd", "1");
+        return actd.equals("0");
+    }
+
+    //娱乐button
+    public static List<ShortCutBean> getEntertainmentShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"游戏助手", "发表情", "伪装来电", "乐视视频"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_game_helper",
+                "_I_think_none_will_use_this_packname__1024__:sc_emoji",
+                "_I_think_none_will_use_this_packname__1024__:sc_camouflag_phone",
+                "_I_think_none_will_use_this_packname__1024__:sc_letv_video"};
+        int[] iconIds = new int[]{R.drawable.icon_game_helper, R.drawable.icon_emoji, R.drawable.icon_camouflags_phone, R.drawable.video};
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_NO_CAMOUFLAGE)) {//该ROM去掉伪装来电
+            names = new String[]{"游戏助手", "发表情", "乐视视频"};
+            packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_game_helper",
+                    "_I_think_none_will_use_this_packname__1024__:sc_emoji",
+                    "_I_think_none_will_use_this_packname__1024__:sc_letv_video"};
+            iconIds = new int[]{R.drawable.icon_game_helper, R.drawable.icon_emoji, R.drawable.video};
+        }
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * 修改ACTD
+     *
+     * @param context
+     */
+    public static void markActd(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("actd", "0");
+        editor.commit();
+    }
+
+    /**
+     * 显示微信遮盖提示
+     */
+    public static void showOverlayWindow(Context context, int position) {
+        if (overlayWindow == null) {
+            overlayWindow = new WechatCoverWindow(context, position);
+        }
+        overlayWindow.show();
+    }
+
+    /**
+     * 隐藏
+     */
+    public static void dismissOverlayWindow() {
+        if (overlayWindow != null) {
+            overlayWindow.dismiss();
+            overlayWindow = null;
+        }
+    }
+
+    /**
+     * 安装应用
+     *
+     * @param path
+     */
+    public static void installApk(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
+        context.startActivity(intent);
+    }
+
+    /**
+     * 悬浮球
+     *
+     * @return
+     */
+    public static List<ShortCutBean> getFloatToolShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"悬浮球", "手电筒", "手机加速", "夜间模式", "小应用",
+                "扫一扫", "录音", "伪装来电"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_floatball",
+                "_I_think_none_will_use_this_packname__1024__:sc_light",
+                "_I_think_none_will_use_this_packname__1024__:sc_acceleration",
+                "_I_think_none_will_use_this_packname__1024__:sc_protect_eyes",
+                "_I_think_none_will_use_this_packname__1024__:sc_small_app",
+                "_I_think_none_will_use_this_packname__1024__:sc_scan_short",
+                "_I_think_none_will_use_this_packname__1024__:sc_take_record",
+                "_I_think_none_will_use_this_packname__1024__:sc_camouflag_phone"};
+        int[] iconIds = new int[]{R.drawable.float_windows_ball,
+                R.drawable.light,
+                R.drawable.acceleration,
+                R.drawable.protect_eyes,
+                R.drawable.icon_small_app,
+                R.drawable.alipay_scan,
+                R.drawable.record,
+                R.drawable.icon_camouflags_phone};
+
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * Maps the stored language setting to a Locale. "CN" gives simplified Chinese, "US" gives
+     * English, and "flSystem" follows the device language. Any other value falls back to
+     * simplified Chinese.
+     */
+    public static Locale getLocale(Context context) {
+        String lang = SettingsUtils.getLanguage(context);
+        Locale locale = Locale.SIMPLIFIED_CHINESE;
+        if (lang.equals("CN")) {
+            locale = Locale.SIMPLIFIED_CHINESE;
+        } else if (lang.equals("US")) {
+            locale = Locale.ENGLISH;
+        } else if (lang.equals("flSystem")) {
+            locale = Locale.getDefault().getLanguage().contains("zh") ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH;
+        }
+        return locale;
+    }
+
+    /**
+     * 全局遮盖提示
+     *
+     * @param context
+     * @param position
+     */
+    public static void showScreenOverlay(Context context, int position) {
+        if (screenOverlay == null) {
+            screenOverlay = new AccessGuideWindow(context, position);
+        }
+        screenOverlay.show();
+
+    }
+
+    /**
+     * 服务是否正在运行
+     *
+     * @return result
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);
+
+        // 判断是否有类名为className的服务实例在运行
+        if (serviceList.size() > 0) {
+            for (int i = 0; i < serviceList.size(); i++) {
+                ActivityManager.RunningServiceInfo serviceInfo = serviceList.get(i);
+                ComponentName serviceName = serviceInfo.service;
+                if (serviceName.getClassName().equals(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 获取ActivateSerialDTO
+     * @param context
+     * @return
+     */
+    public static ActivateSerialDTO getActivateSerial(Context context) {
+        try {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            // With no stored value, the empty default decodes to zero bytes, the ObjectInputStream
+            // constructor throws, and the catch returns null.
+            byte[] base64 = Base64.decode(sharedPreferences.getString("activateDTO", "").getBytes(), Base64.DEFAULT);
+            ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+            ObjectInputStream bis = new ObjectInputStream(bais);
+            return (ActivateSerialDTO) bis.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+
+    }
+
+    /**
+     * 快捷文件夹
+     *
+     * @return
+     */
+    public static List<ShortCutBean> getQuickFileShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"新闻", "社交", "视频", "音乐", "出行", "购物", "拍照", "生活"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_quick_file_news",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_social",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_video",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_music",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_travel",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_shopping",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_photograph",
+                "_I_think_none_will_use_this_packname__1024__:sc_quick_file_life"};
+
+        // The travel folder reuses the bike icon, which matches getShortCutBean for the same key.
+        int[] iconIds = new int[]{R.drawable.icon_quick_file_news, R.drawable.icon_quick_file_social,
+                R.drawable.icon_quick_file_video, R.drawable.icon_quick_file_music,
+                R.drawable.icon_bike, R.drawable.icon_quick_file_shopping,
+                R.drawable.icon_quick_file_photograph, R.drawable.icon_quick_file_life,};
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * 获取SeeEveryDayBean
+     * @param context
+     * @return
+     */
+    public static SeeEveryDayBean getSeeEveryDayBean(Context context) {
+        try {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            byte[] base64 = Base64.decode(sharedPreferences.getString("SeeEveryDayBean", "").getBytes(), Base64.DEFAULT);
+            ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+            ObjectInputStream bis = new ObjectInputStream(bais);
+            return (SeeEveryDayBean) bis.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    //导航button
+    public static List<ShortCutBean> getNavigationShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"返回键", "Home键", "任务键", "上一个应用", "一键锁屏"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_back_once",
+                "_I_think_none_will_use_this_packname__1024__:sc_home",
+                "_I_think_none_will_use_this_packname__1024__:sc_recently",
+                "_I_think_none_will_use_this_packname__1024__:sc_back_app",
+                "_I_think_none_will_use_this_packname__1024__:sc_lock_screen"};
+        int[] iconIds = new int[]{R.drawable.icon_back, R.drawable.home, R.drawable.recently,
+                R.drawable.icon_back_app, R.drawable.icon_lock};
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * 获取SmallAppBean
+     * @param context
+     * @return
+     */
+    public static SmallAppBean getSmallAppBean(Context context) {
+        try {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            byte[] base64 = Base64.decode(sharedPreferences.getString("SmallAppBean", "").getBytes(), Base64.DEFAULT);
+            ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+            ObjectInputStream bis = new ObjectInputStream(bais);
+            return (SmallAppBean) bis.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 添加扫一扫
+     *
+     * @return
+     */
+    public static List<ShortCutBean> getScanShortCuts() {
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        String[] names = new String[]{"可选菜单", "微信扫一扫", "支付宝扫一扫", "网页扫一扫"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_menu",
+                "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_wechat_scan",
+                "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_alipay_scan",
+                "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_web"};
+        int[] iconIds = new int[]{R.drawable.scan_menu, R.drawable.wechat_scan, R.drawable.alipay_scan, R.drawable.scan_web};
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * 获取模板风格
+     * @param context
+     * @return
+     */
+    public static int getTemplateType(Context context){
+        ActivateSerialDTO activateSerialDTO = ShortCutUtils.getActivateSerial(context);
+        if (activateSerialDTO != null) {
+            List<TemplateDTO> templateDTOs = activateSerialDTO.templateDTOs;
+            if (templateDTOs != null) {
+                TemplateDTO templateDTO = templateDTOs.get(0);
+                if (templateDTO != null) {
+                    int type = 4;
+                    List<PointDTO> pointDTOs = templateDTO.pointDTOs;
+                    // This reads pointDTOs at indexes 2 and 3, so the stored template is expected
+                    // to hold at least four points.
+                    if (pointDTOs != null && pointDTOs.get(2).dotA.w == 0) {
+                        type = 2;
+                    } else if (pointDTOs != null && pointDTOs.get(3).dotA.w == 0) {
+                        type = 3;
+                    } else {
+                        type = 4;
+                    }
+                    return type;
+                }
+            }
+        }
+        return 4;
+    }
+
+    /**
+     * 快捷键
+     *
+     * @return
+     */
+    public static List<ShortCutBean> getQuickShortCuts(Context context) {
+        List<String> quickApps = new ArrayList<String>();
+        // If no serial is stored, quickApps stays an empty list. With an empty list, every key
+        // that has a filter rule below is dropped.
+        if (ShortCutUtils.getActivateSerial(context) != null) {
+            quickApps = ShortCutUtils.getActivateSerial(context).quickApps;
+        }
+        String[] names = new String[]{"截屏", "手电筒", "手机加速", "夜间模式", "录音", "搜索", "小应用"};
+        String[] packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_take_screen",
+                "_I_think_none_will_use_this_packname__1024__:sc_light",
+                "_I_think_none_will_use_this_packname__1024__:sc_acceleration",
+                "_I_think_none_will_use_this_packname__1024__:sc_protect_eyes",
+                "_I_think_none_will_use_this_packname__1024__:sc_take_record",
+                "_I_think_none_will_use_this_packname__1024__:sc_take_photo",
+                "_I_think_none_will_use_this_packname__1024__:sc_small_app"};
+        int[] iconIds = new int[]{R.drawable.sceen,
+                R.drawable.light, R.drawable.acceleration, R.drawable.protect_eyes, R.drawable.record, R.drawable.search, R.drawable.icon_small_app};
+        List<ShortCutBean> packageInfos = new ArrayList<ShortCutBean>();
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_NO_CAPTURE)) {
+            names = new String[]{"手电筒", "手机加速", "夜间模式", "录音", "搜索","小应用"};
+            packNames = new String[]{"_I_think_none_will_use_this_packname__1024__:sc_light",
+                    "_I_think_none_will_use_this_packname__1024__:sc_acceleration",
+                    "_I_think_none_will_use_this_packname__1024__:sc_protect_eyes",
+                    "_I_think_none_will_use_this_packname__1024__:sc_take_record",
+                    "_I_think_none_will_use_this_packname__1024__:sc_take_photo",
+                    "_I_think_none_will_use_this_packname__1024__:sc_small_app"};
+            iconIds = new int[]{R.drawable.light, R.drawable.acceleration, R.drawable.protect_eyes, R.drawable.record, R.drawable.search, R.drawable.icon_small_app};
+        }
+        for (int i = 0; i < names.length; i++) {
+            ShortCutBean packageInfo = new ShortCutBean();
+            packageInfo.setName(names[i]);
+            packageInfo.setPack_name(packNames[i]);
+            packageInfo.setIcon(iconIds[i]);
+            // Only keys from the names array can pass through here. The filter rules for keys not
+            // in that array never match.
+            if (packNames[i].equals("_I_think_none_will_use_this_packname__1024__:sc_letv_video") && quickApps != null &&
+                    !quickApps.contains("_I_think_none_will_use_this_packname__1024__:sc_letv_video")) {
+                continue;
+            }
+            if (packNames[i].equals("_I_think_none_will_use_this_packname__1024__:sc_take_screen") && quickApps != null &&
+                    !quickApps.contains("_I_think_none_will_use_this_packname__1024__:sc_take_screen")) {
+                continue;
+            }
+            if (packNames[i].equals("_I_think_none_will_use_this_packname__1024__:sc_recently") && quickApps != null &&
+                    !quickApps.contains("_I_think_none_will_use_this_packname__1024__:sc_recently")) {
+                continue;
+            }
+            if (packNames[i].equals("_I_think_none_will_use_this_packname__1024__:sc_on_taxi") && quickApps != null &&
+                    !quickApps.contains("_I_think_none_will_use_this_packname__1024__:sc_on_taxi")) {
+                continue;
+            }
+            packageInfos.add(packageInfo);
+        }
+        return packageInfos;
+    }
+
+    /**
+     * 隐藏
+     */
+    public static void dismissScreenOverlay() {
+        // Setting the field to null lets the next show create a new window with the new position.
+        if (screenOverlay != null) {
+            screenOverlay.hide();
+            screenOverlay = null;
+        }
+    }
+
+    /**
+     * 获取剩余开关屏时间
+     *
+     * @param context
+     * @return
+     */
+    public static long getRemainingCooldown(Context context) {
+        long start = SettingsUtils.getScreenToggleTime(context);
+        // The check uses strict greater-than, so at exactly 4600 ms elapsed the second return runs
+        // and also yields 0.
+        if (System.currentTimeMillis() - start > 4600L) {
+            return 0;
+        }
+        return 4600L - (System.currentTimeMillis() - start);
+    }
+
+    /**
+     * 获取最近打开应用
+     *
+     * @return
+     */
+    @TargetApi(21)
+    public static List<NewRecentBean> getRecentApps() {
+        ShortCutDao shortCutDao = new ShortCutDao(MoApplication.getInstance());
+        List<String> privateApps = shortCutDao.getPrivateApps();
+        List<String> defaultPrivateApps = shortCutDao.getDefaultPrivateApps();
+        Map<String, NewRecentBean> packageNames = new HashMap<>();
+        UsageStatsManager usageStatsManager = getUsageStatsManager(MoApplication.getInstance());
+        List<UsageStats> list = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        long endTime = cal.getTimeInMillis();
+        // The query window is only one hour, but it asks for INTERVAL_DAILY buckets. A package can
+        // therefore appear in several buckets, and the loop below merges them by package name.
+        cal.add(Calendar.HOUR_OF_DAY, -1);
+        long startTime = cal.getTimeInMillis();
+        // Apps last used at or before this stored clear time are left out, so clearing the list
+        // hides everything used before then. The default of 0 keeps everything.
+        long clearTime = (long) SpUtils.getPref(MoApplication.getInstance(), "clear_common_use_time", 0L);
+        list = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
+        // A stored type of 1 (the default) sorts by total foreground time; any other value sorts
+        // by last-used time. Both sorts put the largest value first.
+        int type = (int) SpUtils.getPref(MoApplication.getInstance(), "change_common_recent_app", 1);
+        Comparator<NewRecentBean> cmp;
+        if (type == 1) {
+            cmp = new Comparator<NewRecentBean>() {
+                @Override
+                public int compare(NewRecentBean lhs, NewRecentBean rhs) {
+                    // This comparator never returns 0, so equal use times have no stable order
+                    // between runs.
+                    return rhs.getUseTime() - lhs.getUseTime() > 0 ? 1 : -1;
+                }
+            };
+        } else {
+            cmp = new Comparator<NewRecentBean>() {
+                @Override
+                public int compare(NewRecentBean lhs, NewRecentBean rhs) {
+                    return rhs.getLastUsed() - lhs.getLastUsed() > 0 ? 1 : -1;
+                }
+            };
+        }
+        for (UsageStats usageStats : list) {
+            // Both the user's private apps and the default private apps are skipped here. Default
+            // private apps may still be added back after sorting.
+            if (privateApps.contains(usageStats.getPackageName()) || defaultPrivateApps.contains(usageStats.getPackageName())) {
+                continue;
+            }
+            // An entry is kept only if it was used after the clear time, has non-zero foreground
+            // time, is not system UI, and has a launch entry.
+            if (usageStats.getLastTimeUsed() > clearTime && usageStats.getTotalTimeInForeground() != 0 && !usageStats.getPackageName().contains("android.systemui")
+                && CommonUtils.getLaunchInfo(usageStats.getPackageName(),MoApplication.getInstance())!=null) {
+                if (packageNames.containsKey(usageStats.getPackageName())) {
+                    NewRecentBean value = packageNames.get(usageStats.getPackageName());
+                    // Foreground time is summed across buckets, but the last-used time stays as
+                    // the value from the first bucket seen for that package.
+                    long totalTime = value.getUseTime() + usageStats.getTotalTimeInForeground();
+                    value.setUseTime(totalTime);
+                    packageNames.put(usageStats.getPackageName(), value);
+                } else {
+                    NewRecentBean newRecentBean = new NewRecentBean();
+                    newRecentBean.setUseTime(usageStats.getTotalTimeInForeground());
+                    newRecentBean.setPackageName(usageStats.getPackageName());
+                    newRecentBean.setLastUsed(usageStats.getLastTimeUsed());
+                    packageNames.put(usageStats.getPackageName(), newRecentBean);
+                }
+
+            }
+        }
+        List<NewRecentBean> newlist = new ArrayList<>();
+        for(Map.Entry<String, NewRecentBean> entrySet:packageNames.entrySet()){
+             newlist.add(entrySet.getValue());
+        }
+        Collections.sort(newlist,cmp);
+        // Each default private app that the user has not marked private is inserted at index i,
+        // which pins it near the top. If the list is shorter than i+1, the app is appended at the
+        // end instead.
+        for(int i = 0;i<defaultPrivateApps.size();i++){
+            if(!privateApps.contains(defaultPrivateApps.get(i))) {
+                NewRecentBean subBean = new NewRecentBean();
+                subBean.setPackageName(defaultPrivateApps.get(i));
+                if(newlist.size()-1>=i ) {
+                    newlist.add(i,subBean);
+                }else{
+                    newlist.add(subBean);
+                }
+            }
+        }
+        // Only the first 8 entries are returned. The subList is a view backed by newlist.
+        if(newlist.size()>8){
+            return newlist.subList(0,8);
+        }else{
+            return newlist;
+        }
+    }
+
+    /**
+     * 震动提示
+     *
+     * @param context
+     */
+    public static void vibrateIfEnabled(Context context) {
+        if (SettingsUtils.isVibrateEnabled(context)) {
+            if (vibrator == null) {
+                vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            }
+            long[] patter = {0, 50};
+            vibrator.vibrate(patter, -1);
+        }
+    }
+
+    public static boolean hasUsageStatsPermission() {
+        boolean granted = false;
+        AppOpsManager appOps = (AppOpsManager) MoApplication.getInstance().getSystemService(Context.APP_OPS_SERVICE);
+        int mode = 0;
+        if (android.os.Build.VERSION.SDK_INT > 19) {
+            mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), MoApplication.getInstance().getPackageName());
+        }
+        granted = mode == AppOpsManager.MODE_ALLOWED;
+        return granted;
+    }
+
+    @TargetApi(21)
+    public static UsageStats getLastUsedApp() {
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) com.tendcloud.tenddata.ab.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+        List<UsageStats> list = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        long now = cal.getTimeInMillis();
+        cal.add(Calendar.HOUR, -1);
+        long startTime = cal.getTimeInMillis();
+        List<UsageStats> logs = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, now);
+        Comparator<UsageStats> cmp = new Comparator<UsageStats>() {
+            @Override
+            public int compare(UsageStats lhs, UsageStats rhs) {
+                long length = rhs.getLastTimeUsed() - lhs.getLastTimeUsed();
+                LogUtils.d("trace", "应用包名:" + length);
+                return length > 0 ? 1 : -1;
+            }
+        };
+        for (UsageStats usageStats : logs) {
+            ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(usageStats.getPackageName(), MoApplication.getInstance());
+            if (resolveInfo == null && usageStats.getPackageName().contains("launcher")) {
+                list.add(usageStats);
+            } else if (resolveInfo == null && usageStats.getPackageName().contains("home")) {
+                list.add(usageStats);
+            } else if (!usageStats.getPackageName().contains("android.systemui")) {
+                if (resolveInfo != null) {
+                    list.add(usageStats);
+                }
+            }
+        }
+        Collections.sort(list, cmp);
+        if (list.size() > 0) {
+            UsageStats usageStatses = list.get(0);
+            return usageStatses;
+        }
+        return null;
+    }
+
+    /**
+     * 震动提示
+     *
+     * @param context
+     */
+    public static void vibrate(Context context) {
+        if (vibrator == null) {
+            vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        }
+        long[] patter = {0, 50};
+        vibrator.vibrate(patter, -1);
+    }
+
+    /**
+     * 保存状态栏高度
+     */
+    public static void saveStatusBarHeight(Context mContext) {
+        Resources resources = mContext.getResources();
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen",
+                "android");
+        int statusbarheight = resources.getDimensionPixelSize(resourceId);
+        SpUtils.putPref(mContext, "StatusBar_Height", statusbarheight);
+    }
+
+    /**
+     * 上报统计数据
+     */
+    public static void uploadSerial(Context context) {
+        String serialJson = FeatureKeyProvider.getActionsJson();
+        if (!TextUtils.isEmpty(serialJson)) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("data", serialJson);
+            JsonObjectRequest request = AppRequests.getConfigRequest(params, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    switch (TParasJson.getResult(response).code) {
+                        case 200:
+                            FeatureKeyProvider.deleteExpiredRecords();
+                            break;
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+
+            VolleyManager.getInstance(context).addToRequestQueue(request);
+        }
+    }
+
+    /**
+     * 上报APP信息
+     */
+    public static void uploadActivateInfo(Context context) {
+        //上传昨天的使用情况
+        if (!TextUtils.isEmpty(FeatureKeyProvider.getActionLabels(DateUtils.getYesterdayDate()))) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("imei", MoApplication.getInstance().getIMEI());
+            params.put("version", CommonUtils.getVersionCode(context));
+            params.put("time", DateUtils.getYesterdayDate());
+            params.put("act", FeatureKeyProvider.getActionLabels(DateUtils.getYesterdayDate()));
+            JsonObjectRequest request = AppRequests.getStaticRequest(params, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    int ret = response.optInt("ret");
+                    switch (ret) {
+                        case 0:
+                            FeatureKeyProvider.deleteActionState(DateUtils.getYesterdayDate());
+                            break;
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+
+            VolleyManager.getInstance(context).addToRequestQueue(request);
+        }
+        //上传今天的使用情况
+        if (!TextUtils.isEmpty(FeatureKeyProvider.getActionLabels(DateUtils.getCurrentDate()))) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("imei", MoApplication.getInstance().getIMEI());
+            params.put("version", CommonUtils.getVersionCode(context));
+            params.put("time", DateUtils.getCurrentDate());
+            params.put("act", FeatureKeyProvider.getActionLabels(DateUtils.getCurrentDate()));
+            JsonObjectRequest request = AppRequests.getStaticRequest(params, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    switch (TParasJson.getResult(response).code) {
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+
+            VolleyManager.getInstance(context).addToRequestQueue(request);
+        }
+    }
+
+    /**
+     * 是第几天使用
+     * @param context
+     * @return
+     */
+    public static int getDaysSinceFirstUse(Context context) {
+        int diff = 0;
+        String last = SettingsUtils.getFirstUseTime(context);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            //解析首次使用时间
+            Date lastDate = sdf2.parse(last);
+            //转化成时间戳
+            long lastDateL = lastDate.getTime();
+
+            Date m = sdf.parse(sdf.format(lastDateL));
+            long mNow = sdf.parse(DateUtils.getCurrentDate()).getTime();
+            long mDiff = mNow - m.getTime();
+            // 86400000 ms per day. Truncating division means an hour lost to a daylight-saving
+            // change can make the result one day lower.
+            diff = (int) (mDiff / (24 * 60 * 60 * 1000));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return diff;
+    }
+
+    /**
+     * 开关通知
+     */
+    public static void toggleNotificationListener(Context context) {
+        LogUtils.d("RedPackageActivitytoggle","toggleNotificationListenerService");
+        PackageManager pm = context.getPackageManager();
+        pm.setComponentEnabledSetting(new ComponentName(context, NotificationRed.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(new ComponentName(context, NotificationRed.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    public static UsageStatsManager getUsageStatsManager(Context context) {
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        return usm;
+    }
+
+    /**
+     * 显示夜间模式的通知
+     *
+     * @param context
+     */
+    public static void showProtectEyesNotification(Context context) {
+        //点击退出护眼模式
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String emuiVersion = CommonUtils.getSystemProperty("ro.build.version.emui");
+        if (emuiVersion != null && emuiVersion.length() > 10) {
+            emuiVersion = emuiVersion.substring(10);
+        }
+        Intent it = new Intent();
+        it.setAction("moping_intent_protect_eyes");
+        // Request code 18 is also used by the countdown broadcast. The two stay separate
+        // PendingIntents only because their actions differ.
+        PendingIntent i4 = PendingIntent.getBroadcast(context, 18, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (protectEyesNotification == null) {
+            protectEyesNotification = new NotificationCompat.Builder(context.getApplicationContext())
+                    .setContentTitle("夜间模式")
+                    .setContentText("正在护眼中，点击退出护眼模式")
+                    .setContentIntent(i4)
+                    .setSmallIcon(R.drawable.white)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .build();
+            // Assigning flags directly replaces every flag the builder set, leaving only ongoing.
+            protectEyesNotification.flags = Notification.FLAG_ONGOING_EVENT;
+        }
+        mNotificationManager.notify(20, protectEyesNotification);
+    }
+
+    /**
+     * Clearing the cache means the next show builds a fresh notification.
+     */
+    public static void cancelProtectEyesNotification(Context context) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (protectEyesNotification != null) {
+            protectEyesNotification = null;
+        }
+        mNotificationManager.cancel(20);
+    }
+
+    /**
+     * Shows an ongoing countdown notification (id 22) before the fake call. The stored delay is
+     * normally in seconds, but the values 3 and 10 are treated as minutes. For example, 3 gives
+     * 180000 ms and 5 gives 5000 ms.
+     */
+    public static void startCamouflageCountdown(final Context context) {
+        final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String name;
+        Intent it2 = new Intent();
+        it2.setAction("moping_intent_camouflag_detail");
+        final PendingIntent i5 = PendingIntent.getBroadcast(context, 18, it2, PendingIntent.FLAG_UPDATE_CURRENT);
+        int time = (int) SpUtils.getPref(MoApplication.getInstance(), "camouflags_delay_time", 5);
+        String data = (String) SpUtils.getPref(context, "camouflags_count", "未知来电");
+        // The stored contact value uses "##" as a separator, and only the part before the first
+        // "##" is used as the caller name. Without a separator, a fixed fallback name is used.
+        if (data.contains("##")) {
+
+            String names[] = data.split("##");
+            name = names[0];
+        } else {
+            name = "小张";
+        }
+        final String name2 = name;
+        long totalMs = (long) time * 1000;
+        if (time == 10) {
+            totalMs = (long) time * 1000 * 60;
+        } else if (time == 3) {
+            totalMs = (long) time * 1000 * 60;
+        }
+        // Each tick rebuilds the notification and re-posts it under id 22, so the text shows the
+        // remaining time in one-second steps.
+        countDownTimer = new CountDownTimer(totalMs, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                String str = DateUtils.formatMillisDuration(millisUntilFinished) + " 后"
+                        + name2 + "打电话过来(点击取消)";
+                // 显示时间
+                countdownNotification =
+                        new NotificationCompat.Builder(context.getApplicationContext())
+                                .setContentTitle("魔屏")
+                                .setContentText(str)
+                                .setContentIntent(i5)
+                                .setSmallIcon(R.drawable.white)
+                                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                                .build();
+                countdownNotification.flags = Notification.FLAG_ONGOING_EVENT;
+                mNotificationManager.notify(22, countdownNotification);
+                LogUtils.i("trace", "测试通知栏刷新:" + millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                // Finishing goes through the same cancel path as a user cancel. That path stops
+                // the timer and removes notification 22.
+                cancelCamouflageCountdown(MoApplication.getInstance());
+            }
+        }.start();
+    }
+
+    /**
+     * Safe to call when no countdown is running. It clears both the cached notification and the
+     * timer, and always cancels id 22.
+     */
+    public static void cancelCamouflageCountdown(Context context) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (countdownNotification != null) {
+            countdownNotification = null;
+        }
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        mNotificationManager.cancel(22);
+    }
+
+    /**
+     * 通知栏显示伪装占线
+     * @param context
+     */
+    public static void showCamouflageCallNotification(Context context) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent it3 = new Intent();
+        it3.setAction("moping_intent_camouflag_calling");
+        PendingIntent i4 = PendingIntent.getBroadcast(context, 19, it3, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (camouflageCallNotification == null) {
+            camouflageCallNotification = new NotificationCompat.Builder(context.getApplicationContext())
+                    .setContentTitle("伪装占线")
+                    .setContentText("伪装占线运行中,点击退出伪装占线模式")
+                    .setContentIntent(i4)
+                    .setSmallIcon(R.drawable.white)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .build();
+            camouflageCallNotification.flags = Notification.FLAG_ONGOING_EVENT;
+        }
+        mNotificationManager.notify(21, camouflageCallNotification);
+    }
+
+    /**
+     * 移除通知栏
+     */
+    public static void cancelCamouflageCallNotification(Context context) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (camouflageCallNotification != null) {
+            camouflageCallNotification = null;
+        }
+        mNotificationManager.cancel(21);
+    }
+
+}

@@ -1,0 +1,195 @@
+package com.veltaria.mo.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltaria.mo.R;
+import com.veltaria.mo.base.MoApplication;
+import com.veltaria.mo.utils.CommonUtils;
+import com.veltaria.mo.utils.LogUtils;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Bottom sheet of share targets; each tap runs the matching callback and closes the dialog.
+ * build() must be called before show() or hideWechat().
+ */
+public class ShareDialog {
+    public LinearLayout wechatLayout, wechatMomentsLayout, qqLayout, dingtalkLayout;
+    public TextView wechatLabel, wechatMomentsLabel, qqLabel, dingtalkLabel;
+    private Dialog dialog;
+    private Context context;
+    private ShareCallback callback1, callback2, callback3, callback4, callback5;
+    private Display display;
+    private TextView cancelView, moreLabel;
+
+    public ShareDialog(Context context) {
+        this.context = context;
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        display = windowManager.getDefaultDisplay();
+    }
+
+    /**
+     * Every call inflates a new view and replaces the dialog, so listeners and fields refer to the
+     * latest build.
+     */
+    public ShareDialog build() {
+        // 获取自定义Dialog布局
+        View view = LayoutInflater.from(context).inflate(R.layout.wechatqq_share_dialog, null);
+        // 设置Dialog最小宽度为屏幕宽度
+        view.setMinimumWidth(display.getWidth());
+        // 获取取消按钮
+        cancelView = (TextView) view.findViewById(R.id.share_cancel);
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                dialog.dismiss();
+            }
+        });
+
+        wechatLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_1);
+        wechatLabel = (TextView) view.findViewById(R.id.tv_share_dialog_1);
+        wechatLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                // The callback for a slot must be set through setCallback before that slot is
+                // tapped, or this call fails on null.
+                callback1.onShare();
+                dialog.dismiss();
+            }
+        });
+
+        wechatMomentsLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_2);
+        wechatMomentsLabel = (TextView) view.findViewById(R.id.tv_share_dialog_2);
+        wechatMomentsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                callback2.onShare();
+                dialog.dismiss();
+            }
+        });
+
+        qqLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_3);
+        qqLabel = (TextView) view.findViewById(R.id.tv_share_dialog_3);
+        qqLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                callback3.onShare();
+                dialog.dismiss();
+            }
+        });
+
+        dingtalkLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_4);
+        dingtalkLabel = (TextView) view.findViewById(R.id.tv_share_dialog_4);
+        dingtalkLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                callback4.onShare();
+                dialog.dismiss();
+            }
+        });
+
+        moreLabel = (TextView) view.findViewById(R.id.tv_share_dialog_5);
+        moreLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                callback5.onShare();
+                dialog.dismiss();
+            }
+        });
+
+        // 定义Dialog布局和参数
+        dialog = new Dialog(context, R.style.ActionSheet);
+        dialog.setContentView(view);
+
+        // 获取Dialog的窗口，设置窗口参数
+        Window window = dialog.getWindow();
+        // A system alert window lets the sheet open from a non-Activity context.
+        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.x = 0;
+        lp.y = 0;  // 新位置Y坐标
+        window.setAttributes(lp); // 设置生效
+
+        return this;
+    }
+
+    /**
+     * type 1 to 5 selects wechat, moments, QQ, DingTalk or more; any other value is ignored.
+     */
+    public ShareDialog setCallback(ShareCallback callback, int type) {
+        if (type == 1) {
+            this.callback1 = callback;
+        } else if (type == 2) {
+            this.callback2 = callback;
+        } else if (type == 3) {
+            this.callback3 = callback;
+        } else if (type == 4) {
+            this.callback4 = callback;
+        } else if (type == 5) {
+            this.callback5 = callback;
+        }
+        return this;
+    }
+
+    public void hideWechat() {
+        wechatLayout.setVisibility(View.GONE);
+    }
+
+    public void show() {
+        LogUtils.log("hlb", "分享弹窗");
+        Dialog dialog = this.dialog;
+        if (!(dialog instanceof Dialog)) {
+            dialog.show();
+        } else {
+            VdsAgent.showDialog(dialog);
+        }
+        // Visibility is rechecked on every show, so a target hidden earlier reappears once its app
+        // is installed, which also overrides hideWechat.
+        if (CommonUtils.getLaunchInfo("com.tencent.mm", MoApplication.getInstance()) == null) {
+            wechatLayout.setVisibility(View.GONE);
+            wechatMomentsLayout.setVisibility(View.GONE);
+        } else {
+            wechatLayout.setVisibility(View.VISIBLE);
+            wechatMomentsLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (CommonUtils.getLaunchInfo("com.tencent.mobileqq", MoApplication.getInstance()) == null) {
+            qqLayout.setVisibility(View.GONE);
+        } else {
+            qqLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (CommonUtils.getLaunchInfo("com.alibaba.android.rimet", MoApplication.getInstance()) == null) {
+            dingtalkLayout.setVisibility(View.GONE);
+        } else {
+            dingtalkLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public interface ShareCallback {
+
+        void onShare();
+    }
+}

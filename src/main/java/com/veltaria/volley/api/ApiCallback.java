@@ -1,0 +1,7 @@
+package com.veltaria.volley.api;
+
+public interface ApiCallback<T> {
+    void onSuccess(BQSSApiResponseObject<T> result);
+
+    void onError(String result);
+}
