@@ -458,15 +458,14 @@ public class MediaFileFinder {
 	}
 	
 	  /**
-	   * Reads at most the first three bytes, so the hex string is at most six characters; the
-	   * eight-character and four-character signatures below can never match a three-byte read.
+	   * Reads the first four bytes and matches the signatures by prefix.
 	   */
 	  private static String detectFileType(String path) {
 		    String filetype = null;
 		    FileInputStream is = null;
 		    try {
 		      is = new FileInputStream(path);
-		      byte[] b = new byte[3];
+		      byte[] b = new byte[4];
 		      // A short file leaves the unread tail of b as zeros, and the return value of read is
 		      // not checked, so those zeros appear in the hex string.
 		      is.read(b, 0, b.length);
@@ -481,13 +480,14 @@ public class MediaFileFinder {
 		      }
 		    }
 		    
-		    if("FFD8FF".equals(filetype)) {
+		    if(filetype == null) {
+		    } else if(filetype.startsWith("FFD8FF")) {
 		      filetype = "jpg";
-		    } else if("FFD8FF".equals(filetype)) {
+		    } else if(filetype.startsWith("FFD8FF")) {
 		      filetype = "jpg";
-		    } else if("47494638".equals(filetype)) {
+		    } else if(filetype.startsWith("47494638")) {
 		      filetype = "gif";
-		    } else if("424D".equals(filetype)) {
+		    } else if(filetype.startsWith("424D")) {
 		      filetype = "bmp";
 		    }
 		    
