@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.base.MoApplication;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -26,7 +27,7 @@ import com.veltaria.mo.TBase.TBean.TResultBean;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.veltaria.mo.dto.SuiPingConfig;
 import com.veltaria.mo.suiping.suipingDialog.InfoDialog;
-import com.veltaria.mo.utils.MOLogUtils;
+import com.veltaria.mo.utils.LogUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -100,7 +101,7 @@ public class FloatWindowService extends Service {
 	private void updateStatistics() {
 		// Uploads only when islastupdateTime() is false, and only when the stored statistics
 		// string is non-empty.
-		if (!MOApplication.getInstance().islastupdateTime()) {
+		if (!MoApplication.getInstance().islastupdateTime()) {
 			String data = DbManager.getStatistics();
 			if (!TextUtils.isEmpty(data)) {
 				if (mHttpClient==null)
@@ -128,7 +129,7 @@ public class FloatWindowService extends Service {
 				// Local statistics are deleted only on result code 200; any other code or a
 				// failure keeps them for the next start command.
 				DbManager.deteteStatistics();
-				MOApplication.getInstance().setlastupdatetime();
+				MoApplication.getInstance().setlastupdatetime();
 				Log.i("titou_update", "delete su");
 				break;
 			}
@@ -177,8 +178,8 @@ public class FloatWindowService extends Service {
 	private void setForegroundTask() {
 
 		// These two models never get the foreground notification or a stopForeground call.
-		if (MOApplication.getInstance().getModel().equals("KOOMII-FOT9")
-				|| MOApplication.getInstance().getModel().equals("LL-U5"))
+		if (MoApplication.getInstance().getModel().equals("KOOMII-FOT9")
+				|| MoApplication.getInstance().getModel().equals("LL-U5"))
 			return;
 		boolean isOpen = false;
 		int notyOld = MOContext.getSetting(getApplicationContext(),
@@ -245,7 +246,7 @@ public class FloatWindowService extends Service {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		MOApplication.getTLog().i("ConfigCHange=" + newConfig.orientation);
+		MoApplication.getTLog().i("ConfigCHange=" + newConfig.orientation);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			MyWindowManager0.changePosition(getApplicationContext(), 1, -1,
 					isHome());
@@ -314,7 +315,7 @@ public class FloatWindowService extends Service {
 				return;
 			int morientation = absOrrentation(orientation);
 			int newOrientation = morientation;
-			MOApplication.getInstance().getBrand().toUpperCase();
+			MoApplication.getInstance().getBrand().toUpperCase();
 			// Drops readings that absOrrentation left unsnapped, so only 0, 90, 180 or 270 go on.
 			if (morientation != 0 && morientation != 180 && morientation != 90
 					&& morientation != 270)
@@ -350,7 +351,7 @@ public class FloatWindowService extends Service {
 			// only closes it.
 			case R.id.btn_right:
 
-				String tel = MOApplication.getInstance().getSuiptel();
+				String tel = MoApplication.getInstance().getSuiptel();
 				callPhone(tel);
 				if (infoDialogDialog != null && infoDialogDialog.isShowing()) {
 
@@ -390,7 +391,7 @@ public class FloatWindowService extends Service {
 		@Override
 		public void onNum(int num) {
 
-			MOApplication.getTLog()
+			MoApplication.getTLog()
 					.i("num=" + num + "detectionNum=" + detectionNum);
 			// Any num outside 0..3 sets no flag but is still counted in detectionNum.
 			switch (num) {
@@ -414,7 +415,7 @@ public class FloatWindowService extends Service {
 				timer = new Timer(true);
 				timer.schedule(new MyTimerTask(), 800);
 			}
-			MOLogUtils.e("detectionNum -------2---- ", detectionNum+"");
+			LogUtils.e("detectionNum -------2---- ", detectionNum+"");
 			detectionNum++;
 
 		}
@@ -426,17 +427,17 @@ public class FloatWindowService extends Service {
 
 		@Override
 		public void run() {
-			MOLogUtils.e("detectionNum -----1------ ", detectionNum +"");
+			LogUtils.e("detectionNum -----1------ ", detectionNum +"");
 			// Rules are checked only when fewer than 4 taps came in the window; with 4 or more the
 			// flags are just cleared.
 			if (detectionNum < 4) {
-                ArrayList<SuiPingConfig> config = MOApplication.getInstance()
+                ArrayList<SuiPingConfig> config = MoApplication.getInstance()
 						.getSuiPingPointConfig();
 				if (config != null) {
-					MOApplication.getTLog().i("\u5f00\u59cb");
-                    MOApplication.getTLog().i("\u70b9\u51fb\u72b6\u6001:" + isATouch + isBTouch + isCTouch + isDTouch);
+					MoApplication.getTLog().i("\u5f00\u59cb");
+                    MoApplication.getTLog().i("\u70b9\u51fb\u72b6\u6001:" + isATouch + isBTouch + isCTouch + isDTouch);
                     for (int i = 0; i < config.size(); i++) {
-                        MOApplication.getTLog().i(
+                        MoApplication.getTLog().i(
 								"\u89c4\u5219\u72b6\u6001:" + config.get(i).A + config.get(i).B
 										+ config.get(i).C + config.get(i).D);
                         // A rule matches only if all four flags equal its A..D values exactly, so
@@ -444,8 +445,8 @@ public class FloatWindowService extends Service {
                         if (config.get(i).A == isATouch
                                 && config.get(i).B == isBTouch
                                 && config.get(i).C == isCTouch && config.get(i).D == isDTouch) {
-							MOApplication.getTLog().i("\u89c4\u5219\u5b8c\u5168\u7b26\u5408");
-                            MOApplication.getTLog().i("\u8df3\u8f6c");
+							MoApplication.getTLog().i("\u89c4\u5219\u5b8c\u5168\u7b26\u5408");
+                            MoApplication.getTLog().i("\u8df3\u8f6c");
 
 							// Runs on the timer thread, so the dialog is shown through the
 							// Handler, which belongs to the thread that created the service.
@@ -495,7 +496,7 @@ public class FloatWindowService extends Service {
 						infoDialogDialog.show();
 						infoDialogDialog
 								.setData(
-										MOApplication.getInstance()
+										MoApplication.getInstance()
 												.getSuipInfo(),
 										"",
 										getResources()

@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.dto.bean.ShortPackageInfo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -45,7 +46,7 @@ import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.utils.version.Config;
 import com.veltaria.mo.utils.version.UpdateManager;
 import com.veltaria.mo.volley.VolleyErrorHelper;
-import com.veltaria.mo.volley.VolleyHelper;
+import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -139,7 +140,7 @@ public class MainActivity extends Activity {
 			Map<String, Object> map =new HashMap<String, Object>();
 			JsonObjectRequest jsonObjectRequest = VolleyRequestQueue
 					.checkVersion(map, responseListener, responseErrorListener);
-			VolleyHelper.getInstance(this).addToRequestQueue(
+			VolleyManager.getInstance(this).addToRequestQueue(
 					jsonObjectRequest);
 		}
 
@@ -715,7 +716,7 @@ public class MainActivity extends Activity {
 						HashMap<String, String> map = new HashMap<>();
 						map.put("version", result.getVersion());
 						map.put("url", result.getUrl());
-						map.put("name", result.getFilename());
+						map.put("name", result.getName());
 						map.put("description", result.getDescription());
 						manager.checkUpdate(map);
 					} else {

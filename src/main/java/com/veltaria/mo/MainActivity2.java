@@ -1,5 +1,7 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.dto.bean.ShortPackageInfo;
+import com.veltaria.mo.base.MoApplication;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -45,6 +47,8 @@ import android.widget.Toast;
 import com.veltaria.mo.DB.DbManager;
 import com.veltaria.mo.dto.PointDTO;
 import com.veltaria.mo.dto.TemplateDTO;
+import com.veltaria.mo.utils.ShortCutUtils;
+import com.veltaria.mo.utils.SpUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -291,7 +295,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		if (mWindowManager == null) {
 			mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		}
-		if (Utils.isActivated(getApplicationContext())) {
+		if (ShortCutUtils.isActdZero(getApplicationContext())) {
 			List<TemplateDTO> templateDTOs = CaptureActivity.getActivateSerialDTO(getApplicationContext())
 					.getTemplateDTOs();
 			if (templateDTOs != null) {
@@ -305,7 +309,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 
 	private void setParams(boolean isLeft) {
 
-		if (Utils.isActivated(getApplicationContext())) {
+		if (ShortCutUtils.isActdZero(getApplicationContext())) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			try {
@@ -368,7 +372,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		rlClose.setVisibility(View.GONE);
 		switch (status) {
 		case -1:
-			if (MOApplication.getInstance().isFormSetting())
+			if (MoApplication.getInstance().isFormSetting())
 				tvJump.setVisibility(View.VISIBLE);
 			closestatus = 1;
 			startReceiver();
@@ -379,13 +383,13 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			getImgGuideLArrow.setVisibility(View.VISIBLE);
 			getImgGuideRArrow.setVisibility(View.GONE);
 			tvGuideInfo.setVisibility(View.VISIBLE);
-			if (!Utils.isActivated(getApplicationContext()))
+			if (!ShortCutUtils.isActdZero(getApplicationContext()))
 				rlClose.setVisibility(View.VISIBLE);
 			else
 				rlClose.setVisibility(View.GONE);
 			break;
 		case 0:
-			if (MOApplication.getInstance().isFormSetting())
+			if (MoApplication.getInstance().isFormSetting())
 				tvJump.setVisibility(View.VISIBLE);
 			rlGuide.setVisibility(View.VISIBLE);
 			imgGuideR.setVisibility(View.GONE);
@@ -395,7 +399,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			tvGuideInfo.setVisibility(View.GONE);
 			break;
 		case -2:
-			if (MOApplication.getInstance().isFormSetting())
+			if (MoApplication.getInstance().isFormSetting())
 				tvJump.setVisibility(View.VISIBLE);
 			closestatus = 2;
 			startReceiver();
@@ -407,7 +411,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 
 			getImgGuideLArrow.setVisibility(View.INVISIBLE);
 			tvGuideInfo.setVisibility(View.VISIBLE);
-			if (!Utils.isActivated(getApplicationContext()))
+			if (!ShortCutUtils.isActdZero(getApplicationContext()))
 				rlClose.setVisibility(View.VISIBLE);
 			else
 				rlClose.setVisibility(View.GONE);
@@ -440,7 +444,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			mLk_sct = mDataBaseAdapter.getShortPackageInfoByPositionNInvokeType(mCurrentPosition, 2);
 
 		if (it != -1)
-			MOApplication.getInstance().ShowToast(R.string.toast_set_sucess);
+			MoApplication.getInstance().ShowToast(R.string.toast_set_sucess);
 	}
 
 	public void updateUi(int invoke_type) {
@@ -750,40 +754,40 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.img_guide_arrow_r:
-			MOApplication.getInstance().setGuid(3);
+			MoApplication.getInstance().setGuid(3);
 			updateGuide(3);
 			finish();
 			break;
 
 		case R.id.img_guide_arrow_l:
-			MOApplication.getInstance().setGuid(2);
+			MoApplication.getInstance().setGuid(2);
 			updateGuide(3);
 			finish();
 			break;
 		case R.id.tv_jump:
-			MOApplication.getInstance().setGuid(3);
+			MoApplication.getInstance().setGuid(3);
 			updateGuide(3);
 			break;
 		// Tapping a guide image also binds a built-in shortcut, index 1 for the right side and 0
 		// for the left, and then advances to that side's arrow hint.
 		case R.id.img_guide_r:
 			setFunc(1);
-			MOApplication.getInstance().setGuid(3);
+			MoApplication.getInstance().setGuid(3);
 			updateGuide(-2);
 			break;
 		case R.id.img_guide_l:
 			setFunc(0);
-			MOApplication.getInstance().setGuid(2);
+			MoApplication.getInstance().setGuid(2);
 			updateGuide(-1);
 			break;
 		case R.id.rl_close:
 			// closestatus was set by updateGuide to 1 for the left hint and 2 for the right hint.
 			if (closestatus == 1) {
-				MOApplication.getInstance().setGuid(2);
+				MoApplication.getInstance().setGuid(2);
 				updateGuide(3);
 				finish();
 			} else {
-				MOApplication.getInstance().setGuid(3);
+				MoApplication.getInstance().setGuid(3);
 				updateGuide(3);
 				finish();
 			}
@@ -838,15 +842,15 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			// == insert database ==
 			if (!isguide) {
 				mDataBaseAdapter.insertShortPackageInfo(packageInfo);
-				Utils.putPointBoolean(MainActivity2.this, "isguide", false);
+				SpUtils.putBooleanPref(MainActivity2.this, "point", "isguide", false);
 			} else
-				Utils.putPointBoolean(MainActivity2.this, "isguide", true);
+				SpUtils.putBooleanPref(MainActivity2.this, "point", "isguide", true);
 		} else {
 			if (!isguide) {
 				mDataBaseAdapter.updatePackageInfo(packageInfo);
-				Utils.putPointBoolean(MainActivity2.this, "isguide", false);
+				SpUtils.putBooleanPref(MainActivity2.this, "point", "isguide", false);
 			} else
-				Utils.putPointBoolean(MainActivity2.this, "isguide", true);
+				SpUtils.putBooleanPref(MainActivity2.this, "point", "isguide", true);
 		}
 		switch (it) {
 		case 0:
@@ -1194,7 +1198,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateGuide(MOApplication.getInstance().getGuid());
+		updateGuide(MoApplication.getInstance().getGuid());
 
 	}
 
@@ -1290,14 +1294,14 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("MainActivity2_Guide")) {
 				int position = intent.getIntExtra("position", -1);
-				MOApplication.getTLog().i("position");
+				MoApplication.getTLog().i("position");
 				if (position == 0) {
-					MOApplication.getInstance().setGuid(2);
+					MoApplication.getInstance().setGuid(2);
 					updateGuide(3);
 					unregisterReceiver(mMyReceiver);
 					finish();
 				} else {
-					MOApplication.getInstance().setGuid(3);
+					MoApplication.getInstance().setGuid(3);
 					updateGuide(3);
 					unregisterReceiver(mMyReceiver);
 					finish();

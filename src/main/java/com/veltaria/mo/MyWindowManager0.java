@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.base.MoApplication;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.usage.UsageStats;
@@ -23,6 +24,7 @@ import com.veltaria.mo.dto.ActivateSerialDTO;
 import com.veltaria.mo.dto.PointDTO;
 import com.veltaria.mo.dto.SuipingDTO;
 import com.veltaria.mo.dto.TemplateDTO;
+import com.veltaria.mo.utils.SettingsUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -103,9 +105,9 @@ public class MyWindowManager0 {
 		mWindowManager = windowManager;
 		int screenWidth = getWindowManager(context).getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager(context).getDefaultDisplay().getHeight();
-		if (MOApplication.getInstance().getScree(0)==0) {
+		if (MoApplication.getInstance().getScree(0)==0) {
 		}
-		MOApplication.getInstance().setScree(screenWidth, screenHeight);
+		MoApplication.getInstance().setScree(screenWidth, screenHeight);
 		boolean isNoAction=getForegroundPk();
 		if (!isNoAction) {
 			if (! isRemover) {
@@ -242,7 +244,7 @@ public class MyWindowManager0 {
 				height=suiPingDtos.D.getH();
 				break;
 		}
-		String model= MOApplication.getInstance().getModel();
+		String model= MoApplication.getInstance().getModel();
 		if (model.equals("KNT-AL10")||model.equals("KNT-TL10")||model.equals("KNT-UL10")||model.equals("KNT-AL20")) {
 			if (screenWidth>1080) {
 				if (X!=193&&X!=544&&X!=894&&X!=1246 ) {
@@ -255,8 +257,8 @@ public class MyWindowManager0 {
 
 		}
 
-		MOApplication.getTLog().i("orientation="+orientation);
-		MOApplication.getTLog().e("Rotation="+windowManager.getDefaultDisplay().getRotation());
+		MoApplication.getTLog().i("orientation="+orientation);
+		MoApplication.getTLog().e("Rotation="+windowManager.getDefaultDisplay().getRotation());
 		smallWindowParams.x = X-screenWidth/2;
 		smallWindowParams.y = Y-screenHeight/2;
 		smallWindowParams.width = width;
@@ -325,7 +327,7 @@ public class MyWindowManager0 {
 				smallWindowParams.height = width;
 			}
 		}else{
-			MOApplication.getTLog().i("其他");
+			MoApplication.getTLog().i("其他");
 		}
 	}
 	private static void setPointSmall(TemplateDTO templateDTO,int orientation, int position, PointDTO suiPingDtos, LayoutParams smallWindowParams, WindowManager windowManager,boolean islast,boolean ishome,int num) {
@@ -352,7 +354,7 @@ public class MyWindowManager0 {
 				break;
 
 		}
-		String model= MOApplication.getInstance().getModel();
+		String model= MoApplication.getInstance().getModel();
 		if (model.equals("KNT-AL10")||model.equals("KNT-TL10")||model.equals("KNT-UL10")||model.equals("KNT-AL20")) {
 			if (screenWidth>1080) {
 				if (X!=193&&X!=544&&X!=894&&X!=1246 ) {
@@ -379,14 +381,14 @@ public class MyWindowManager0 {
 		}
 
 
-		MOApplication.getTLog().i("orientation="+orientation);
-		MOApplication.getTLog().i("Rotation="+windowManager.getDefaultDisplay().getRotation());
+		MoApplication.getTLog().i("orientation="+orientation);
+		MoApplication.getTLog().i("Rotation="+windowManager.getDefaultDisplay().getRotation());
 
 		smallWindowParams.x = X-screenWidth/2;
 		smallWindowParams.y = Y-screenHeight/2;
 		smallWindowParams.width = width;
 		smallWindowParams.height = height;
-		Utils.putPointString(mContext,"point"+num,X);
+		SettingsUtils.setPointValue(mContext,num,X);
 
 
 		if(windowManager.getDefaultDisplay().getRotation()==Surface.ROTATION_0){
@@ -490,7 +492,7 @@ public class MyWindowManager0 {
 				}
 			}
 		}else{
-			MOApplication.getTLog().i("其他");
+			MoApplication.getTLog().i("其他");
 		}
 	}
 	private static void removePointView(WindowManager windowManager) {
@@ -586,7 +588,7 @@ public class MyWindowManager0 {
 					}else{
 						smallWindowParams.alpha  = 0f;
 					}
-					MOApplication.getTLog().i("Smallpoint:X="+smallWindowParams.x+"-Y="+smallWindowParams.y+"-W="+smallWindowParams.width+"-H="+ smallWindowParams.height);
+					MoApplication.getTLog().i("Smallpoint:X="+smallWindowParams.x+"-Y="+smallWindowParams.y+"-W="+smallWindowParams.width+"-H="+ smallWindowParams.height);
 					switch (i) {
 						case 0:
 							if ((smallWindowkey1 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
@@ -712,7 +714,7 @@ public class MyWindowManager0 {
 	 */
 	private static void createMonitoringPointsView(final Context context, WindowManager windowManager, detectionCallBack callBack,int mOrientation_Short) {
 
-		SuipingDTO SuiPingDtos = MOApplication.getInstance().getSuiPingPoint();
+		SuipingDTO SuiPingDtos = MoApplication.getInstance().getSuiPingPoint();
 		if (SuiPingDtos != null) {
 			LayoutParams smallWindowParams = new LayoutParams();
 			if (! isRemover) {
@@ -734,7 +736,7 @@ public class MyWindowManager0 {
 			if (monitorPoint1 == null) {
 				monitorPoint1 = new MonitoringPointsView(context, 0, 1, callBack);
 			}
-			TLog log = MOApplication.getTLog();
+			TLog log = MoApplication.getTLog();
 			log.i("Apoint:X="+smallWindowParams.x+"-Y="+smallWindowParams.y+"-W="+smallWindowParams.width+"-H="+ smallWindowParams.height);
 			monitorPoint1.setParams(smallWindowParams);
 			windowManager.addView(monitorPoint1, smallWindowParams);

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.veltaria.mo.utils.DensityUtils;
+import com.veltaria.mo.utils.SettingsUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -53,8 +55,8 @@ public class NewDialog {
 	private void setParams()
 	{
 		mLayoutParams=new WindowManager.LayoutParams();
-		mLayoutParams.height=Utils.dip2px(mContext, 40);
-		mLayoutParams.width=Utils.dip2px(mContext, 40);
+		mLayoutParams.height=DensityUtils.dip2px(mContext, 40);
+		mLayoutParams.width=DensityUtils.dip2px(mContext, 40);
 		mLayoutParams.format=PixelFormat.TRANSLUCENT;
 		// TYPE_SYSTEM_ERROR requires the overlay permission and is rejected for apps on newer
 		// platforms.
@@ -63,19 +65,19 @@ public class NewDialog {
 		// Centres the 40dp view on stored point1..point4; any other index leaves x at 0.
 		switch (mIndex) {
 			case 0:
-				mLayoutParams.x = Utils.getPointString(mContext, "point1")
+				mLayoutParams.x = SettingsUtils.getPointValue(mContext, 1)
 						- mLayoutParams.width/2;
 				break;
 			case 1:
-				mLayoutParams.x = Utils.getPointString(mContext, "point2")
+				mLayoutParams.x = SettingsUtils.getPointValue(mContext, 2)
 						- mLayoutParams.width/2;
 				break;
 			case 2:
-				mLayoutParams.x = Utils.getPointString(mContext, "point3")
+				mLayoutParams.x = SettingsUtils.getPointValue(mContext, 3)
 						- mLayoutParams.width/2;
 				break;
 			case 3:
-				mLayoutParams.x = Utils.getPointString(mContext, "point4")
+				mLayoutParams.x = SettingsUtils.getPointValue(mContext, 4)
 						- mLayoutParams.width/2;
 				break;
 		}

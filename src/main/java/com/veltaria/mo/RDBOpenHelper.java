@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.dto.bean.ShortPackageInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.base.MoApplication;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,17 +32,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.DB.DbManager;
-import com.veltaria.mo.TBase.TBean.MobileBean;
+import com.veltaria.mo.dto.bean.MobileBean;
 import com.veltaria.mo.TBase.TBean.NoActionBean;
-import com.veltaria.mo.TBase.TBean.TResultBean;
-import com.veltaria.mo.TBase.TJSON.TParasJson;
+import com.veltaria.mo.dto.bean.TResultBean;
+import com.veltaria.mo.dto.result.TParasJson;
 import com.veltaria.mo.results.ActivateSerialResult;
 import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.suiping.CheckVersionDialog;
 import com.veltaria.mo.suiping.SuipingInfo;
-import com.veltaria.mo.utils.NetUtil;
+import com.veltaria.mo.utils.NetworkUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.version.UpdateManager;
-import com.veltaria.mo.volley.VolleyHelper;
+import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -84,7 +86,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan);
 		startup = (RelativeLayout) findViewById(R.id.startup_bg);
-		changeLanguage(MOApplication.getInstance().getLanuage());
+		changeLanguage(MoApplication.getInstance().getLanuage());
 		DbManager.openAppS();
 
 		SharedPreferences.Editor sPreferenceEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -92,20 +94,20 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		sPreferenceEditor.commit();
 
 		if (MOContext.debug_widow) {
-			MOApplication.getInstance().ShowToast(MOApplication.getInstance().getModel());
+			MoApplication.getInstance().ShowToast(MoApplication.getInstance().getModel());
 		}
 
 		btnLook = (Button) findViewById(R.id.btn_look);
 		btnLook.setOnClickListener(this);
 
-		if (!Utils.isActivated(getApplicationContext())) {
+		if (!ShortCutUtils.isActdZero(getApplicationContext())) {
 			btnLook.setVisibility(View.VISIBLE);
 		} else {
 			btnLook.setVisibility(View.GONE);
 		}
 
 		startup = (RelativeLayout) findViewById(R.id.startup_bg);
-		changeLanguage(MOApplication.getInstance().getLanuage());
+		changeLanguage(MoApplication.getInstance().getLanuage());
 		versionDialog = new CheckVersionDialog(this);
 		versionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -117,7 +119,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 
 			}
 		});
-		Log.i("model_titou",MOApplication.getInstance().getModel());
+		Log.i("model_titou",MoApplication.getInstance().getModel());
 
 		mode = getIntent().getIntExtra("mode", mode_1);
 		scan_content = findViewById(R.id.scan_content);
@@ -133,7 +135,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		});
 		if (mode == mode_1) {
 			new InitTask().execute();
-			MOApplication.getInstance().ShowToast(MOApplication.getInstance().getModel());
+			MoApplication.getInstance().ShowToast(MoApplication.getInstance().getModel());
 		}
 		updateUi(mode, status_init);
 	}
@@ -143,9 +145,9 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		Resources resources = getResources();
 		Configuration config = resources.getConfiguration();
 		Locale curLocale = getResources().getConfiguration().locale;
-		MOApplication.getTLog().i("curlocle=" + curLocale.getLanguage());
+		MoApplication.getTLog().i("curlocle=" + curLocale.getLanguage());
 		if (!getIntent().getBooleanExtra("isSetting", false)) {
-			MOApplication.getInstance().saveCurLanuage(curLocale.getLanguage());
+			MoApplication.getInstance().saveCurLanuage(curLocale.getLanguage());
 		}
 		DisplayMetrics dm = resources.getDisplayMetrics();
 
@@ -163,9 +165,9 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 
 	private Locale curLanguage() {
 		Locale temp = Locale.SIMPLIFIED_CHINESE;
-		String curLan = MOApplication.getInstance().getCurLanuage();
+		String curLan = MoApplication.getInstance().getCurLanuage();
 		if (TextUtils.isEmpty(curLan)) {
-			MOApplication.getInstance().saveCurLanuage(curLan);
+			MoApplication.getInstance().saveCurLanuage(curLan);
 		}
 		if (curLan.equals("zh")) {
 			temp = Locale.SIMPLIFIED_CHINESE;
@@ -184,7 +186,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 
 	private void getSuiPing() {
 		JsonObjectRequest req = VolleyRequestQueue.getpointconfig(new resposeListener(1), new resposeListenererr(1));
-		VolleyHelper.getInstance(ScanActivity.this).addToRequestQueue(req);
+		VolleyManager.getInstance(ScanActivity.this).addToRequestQueue(req);
 	}
 
 	private void oncompleteActive(JSONObject response) {
@@ -199,9 +201,9 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		case 200:
 			if (activateSerialResult.getActivateSerialDTO() != null) {
 				if (activateSerialResult.getActivateSerialDTO().insureType == 2) {
-					MOApplication.getInstance().setinsureStatus(activateSerialResult.getActivateSerialDTO().policyStatus);
+					MoApplication.getInstance().setinsureStatus(activateSerialResult.getActivateSerialDTO().policyStatus);
 				} else {
-					MOApplication.getInstance().setinsureStatus(activateSerialResult.getActivateSerialDTO().insureStatus);
+					MoApplication.getInstance().setinsureStatus(activateSerialResult.getActivateSerialDTO().insureStatus);
 				}
 			}
 			getSuiPing();
@@ -215,7 +217,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 			}
 			break;
 		default:
-			if (Utils.isActivated(getApplicationContext())) {
+			if (ShortCutUtils.isActdZero(getApplicationContext())) {
 				checkUpdate_version();
 			} else {
 				updateUi(mode, status_normal);
@@ -240,7 +242,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 				} catch (Exception e) {
 				}
 				Log.e("newcode",""+new_code);
-				int old_code = MOApplication.getInstance().getVersionCode();
+				int old_code = MoApplication.getInstance().getVersionCode();
 				if (new_code > old_code) {
 					UpdateManager updateManagerslidemenu = new UpdateManager(this);
 					HashMap<String, String> paramslidemenu = new HashMap<>();
@@ -273,10 +275,10 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 			if (result != null && result.code == 200) {
 				MobileBean temp = TParasJson.getMobileBean(result.data);
 				if (!TextUtils.isEmpty(temp.broken)) {
-					MOApplication.getInstance().setSuipingPoint(temp.broken);
+					MoApplication.getInstance().setSuipingPoint(temp.broken);
 				}
 				if (!TextUtils.isEmpty(temp.points)) {
-					MOApplication.getInstance().setSuipingPointConig(temp.points);
+					MoApplication.getInstance().setSuipingPointConig(temp.points);
 				}
 				if (!TextUtils.isEmpty(temp.points)) {
 					NoActionBean noActionBean=(NoActionBean)TParasJson.getObjectByJson(temp.floats,NoActionBean.class);
@@ -287,7 +289,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 				}
 				if (!TextUtils.isEmpty(temp.prompt)) {
 					SuipingInfo tempsuipinginfo = (SuipingInfo) TParasJson.getObjectByJson(temp.prompt, SuipingInfo.class);
-					MOApplication.getInstance().setSuiInfo(tempsuipinginfo.prompt, tempsuipinginfo.prompt_tel);
+					MoApplication.getInstance().setSuiInfo(tempsuipinginfo.prompt, tempsuipinginfo.prompt_tel);
 					checkUpdate_version();
 				}
 			} else {
@@ -418,10 +420,10 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		@Override
 		protected void onPostExecute(Object result) {
 
-			if (NetUtil.checkNet(ScanActivity.this)) {
+			if (NetworkUtils.isNetworkConnected(ScanActivity.this)) {
 				checkNetVerify();
 			} else {
-				if (Utils.isActivated(ScanActivity.this)) {
+				if (ShortCutUtils.isActdZero(ScanActivity.this)) {
 					gotMain();
 				} else {
 					checkNetVerify();
@@ -441,21 +443,21 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 	}
 
 	private void checkNetVerify() {
-		if (!NetUtil.checkNet(ScanActivity.this)) {
-			NetUtil.AlertNetError(ScanActivity.this);
+		if (!NetworkUtils.isNetworkConnected(ScanActivity.this)) {
+			NetworkUtils.showNetworkSettingsDialog(ScanActivity.this);
 			updateUi(mode, status_normal);
 		} else {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
-			paramsMap.put("imei", MOApplication.getInstance().getIMEI());
-			paramsMap.put("model", MOApplication.getInstance().getModel());
-			if (!Utils.isActivated(getApplicationContext())) {
-				String serial = Utils.getChannel(getApplicationContext());
+			paramsMap.put("imei", MoApplication.getInstance().getIMEI());
+			paramsMap.put("model", MoApplication.getInstance().getModel());
+			if (!ShortCutUtils.isActdZero(getApplicationContext())) {
+				String serial = ShortCutUtils.getChannelSerial(getApplicationContext());
 				if (!TextUtils.isEmpty(serial)) {
 					paramsMap.put("serial", serial);
 				}
 			}
 			JsonObjectRequest req = VolleyRequestQueue.activateSerial(paramsMap, new resposeListener(0), new resposeListenererr(0));
-			VolleyHelper.getInstance(this).addToRequestQueue(req);
+			VolleyManager.getInstance(this).addToRequestQueue(req);
 		}
 	}
 
@@ -502,7 +504,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 				if (mProgressDialogUtil != null) {
 					mProgressDialogUtil.cancel();
 				}
-				if (Utils.isActivated(getApplicationContext())) {
+				if (ShortCutUtils.isActdZero(getApplicationContext())) {
 					checkUpdate_version();
 				} else {
 					updateUi(mode, status_normal);
@@ -531,7 +533,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 			}else if(type==1){
 				oncompleteGetPoint(response);
 			}else if(type==2){
-				if(MOApplication.getInstance().getModel().equals("Y-518")){
+				if(MoApplication.getInstance().getModel().equals("Y-518")){
 					gotMain();
 				}else{
 					oncompletecheckversion(response);
@@ -542,16 +544,16 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		}
 	}
 	public void checkUpdate_version() {
-		if (MOApplication.getInstance().getBrand().equals("ZUK")
-				|| MOApplication.getInstance().getModel().equals("KOOMII-FOT9")
-				|| MOApplication.getInstance().getModel().equals("LL-U5")
-				|| MOApplication.getInstance().getModel().toUpperCase().equals("LEX720")
-				|| MOApplication.getInstance().getModel().equals("Y-518")) {
+		if (MoApplication.getInstance().getBrand().equals("ZUK")
+				|| MoApplication.getInstance().getModel().equals("KOOMII-FOT9")
+				|| MoApplication.getInstance().getModel().equals("LL-U5")
+				|| MoApplication.getInstance().getModel().toUpperCase().equals("LEX720")
+				|| MoApplication.getInstance().getModel().equals("Y-518")) {
 			gotMain();
 		}else{
 			Map<String, Object> paramsMap = new HashMap<>();
 			JsonObjectRequest req = VolleyRequestQueue.checkVersion(paramsMap, new resposeListener(2), new resposeListenererr(2));
-			VolleyHelper.getInstance(this).addToRequestQueue(req);
+			VolleyManager.getInstance(this).addToRequestQueue(req);
 		}
 	}
 	public void stopReceiver() {

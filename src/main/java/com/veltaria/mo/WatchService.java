@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.base.MoApplication;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -59,7 +60,7 @@ public class WatchService extends Service {
 		// The float service is restarted here too, so stopping this service does not leave the
 		// float window without its process.
 		keepFloatService();
-		MOApplication.getTLog().i("WatchService Destory");
+		MoApplication.getTLog().i("WatchService Destory");
 	}
 
 	// 浮窗服务进程不在运行时重新启动

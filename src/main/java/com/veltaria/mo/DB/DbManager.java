@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.TBase.TBean.ActionBean;
 import com.veltaria.mo.TBase.TBean.FeatureKey;
 import com.veltaria.mo.TBase.TBean.FloatConfigBean;
 import com.veltaria.mo.TBase.TBean.NoActionBean;
 import com.veltaria.mo.TBase.TBean.StatisticsBean;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +27,7 @@ public class DbManager {
 	 * is no match or the query throws.
 	 */
 	public static String selectByPkN(String pkgName) {
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		try {
 			Cursor cursor = sqLiteDatabase.rawQuery("Select * from "+DbHelper.TABLE_NAME+" where "+DbHelper.NOACTION_APP_USERSETTING+"='1'"+" and "+DbHelper.NOACTION_APP_PACKNAME+"=?", new String[]{pkgName});
 			if (cursor!=null&&cursor.getCount()>0) {
@@ -49,7 +49,7 @@ public class DbManager {
 		}
 		// The caller's bean is modified in place before it is written.
 		floatConfigBean.usersetting = ischeckStr;
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		try {
 			ContentValues values = formatFloatConfig(floatConfigBean);
 			String[] sd = {floatConfigBean.packname};
@@ -67,7 +67,7 @@ public class DbManager {
 	 * read. It returns an empty map for no rows and null on any error.
 	 */
 	public static HashMap<String,FloatConfigBean> getConifg(boolean isUserAction){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		HashMap<String,FloatConfigBean> tempmap = new HashMap<String,FloatConfigBean>();
 		try {
 		Cursor cursor;
@@ -106,7 +106,7 @@ public class DbManager {
 	 * included. It returns null on any error.
 	 */
 	public static ArrayList<FloatConfigBean> getConifgList(boolean isUserAction){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		ArrayList<FloatConfigBean> tempmap = new ArrayList<FloatConfigBean>();
 		try {
 		Cursor cursor;
@@ -140,7 +140,7 @@ public class DbManager {
 	}
 
 	public static void deleteConfig(){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		// This locks on the shared database object, the same lock that insertConfig and
 		// insertConfigFeaturkey hold while replacing rows.
 		synchronized (sqLiteDatabase) {
@@ -151,7 +151,7 @@ public class DbManager {
 		}
 	}
 	public static void insertConfig(NoActionBean noActionBean){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		// This time stamps both tables. The feature key table uses floatsSynTime too, not a
 		// separate value.
 		long updatetime = noActionBean.floatsSynTime;
@@ -261,7 +261,7 @@ public class DbManager {
 	}
 
 	public static FeatureKey getConfigFEaturekey(int num){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		ArrayList<FloatConfigBean> tempmap = new ArrayList<FloatConfigBean>();
 		FeatureKey temp = null;
 		try {
@@ -291,7 +291,7 @@ public class DbManager {
 		return temp;
 	}
 	public static void insertConfigFeaturkey(NoActionBean noActionBean){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		long updatetime = noActionBean.floatsSynTime;
 		String oldtime = "";
 		try {
@@ -427,7 +427,7 @@ public class DbManager {
 	 * @param position 点击的位置
 	 */
 	public static void insertStatistics(int category,String func,int position){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 		try {
 			ContentValues cv = formatStatistics(category, func, position);
 			// insert returns -1 on failure rather than throwing. The result is only logged.
@@ -456,7 +456,7 @@ public class DbManager {
 	 * 删除截止时间之前的统计数据
 	 */
 	public static void deteteStatistics(){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 
 		synchronized (sqLiteDatabase) {
 			// With the cutoff at "now", this removes every statistic recorded before the call.
@@ -467,10 +467,10 @@ public class DbManager {
 	}
 
 	public static  String  getStatistics(){
-		SQLiteDatabase sqLiteDatabase = MOApplication.getInstance().getDb();
-        String deviceband = MOApplication.getInstance().getBrands();
-        String deviceimei = MOApplication.getInstance().getIMEI();
-        String devicemodel = MOApplication.getInstance().getModel();
+		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
+        String deviceband = MoApplication.getInstance().getBrands();
+        String deviceimei = MoApplication.getInstance().getIMEI();
+        String devicemodel = MoApplication.getInstance().getModel();
         StatisticsBean temp = null;
 		try {
 

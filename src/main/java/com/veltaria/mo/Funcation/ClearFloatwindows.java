@@ -25,11 +25,11 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
-import com.veltaria.mo.MyProgress.AnimationUtils;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MyProgress.LeafLoadingView;
 import com.veltaria.mo.R;
-import com.veltaria.mo.Utils;
+import com.veltaria.mo.utils.CommonUtils;
+import com.veltaria.mo.utils.RotateAnimationFactory;
 import com.tencent.tmsecurelite.commom.DataEntity;
 import com.tencent.tmsecurelite.commom.ITmsCallback;
 import com.tencent.tmsecurelite.commom.ServiceManager;
@@ -130,7 +130,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 	 * 是否安装腾讯管家
 	 */
 	private boolean isInstallTencent() {
-		ResolveInfo localResolveInfo = Utils.getResolveInfoByShortPackageInfo(
+		ResolveInfo localResolveInfo = CommonUtils.getLaunchInfo(
 				tencent, mContext);
 		return localResolveInfo != null;
 	}
@@ -440,7 +440,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						MOApplication.getInstance().ShowToast("释放:"+transformShortType(size, true));
+						MoApplication.getInstance().ShowToast("释放:"+transformShortType(size, true));
 						dismiss();
 					}
 				}, 3000);
@@ -729,7 +729,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 			leaf_content.setVisibility(View.VISIBLE);
 			tvinstall.setVisibility(View.GONE);
 
-			rotateAnimation = AnimationUtils.initRotateAnimation(false, 1500,
+			rotateAnimation = RotateAnimationFactory.createRotateAnimation(false, 1500,
 					true, Animation.INFINITE);
 			mFanView.clearAnimation();
 			mFanView.startAnimation(rotateAnimation);

@@ -20,9 +20,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
-import com.veltaria.mo.constants.ApiConstants;
+import com.veltaria.mo.constants.ApiUrls;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -147,16 +147,16 @@ public class SearchFloatwindows extends Dialog implements View.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             switch (mSearchTyp) {
                 case 1:
-                    this.url = ApiConstants.WEB_BAIDU;
+                    this.url = ApiUrls.BAIDU_SEARCH_URL;
                     break;
                 case 2:
-                    this.url = ApiConstants.WEB_TMALL;
+                    this.url = ApiUrls.TMALL_SEARCH_URL;
                     break;
                 case 3:
-                    this.url = ApiConstants.WEB_JD;
+                    this.url = ApiUrls.JD_SEARCH_URL;
                     break;
                 default:
-                    this.url = ApiConstants.WEB_BAIDU;
+                    this.url = ApiUrls.BAIDU_SEARCH_URL;
                     break;
             }
         } else {
@@ -199,7 +199,7 @@ public class SearchFloatwindows extends Dialog implements View.OnClickListener {
         // instead of opening a page.
         String content = etContent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            MOApplication.getInstance().ShowToast(
+            MoApplication.getInstance().ShowToast(
                     mContext.getResources().getString(R.string.search_nocontent));
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.veltaria.mo.MyAccessibility;
 import com.veltaria.mo.R;
+import com.veltaria.mo.utils.RotateAnimationFactory;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -67,7 +68,7 @@ public class MyCoverFloatView implements View.OnTouchListener {
                 }
             });
             ImageView img = (ImageView) mView.findViewById(R.id.img_f);
-            RotateAnimation rotateAnimation = AnimationUtils.initRotateAnimation(true, 1500, true, Animation.INFINITE);
+            RotateAnimation rotateAnimation = RotateAnimationFactory.createRotateAnimation(true, 1500, true, Animation.INFINITE);
             img.startAnimation(rotateAnimation);
             // Removes any leftover attachment first, because adding a view that already has a
             // parent throws.

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
@@ -45,7 +45,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -64,7 +65,7 @@ public class EmojiDetailActivity extends BaseActivity {
 
     private PullableGridView gridView;
     private PullToRefreshLayout refreshLayout;
-    private com.zhy.a.a.a_2<BQSSWebSticker> adapter;
+    private CommonAdapter<BQSSWebSticker> adapter;
     private String tag;
 
     private List<BQSSWebSticker> stickers;
@@ -202,12 +203,12 @@ public class EmojiDetailActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         emptyView.setVisibility(View.GONE);
-                                        adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(EmojiDetailActivity.this, R.layout.item_popular_emoji, stickers) {
+                                        adapter = new CommonAdapter<BQSSWebSticker>(EmojiDetailActivity.this, R.layout.item_popular_emoji, stickers) {
                                             @Override
-                                            protected void a(c holder, BQSSWebSticker sticker, int position) {
-                                                ImageView image = (ImageView) holder.a(R.id.iv_item_popular_emoji);
-                                                g_2.a(EmojiDetailActivity.this).a(sticker.getMain())
-                                                        .a(DiskCacheStrategy.SOURCE).a().a(image);
+                                            protected void convert(ViewHolder holder, BQSSWebSticker sticker, int position) {
+                                                ImageView image = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
+                                                Glide.with(EmojiDetailActivity.this).load(sticker.getMain())
+                                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(image);
                                             }
                                         };
                                         gridView.setAdapter(adapter);
@@ -263,12 +264,12 @@ public class EmojiDetailActivity extends BaseActivity {
                             // Replacing the adapter resets the grid to this list. The same
                             // stickers list is then extended by load-more and read by the item
                             // click listeners.
-                            adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(EmojiDetailActivity.this, R.layout.item_popular_emoji, stickers) {
+                            adapter = new CommonAdapter<BQSSWebSticker>(EmojiDetailActivity.this, R.layout.item_popular_emoji, stickers) {
                                 @Override
-                                protected void a(c holder, BQSSWebSticker sticker, int position) {
-                                    ImageView image = (ImageView) holder.a(R.id.iv_item_popular_emoji);
-                                    g_2.a(EmojiDetailActivity.this).a(sticker.getMain())
-                                            .a(DiskCacheStrategy.SOURCE).a().a(image);
+                                protected void convert(ViewHolder holder, BQSSWebSticker sticker, int position) {
+                                    ImageView image = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
+                                    Glide.with(EmojiDetailActivity.this).load(sticker.getMain())
+                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(image);
                                 }
                             };
                             gridView.setAdapter(adapter);
@@ -312,7 +313,7 @@ public class EmojiDetailActivity extends BaseActivity {
     protected void onPause() {
         // Calls the Glide-type entry point with this activity on pause, and removes the search
         // retry and deadline so they cannot run after pause.
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         handler.removeMessages(5);
         handler.removeMessages(6);
         super.onPause();
@@ -690,7 +691,7 @@ public class EmojiDetailActivity extends BaseActivity {
                         // idle. Exceptions are only printed.
                         try{
                             if(AccessController.getContext() != null){
-                                g_2.a(EmojiDetailActivity.this).b();
+                                Glide.with(EmojiDetailActivity.this).pauseRequests();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -699,7 +700,7 @@ public class EmojiDetailActivity extends BaseActivity {
                     case SCROLL_STATE_IDLE:
                         try{
                             if(AccessController.getContext() != null){
-                                g_2.a(EmojiDetailActivity.this).c();
+                                Glide.with(EmojiDetailActivity.this).resumeRequests();
                             }
                         }catch (Exception e){
                             e.printStackTrace();

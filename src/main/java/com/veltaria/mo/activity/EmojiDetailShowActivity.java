@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
@@ -161,12 +161,12 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
         if (intent != null) {
             showUrl = intent.getStringExtra("show_url");
         }
-        g_2.a(this)
-                .a(showUrl)
-                .a(DiskCacheStrategy.SOURCE)
-                .b()
-                .a(R.drawable.shape_banner)
-                .a(emojiImage);
+        Glide.with(this)
+                .load(showUrl)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .fitCenter()
+                .placeholder(R.drawable.shape_banner)
+                .into(emojiImage);
 
         loadingDialog = new LoadingDialog(this);
         downloaded = false;
@@ -376,7 +376,7 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
     @Override
     protected void onPause() {
         // Uses the pause hook to call h() on the image loader bound to this activity.
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         super.onPause();
     }
 

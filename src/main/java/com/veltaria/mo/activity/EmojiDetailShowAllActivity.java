@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
@@ -588,7 +588,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
     @Override
     protected void onPause() {
         // Pauses Glide requests for this activity while it is not visible.
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         super.onPause();
     }
 
@@ -678,8 +678,8 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             View contentView = View.inflate(EmojiDetailShowAllActivity.this, R.layout.pager_show_all_item, null);
             ImageView emojiShow = (ImageView) contentView.findViewById(R.id.iv_emoji_show);
             // Loads the URL with the source cached on disk, using shape_banner as the placeholder.
-            g_2.a(EmojiDetailShowAllActivity.this).a(showUrls.get(position)).a(DiskCacheStrategy.SOURCE).b()
-                    .a(R.drawable.shape_banner).a(emojiShow);
+            Glide.with(EmojiDetailShowAllActivity.this).load(showUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter()
+                    .placeholder(R.drawable.shape_banner).into(emojiShow);
 
             container.addView(contentView);
 

@@ -29,8 +29,8 @@ import com.veltaria.mo.view.PermissionDialog;
 import com.veltaria.mo.view.ScrollGridView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class EmojiSearchActivity extends Activity implements View.OnClickListene
     private RelativeLayout searchButton;
     private LinearLayout searchAllLayout;
     private ScrollGridView hotGrid, historyGrid;
-    private a_2<String> hotAdapter, historyAdapter;
+    private CommonAdapter<String> hotAdapter, historyAdapter;
     private List<String> hotTags, historyTags;
     private PermissionDialog confirmDialog;
     private ImageView backButton;
@@ -88,22 +88,22 @@ public class EmojiSearchActivity extends Activity implements View.OnClickListene
             hotTags = hotTags.subList(0, 8);
         }
 
-        hotAdapter = new a_2<String>(this, R.layout.item_hot_tag, hotTags) {
+        hotAdapter = new CommonAdapter<String>(this, R.layout.item_hot_tag, hotTags) {
             @Override
-            protected void a(c holder, String s, int position) {
+            protected void convert(ViewHolder holder, String s, int position) {
                 LogUtils.log("hlb", "测试集合长度:" + position);
-                ((TextView) holder.a(R.id.tv_hot_tag)).setText(s);
+                ((TextView) holder.getView(R.id.tv_hot_tag)).setText(s);
             }
         };
         hotGrid.setAdapter(hotAdapter);
 
         // historyTags starts empty and is filled in loadHistory on every resume; the adapter keeps
         // this same list object, so it must be cleared and refilled, never replaced.
-        historyAdapter = new a_2<String>(this, R.layout.item_hot_tag, historyTags) {
+        historyAdapter = new CommonAdapter<String>(this, R.layout.item_hot_tag, historyTags) {
             @Override
-            protected void a(c holder, String s, int position) {
+            protected void convert(ViewHolder holder, String s, int position) {
                 LogUtils.log("hlb", "测试集合长度:" + position);
-                ((TextView) holder.a(R.id.tv_hot_tag)).setText(s);
+                ((TextView) holder.getView(R.id.tv_hot_tag)).setText(s);
             }
         };
         historyGrid.setAdapter(historyAdapter);

@@ -53,7 +53,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -144,11 +145,11 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
                                     if (stickers.size() != 0) {
                                         handler.removeMessages(5);
                                         handler.removeMessages(6);
-                                        Glide.b(MoApplication.getInstance()).a(stickers.get(0).getMain()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(emojiImage1);
+                                        Glide.with(MoApplication.getInstance()).load(stickers.get(0).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage1);
                                         stickerUrls.put(0, stickers.get(0).getMain());
-                                        Glide.b(MoApplication.getInstance()).a(stickers.get(1).getMain()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(emojiImage2);
+                                        Glide.with(MoApplication.getInstance()).load(stickers.get(1).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage2);
                                         stickerUrls.put(1, stickers.get(1).getMain());
-                                        Glide.b(MoApplication.getInstance()).a(stickers.get(2).getMain()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(emojiImage3);
+                                        Glide.with(MoApplication.getInstance()).load(stickers.get(2).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage3);
                                         stickerUrls.put(2, stickers.get(2).getMain());
                                     } else {
                                         // An empty result reschedules this poll 300 ms later.
@@ -314,11 +315,11 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
             }
         });
         // Each image's URL is stored next to its load, so slot n of the map matches member view n.
-        Glide.b(MoApplication.getInstance()).a(bean.getImage1()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(member_1);
+        Glide.with(MoApplication.getInstance()).load(bean.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(member_1);
         imageMap.put(0,bean.getImage1());
-        Glide.b(MoApplication.getInstance()).a(bean.getImage2()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(member_2);
+        Glide.with(MoApplication.getInstance()).load(bean.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(member_2);
         imageMap.put(1,bean.getImage2());
-        Glide.b(MoApplication.getInstance()).a(bean.getImage3()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(member_3);
+        Glide.with(MoApplication.getInstance()).load(bean.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(member_3);
         imageMap.put(2,bean.getImage3());
         memberContainer.addView(memberView);
     }
@@ -443,11 +444,11 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
                 tagList.add(tag);
             }
         }
-        tagAdapter = new com.zhy.a.a.a_2<String>(this, R.layout.item_hot_tag, tagList) {
+        tagAdapter = new CommonAdapter<String>(this, R.layout.item_hot_tag, tagList) {
             @Override
-            protected void a(c viewHolder, String s, int i) {
+            protected void convert(ViewHolder viewHolder, String s, int i) {
                 LogUtils.debug("dev", "测试集合长度:" + i);
-                ((TextView) viewHolder.a(R.id.tv_hot_tag)).setText(s);
+                ((TextView) viewHolder.getView(R.id.tv_hot_tag)).setText(s);
             }
         };
         hotTagGrid.setAdapter(tagAdapter);
@@ -482,12 +483,12 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        hotEmojiGrid.setAdapter(new com.zhy.a.a.a_2<BQSSHotTag>(EmojiSosoActivity.this,R.layout.item_hot_emoji,hotTags) {
+                        hotEmojiGrid.setAdapter(new CommonAdapter<BQSSHotTag>(EmojiSosoActivity.this,R.layout.item_hot_emoji,hotTags) {
                             @Override
-                            protected void a(c viewHolder, BQSSHotTag s, int i) {
-                                viewHolder.a(R.id.tv_item_hot_emoji, s.getText());
-                                ImageView coverImage = (ImageView) viewHolder.a(R.id.iv_item_hot_emoji);
-                                Glide.b(MoApplication.getInstance()).a(s.getCover()).a(DiskCacheStrategy.SOURCE).a().a(Priority.NORMAL).a(coverImage);
+                            protected void convert(ViewHolder viewHolder, BQSSHotTag s, int i) {
+                                viewHolder.setText(R.id.tv_item_hot_emoji, s.getText());
+                                ImageView coverImage = (ImageView) viewHolder.getView(R.id.iv_item_hot_emoji);
+                                Glide.with(MoApplication.getInstance()).load(s.getCover()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.NORMAL).into(coverImage);
                             }
                         });
                     }
@@ -673,7 +674,7 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
     private IWXAPI wxApi;
     // 图片文件是否获取来
     private boolean fileReady;
-    private com.zhy.a.a.a_2<String> tagAdapter;
+    private CommonAdapter<String> tagAdapter;
 
     /**
      * Needs the views from initViews: moreLayout is hidden here and the tag grid gets its adapter.
@@ -867,7 +868,7 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         // Stopping the poll here keeps code 5 from re-arming itself while the screen is in the
         // background.
-        Glide.a((Context) EmojiSosoActivity.this).h();
+        Glide.get(EmojiSosoActivity.this).clearMemory();
         handler.removeMessages(5);
         handler.removeMessages(6);
         super.onPause();

@@ -187,9 +187,9 @@ public class FileCacheActivity extends FragmentActivity implements ViewPager.OnP
                     checkImage.setImageResource(R.drawable.select_check_press);
                 }
                 if ("qq_file".equals(currentTab)){
-                    EventBus.getDefault().c(new ScoreHolder(4));
+                    EventBus.getDefault().post(new ScoreHolder(4));
                 }else if ("wechat_file".equals(currentTab)){
-                    EventBus.getDefault().c(new CountHolder(4));
+                    EventBus.getDefault().post(new CountHolder(4));
                 }
                 break;
             // Event code 6 enters manage mode on the active page, and "manage" is hidden until
@@ -198,9 +198,9 @@ public class FileCacheActivity extends FragmentActivity implements ViewPager.OnP
                 allChecked = false;
                 checkImage.setImageResource(R.drawable.select_check_normal);
                 if ("qq_file".equals(currentTab)){
-                    EventBus.getDefault().c(new ScoreHolder(6));
+                    EventBus.getDefault().post(new ScoreHolder(6));
                 }else if ("wechat_file".equals(currentTab)){
-                    EventBus.getDefault().c(new CountHolder(6));
+                    EventBus.getDefault().post(new CountHolder(6));
                 }
                 managerText.setVisibility(View.GONE);
                 break;
@@ -209,9 +209,9 @@ public class FileCacheActivity extends FragmentActivity implements ViewPager.OnP
             case R.id.tv_cancel:
                 updateSelectionMode(1, 0);
                 if ("qq_file".equals(currentTab)){
-                    EventBus.getDefault().c(new ScoreHolder(2));
+                    EventBus.getDefault().post(new ScoreHolder(2));
                 }else if ("wechat_file".equals(currentTab)){
-                    EventBus.getDefault().c(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                 }
                 break;
         }
@@ -226,9 +226,9 @@ public class FileCacheActivity extends FragmentActivity implements ViewPager.OnP
             if (cancelText.getVisibility() == View.VISIBLE){
                 updateSelectionMode(1, 0);
                 if ("qq_file".equals(currentTab)){
-                    EventBus.getDefault().c(new ScoreHolder(2));
+                    EventBus.getDefault().post(new ScoreHolder(2));
                 }else if ("wechat_file".equals(currentTab)){
-                    EventBus.getDefault().c(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                 }
                 managerText.setVisibility(View.VISIBLE);
             }else {

@@ -19,8 +19,8 @@ import com.veltaria.mo.base.BaseActivity;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.database.FeatureKeyProvider;
 import com.veltaria.mo.dto.bean.AppInfoBean;
-import com.veltaria.mo.event.GameHelpResumeEvent;
-import com.veltaria.mo.event.GameListFinishEvent;
+import com.veltaria.mo.event.GetAppInfoEvent;
+import com.veltaria.mo.event.GameListLoadedEvent;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
@@ -50,7 +50,7 @@ public class GameHelpActivity extends BaseActivity  {
 	protected void initData() {
 		setTitle2("游戏助手");
 		// Registration here is paired with unregister in onDestroy. Without it,
-		// GameListFinishEvent is never received.
+		// GameListLoadedEvent is never received.
 		EventBus.getDefault().register(this);
 		addContentView(R.layout.activity_game_help);
 		gridView = (GridView) findViewById(R.id.gridview);
@@ -182,7 +182,7 @@ public class GameHelpActivity extends BaseActivity  {
 	 * Delivered on the main thread, so the grid can be rebuilt directly.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onGameListFinishEvent(GameListFinishEvent event) {
+	public void onGameListLoadedEvent(GameListLoadedEvent event) {
 		LogUtils.log("wxy", "收到消息");
 		initViews();
 	}
@@ -191,8 +191,8 @@ public class GameHelpActivity extends BaseActivity  {
 	protected void onResume() {
 		super.onResume();
 		// Posted on every resume so that subscribers can refresh the game list. The answering
-		// GameListFinishEvent then triggers initViews.
-		EventBus.getDefault().post(new GameHelpResumeEvent());
+		// GameListLoadedEvent then triggers initViews.
+		EventBus.getDefault().post(new GetAppInfoEvent());
 	}
 
 	@Override

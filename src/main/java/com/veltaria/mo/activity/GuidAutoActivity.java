@@ -29,8 +29,8 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.constants.Brand;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.function.MyAccessibility;
-import com.veltaria.mo.utils.CommonUtil;
-import com.veltaria.mo.utils.ToastUtil;
+import com.veltaria.mo.utils.CommonUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.view.GuideDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -66,7 +66,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 	private void jumpToAutoStart(int menuIndex){
 		// Returns early only when checkOp(…, 24) is true and type is -1. Every other combination
 		// goes on to the brand switch.
-		if(CommonUtil.checkOp(getApplicationContext(), 24)){
+		if(ShortCutUtils.checkAppOpsPermission(getApplicationContext(), 24)){
 			if(type==-1){
 				return;
 			}
@@ -216,7 +216,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 				showGuideDialog();
 				jumpToAutoStart(1);
 			}else{
-				ToastUtil.showText(appContext, appContext.getResources().getString(R.string.accessiblity_fail));
+				CommonUtils.showToast(appContext, appContext.getResources().getString(R.string.accessiblity_fail));
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 		// activity closes with the default result.
 		case R.id.tv_cancel:
 			if(type==1){
-				boolean isAttach=CommonUtil.checkOp(getApplicationContext(), 24);
+				boolean isAttach=ShortCutUtils.checkAppOpsPermission(getApplicationContext(), 24);
 				if(isAttach){
 					finish();
 				}else{
@@ -269,7 +269,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
         // for type 1 without the checkOp permission.
         boolean ret = true;
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-        	boolean isAttach=CommonUtil.checkOp(getApplicationContext(), 24);
+        	boolean isAttach=ShortCutUtils.checkAppOpsPermission(getApplicationContext(), 24);
 			if(!isAttach){
 				if(type==1){
 					setResult(RESULT_OK);
@@ -399,9 +399,9 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean isAttach=CommonUtil.checkOp(getApplicationContext(), 24);
+		boolean isAttach=ShortCutUtils.checkAppOpsPermission(getApplicationContext(), 24);
 		if(isAttach){
-			ToastUtil.showRes(this, R.string.float_toast_open_su);
+			CommonUtils.showToastById(this, R.string.float_toast_open_su);
 			if(type==1){
 				if(guideDialog!=null)
 					guideDialog.hideGuide();
@@ -411,7 +411,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 					}
 			}
 		}else{
-			ToastUtil.showRes(this, R.string.float_toast_open_fail);
+			CommonUtils.showToastById(this, R.string.float_toast_open_fail);
 			MyAccessibility.onOverlayDenied();
 		}
 		// Cleared after the first pass so the finish above applies only when returning from

@@ -41,7 +41,6 @@ import com.veltaria.mo.utils.DensityUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutActionUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.MyGridView;
@@ -97,7 +96,7 @@ public class GuideButtonActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (ShortcutActionUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (loadingDialog != null) {
                             loadingDialog.hide();
                             loadingDialog = null;
@@ -281,7 +280,7 @@ public class GuideButtonActivity extends BaseActivity {
                     // The "previous app" action needs usage access. Without it the user is sent to
                     // settings, and saving happens later in the handler once the poll sees that
                     // access was granted.
-                    if (!ShortcutActionUtils.hasUsageAccess()) {
+                    if (!ShortCutUtils.hasUsageAccess()) {
                         final PermissionDialog dialog = new PermissionDialog(GuideButtonActivity.this);
                         dialog.showAtBottom();
                         dialog.setTexts("上一个应用功能受限", "通过快捷键可打开上一个应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -384,10 +383,10 @@ public class GuideButtonActivity extends BaseActivity {
                                     } else {
                                         // When admin is already active the action runs directly as
                                         // a preview without saving anything.
-                                        ShortcutActionUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
+                                        ShortCutUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
                                     }
                                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_back_app")) {
-                                    if (!ShortcutActionUtils.hasUsageAccess()) {
+                                    if (!ShortCutUtils.hasUsageAccess()) {
                                         final PermissionDialog dialog = new PermissionDialog(GuideButtonActivity.this);
                                         dialog.showAtBottom();
                                         dialog.setTexts("上一个应用功能受限", "通过快捷键可打开上一个应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -420,10 +419,10 @@ public class GuideButtonActivity extends BaseActivity {
                                         );
 
                                     } else {
-                                        ShortcutActionUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
+                                        ShortCutUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
                                     }
                                 } else {
-                                    ShortcutActionUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
+                                    ShortCutUtils.handleShortcut(GuideButtonActivity.this, item.getPack_name(), 0);
                                 }
                             }
                         }, 2)

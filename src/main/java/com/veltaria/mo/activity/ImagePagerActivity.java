@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
@@ -38,7 +38,6 @@ import com.veltaria.mo.view.photoview.PhotoView;
 import com.veltaria.mo.view.photoview.PhotoViewAttacher;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tendcloud.tenddata.ab;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +46,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ImagePagerActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -166,7 +165,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         public Object instantiateItem(ViewGroup viewGroup, final int position) {
             View ll = View.inflate(ImagePagerActivity.this, R.layout.pager_image_item, null);
             final PhotoView iv_pager = (PhotoView) ll.findViewById(R.id.iv_pager);
-            g_2.b(MoApplication.getInstance()).a(imageUrls.get(position)).a(DiskCacheStrategy.SOURCE).b().a(iv_pager);
+            Glide.with(MoApplication.getInstance()).load(imageUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter().into(iv_pager);
 
             PhotoViewAttacher mAttacher = new PhotoViewAttacher(iv_pager);
             mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -257,7 +256,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     finish();
                 }
 
-                c.a().c(new LevelHolder(currentPosition));
+                EventBus.getDefault().post(new LevelHolder(currentPosition));
                 // The thread reads currentPath when it runs, not when it is started.
                 new DeleteFileThread().start();
                 dialog.dismiss();
@@ -283,7 +282,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     public void onAction() {
                         // WeChat must have launch info before the share is attempted. Otherwise
                         // only a toast is shown.
-                        if (CommonUtils.getLaunchInfo("com.tencent.mm", ab.mContext) == null) {
+                        if (CommonUtils.getLaunchInfo("com.tencent.mm", ImagePagerActivity.this) == null) {
                             Toast.makeText(ImagePagerActivity.this, "微信尚未安装", Toast.LENGTH_SHORT).show();
                         } else {
                             shareToTimeline();
@@ -305,7 +304,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 .setShareListener(new ShareSheetDialog.ShareActionListener() {
                     @Override
                     public void onAction() {
-                        if (CommonUtils.getLaunchInfo("com.tencent.mm", ab.mContext) == null) {
+                        if (CommonUtils.getLaunchInfo("com.tencent.mm", ImagePagerActivity.this) == null) {
                             Toast.makeText(ImagePagerActivity.this, "微信尚未安装", Toast.LENGTH_SHORT).show();
                         } else {
                             shareImageToWeChat(new File(currentPath), "img");
@@ -387,9 +386,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         files.add(new File(currentPath));
         // The list always holds exactly one file, so neither limit message can show here.
         if (files.size() > 9) {
-            Toast.makeText(ab.mContext, "分享的图片数量不能大于9", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "分享的图片数量不能大于9", Toast.LENGTH_SHORT).show();
         } else if (files.size() == 0) {
-            Toast.makeText(ab.mContext, "请选择要分享的图片", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请选择要分享的图片", Toast.LENGTH_SHORT).show();
         } else {
             //创建Intent，用于跳转到微信
             Intent intent = new Intent();
@@ -424,9 +423,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         files.add(new File(currentPath));
         // The list always holds exactly one file, so neither limit message can show here.
         if (files.size() > 9) {
-            Toast.makeText(ab.mContext, "分享的图片数量不能大于9", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "分享的图片数量不能大于9", Toast.LENGTH_SHORT).show();
         } else if (files.size() == 0) {
-            Toast.makeText(ab.mContext, "请选择要分享的图片", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请选择要分享的图片", Toast.LENGTH_SHORT).show();
         } else {
             //创建Intent，用于跳转到QQ
             Intent intent = new Intent();
@@ -485,12 +484,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // is posted. imageType chooses which event carries the deleted positions back.
         if (gridPosition != -1) {
             if (imageType == 1) {
-                c.a().c(new IndexedItemsHolder(deletedPositions, gridPosition));
+                EventBus.getDefault().post(new IndexedItemsHolder(deletedPositions, gridPosition));
             } else if (imageType == 2) {
                 LogUtils.log("hlb","删除图片事件传递");
-                c.a().c(new IndexedItemsOnlyHolder(deletedPositions, gridPosition));
+                EventBus.getDefault().post(new IndexedItemsOnlyHolder(deletedPositions, gridPosition));
             } else if (imageType == 3) {
-                c.a().c(new EmptyStubF());
+                EventBus.getDefault().post(new EmptyStubF());
             }
         }
         super.onDestroy();
@@ -498,7 +497,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         super.onPause();
     }
 

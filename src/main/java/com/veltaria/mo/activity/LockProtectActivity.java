@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.veltaria.mo.R;
 import com.veltaria.mo.constants.AppConstants;
 import com.veltaria.mo.base.BaseActivity;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 public class LockProtectActivity extends BaseActivity {
 
@@ -75,7 +75,7 @@ public class LockProtectActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_set:
-                ShortcutUtils.toggleRecentApps();
+                ShortCutUtils.toggleRecentApps();
                 break;
         }
     }

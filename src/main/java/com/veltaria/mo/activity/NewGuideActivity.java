@@ -23,7 +23,6 @@ import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.PermissionDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -122,35 +121,35 @@ public class NewGuideActivity extends BaseActivity {
                         }
                         // The guide window is held in a static field shared with the handler and
                         // onResume; it is created once and cleared only after being hidden.
-                        if (ShortcutUtils.permissionDialog == null) {
-                            ShortcutUtils.permissionDialog = new AccessGuideWindow(
+                        if (ShortCutUtils.permissionDialog == null) {
+                            ShortCutUtils.permissionDialog = new AccessGuideWindow(
                                     getApplicationContext(),
                                     1);
                         }
-                        ShortcutUtils.permissionDialog.show();
+                        ShortCutUtils.permissionDialog.show();
                     } else if (rom.equals(AppConstants.ROM_HUAWEI)) {
                         //case3:HUWEI
                         ShortCutUtils.startComponent(this,
                                 "com.huawei.systemmanager",
                                 "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity");
-                        if (ShortcutUtils.permissionDialog == null) {
-                            ShortcutUtils.permissionDialog = new AccessGuideWindow(
+                        if (ShortCutUtils.permissionDialog == null) {
+                            ShortCutUtils.permissionDialog = new AccessGuideWindow(
                                     getApplicationContext(),
                                     1);
                         }
-                        ShortcutUtils.permissionDialog.show();
+                        ShortCutUtils.permissionDialog.show();
                     } else if (rom.equals(AppConstants.ROM_LENOVO_1)
                             || rom.equals(AppConstants.ROM_LENOVO_2)) {
                         //case4:联想
                         ShortCutUtils.startComponent(this,
                                 "com.lenovo.security",
                                 "com.android.settingsapplication.ApplicationActivity");
-                        if (ShortcutUtils.permissionDialog == null) {
-                            ShortcutUtils.permissionDialog = new AccessGuideWindow(
+                        if (ShortCutUtils.permissionDialog == null) {
+                            ShortCutUtils.permissionDialog = new AccessGuideWindow(
                                     getApplicationContext(),
                                     1);
                         }
-                        ShortcutUtils.permissionDialog.show();
+                        ShortCutUtils.permissionDialog.show();
                     } else if (rom.equals(AppConstants.ROM_XIAOMI)) {
                         //case5:小米
                         if (!MoApplication.getInstance().getRelease().startsWith("5")) {
@@ -229,9 +228,9 @@ public class NewGuideActivity extends BaseActivity {
                         // lets it react to the return.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        if (ShortcutUtils.permissionDialog != null) {//隐藏引导window
-                            ShortcutUtils.permissionDialog.hide();
-                            ShortcutUtils.permissionDialog = null;
+                        if (ShortCutUtils.permissionDialog != null) {//隐藏引导window
+                            ShortCutUtils.permissionDialog.hide();
+                            ShortCutUtils.permissionDialog = null;
                         }
                     } else {
                         handler.sendEmptyMessageDelayed(1, 500);
@@ -253,9 +252,9 @@ public class NewGuideActivity extends BaseActivity {
         // Runs once per return from settings: the guide window is hidden, the permission is
         // checked, and the toast and its timers are torn down whatever the result.
         if (returningFromSettings) {
-            if (ShortcutUtils.permissionDialog != null) {//隐藏引导window
-                ShortcutUtils.permissionDialog.hide();
-                ShortcutUtils.permissionDialog = null;
+            if (ShortCutUtils.permissionDialog != null) {//隐藏引导window
+                ShortCutUtils.permissionDialog.hide();
+                ShortCutUtils.permissionDialog = null;
             }
             if(ShortCutUtils.checkAppOpsPermission(getApplicationContext(),24)){
                 Intent intent1=new Intent(this,FloatWindowService.class);

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.constants.Urls;
+import com.veltaria.mo.constants.ApiUrls;
 import com.veltaria.mo.base.BaseActivity;
-import com.veltaria.mo.utils.DensityUtil;
+import com.veltaria.mo.utils.DensityUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -24,26 +24,26 @@ public class NoActiveActivty extends BaseActivity {
     private Button buyButton;
 
     @Override
-    protected void initViews() {
-        setTitleText(getResources().getString(R.string.app_name));
+    protected void initData() {
+        setTitle2(getResources().getString(R.string.app_name));
         setBackVisibility(View.GONE);
-        setContentLayout(R.layout.activity_no_active);
+        addContentView(R.layout.activity_no_active);
 
         backgroundImage = (ImageView) findViewById(R.id.iv_background);
         activateButton = (Button) findViewById(R.id.btn_activate);
         buyButton = (Button) findViewById(R.id.btn_buy);
 
-        // These models get a fixed 350dp background height. deviceModel comes from BaseActivity
+        // These models get a fixed 350dp background height. model comes from BaseActivity
         // and must be non-null for equals to work.
-        if(deviceModel.equals("C105") || deviceModel.equals("C105-6") || deviceModel.equals("C105-8") || deviceModel.equals("LEX720")) {
+        if(model.equals("C105") || model.equals("C105-6") || model.equals("C105-8") || model.equals("LEX720")) {
             ViewGroup.LayoutParams lp = backgroundImage.getLayoutParams();
-            lp.height = DensityUtil.dp2px(this, 350.0F);
+            lp.height = DensityUtils.dp2px(this, 350.0F);
             backgroundImage.setLayoutParams(lp);
         }
     }
 
     @Override
-    protected void initData() {
+    protected void afterInit() {
 
     }
 
@@ -77,7 +77,7 @@ public class NoActiveActivty extends BaseActivity {
                 intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(Urls.BUY_URL));
+                intent.setData(Uri.parse(ApiUrls.BUY_URL));
                 startActivity(intent);
                 break;
         }

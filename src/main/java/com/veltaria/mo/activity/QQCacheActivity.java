@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
@@ -39,7 +39,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts the QQ picture and video cache pages. Taps and the back key are turned into selection-mode
@@ -293,11 +293,11 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
                 if("pic".equals(currentType)){
                     // Code 2 matches the cancel button's event, so back and cancel both end
                     // selection the same way.
-                    c.a().c(new RetryHolder(2));
+                    EventBus.getDefault().post(new RetryHolder(2));
                 } else if("video".equals(currentType)){
-                    c.a().c(new LimitHolder(2));
+                    EventBus.getDefault().post(new LimitHolder(2));
                 } else if("file".equals(currentType)){
-                    c.a().c(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                 }
                 managerButton.setVisibility(View.VISIBLE);
             }else{
@@ -337,11 +337,11 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
                 // shows 0.
                 updateSelectionMode(1,0);
                 if("pic".equals(currentType)){
-                    c.a().c(new RetryHolder(2));
+                    EventBus.getDefault().post(new RetryHolder(2));
                 }else if("video".equals(currentType)){
-                    c.a().c(new LimitHolder(2));
+                    EventBus.getDefault().post(new LimitHolder(2));
                 }else if("file".equals(currentType)){
-                    c.a().c(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                 }
                 managerButton.setVisibility(View.VISIBLE);
                 break;
@@ -355,11 +355,11 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
                     checkImage.setImageResource(R.drawable.select_check_press);
                 }
                 if("pic".equals(currentType)){
-                    c.a().c(new RetryHolder(4));
+                    EventBus.getDefault().post(new RetryHolder(4));
                 }else if("video".equals(currentType)){
-                    c.a().c(new LimitHolder(4));
+                    EventBus.getDefault().post(new LimitHolder(4));
                 }else if("file".equals(currentType)){
-                    c.a().c(new CountHolder(4));
+                    EventBus.getDefault().post(new CountHolder(4));
                 }
                 break;
             case R.id.tv_manager:
@@ -369,11 +369,11 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
                 checkImage.setImageResource(R.drawable.select_check_normal);
                 //管理被点击
                 if("pic".equals(currentType)){
-                    c.a().c(new RetryHolder(6));
+                    EventBus.getDefault().post(new RetryHolder(6));
                 }else if("video".equals(currentType)){
-                    c.a().c(new LimitHolder(6));
+                    EventBus.getDefault().post(new LimitHolder(6));
                 }else if("file".equals(currentType)){
-                    c.a().c(new CountHolder(6));
+                    EventBus.getDefault().post(new CountHolder(6));
                 }
                 managerButton.setVisibility(View.GONE);
                 break;
@@ -383,7 +383,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
     @Override
     protected void onPause() {
         // Runs before super.onPause.
-        g_2.a((Context) QQCacheActivity.this).h();
+        Glide.get(QQCacheActivity.this).clearMemory();
         super.onPause();
     }
 }

@@ -31,7 +31,6 @@ import com.veltaria.mo.utils.DensityUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.MyGridView;
 import com.veltaria.mo.view.PermissionDialog;
@@ -240,7 +239,7 @@ public class QuickFileActivity extends BaseActivity {
 
                             @Override
                             public void onSelect() {
-                                ShortcutUtils.handleShortcut(QuickFileActivity.this, item.getPack_name(), 0);
+                                ShortCutUtils.handleShortcut(QuickFileActivity.this, item.getPack_name(), 0);
                             }
                         }, 2).setListener(new ShareActionSheet.ShareListener() {
 

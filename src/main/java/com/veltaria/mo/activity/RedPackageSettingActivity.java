@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
-import com.veltaria.mo.utils.PreferenceUtils;
+import com.veltaria.mo.utils.SpUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -43,14 +43,14 @@ public class RedPackageSettingActivity extends BaseActivity {
 		qqToggle = (ImageView) findViewById(R.id.iv_toggle_qq);
 
 		// an unset value (-1) is treated and stored as 1
-		int status = (Integer) PreferenceUtils.getPref(this, "red_remind", -1);
+		int status = (Integer) SpUtils.getPref(this, "red_remind", -1);
 		// Only -1, 1 and 2 are handled; any other stored value leaves the toggle image as the
 		// layout default and writes nothing back.
 		switch (status) {
 		case -1:
 		case 1:
 			remindToggle.setImageResource(R.drawable.red_open);
-			PreferenceUtils.putPref(this, "red_remind", 1);
+			SpUtils.putPref(this, "red_remind", 1);
 			break;
 		case 2:
 			remindToggle.setImageResource(R.drawable.button_blue);
@@ -59,26 +59,26 @@ public class RedPackageSettingActivity extends BaseActivity {
 
 		// The two flags form a three-way choice: wechat wins if both are true, and "all" means
 		// both false. Writing both keys back normalises a stored state where both were true.
-		boolean wechat = (Boolean) PreferenceUtils.getPref(this, "wechat_toggle", false);
-		boolean qq = (Boolean) PreferenceUtils.getPref(this, "qq_toggle", false);
+		boolean wechat = (Boolean) SpUtils.getPref(this, "wechat_toggle", false);
+		boolean qq = (Boolean) SpUtils.getPref(this, "qq_toggle", false);
 		if (wechat) {
 			allToggle.setImageResource(R.drawable.float_radio_normal);
 			wechatToggle.setImageResource(R.drawable.float_radio_pressed);
 			qqToggle.setImageResource(R.drawable.float_radio_normal);
-			PreferenceUtils.putPref(this, "wechat_toggle", true);
-			PreferenceUtils.putPref(this, "qq_toggle", false);
+			SpUtils.putPref(this, "wechat_toggle", true);
+			SpUtils.putPref(this, "qq_toggle", false);
 		} else if (qq) {
 			allToggle.setImageResource(R.drawable.float_radio_normal);
 			wechatToggle.setImageResource(R.drawable.float_radio_normal);
 			qqToggle.setImageResource(R.drawable.float_radio_pressed);
-			PreferenceUtils.putPref(this, "wechat_toggle", false);
-			PreferenceUtils.putPref(this, "qq_toggle", true);
+			SpUtils.putPref(this, "wechat_toggle", false);
+			SpUtils.putPref(this, "qq_toggle", true);
 		} else {
 			allToggle.setImageResource(R.drawable.float_radio_pressed);
 			wechatToggle.setImageResource(R.drawable.float_radio_normal);
 			qqToggle.setImageResource(R.drawable.float_radio_normal);
-			PreferenceUtils.putPref(this, "wechat_toggle", false);
-			PreferenceUtils.putPref(this, "qq_toggle", false);
+			SpUtils.putPref(this, "wechat_toggle", false);
+			SpUtils.putPref(this, "qq_toggle", false);
 		}
 	}
 
@@ -103,13 +103,13 @@ public class RedPackageSettingActivity extends BaseActivity {
 		case R.id.rl_remind:
 			// A missing value (-1) matches neither branch, so a click does nothing until initData
 			// has stored 1.
-			int status = (Integer) PreferenceUtils.getPref(this, "red_remind", -1);
+			int status = (Integer) SpUtils.getPref(this, "red_remind", -1);
 			if (status == 1) {
 				remindToggle.setImageResource(R.drawable.button_blue);
-				PreferenceUtils.putPref(this, "red_remind", 2);
+				SpUtils.putPref(this, "red_remind", 2);
 			} else if (status == 2) {
 				remindToggle.setImageResource(R.drawable.red_open);
-				PreferenceUtils.putPref(this, "red_remind", 1);
+				SpUtils.putPref(this, "red_remind", 1);
 				// The returned maximum is discarded; only the current volume below is tested.
 				audioManager.getStreamMaxVolume(2);
 				// Stream 2 is AudioManager.STREAM_RING. The hint shows only when re-enabling and
@@ -132,22 +132,22 @@ public class RedPackageSettingActivity extends BaseActivity {
 			allToggle.setImageResource(R.drawable.float_radio_pressed);
 			wechatToggle.setImageResource(R.drawable.float_radio_normal);
 			qqToggle.setImageResource(R.drawable.float_radio_normal);
-			PreferenceUtils.putPref(this, "wechat_toggle", false);
-			PreferenceUtils.putPref(this, "qq_toggle", false);
+			SpUtils.putPref(this, "wechat_toggle", false);
+			SpUtils.putPref(this, "qq_toggle", false);
 			break;
 		case R.id.rl_red_wechat:
 			allToggle.setImageResource(R.drawable.float_radio_normal);
 			wechatToggle.setImageResource(R.drawable.float_radio_pressed);
 			qqToggle.setImageResource(R.drawable.float_radio_normal);
-			PreferenceUtils.putPref(this, "wechat_toggle", true);
-			PreferenceUtils.putPref(this, "qq_toggle", false);
+			SpUtils.putPref(this, "wechat_toggle", true);
+			SpUtils.putPref(this, "qq_toggle", false);
 			break;
 		case R.id.rl_red_qq:
 			allToggle.setImageResource(R.drawable.float_radio_normal);
 			wechatToggle.setImageResource(R.drawable.float_radio_normal);
 			qqToggle.setImageResource(R.drawable.float_radio_pressed);
-			PreferenceUtils.putPref(this, "wechat_toggle", false);
-			PreferenceUtils.putPref(this, "qq_toggle", true);
+			SpUtils.putPref(this, "wechat_toggle", false);
+			SpUtils.putPref(this, "qq_toggle", true);
 			break;
 		}
 	}

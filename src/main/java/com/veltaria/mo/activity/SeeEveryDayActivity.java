@@ -18,19 +18,18 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.db.ShortcutManager;
 import com.veltaria.mo.db.ShortcutRecorder;
 import com.veltaria.mo.base.BaseActivity;
-import com.veltaria.mo.event.ShortcutEvent;
-import com.veltaria.mo.net.RequestFactory;
-import com.veltaria.mo.net.VolleyManager;
+import com.veltaria.mo.event.IconEntry;
+import com.veltaria.mo.utils.SettingsUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
+import com.veltaria.mo.volley.AppRequests;
+import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.dto.bean.SeeEveryDayBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.utils.CommonUtil;
-import com.veltaria.mo.utils.PrefUtil;
 import com.veltaria.mo.view.MyGridView;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tendcloud.tenddata.TCAgent;
-import com.tendcloud.tenddata.ab;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,14 +48,14 @@ public class SeeEveryDayActivity extends BaseActivity {
     private int position;
 
     @Override
-    protected void initViews() {
-        setContentLayout(R.layout.activity_see_everyday);
-        setTitleText("天天看");
+    protected void initData() {
+        addContentView(R.layout.activity_see_everyday);
+        setTitle2("天天看");
         gridView = (MyGridView) findViewById(R.id.gv_see_everyday);
         gridView.setSelector(new ColorDrawable(0));
         // The adapter is only attached once the response arrives. Before that, and after any
         // network error, the grid is empty and messages stays null.
-        JsonObjectRequest request = RequestFactory.createSeeEveryDayRequest(new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = AppRequests.createSeeEveryDayRequest(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 SeeEveryDayBean messageBean = new Gson().fromJson(response.toString(), SeeEveryDayBean.class);
@@ -64,7 +63,7 @@ public class SeeEveryDayActivity extends BaseActivity {
                 // A failure to cache the response is only logged. The grid is still shown from the
                 // fresh data.
                 try {
-                    CommonUtil.saveSeeEveryDay(SeeEveryDayActivity.this, messageBean);
+                    ShortCutUtils.saveSeeEveryDayBean(SeeEveryDayActivity.this, messageBean);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -76,11 +75,11 @@ public class SeeEveryDayActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        VolleyManager.getInstance(this).addRequest(request);
+        VolleyManager.getInstance(this).addToRequestQueue(request);
     }
 
     @Override
-    protected void initData() {
+    protected void afterInit() {
         shortcutManager = new ShortcutManager(this);
         // Shortcut slot being assigned. This is separate from the grid position of the tapped
         // item.
@@ -113,8 +112,8 @@ public class SeeEveryDayActivity extends BaseActivity {
                 Intent intent = new Intent(SeeEveryDayActivity.this, WebActivity.class);
                 intent.putExtra("url", bean.getUrlX());
                 startActivity(intent);
-                // Uses the analytics library's own static context rather than this activity's.
-                TCAgent.onEvent(ab.mContext.getApplicationContext(), "天天看", bean.getNameX()+"预览");
+                // Reports with the application context rather than this activity's.
+                TCAgent.onEvent(getApplicationContext(), "天天看", bean.getNameX()+"预览");
                 return true;
             }
         });
@@ -173,7 +172,7 @@ public class SeeEveryDayActivity extends BaseActivity {
 
 
     /**
-     * Saves the shortcut for slot "position", records the click, posts a ShortcutEvent and closes
+     * Saves the shortcut for slot "position", records the click, posts an IconEntry and closes
      * with result 200. clickPackage holds the item's display name.
      */
     private void createShortcut(String packageName, String className, String clickPackage, Drawable drawable) {
@@ -191,15 +190,15 @@ public class SeeEveryDayActivity extends BaseActivity {
             shortcutManager.update(shortPackageInfo);
 
         ShortcutRecorder.record(clickPackage, position);
-        CommonUtil.onEvent(this, "设置快捷键", clickPackage);
+        ShortCutUtils.trackEvent(this, "设置快捷键", clickPackage);
 
-        PrefUtil.setShortcutHint(this, false);
+        SettingsUtils.setGuidePending(this, false);
         // Moves the shortcut state from 0 to 1 only. Any higher value is left alone.
-        int num = PrefUtil.getShortcutState(this);
+        int num = SettingsUtils.getGuideStep(this);
         if(num == 0)
-            PrefUtil.setShortcutState(this, 1);
+            SettingsUtils.setGuideStep(this, 1);
 
-        EventBus.getDefault().post(new ShortcutEvent(drawable, position, clickPackage));
+        EventBus.getDefault().post(new IconEntry(drawable, position, clickPackage));
         setResult(200);
         finish();
     }

@@ -94,7 +94,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         }
 
         //悬浮窗服务未运行时启动
-        if (!ShortCutUtils.isServiceRunning(getApplicationContext(), "com.veltaria.mo.service.FloatWindowService") && ShortCutUtils.canShowFloatWindow(getApplicationContext())) {
+        if (!ShortCutUtils.isServiceRunning(getApplicationContext(), "com.veltaria.mo.service.FloatWindowService") && ShortCutUtils.checkAppOpsPermission(getApplicationContext(), 24)) {
             // Starts the floating window service only when it is not already running and a float
             // window may be shown, so repeated toggles never start it twice.
             Intent intent = new Intent(ShortCutSettingActivity.this, FloatWindowService.class);

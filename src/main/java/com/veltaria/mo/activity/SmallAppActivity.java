@@ -42,7 +42,7 @@ import com.veltaria.mo.dto.ActivateSerialDTO;
 import com.veltaria.mo.dto.RecommendDTO;
 import com.veltaria.mo.dto.bean.AddAppBean;
 import com.veltaria.mo.dto.bean.SmallAppBean;
-import com.veltaria.mo.dto.result.RecommendResult;
+import com.veltaria.mo.results.RecommendResult;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;

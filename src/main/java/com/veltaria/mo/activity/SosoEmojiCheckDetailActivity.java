@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
@@ -50,8 +50,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +68,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
     private GridView emojiGrid;
     private IWXAPI wxApi;
     private ArrayList<String> imageUrls;
-    private a_2<String> adapter;
+    private CommonAdapter<String> adapter;
     private QQShareListener qqListener;
     private ShareDialog2 shareDialog;
     private String shareChannel;
@@ -215,13 +215,13 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             dotLayout.setVisibility(View.GONE);
         }
 
-        adapter = new a_2<String>(this, R.layout.item_popular_emoji, imageUrls) {
+        adapter = new CommonAdapter<String>(this, R.layout.item_popular_emoji, imageUrls) {
             @Override
-            protected void a(c viewHolder, String item, int position) {
-                ImageView imageView = (ImageView) viewHolder.a(R.id.iv_item_popular_emoji);
-                g_2.a(SosoEmojiCheckDetailActivity.this).a(item)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a().a(imageView);
+            protected void convert(ViewHolder viewHolder, String item, int position) {
+                ImageView imageView = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                Glide.with(SosoEmojiCheckDetailActivity.this).load(item)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .crossFade().into(imageView);
             }
         };
         emojiGrid.setAdapter(adapter);
@@ -235,10 +235,10 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 View view = View.inflate(this, R.layout.item_hot_emoji, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_item_hot_emoji);
                 TextView textView = (TextView) view.findViewById(R.id.tv_item_hot_emoji);
-                g_2.b(MoApplication.getInstance()).a(bean.getImage1())
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a().a(Priority.NORMAL)
-                        .a(imageView);
+                Glide.with(MoApplication.getInstance()).load(bean.getImage1())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .crossFade().priority(Priority.NORMAL)
+                        .into(imageView);
                 textView.setText(bean.getTitle());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -502,7 +502,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     case SCROLL_STATE_FLING:
                         try {
                             if (AccessController.getContext() != null)
-                                g_2.a(SosoEmojiCheckDetailActivity.this).b();
+                                Glide.with(SosoEmojiCheckDetailActivity.this).pauseRequests();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -510,7 +510,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     case SCROLL_STATE_IDLE:
                         try {
                             if (AccessController.getContext() != null)
-                                g_2.a(SosoEmojiCheckDetailActivity.this).c();
+                                Glide.with(SosoEmojiCheckDetailActivity.this).resumeRequests();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -701,7 +701,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         super.onPause();
     }
 }

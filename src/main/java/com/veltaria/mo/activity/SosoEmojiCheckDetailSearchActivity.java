@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
@@ -42,7 +42,7 @@ import com.veltaria.volley.api.ApiCallback;
 import com.veltaria.volley.api.BQSSApiResponseObject;
 import com.veltaria.volley.api.BqssApi;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -50,7 +50,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -74,7 +75,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
     private static final int EMPTY_MESSAGE = 9;
     private static final int EMPTY_MESSAGE_CHECK = 10;
     private List<BQSSWebSticker> stickers;
-    private com.zhy.a.a.a_2<BQSSWebSticker> adapter;
+    private CommonAdapter<BQSSWebSticker> adapter;
     private IWXAPI wxApi;
     private boolean imageReady;
     private String shareTarget;
@@ -183,11 +184,11 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         emptyLayout.setVisibility(View.GONE);
-                                        adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
+                                        adapter = new CommonAdapter<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
                                             @Override
-                                            protected void a(c holder, BQSSWebSticker sticker, int position) {
-                                                ImageView iv = holder.a(R.id.iv_item_popular_emoji);
-                                                g_2.a(SosoEmojiCheckDetailSearchActivity.this).a(sticker.getMain()).a(DiskCacheStrategy.SOURCE).a().a(iv);
+                                            protected void convert(ViewHolder holder, BQSSWebSticker sticker, int position) {
+                                                ImageView iv = holder.getView(R.id.iv_item_popular_emoji);
+                                                Glide.with(SosoEmojiCheckDetailSearchActivity.this).load(sticker.getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(iv);
                                             }
                                         };
                                         gridView.setAdapter(adapter);
@@ -246,11 +247,11 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                         @Override
                         public void run() {
                             emptyLayout.setVisibility(View.GONE);
-                            adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
+                            adapter = new CommonAdapter<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
                                 @Override
-                                protected void a(c holder, BQSSWebSticker sticker, int position) {
-                                    ImageView iv = holder.a(R.id.iv_item_popular_emoji);
-                                    g_2.a(SosoEmojiCheckDetailSearchActivity.this).a(sticker.getMain()).a(DiskCacheStrategy.SOURCE).a().a(iv);
+                                protected void convert(ViewHolder holder, BQSSWebSticker sticker, int position) {
+                                    ImageView iv = holder.getView(R.id.iv_item_popular_emoji);
+                                    Glide.with(SosoEmojiCheckDetailSearchActivity.this).load(sticker.getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(iv);
                                 }
                             };
                             gridView.setAdapter(adapter);
@@ -644,9 +645,9 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         refreshLayout.setEnableOverScroll(false);
         final EmojiButtomLayout layout = new EmojiButtomLayout(MoApplication.getInstance());
         refreshLayout.setBottomView(layout);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout twinklingLayout) {
+            public void onLoadMore(TwinklingRefreshLayout twinklingLayout) {
                 BqssApi.searchStickers(emojiTag, page, 21, new ApiCallback<BQSSWebSticker>() {
                     @Override
                     public void onSuccess(BQSSApiResponseObject<BQSSWebSticker> response) {
@@ -663,7 +664,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadmore();
                                     adapter.notifyDataSetChanged();
                                     // The page number only goes up after a non-empty page, so a
                                     // failed or empty request asks for the same page again.
@@ -688,7 +689,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(SosoEmojiCheckDetailSearchActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }
@@ -727,7 +728,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailSearchActivity.this).b();
+                                Glide.with(SosoEmojiCheckDetailSearchActivity.this).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -736,7 +737,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailSearchActivity.this).c();
+                                Glide.with(SosoEmojiCheckDetailSearchActivity.this).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -758,7 +759,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).h();
+        Glide.get(this).clearMemory();
         super.onPause();
     }
 }

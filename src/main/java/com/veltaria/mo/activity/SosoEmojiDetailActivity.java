@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
@@ -42,7 +42,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,7 +60,7 @@ public class SosoEmojiDetailActivity extends BaseActivity {
     private GridView emojiGrid;
     private RelativeLayout emptyView;
 
-    private com.zhy.a.a.a_2<String> emojiAdapter;
+    private CommonAdapter<String> emojiAdapter;
 
     private int gridColumns;
     private IWXAPI wxApi;
@@ -247,18 +248,18 @@ public class SosoEmojiDetailActivity extends BaseActivity {
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        emojiAdapter = new com.zhy.a.a.a_2<String>(this, R.layout.item_popular_emoji, emojiUrls) {
+        emojiAdapter = new CommonAdapter<String>(this, R.layout.item_popular_emoji, emojiUrls) {
             @Override
-            protected void a(c viewHolder, String item, int position) {
+            protected void convert(ViewHolder viewHolder, String item, int position) {
 
-                // Each cell loads its image through g_2 with DiskCacheStrategy.SOURCE, so the
+                // Each cell loads its image through Glide with DiskCacheStrategy.SOURCE, so the
                 // fetched source data goes into the disk cache.
-                ImageView emojiImage = (ImageView) viewHolder.a(R.id.iv_item_popular_emoji);
-                g_2.a(SosoEmojiDetailActivity.this)
-                        .a(item)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a()
-                        .a(emojiImage);
+                ImageView emojiImage = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                Glide.with(SosoEmojiDetailActivity.this)
+                        .load(item)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .crossFade()
+                        .into(emojiImage);
             }
         };
         emojiGrid.setAdapter(emojiAdapter);
@@ -521,14 +522,14 @@ public class SosoEmojiDetailActivity extends BaseActivity {
         emojiGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Scroll state decides which g_2 call runs: idle and fling each trigger a
+                // Scroll state decides which Glide call runs: idle and fling each trigger a
                 // different one, and touch scroll triggers none. Any failure is only printed.
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiDetailActivity.this)
-                                        .c();
+                                Glide.with(SosoEmojiDetailActivity.this)
+                                        .resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -541,8 +542,8 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiDetailActivity.this)
-                                        .b();
+                                Glide.with(SosoEmojiDetailActivity.this)
+                                        .pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -566,9 +567,9 @@ public class SosoEmojiDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // This g_2 call is made before super.onPause.
-        g_2.a((Context) this)
-                .h();
+        // This Glide call is made before super.onPause.
+        Glide.get(this)
+                .clearMemory();
         super.onPause();
     }
 }

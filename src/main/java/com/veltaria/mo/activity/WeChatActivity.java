@@ -8,14 +8,13 @@ import android.os.Handler;
 import com.veltaria.mo.R;
 import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.service.FloatWindowService;
-import com.veltaria.mo.utils.ClickPrefs;
-import com.veltaria.mo.utils.CommonUtil;
-import com.veltaria.mo.utils.ToastUtil;
+import com.veltaria.mo.utils.CommonUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
  * Invisible trampoline behind the WeChat scan shortcut. It ensures the float service is running
- * and hands the click to ClickPrefs.
+ * and hands the click to ShortCutUtils.
  */
 public class WeChatActivity extends Activity {
 	Handler handler = new Handler();
@@ -26,15 +25,15 @@ public class WeChatActivity extends Activity {
         TCAgent.onEvent(getApplicationContext(), "微信快捷功能", "点击微信扫码桌面快捷方式");
 
         // Stops at once if the WeChat package is not installed.
-        if(ToastUtil.getPackageInfo("com.tencent.mm", this) == null) {
-            ToastUtil.showMessage("微信未安装");
+        if(CommonUtils.getLaunchInfo("com.tencent.mm", this) == null) {
+            CommonUtils.showToastOnUiThread("微信未安装");
             finish();
         }else {
-            boolean isAttach=CommonUtil.checkOp(this, 24);
+            boolean isAttach=ShortCutUtils.checkAppOpsPermission(this, 24);
             if(!isAttach){
                 finish();
             }else{
-                if(!CommonUtil.isServiceRunning(getApplicationContext(),"com.veltaria.mo.service.FloatWindowService")){
+                if(!ShortCutUtils.isServiceRunning(getApplicationContext(),"com.veltaria.mo.service.FloatWindowService")){
                     Intent it=new Intent(getApplicationContext(),FloatWindowService.class);
                     startService(it);
                 }
@@ -43,10 +42,10 @@ public class WeChatActivity extends Activity {
                     // Taps within 5 s of the last handled one are rejected. An elapse of 0 or
                     // less, such as before the first click or after a clock change, is let
                     // through.
-                    long elapse = now - ClickPrefs.lastClickTime;
+                    long elapse = now - ShortCutUtils.lastTapTime;
                     if (0L < elapse && elapse < 5000L)
                     {
-                        ToastUtil.showText(this,"您的点击次数过快");
+                        CommonUtils.showToast(this,"您的点击次数过快");
                         finish();
                     }else{
                         // The click runs after the configured delay. lastClickTime is only updated
@@ -54,14 +53,14 @@ public class WeChatActivity extends Activity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ClickPrefs.handleClick(WeChatActivity.this, 0);
-                                ClickPrefs.lastClickTime = now;
+                                ShortCutUtils.launchWechat(WeChatActivity.this, 0);
+                                ShortCutUtils.lastTapTime = now;
                                 finish();
                             }
-                        }, CommonUtil.getDelayTime(this));
+                        }, ShortCutUtils.getRemainingCooldown(this));
                     }
                 }else{
-                    ClickPrefs.handleNoAccessibility(WeChatActivity.this, 1);
+                    ShortCutUtils.showWechatScanHint(WeChatActivity.this, 1);
                     finish();
                 }
                 // Runs right after scheduling, so the activity finishes before the delayed

@@ -29,7 +29,7 @@ import com.veltaria.mo.view.EmojiButtomLayout;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
@@ -321,16 +321,16 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 // The application context is used, so loads are not tied to this fragment's
                 // lifecycle.
                 Glide.with(MoApplication.getInstance()).load(bean.getImage1())
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH)
                         .into(image1);
 
                 Glide.with(MoApplication.getInstance()).load(bean.getImage2())
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).a()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
                         .priority(Priority.HIGH)
                         .into(image2);
 
                 Glide.with(MoApplication.getInstance()).load(bean.getImage3())
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).a()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
                         .priority(Priority.HIGH)
                         .into(image3);
             }
@@ -341,9 +341,9 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
         // again.
         ThreadPools.getLightPool().remove(loadRunnable);
         ThreadPools.getLightPool().execute(loadRunnable);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout layout) {
+            public void onLoadMore(final TwinklingRefreshLayout layout) {
                 ThreadPools.getLightPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -378,7 +378,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                             public void run() {
                                 // Ends the load-more animation before the list grows, so the
                                 // footer does not stay visible over the new rows.
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                                 adapter.notifyDataSetChanged();
                                 // fewer than a full page means there is nothing more to load
                                 if (beans.size() < 5) {
@@ -394,7 +394,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
 
             }
         });

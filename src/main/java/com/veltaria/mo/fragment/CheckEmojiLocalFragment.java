@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.activity.EmojiDetailShowAllActivity;
@@ -26,7 +26,7 @@ import com.veltaria.mo.activity.SosoCheckAllActivity;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.event.BackTopEvent;
-import com.veltaria.mo.event.ClearEmojiEvent;
+import com.veltaria.mo.event.ClearEmojiRecordEvent;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.MediaFileFinder;
@@ -38,13 +38,15 @@ import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of emoji image files cached under external storage "imageCache2/emoji"; tap opens a detail
@@ -82,7 +84,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		MoApplication.getInstance().startActivity(intent);
 	}
 
-	private com.zhy.a.a.a_2<String> imageAdapter;
+	private CommonAdapter<String> imageAdapter;
 	private ArrayList<String> imagePaths;
 
 	/**
@@ -91,17 +93,17 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 	 * imagePaths show after notifyDataSetChanged.
 	 */
 	private void initAdapter(List<String> imagePaths) {
-		imageAdapter = new com.zhy.a.a.a_2<String>(getActivity(),
+		imageAdapter = new CommonAdapter<String>(getActivity(),
 				R.layout.item_check_hot_emoji, imagePaths) {
 
 			@Override
-			protected void a(c holder, String str, int position) {
+			protected void convert(ViewHolder holder, String str, int position) {
 
 				ImageView iv_item_popular_emoji = (ImageView) holder
-						.a(R.id.iv_item_popular_emoji);
-				g_2.b(MoApplication.getInstance()).a(str)
-						.a(DiskCacheStrategy.SOURCE).a()
-						.a(iv_item_popular_emoji);
+						.getView(R.id.iv_item_popular_emoji);
+				Glide.with(MoApplication.getInstance()).load(str)
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
+						.into(iv_item_popular_emoji);
 
 			}
 		};
@@ -330,7 +332,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		}
 	}
 
-	@i
+	@Subscribe
 	public void backTopEvent(BackTopEvent event) {
 		gridView.smoothScrollToPosition(0);
 	}
@@ -370,8 +372,8 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		}
 	}
 
-	@i
-	public void clearEmojiEvent(ClearEmojiEvent event) {
+	@Subscribe
+	public void clearEmojiEvent(ClearEmojiRecordEvent event) {
 		// The thread gets a copy because imagePaths is cleared straight away on this thread;
 		// sharing the list would race the iteration.
 		List<String> freshList = new ArrayList<>();
@@ -387,8 +389,8 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		// The list is created before the scan and the adapter is bound to it, so refreshes must
 		// mutate this same instance rather than replace it.
 		imagePaths = new ArrayList<>();
-		// Registers for BackTopEvent and ClearEmojiEvent; it is unregistered in onDestroy.
-		org.greenrobot.eventbus.c.a().a(this);
+		// Registers for BackTopEvent and ClearEmojiRecordEvent; it is unregistered in onDestroy.
+		EventBus.getDefault().register(this);
 		parentActivity = (SosoCheckAllActivity) getActivity();
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setColorSchemeResources(
@@ -427,7 +429,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		org.greenrobot.eventbus.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

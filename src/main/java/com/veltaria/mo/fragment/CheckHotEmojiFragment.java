@@ -43,14 +43,14 @@ import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -81,9 +81,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     private int pageOffset;
     private SosoEmojiParser emojiLoader;
     private ArrayList<String> emojiUrls;
-    private a_2<String> emojiAdapter;
-    private HeaderGridAdapter<a_2> gridAdapter;
-    private a_2<String> tagAdapter;
+    private CommonAdapter<String> emojiAdapter;
+    private HeaderGridAdapter<CommonAdapter> gridAdapter;
+    private CommonAdapter<String> tagAdapter;
     private List<String> leftoverUrls;
 
     private SosoCheckAllActivity hostActivity;
@@ -250,17 +250,17 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
 
 
     private void setupEmojiAdapter(List<String> datas) {
-        emojiAdapter = new a_2<String>(getActivity(), R.layout.item_check_hot_emoji, datas) {
+        emojiAdapter = new CommonAdapter<String>(getActivity(), R.layout.item_check_hot_emoji, datas) {
             @Override
-            protected void a(c holder, String item, final int position) {
+            protected void convert(ViewHolder holder, String item, final int position) {
 
-                ImageView emojiView = (ImageView) holder.a(R.id.iv_item_popular_emoji);
+                ImageView emojiView = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
 
                 Glide.with(MoApplication.getInstance())
                         .load(item)
-                        .a(R.drawable.shape_banner)
-                        .d()
-                        .a()
+                        .placeholder(R.drawable.shape_banner)
+                        .centerCrop()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(emojiView);
             }
@@ -295,9 +295,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
 
     private void setListeners() {
         searchLayout.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 ThreadPools.getLightPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -335,7 +335,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                             public void run() {
                                 // Loading is finished first so the footer is reset whether or not
                                 // the page added anything.
-                                CheckHotEmojiFragment.this.refreshLayout.d();
+                                CheckHotEmojiFragment.this.refreshLayout.finishLoadmore();
                                 // An empty label list turns load-more off for good. In that case
                                 // dataList, leftovers included, is not added, and leftoverUrls has
                                 // already been cleared.
@@ -375,7 +375,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
             }
         });
         gridAdapter.setOnItemListener(new HeaderGridAdapter.OnItemListener() {
@@ -471,7 +471,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         try {
                             // This skips the call once the fragment has no context.
                             if (null != getContext()) {
-                                Glide.with(MoApplication.getInstance()).c();
+                                Glide.with(MoApplication.getInstance()).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -480,7 +480,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         try {
                             if (null != getContext()) {
-                                Glide.with(MoApplication.getInstance()).b();
+                                Glide.with(MoApplication.getInstance()).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -705,7 +705,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         shareDialog = new ShareDialog2(MoApplication.getInstance()).build();
         // This registration is paired with the unregister in onDestroy, so it happens once per
         // loadData.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         hostActivity = (SosoCheckAllActivity) getActivity();
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScroll(false);
@@ -780,11 +780,11 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         for (String tag : tags) {
             tagTemp.add(tag);
         }
-        tagAdapter = new a_2<String>(MoApplication.getInstance(), R.layout.item_hot_tag, tagTemp) {
+        tagAdapter = new CommonAdapter<String>(MoApplication.getInstance(), R.layout.item_hot_tag, tagTemp) {
             @Override
-            protected void a(c holder, String item, final int position) {
+            protected void convert(ViewHolder holder, String item, final int position) {
                 LogUtils.d("hlb", "测试集合长度:" + position);
-                TextView tagTv = (TextView) holder.a(R.id.tv_hot_tag);
+                TextView tagTv = (TextView) holder.getView(R.id.tv_hot_tag);
                 tagTv.setText(item);
                 tagTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -823,7 +823,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         // This unregisters before the fragment is destroyed so that BackTopEvent no longer reaches
         // a dead listView.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -533,15 +533,15 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 								// means the type is unsupported and a toast is shown; an exception
 								// falls back to the generic intent.
 								try {
-									intent = FileIntentUtils.getOpenIntent(path);
+									intent = FileIntentUtils.getOpenFileIntent(path);
 									if (intent == null) {
-										CommonUtils.showToast(" 该文件类型暂不支持打开");
+										CommonUtils.showToastOnUiThread(" 该文件类型暂不支持打开");
 									} else {
 										MoApplication.getInstance().startActivity(intent);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									intent = FileIntentUtils.getFallbackIntent(path);
+									intent = FileIntentUtils.getDefaultOpenIntent(path);
 									MoApplication.getInstance().startActivity(intent);
 								}
 							}
@@ -984,13 +984,13 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						houtzhui.equals("xmf") || houtzhui.equals("ogg") || houtzhui.equals("wav")) {
 					holder.icon.setImageResource(R.drawable.filesystem_grid_icon_music);
 				} else if (houtzhui.equals("3gp") || houtzhui.equals("mp4")) {
-					Glide.with(MoApplication.getInstance()).load(file).d()
-							.a().into(holder.icon);// 视频文件
+					Glide.with(MoApplication.getInstance()).load(file).centerCrop()
+							.crossFade().into(holder.icon);// 视频文件
 					holder.playIcon.setVisibility(View.VISIBLE);
 				} else if (houtzhui.equals("jpg") || houtzhui.equals("gif") || houtzhui.equals("png") ||
 						houtzhui.equals("jpeg") || houtzhui.equals("bmp")) {
-					Glide.with(MoApplication.getInstance()).load(file).d()
-							.a().into(holder.icon);
+					Glide.with(MoApplication.getInstance()).load(file).centerCrop()
+							.crossFade().into(holder.icon);
 				} else if (file.getName().contains("apk")) {
 					holder.icon.setImageResource(R.drawable.filesystem_grid_icon_apk);
 				} else if (houtzhui.equals("ppt")) {
@@ -1017,8 +1017,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				if (!file.getName().contains(".")) {
 					if (!title.contains(".")) {
 						LogUtils.info("hlb","文件名字:"+file.getName());
-						Glide.with(MoApplication.getInstance()).load(file).d()
-								.a().into(holder.icon);
+						Glide.with(MoApplication.getInstance()).load(file).centerCrop()
+								.crossFade().into(holder.icon);
 					}
 					String suff = pathTypes.get(path);
 					if ("mp4".equals(suff)) {

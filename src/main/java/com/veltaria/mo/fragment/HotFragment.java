@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
 import com.veltaria.mo.activity.WebActivity;
 import com.veltaria.mo.database.FeatureKeyProvider;
@@ -115,7 +115,7 @@ public class HotFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             final SmallAppBean.DataBean.HotBean hot = hotApps.get(position);
-            g_2.b(getContext()).a(hot.getIcon()).a(holder.icon);
+            Glide.with(getContext()).load(hot.getIcon()).into(holder.icon);
             holder.name.setText(hot.getName());
             holder.desc.setText(hot.getDesc());
             // A row counts as added when an entry with the same name exists; a null lookup means

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.event.LevelHolder;
@@ -34,7 +34,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 图片的手势放大缩小等处理.
@@ -173,7 +173,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 bottomSelectBar.setVisibility(View.GONE);
                 new DeleteFileThread().start();
                 dialog.dismiss();
-                c.a().c(new LevelHolder(position));
+                EventBus.getDefault().post(new LevelHolder(position));
             }
         }, new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         // The image is loaded here, not in onCreateView, so the activity already exists when the
         // loader is bound to it; imageUrl may be null if no arguments were given.
-        g_2.a(getActivity()).a(imageUrl).a(DiskCacheStrategy.SOURCE).c().d().a(imageView);
+        Glide.with(getActivity()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
     }
 
     @Override

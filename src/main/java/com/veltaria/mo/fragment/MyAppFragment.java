@@ -26,7 +26,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
 import com.veltaria.mo.database.FeatureKeyProvider;
 import com.veltaria.mo.database.ShortCutDao;
@@ -37,8 +37,8 @@ import com.veltaria.mo.dto.bean.AppInfoBean;
 import com.veltaria.mo.dto.bean.FeatureKey;
 import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.dto.result.RecommendResult;
-import com.veltaria.mo.event.AppInfoFinishEvent;
+import com.veltaria.mo.results.RecommendResult;
+import com.veltaria.mo.event.AppListLoadedEvent;
 import com.veltaria.mo.event.IconEntry;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.utils.CommonUtils;
@@ -58,8 +58,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -232,7 +233,7 @@ public class MyAppFragment extends Fragment {
             SettingsUtils.setGuideState(getContext(), 1);
         }
         // 对应数字键发生改变
-        org.greenrobot.eventbus.c.a().c(new IconEntry(appIcon, position, key));
+        EventBus.getDefault().post(new IconEntry(appIcon, position, key));
 
         getActivity().finish();
     }
@@ -448,8 +449,8 @@ public class MyAppFragment extends Fragment {
     /**
      * Registered in onCreateView and unregistered in onDestroy.
      */
-    @i(a = ThreadMode.MAIN)
-    public void onAppInfoFinishEvent(AppInfoFinishEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAppInfoFinishEvent(AppListLoadedEvent event) {
         LogUtils.log("wxy","收到消息");
         loadInstalledApps();
     }
@@ -459,7 +460,7 @@ public class MyAppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myapp, null);
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         myAppLabel = (TextView) view.findViewById(R.id.tv_my_app);
         myAppLabel.setFocusable(true);
@@ -483,7 +484,7 @@ public class MyAppFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -536,8 +537,8 @@ public class MyAppFragment extends Fragment {
 
             if (position >= apps.size()) {
                 RecommendDTO recommend = recommendList.get(position - apps.size());
-                g_2.a(getActivity())
-                        .a(recommend.icon).a(holder.icon);
+                Glide.with(getActivity())
+                        .load(recommend.icon).into(holder.icon);
                 holder.suggestIcon.setVisibility(View.VISIBLE);
                 holder.name.setText(recommend.name);
                 if (CommonUtils.getLaunchInfo(recommend.packname, getActivity()) != null) {

@@ -882,8 +882,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             } else if ("local_broadcast_quick_pic".equals(action)) {
                 if (!loaded) {
                     // Copy before clearing the shared list, otherwise the shown list is emptied too
-                    picList = new ArrayList<>(AppConstants.quickPicList);
-                    AppConstants.quickPicList.clear();
+                    picList = new ArrayList<>(AppConstants.QUICK_PIC_LIST);
+                    AppConstants.QUICK_PIC_LIST.clear();
 
                     if (adapter == null) {
                         adapter = new PicAdapter(activity);

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.activity.FileCacheActivity;
@@ -33,7 +33,7 @@ import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.dto.bean.NineFileBean;
 import com.veltaria.mo.dto.bean.VideoItem;
-import com.veltaria.mo.event.FileChangeEvent;
+import com.veltaria.mo.event.EmptyStubF;
 import com.veltaria.mo.event.ScoreHolder;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DateUtils;
@@ -592,7 +592,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         super.onDestroy();
     }
     @Subscribe
-    public void changeData(FileChangeEvent event) {
+    public void changeData(EmptyStubF event) {
         ThreadPools.getHeavyPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -1078,10 +1078,10 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_music);
                 } else if (fileName.equals("3gp") || fileName.equals("mp4")) {
                     //视频
-                    g_2.b(MoApplication.getInstance()).a(file).d().a().a(holder.typeIcon);
+                    Glide.with(MoApplication.getInstance()).load(file).centerCrop().crossFade().into(holder.typeIcon);
                     holder.playIcon.setVisibility(View.VISIBLE);
                 } else if (fileName.equals("jpg") || fileName.equals("gif") || fileName.equals("png") || fileName.equals("jpeg") || fileName.equals("bmp")) {
-                    g_2.b(MoApplication.getInstance()).a(file).d().a().a(holder.typeIcon);
+                    Glide.with(MoApplication.getInstance()).load(file).centerCrop().crossFade().into(holder.typeIcon);
                 } else {
                     // Checks the full name for "apk", not just the extension.
                     if (file.getName().contains("apk")) {
@@ -1110,7 +1110,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                 // disk cache. The play icon is shown only if the scan typed them as mp4.
                 if (!file.getName().contains(".")) {
                     LogUtils.info("jdoe","文件名字:"+file.getName());
-                    g_2.b(MoApplication.getInstance()).a(file).d().a().a(DiskCacheStrategy.SOURCE).a(holder.typeIcon);
+                    Glide.with(MoApplication.getInstance()).load(file).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.typeIcon);
                     String fileType = pathTypes.get(path);
                     if ("mp4".equals(fileType)){
                         holder.playIcon.setVisibility(View.VISIBLE);

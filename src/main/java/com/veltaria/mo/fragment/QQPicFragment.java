@@ -1114,8 +1114,8 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             } else if ("local_broadcast_qq_quick_pic".equals(action)) {
                 if (!dataLoaded) {
                     // 先复制再清空共享列表
-                    picBeans = new ArrayList<>(AppConstants.quickPicList);
-                    AppConstants.quickPicList.clear();
+                    picBeans = new ArrayList<>(AppConstants.QQ_QUICK_PIC_LIST);
+                    AppConstants.QQ_QUICK_PIC_LIST.clear();
                     if (adapter == null) {
                         adapter = new PicAdapter(activity);
                         adapter.setData(picBeans);

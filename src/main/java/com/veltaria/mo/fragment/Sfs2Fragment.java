@@ -423,7 +423,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		initRefreshLayouts();
 		//默认刚打开状态
 		mode=0;
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		loadingBar.setVisibility(View.VISIBLE);
 		dataLoaded=false;
 		boolean hasLocalSfsCache=(Boolean) SpUtils.getPref(getActivity(), "scan_cache_pic", false);
@@ -1165,7 +1165,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						//将条目child数据重置
 						Map<Integer, String> childDataMap=new HashMap<Integer, String>();
 						MoApplication.getInstance().allCheckMap.put(position, childDataMap);
-						EventBus.getDefault().c(new CodeHolder(3));
+						EventBus.getDefault().post(new CodeHolder(3));
 						adapter.notifyDataSetChanged();
 					}else{
 						checkedPositions.add(position);
@@ -1178,7 +1178,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 							childDataMap.put(i, url);
 						}
 						MoApplication.getInstance().allCheckMap.put(position, childDataMap);
-						EventBus.getDefault().c(new CodeHolder(3));
+						EventBus.getDefault().post(new CodeHolder(3));
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -1426,7 +1426,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		// The receiver is registered only when no cached list existed at load time. Otherwise the
 		// field is still null when this line runs.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	/**

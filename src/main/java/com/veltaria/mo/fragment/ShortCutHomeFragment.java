@@ -54,7 +54,6 @@ import com.veltaria.mo.utils.EyeProtectManager;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.CommonUseAppDialog;
@@ -108,7 +107,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
     private String model = MoApplication.getInstance().getModel().toUpperCase();
 
     @Override
-    public View initView() {
+    public View createView() {
         View view = View.inflate(activity, R.layout.fragment_shortcut_home, null);
         setContentLayout = (LinearLayout) view.findViewById(R.id.ll_set_content);
         openPermissionLayout = (RelativeLayout) view.findViewById(R.id.rl_open_permission);
@@ -125,7 +124,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         EventBus.getDefault().register(this);
         shortPackageStore = new ShortCutDao(activity);
         Intent intent = new Intent(activity, FloatWindowService.class);
@@ -451,28 +450,28 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                 }
                 // The guide window is held in a static field shared with other screens, so it is
                 // created once and hidden and cleared in onResume and when polling succeeds.
-                if (ShortcutUtils.permissionDialog == null) {
-                    ShortcutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
+                if (ShortCutUtils.permissionDialog == null) {
+                    ShortCutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
                 }
                 //显示悬浮窗
-                ShortcutUtils.permissionDialog.show();
+                ShortCutUtils.permissionDialog.show();
             } else if (rom.equals(AppConstants.ROM_HUAWEI)) {
                 ShortCutUtils.startComponent(activity, "com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity");
-                if (ShortcutUtils.permissionDialog == null) {
-                    ShortcutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
+                if (ShortCutUtils.permissionDialog == null) {
+                    ShortCutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
                 }
                 //显示悬浮窗
-                ShortcutUtils.permissionDialog.show();
+                ShortCutUtils.permissionDialog.show();
             } else if (rom.equals(AppConstants.ROM_LENOVO) || rom.equals(AppConstants.ROM_LENOVO_ALT)) {
                 if (MoApplication.getInstance().getRelease().startsWith("7.1")) {
                     showPermissionGuide();
                 } else {
                     ShortCutUtils.startComponent(activity, "com.lenovo.security", "com.android.settingsapplication.ApplicationActivity");
-                    if (ShortcutUtils.permissionDialog == null) {
-                        ShortcutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
+                    if (ShortCutUtils.permissionDialog == null) {
+                        ShortCutUtils.permissionDialog = new AccessGuideWindow(activity.getApplicationContext(), 1);
                     }
                     //显示悬浮窗
-                    ShortcutUtils.permissionDialog.show();
+                    ShortCutUtils.permissionDialog.show();
                 }
             } else if (rom.equals(AppConstants.ROM_MIUI)) {
                 if (MoApplication.getInstance().getRelease().startsWith("5")) {
@@ -682,8 +681,8 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                         intent.setAction("back");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        if (ShortcutUtils.permissionDialog != null) {
-                            ShortcutUtils.permissionDialog.hide();
+                        if (ShortCutUtils.permissionDialog != null) {
+                            ShortCutUtils.permissionDialog.hide();
                         }
                     } else {
                         permissionPollHandler.sendEmptyMessageDelayed(1, 500);
@@ -716,9 +715,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                         Intent intent = new Intent(activity, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        if (ShortcutUtils.permissionDialog != null) {
-                            ShortcutUtils.permissionDialog.hide();
-                            ShortcutUtils.permissionDialog = null;
+                        if (ShortCutUtils.permissionDialog != null) {
+                            ShortCutUtils.permissionDialog.hide();
+                            ShortCutUtils.permissionDialog = null;
                         }
                     } else {
                         // Keeps polling every 500 ms; schedulePermissionCheck queues message 4 to
@@ -792,10 +791,10 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: // polling until permission is granted
-                    if (ShortcutUtils.hasUsageAccess()) {
-                        if (ShortcutUtils.permissionDialog != null) {
-                            ShortcutUtils.permissionDialog.hide();
-                            ShortcutUtils.permissionDialog = null;
+                    if (ShortCutUtils.hasUsageAccess()) {
+                        if (ShortCutUtils.permissionDialog != null) {
+                            ShortCutUtils.permissionDialog.hide();
+                            ShortCutUtils.permissionDialog = null;
                         }
                         Intent intent = new Intent(activity, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -812,10 +811,10 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                     permissionSuccessHandler.removeMessages(2);
                     break;
                 case 3: // polling until permission is granted
-                    if (ShortcutUtils.hasUsageAccess()) {
-                        if (ShortcutUtils.permissionDialog != null) {
-                            ShortcutUtils.permissionDialog.hide();
-                            ShortcutUtils.permissionDialog = null;
+                    if (ShortCutUtils.hasUsageAccess()) {
+                        if (ShortCutUtils.permissionDialog != null) {
+                            ShortCutUtils.permissionDialog.hide();
+                            ShortCutUtils.permissionDialog = null;
                         }
                         Intent intent = new Intent(activity, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -889,9 +888,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         }
         // Returning to this screen means the user left the settings page, so the shared guide
         // window is hidden and released.
-        if (ShortcutUtils.permissionDialog != null) {
-            ShortcutUtils.permissionDialog.hide();
-            ShortcutUtils.permissionDialog = null;
+        if (ShortCutUtils.permissionDialog != null) {
+            ShortCutUtils.permissionDialog.hide();
+            ShortCutUtils.permissionDialog = null;
         }
         refreshGuideView();
         updateGuideVisibility();

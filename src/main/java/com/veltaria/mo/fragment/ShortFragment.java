@@ -41,10 +41,9 @@ import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.dto.bean.ShortCutHelpBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
 import com.veltaria.mo.receiver.AdminManageReceiver;
-import com.veltaria.mo.utils.AppLaunchUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
-import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.CommonUseAppDialog;
@@ -134,13 +133,13 @@ public class ShortFragment extends Fragment {
         final Drawable icon = getResources().getDrawable(item.getIcon());
         final String name = item.getName();
         // These long package strings are sentinel keys for built-in features, not real apps. They
-        // must match the values used by ShortCutUtils and AppLaunchUtils exactly.
+        // must match the values used by ShortCutUtils and ShortCutUtils exactly.
         if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_scan_short")) {
             Intent intent = new Intent(MoApplication.getInstance(), ScanSettingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("number", this.position);
             MoApplication.getInstance().startActivity(intent);
-        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_back_app") && !AppLaunchUtils.hasUsageAccess()) {
+        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_back_app") && !ShortCutUtils.hasUsageAccess()) {
             final PermissionDialog dialog = new PermissionDialog(getActivity());
             dialog.showAtBottom();
             dialog.setTexts("使用说明", "通过快捷键可打开上一个应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -172,7 +171,7 @@ public class ShortFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_common_use_app") && !AppLaunchUtils.hasUsageAccess()) {
+        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_common_use_app") && !ShortCutUtils.hasUsageAccess()) {
             final PermissionDialog dialog = new PermissionDialog(getActivity());
             dialog.showAtBottom();
             dialog.setTexts("使用说明", "通过快捷键可打开常用应用或最近应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -199,7 +198,7 @@ public class ShortFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_acceleration") && !AppLaunchUtils.hasUsageAccess()) {
+        } else if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_acceleration") && !ShortCutUtils.hasUsageAccess()) {
             final PermissionDialog dialog = new PermissionDialog(getActivity());
             dialog.showAtBottom();
             dialog.setTexts("手机加速功能受限", "通过快捷键可使用手机加速。使用该功能，需先打开查看应用的权限。", "马上设置", "暂不使用");
@@ -420,7 +419,7 @@ public class ShortFragment extends Fragment {
                 .setListener(new ShareActionSheet.ShareListener() {
                     @Override
                     public void onSelect() {
-                        if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_back_app") && !AppLaunchUtils.hasUsageAccess()) {
+                        if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_back_app") && !ShortCutUtils.hasUsageAccess()) {
                             final PermissionDialog dialog = new PermissionDialog(getActivity());
                             dialog.showAtBottom();
                             dialog.setTexts("使用说明", "通过快捷键可打开上一个应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -466,7 +465,7 @@ public class ShortFragment extends Fragment {
                                     } else {
                                         // Preview with admin rights runs the lock action directly
                                         // instead of saving it.
-                                        AppLaunchUtils.handleShortcut(getActivity(), item.getPack_name(), 0);
+                                        ShortCutUtils.handleShortcut(getActivity(), item.getPack_name(), 0);
                                     }
                                     dialog.dismiss();
                                 }
@@ -478,7 +477,7 @@ public class ShortFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                        } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_common_use_app") && !AppLaunchUtils.hasUsageAccess()) {
+                        } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_common_use_app") && !ShortCutUtils.hasUsageAccess()) {
                             final PermissionDialog dialog = new PermissionDialog(getActivity());
                             dialog.showAtBottom();
                             dialog.setTexts("使用说明", "通过快捷键可打开常用应用或最近应用。使用该功能，需先打开查看应用的权限。", "去开启", "取消");
@@ -515,7 +514,7 @@ public class ShortFragment extends Fragment {
                             intent.putExtra("number", ShortFragment.this.position);
                             MoApplication.getInstance().startActivity(intent);
                         } else {
-                            AppLaunchUtils.handleShortcut(getActivity(), item.getPack_name(), 0);
+                            ShortCutUtils.handleShortcut(getActivity(), item.getPack_name(), 0);
                         }
                     }
                 }, 2)
@@ -642,7 +641,7 @@ public class ShortFragment extends Fragment {
                 // the home screen. The shortcut is then saved, and both messages of the pair are
                 // removed so neither the poll nor the timeout fires again.
                 case 1:
-                    if (AppLaunchUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (overlay != null) {
                             overlay.hide();
                             overlay = null;
@@ -666,7 +665,7 @@ public class ShortFragment extends Fragment {
                     handler.removeMessages(2);
                     break;
                 case 3:
-                    if (AppLaunchUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (overlay != null) {
                             overlay.hide();
                             overlay = null;
@@ -690,7 +689,7 @@ public class ShortFragment extends Fragment {
                     handler.removeMessages(4);
                     break;
                 case 5:
-                    if (AppLaunchUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (overlay != null) {
                             overlay.hide();
                             overlay = null;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
 import com.veltaria.mo.activity.WebActivity;
 import com.veltaria.mo.database.FeatureKeyProvider;
@@ -112,9 +112,9 @@ public class SuggestFragment extends Fragment  {
 			}
 
 			final NewBean app = appList.get(position);
-			g_2.b(getContext())
-					.a(app.getIcon())
-					.a(holder.icon);
+			Glide.with(getContext())
+					.load(app.getIcon())
+					.into(holder.icon);
 			holder.name.setText(app.getName());
 			holder.desc.setText(app.getDesc());
 			// A stored entry with the same name counts as already added. Names are therefore the

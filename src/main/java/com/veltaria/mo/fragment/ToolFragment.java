@@ -37,7 +37,6 @@ import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.receiver.AdminManageReceiver;
 import com.veltaria.mo.utils.RecordUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.CommonUseAppDialog;
@@ -137,7 +136,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent = new Intent(activity, NewGuideActivity.class);
                     startActivity(intent);
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_back_app")
-                        && !ShortcutUtils.hasUsageAccess()) {
+                        && !ShortCutUtils.hasUsageAccess()) {
                     final PermissionDialog usageDialog = new PermissionDialog(activity);
                     usageDialog.showAtBottom();
                     usageDialog.setTexts("使用说明", "通过快捷键可打开上一个应用。使用该功能，需先打开查看应用的权限。",
@@ -195,7 +194,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                                 requestDeviceAdmin();
 
                             } else {
-                                ShortcutUtils.handleShortcut(MoApplication.getInstance(), item
+                                ShortCutUtils.handleShortcut(MoApplication.getInstance(), item
                                         .getPack_name(), 0);
 
                             }
@@ -208,7 +207,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_common_use_app")
-                        && !ShortcutUtils.hasUsageAccess()) {
+                        && !ShortCutUtils.hasUsageAccess()) {
                     final PermissionDialog usageDialog = new PermissionDialog(activity);
                     usageDialog.showAtBottom();
                     usageDialog.setTexts("使用说明", "通过快捷键可打开常用应用或最近应用。使用该功能，需先打开查看应用的权限。",
@@ -286,19 +285,19 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         //处理pendingIntent发送异常
                         activity.startActivity(intent);
                         if (ShortCutUtils.getRemainingCooldown(activity) != 0) {
-                            ShortcutUtils.showDelayedDialog(activity, ShortCutUtils.getRemainingCooldown(activity));
+                            ShortCutUtils.showDelayedDialog(activity, ShortCutUtils.getRemainingCooldown(activity));
                         }
                     }
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_take_record")) {
                     RecordUtils.toggleRecording(activity, 0);
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_protect_eyes")) {
                     //护眼
-                    ShortcutUtils.toggleProtectEyes(MoApplication.getInstance());
+                    ShortCutUtils.toggleProtectEyes(MoApplication.getInstance());
                     ShortCutUtils.trackQuickKeyClick(activity, "夜间模式", 0);
                 } else {
                     // Every pack name not matched above, and the gated ones whose check passes,
                     // falls through to the generic shortcut handler with mode 0.
-                    ShortcutUtils.handleShortcut(MoApplication.getInstance(), item.getPack_name(), 0);
+                    ShortCutUtils.handleShortcut(MoApplication.getInstance(), item.getPack_name(), 0);
                 }
             }
         });
@@ -369,7 +368,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     // 每隔半秒查询一次是否已开启查看应用的权限, 如果已经开启. 移除handler的消息并隐藏引导窗口
-                    if (ShortcutUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (overlayView != null) {
                             overlayView.hide();
                             overlayView = null;
@@ -395,7 +394,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 3:
                     // 每隔半秒查询一次是否已开启查看应用的权限, 如果已经开启. 移除handler的消息并隐藏引导窗口
-                    if (ShortcutUtils.hasUsageAccess()) {
+                    if (ShortCutUtils.hasUsageAccess()) {
                         if (overlayView != null) {
                             overlayView.hide();
                             overlayView = null;

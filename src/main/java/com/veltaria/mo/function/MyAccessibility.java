@@ -7,11 +7,10 @@ import android.os.Handler;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.common.AppConstants;
+import com.veltaria.mo.constants.AppConstants;
+import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
-import com.veltaria.mo.utils.PackageUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 
 /**
  * Accessibility service that routes window events to the installer, WeChat automation, red-dot and
@@ -89,7 +88,7 @@ public class MyAccessibility extends AccessibilityService {
             RedDotClearer.handler.removeMessages(4);
             RedDotClearer.handler.removeMessages(5);
             RedDotClearer.handler.removeMessages(6);
-            ResolveInfo info = PackageUtils.getResolveInfo("com.tencent.mm", MoApplication.getInstance());
+            ResolveInfo info = CommonUtils.getLaunchInfo("com.tencent.mm", MoApplication.getInstance());
             RedDotClearer.launchApp(MoApplication.getInstance(), info);
         }
 
@@ -136,9 +135,9 @@ public class MyAccessibility extends AccessibilityService {
         // Mode 0 runs until discoverDone, then mode 1 until walletDone; once both are done nothing
         // is launched.
         if (!WeChatAutoActions.discoverDone) {
-            ShortcutUtils.launchWechat(getApplicationContext(), 0);
+            ShortCutUtils.launchWechat(getApplicationContext(), 0);
         } else if (!WeChatAutoActions.walletDone) {
-            ShortcutUtils.launchWechat(getApplicationContext(), 1);
+            ShortCutUtils.launchWechat(getApplicationContext(), 1);
         }
     }
 

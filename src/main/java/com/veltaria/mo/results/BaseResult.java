@@ -2,14 +2,14 @@ package com.veltaria.mo.results;
 
 import android.text.TextUtils;
 
-import com.veltaria.mo.utils.MOLogUtils;
+import com.veltaria.mo.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BaseResult extends AbstractResult {
 
-	private int returnCode;
+	public int returnCode;
 	private String message;
 	private String dataString;
 
@@ -27,7 +27,7 @@ public class BaseResult extends AbstractResult {
 
 	public void parseJsonObject(JSONObject mJsonObject) {
 		try {
-			MOLogUtils.i("---json response---","" +mJsonObject.toString());
+			LogUtils.i("---json response---","" +mJsonObject.toString());
 			// A missing "code" reads as -1, so callers cannot mistake it for a real code.
 			returnCode = mJsonObject.optInt("code", -1);
 			if (returnCode == 1) {

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.dto.result.CheckVersionResult;
+import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.volley.AppRequests;

@@ -39,7 +39,7 @@ import com.veltaria.mo.dto.bean.AppInfoBean;
 import com.veltaria.mo.dto.bean.FeatureKey;
 import com.veltaria.mo.dto.bean.GameListBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.dto.result.CheckVersionResult;
+import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.event.AppListLoadedEvent;
 import com.veltaria.mo.event.FlagHolder;
 import com.veltaria.mo.event.GameListLoadedEvent;
@@ -54,9 +54,8 @@ import com.veltaria.mo.utils.FloatWindowManager;
 import com.veltaria.mo.utils.HintViewManager;
 import com.veltaria.mo.utils.HomeKeyMonitor;
 import com.veltaria.mo.utils.LogUtils;
-import com.veltaria.mo.utils.QuickFolderUtils;
-import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
+import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.RemindFloatWindow;
 import com.veltaria.mo.volley.AppRequests;
@@ -893,7 +892,7 @@ public class FloatWindowService extends Service {
 			if ("moping_intent_camouflag_detail".equals(action)) {
 			    // 关闭倒计时
 			    ShortCutUtils.cancelCamouflageCountdown(MoApplication.getInstance());
-			    QuickFolderUtils.messageHandler.removeMessages(3);
+			    ShortCutUtils.messageHandler.removeMessages(3);
 			}
 
 		}
@@ -936,19 +935,19 @@ public class FloatWindowService extends Service {
 													.getPackageName()
 													.toLowerCase()
 													.contains("launcher"))
-										QuickFolderUtils.showQuickFolder(
+										ShortCutUtils.showQuickFolder(
 												"你可能想打开", 0);
 									else if (info == null
 											&& usageStats.getPackageName()
 													.toLowerCase()
 													.contains("home"))
-										QuickFolderUtils.showQuickFolder(
+										ShortCutUtils.showQuickFolder(
 												"你可能想打开", 0);
 									else if (info != null
 											&& info.loadLabel(
 													getPackageManager())
 													.toString().contains("桌面")) {
-										QuickFolderUtils.showQuickFolder(
+										ShortCutUtils.showQuickFolder(
 												"你可能想打开", 0);
 									}
 								}

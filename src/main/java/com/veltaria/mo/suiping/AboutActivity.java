@@ -15,13 +15,13 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.FloatWindowService;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
 import com.veltaria.mo.R;
 import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.utils.version.UpdateManager;
 import com.veltaria.mo.utils.version.UpdateManager.downDialogCallback;
-import com.veltaria.mo.volley.VolleyHelper;
+import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 				// toast.
 				int new_code = Integer.parseInt(checkVersionResult.getVersion_code());
 				Log.e("newcode", new_code + "");
-				int old_code = MOApplication.getInstance().getVersionCode();
+				int old_code = MoApplication.getInstance().getVersionCode();
 				if (new_code > old_code) {
 					// The dialog is shown before setData because its views are looked up in
 					// onCreate, which runs on the first show.
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 							new versionDialogClick(checkVersionResult.getUrl(), checkVersionResult),
 							new versionDialogClick(checkVersionResult.getUrl(), checkVersionResult));
 				} else {
-					MOApplication.getInstance().ShowToast(R.string.update_no);
+					MoApplication.getInstance().ShowToast(R.string.update_no);
 				}
 				break;
 
@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 
 		@Override
 		public void onErrorResponse(VolleyError mVolleyError) {
-			MOApplication.getInstance().ShowToast(R.string.service_err);
+			MoApplication.getInstance().ShowToast(R.string.service_err);
 
 		}
 	};
@@ -107,14 +107,14 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 		rlVersion.setOnClickListener(this);
 		rlTel.setOnClickListener(this);
 		rlWeixin.setOnClickListener(this);
-		tvIcon.setText("Version:" + MOApplication.getInstance().getVersionName());
+		tvIcon.setText("Version:" + MoApplication.getInstance().getVersionName());
 		imgCheck = (ImageView) findViewById(R.id.img_developer);
 		rlDeveloper = (RelativeLayout) findViewById(R.id.rl_developer);
 		rlDeveloper.setOnClickListener(this);
 		tvIcon.setOnClickListener(this);
 		// 默认不开发者模式
 		rlDeveloper.setVisibility(View.GONE);
-		if (MOApplication.getInstance().getDeveloper() == 1) {
+		if (MoApplication.getInstance().getDeveloper() == 1) {
 			rlDeveloper.setVisibility(View.VISIBLE);
 		}
 		if (MOContext.debug_widow) {
@@ -128,17 +128,17 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_icon:
-			if (MOApplication.getInstance().getDeveloper() == 0) {
+			if (MoApplication.getInstance().getDeveloper() == 0) {
 				// Taps 1 to 3 are silent and taps 4 to 10 count down, so tap 4 shows 6 left. The
 				// eleventh tap opens the row and saves developer mode as 1.
 				if (count < 10) {
 					count++;
 					if (count > 3) {
-						MOApplication.getInstance().ShowToast("还有" + (10 - count) + "步开启红点选择模式");
+						MoApplication.getInstance().ShowToast("还有" + (10 - count) + "步开启红点选择模式");
 					}
 				} else {
 					rlDeveloper.setVisibility(View.VISIBLE);
-					MOApplication.getInstance().setDeveloper(1);
+					MoApplication.getInstance().setDeveloper(1);
 				}
 			}
 			break;
@@ -150,7 +150,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 			break;
 		case R.id.rl_weixin:
 			copy(getResources().getString(R.string.app_weixin), getApplicationContext());
-			MOApplication.getInstance().ShowToast(R.string.app_weixin_copy_sucess);
+			MoApplication.getInstance().ShowToast(R.string.app_weixin_copy_sucess);
 			break;
 		case R.id.rl_developer:
 			// Each tap toggles the debug flag and then starts the float window service either way.
@@ -172,11 +172,11 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 	 * 检测更新
 	 */
 	private void checkUpade() {
-		MOApplication.getInstance().ShowToast(R.string.update_nowing);
+		MoApplication.getInstance().ShowToast(R.string.update_nowing);
 		// The version check sends an empty parameter map.
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		JsonObjectRequest req = VolleyRequestQueue.checkVersion(paramsMap, responseListener, responseErrorListener);
-		VolleyHelper.getInstance(this).addToRequestQueue(req);
+		VolleyManager.getInstance(this).addToRequestQueue(req);
 	}
 
 	private class versionDialogClick implements OnClickListener {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.TResultBean;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
@@ -62,28 +62,28 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         public void onCompleteSu(TResultBean result, int tag) {
             switch (result.code){
                 case 200:
-                    MOApplication.getInstance().ShowToast(R.string.feedback_su);
+                    MoApplication.getInstance().ShowToast(R.string.feedback_su);
                     etContet.setText("");
                     etPhone.setText("");
                     break;
                 default:
                     // The empty-string prefix turns a null message into the text "null" instead of
                     // failing.
-                    MOApplication.getInstance().ShowToast(""+result.message);
+                    MoApplication.getInstance().ShowToast(""+result.message);
                     break;
             }
         }
 
         @Override
         public void onCompleteFail(VolleyError volleryError, int tag) {
-            MOApplication.getInstance().ShowToast(R.string.service_err);
+            MoApplication.getInstance().ShowToast(R.string.service_err);
         }
 
         @Override
         public void onQueueStart(int tag) {
             // Queue start shows the same service-error toast as a failed request, so every submit
             // shows it once before the result.
-            MOApplication.getInstance().ShowToast(R.string.service_err);
+            MoApplication.getInstance().ShowToast(R.string.service_err);
         }
     };
 
@@ -103,11 +103,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // counts as empty and the stripped text is what gets sent.
         String content = etContet.getText().toString().replaceAll(" ", "");
         if(TextUtils.isEmpty(content)){
-            MOApplication.getInstance().ShowToast(R.string.feedback_str_input_content);
+            MoApplication.getInstance().ShowToast(R.string.feedback_str_input_content);
         }else{
             String phone = etPhone.getText().toString().replaceAll(" ", "");
             if(TextUtils.isEmpty(phone)){
-                MOApplication.getInstance().ShowToast(R.string.feedback_str_input_phone);
+                MoApplication.getInstance().ShowToast(R.string.feedback_str_input_phone);
             }else{
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("content", content);

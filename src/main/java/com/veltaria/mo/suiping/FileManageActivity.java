@@ -16,10 +16,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.Utils;
-import com.veltaria.mo.constants.Constants;
+import com.veltaria.mo.constants.AppConstants;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Lists the files in Constants.RECORDER_PATH, opens a tapped file as audio, and lets a long press
+ * Lists the files in AppConstants.RECORD_DIR, opens a tapped file as audio, and lets a long press
  * enter edit mode to select and delete files.
  */
 public class FileManageActivity extends BaseActivity implements View.OnClickListener {
@@ -126,7 +126,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                         llinfo.setVisibility(View.VISIBLE);
                         tvCancelInfo.setText(getResources().getString(R.string.file_delete_info).toString()+fileListArr.size()+getResources().getString(R.string.file_delete_info2).toString());
                     }else{
-                        MOApplication.getInstance().ShowToast(R.string.toast_please_chose_file);
+                        MoApplication.getInstance().ShowToast(R.string.toast_please_chose_file);
                     }
 
                 }
@@ -194,7 +194,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
      * rebuilds fileListArr and posts message 2 to bind the adapter.
      */
     private String getFilePath() {
-        File file = new File(Constants.RECORDER_PATH);
+        File file = new File(AppConstants.RECORD_DIR);
         if (!file.isDirectory()) {
             file.mkdir();
         }
@@ -212,7 +212,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
         Message msg2 = mHandler.obtainMessage();
         msg2.what = 2;
         mHandler.sendMessage(msg2);
-        MOApplication.getTLog().i("file list" + fileList);
+        MoApplication.getTLog().i("file list" + fileList);
         return file.getPath();
     }
 
@@ -260,13 +260,13 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
             if (activity != null) {
                 switch (msg.what) {
                     case 0:
-                        MOApplication.getInstance().ShowToast(R.string.toast_file_delete_begin);
+                        MoApplication.getInstance().ShowToast(R.string.toast_file_delete_begin);
                         break;
                     case 1:
                         // The selection is cleared before the reload because positions in the
                         // reloaded list no longer match the old keys.
                         isSelect.clear();
-                        MOApplication.getInstance().ShowToast(R.string.toast_file_delete_sucess);
+                        MoApplication.getInstance().ShowToast(R.string.toast_file_delete_sucess);
                         new getFileListThread().start();
                         break;
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -134,7 +134,7 @@ public class ListDialog extends Dialog{
             }else{
                 holder = (Holder)convertView.getTag();
             }
-            String lanuge = MOApplication.getInstance().getLanuage();
+            String lanuge = MoApplication.getInstance().getLanuage();
             String config = strConfig[position];
             // The radio is reset first because rows are reused. While checkid is -1, the row whose
             // config equals the app language is checked; after a tap, only the tapped row is.

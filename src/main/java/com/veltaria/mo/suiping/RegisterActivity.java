@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.TResultBean;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
@@ -87,9 +87,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String idnum = etId.getText().toString().replaceAll(" ","");
         String name = etName.getText().toString().replaceAll(" ","");
         String tel = etPhone.getText().toString().replaceAll(" ","");
-        String imei = MOApplication.getInstance().getIMEI();
-        String model = MOApplication.getInstance().getModel();
-        String brand = MOApplication.getInstance().getBrands();
+        String imei = MoApplication.getInstance().getIMEI();
+        String model = MoApplication.getInstance().getModel();
+        String brand = MoApplication.getInstance().getBrands();
         // A new client is built on every submit, and its completion listener is attached before
         // the request is queued so the result is not missed.
         mHttpClient = new LYHttpManager(getApplicationContext());
@@ -117,10 +117,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void initData(){
         mLoadingDialog = new MyLoadingDialog(this);
-        String deviceid = MOApplication.getInstance().getIMEI();
-        String model = MOApplication.getInstance().getModel();
+        String deviceid = MoApplication.getInstance().getIMEI();
+        String model = MoApplication.getInstance().getModel();
         String time = Utils.TFormatData(System.currentTimeMillis());
-        MOApplication.getInstance().getBrands();
+        MoApplication.getInstance().getBrands();
         tvPhoneModel.setText(model);
         tvPhoneid.setText(deviceid);
         tvDate.setText(time);
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             if(!ckInfo.isChecked()){
 
                                 //还没有勾选
-                                MOApplication.getInstance().ShowToast(R.string.insurance_register_check_info);
+                                MoApplication.getInstance().ShowToast(R.string.insurance_register_check_info);
 
                             }else {
 
@@ -373,12 +373,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     finish();
                     // Status 4 is recorded after navigation. RegisterSuActivity also treats status
                     // 4 as insured.
-                    MOApplication.getInstance().setinsureStatus(4);
+                    MoApplication.getInstance().setinsureStatus(4);
 
                     break;
                 default://失败
 
-                    MOApplication.getInstance().ShowToast(result.msg);
+                    MoApplication.getInstance().ShowToast(result.msg);
                     break;
             }
 
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Network or transport failures give a generic toast, and the entered data stays in
             // the form.
-            MOApplication.getInstance().ShowToast("服务器异常！");
+            MoApplication.getInstance().ShowToast("服务器异常！");
 
         }
 

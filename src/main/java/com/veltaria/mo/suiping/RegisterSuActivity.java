@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.InsuranceBean;
 import com.veltaria.mo.TBase.TBean.TResultBean;
-import com.veltaria.mo.TBase.TJSON.TParasJson;
+import com.veltaria.mo.dto.result.TParasJson;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -63,7 +63,7 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
 
         mHttpClient = new LYHttpManager(getApplicationContext());
         mHttpClient.setOnQueueCompleteListener(onComplete);
-        mHttpClient.startQueue("https://www.backend.example/api/viewinsured?imei=" + MOApplication.getInstance().getIMEI(), 1);
+        mHttpClient.startQueue("https://www.backend.example/api/viewinsured?imei=" + MoApplication.getInstance().getIMEI(), 1);
         myLoadingDialog.show();
 
     }
@@ -194,7 +194,7 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
                     break;
                 default://失败
                     //得到错误信息
-                    MOApplication.getInstance().ShowToast(result.msg);
+                    MoApplication.getInstance().ShowToast(result.msg);
                     break;
             }
 
@@ -207,7 +207,7 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
                 myLoadingDialog.dismiss();
             }
             Log.i("titou", "onCompleteFail");
-            MOApplication.getInstance().ShowToast("保险状态查询失败");
+            MoApplication.getInstance().ShowToast("保险状态查询失败");
             // When the query fails, the success layout is shown with a fixed date and policy
             // number instead of server data.
             llsu.setVisibility(View.VISIBLE);

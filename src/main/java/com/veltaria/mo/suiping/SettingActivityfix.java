@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.CaptureActivity;
 import com.veltaria.mo.FloatWindowService;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
 import com.veltaria.mo.R;
 import com.veltaria.mo.Utils;
@@ -29,7 +29,7 @@ import com.veltaria.mo.suiping.suipingDialog.GuidAutoDialog;
 import com.veltaria.mo.utils.version.Config;
 import com.veltaria.mo.utils.version.UpdateManager;
 import com.veltaria.mo.volley.VolleyErrorHelper;
-import com.veltaria.mo.volley.VolleyHelper;
+import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Settings screen: each checkbox and row writes its own preference through MOContext or
- * MOApplication, and onResume re-reads the checkbox state so it follows changes made elsewhere.
+ * MoApplication, and onResume re-reads the checkbox state so it follows changes made elsewhere.
  */
 public class SettingActivityfix extends BaseActivity implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener, UpdateManager.downDialogCallback {
@@ -78,8 +78,8 @@ public class SettingActivityfix extends BaseActivity implements
         rlFileManager = (RelativeLayout) findViewById(R.id.rl_recode_file);
         rlGuid = (RelativeLayout) findViewById(R.id.rl_guid);
         rlAbout = (RelativeLayout) findViewById(R.id.rl_aboutus);
-        String brank = MOApplication.getInstance().getBrand().toUpperCase();
-        String model = MOApplication.getInstance().getModel().toUpperCase();
+        String brank = MoApplication.getInstance().getBrand().toUpperCase();
+        String model = MoApplication.getInstance().getModel().toUpperCase();
         // The auto-start guide row stays visible only for the listed brands or the LEX720 model.
         // The brand and model are upper-cased first, so the comparison ignores case.
         if (!brank.equals(MOContext.XIAOMI)
@@ -103,8 +103,8 @@ public class SettingActivityfix extends BaseActivity implements
         initNotyToggle();
         // Unlike the brand check above, this comparison is on the raw model string, so it is
         // case-sensitive.
-        if (MOApplication.getInstance().getModel().equals("KOOMII-FOT9")
-                || MOApplication.getInstance().getModel().equals("LL-U5")) {
+        if (MoApplication.getInstance().getModel().equals("KOOMII-FOT9")
+                || MoApplication.getInstance().getModel().equals("LL-U5")) {
             rlNoty.setVisibility(View.GONE);
         }
 
@@ -148,7 +148,7 @@ public class SettingActivityfix extends BaseActivity implements
         int voice = MOContext.getSetting(this, "voice");
         ckVoice.setChecked((voice == 1) ? true : false);
 
-        ckWifi.setChecked(MOApplication.getInstance().isWifiDown());
+        ckWifi.setChecked(MoApplication.getInstance().isWifiDown());
 
     }
 
@@ -222,8 +222,8 @@ public class SettingActivityfix extends BaseActivity implements
             case R.id.rl_guid:
                 // Resets the guide to step 0 and closes settings so the guide can start from the
                 // previous screen.
-                MOApplication.getInstance().guidFormSetting(true);
-                MOApplication.getInstance().setGuid(0);
+                MoApplication.getInstance().guidFormSetting(true);
+                MoApplication.getInstance().setGuid(0);
                 finish();
                 break;
 
@@ -305,9 +305,9 @@ public class SettingActivityfix extends BaseActivity implements
                     // -1 means nothing is selected, and then nothing is saved. The saved code
                     // comes from the same array index the dialog reports.
                     if (checkid != -1) {
-                        MOApplication.getInstance().saveLanuage(
+                        MoApplication.getInstance().saveLanuage(
                                 langugeConfig[checkid]);
-                        MOApplication.getTLog().i(
+                        MoApplication.getTLog().i(
                                 "Save Language Config = "
                                         + langugeConfig[checkid]);
                         changeLanguage(langugeConfig[checkid]);
@@ -363,11 +363,11 @@ public class SettingActivityfix extends BaseActivity implements
      */
     private Locale curLanguage() {
         Locale locale = Locale.SIMPLIFIED_CHINESE;
-        String curLangauge = MOApplication.getInstance().getCurLanuage();
+        String curLangauge = MoApplication.getInstance().getCurLanuage();
         // If the stored value is empty, the empty value is saved back. A null return would then
         // throw at the equals call below.
         if (TextUtils.isEmpty(curLangauge)) {
-            MOApplication.getInstance().saveCurLanuage(curLangauge);
+            MoApplication.getInstance().saveCurLanuage(curLangauge);
         }
         if (curLangauge.equals("en")) {
             locale = Locale.ENGLISH;
@@ -379,9 +379,9 @@ public class SettingActivityfix extends BaseActivity implements
 
     private void checkUpade() {
         // These devices skip the update check entirely: no request is sent and nothing is shown.
-        if (MOApplication.getInstance().getBrand().equals("ZUK")
-                || MOApplication.getInstance().getModel()
-                .equals("KOOMII-FOT9") || MOApplication.getInstance().getModel()
+        if (MoApplication.getInstance().getBrand().equals("ZUK")
+                || MoApplication.getInstance().getModel()
+                .equals("KOOMII-FOT9") || MoApplication.getInstance().getModel()
                 .equals("LL-U5")) {
             return;
         }
@@ -389,7 +389,7 @@ public class SettingActivityfix extends BaseActivity implements
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         JsonObjectRequest req = VolleyRequestQueue.checkVersion(paramsMap,
                 responseListener, responseErrorListener);
-        VolleyHelper.getInstance(this).addToRequestQueue(req);
+        VolleyManager.getInstance(this).addToRequestQueue(req);
     }
 
     Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -527,16 +527,16 @@ public class SettingActivityfix extends BaseActivity implements
                 }
                 break;
             case R.id.ck_wifi:
-                if (MOApplication.getInstance().isWifiDown()) {
-                    MOApplication.getInstance().setWifiDown(false);
+                if (MoApplication.getInstance().isWifiDown()) {
+                    MoApplication.getInstance().setWifiDown(false);
                 } else {
-                    MOApplication.getInstance().setWifiDown(true);
+                    MoApplication.getInstance().setWifiDown(true);
                 }
 
                 // The download service is started only once Wi-Fi download is enabled, Wi-Fi is
                 // active and the service is not already running.
                 if (Utils.isWifiActive(getApplication())
-                        && MOApplication.getInstance().isWifiDown()
+                        && MoApplication.getInstance().isWifiDown()
                         && !Utils.isServiceRunning(getApplicationContext(),
                         "DowloadService")) {
                     Intent intent = new Intent(this, DowloadService.class);

@@ -32,7 +32,7 @@ import com.veltaria.mo.activity.ShotApplication;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.view.EyeProtectDialog;
 import com.veltaria.mo.view.ScreenshotDialog;
-import com.veltaria.mo.config.Brand;
+import com.veltaria.mo.constants.AppConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +94,7 @@ public class CaptureScreenUtil {
                 }
             });
         }catch (Exception e){
-            Brand.hasError =true;
+            AppConstants.needRefreshFlag = true;
             e.printStackTrace();
         }
     }
@@ -135,7 +135,7 @@ public class CaptureScreenUtil {
         screenWidth = metrics.widthPixels;
         // The reader and the virtual display both use these fields, so the reader's buffers match
         // the mirrored size.
-        screenHeight = ToastUtil.getScreenHeight(context);
+        screenHeight = CommonUtils.getRealScreenHeight(context);
         screenDensity = metrics.densityDpi;
         // The reader holds at most 2 images. Each acquired image must be closed, as saveBitmap
         // does, or later acquires have no free slot.
@@ -158,11 +158,11 @@ public class CaptureScreenUtil {
             startCapture();
         } else {
             SaveScreenshotTask saveTask = new SaveScreenshotTask();
-            protectEyesEnabled = PrefUtil.isProtectEyesOn(context);
+            protectEyesEnabled = SettingsUtils.isProtectEyesOn(context);
 
             // The eye filter is marked as not shown before the preview and eye dialog appear.
             if (protectEyesEnabled) {
-                PrefUtil.setEyeFilterShown(context, false);
+                SettingsUtils.setEyeProtectCapture(context, false);
             }
             if (screenshotDialog != null && screenshotDialog.isShowing()) {
                 screenshotDialog.dismiss();
@@ -279,10 +279,10 @@ public class CaptureScreenUtil {
             // is recorded. The setting is then turned back on, so it reads as enabled even though
             // the filter has stopped.
             if (ProtectEyesManager.getInstance(MoApplication.getInstance()).isRunning()) {
-                PrefUtil.setProtectEyesOn(context, false);
+                SettingsUtils.setProtectEyesOn(context, false);
                 ProtectEyesManager.getInstance(MoApplication.getInstance()).stop(context);
-                PrefsUtil.putBoolean(context, "moConfig", "protect_eyes_capture", true);
-                PrefUtil.setProtectEyesOn(context, true);
+                SpUtils.putBooleanPref(context, "moConfig", "protect_eyes_capture", true);
+                SettingsUtils.setProtectEyesOn(context, true);
             }
             Intent intent = new Intent(context, ScreenShotActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,11 +325,11 @@ public class CaptureScreenUtil {
                 // nothing is shared.
                 if (buttonId == captureUtil.shareClickValue) {
                     captureUtil.notificationManager.cancel(1104);
-                    ToastUtil.collapseStatusBar(captureUtil.context);
+                    CommonUtils.collapseStatusBar(captureUtil.context);
                     //分享图片
                     final String filePath = intent.getStringExtra("path");
                     if (filePath != null) {
-                        CommonUtil.shareImage(captureUtil.context.getApplicationContext(), filePath);
+                        CommonUtils.shareImage(captureUtil.context.getApplicationContext(), filePath);
                     }
 
                 }
@@ -384,13 +384,13 @@ public class CaptureScreenUtil {
                         context.sendBroadcast(mediaScanIntent);
                     }
                 } catch(FileNotFoundException e1) {
-                    Brand.hasError =true;
+                    AppConstants.needRefreshFlag = true;
                     e1.printStackTrace();
                 } catch (IOException e2) {
-                    Brand.hasError =true;
+                    AppConstants.needRefreshFlag = true;
                     e2.printStackTrace();
                 }
-                Brand.hasError =true;
+                AppConstants.needRefreshFlag = true;
             }
             return null;
         }

@@ -192,6 +192,18 @@ public class CommonUtils {
         VdsAgent.showToast(t);
     }
 
+    /**
+     * 系统分享图片
+     */
+    public static void shareImage(Context context, String filePath) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+        Intent chooser = Intent.createChooser(intent, "分享图片");
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+
     public static void setKeepScreenOn(Context context, boolean keepScreenOn) {
         if (keepScreenOn) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -425,9 +437,9 @@ public class CommonUtils {
     }
 
     public static void showToastOnUiThread(String message) {
-        // Posting to ShortcutUtils.messageHandler lets this method be called from any thread; the
+        // Posting to ShortCutUtils.messageHandler lets this method be called from any thread; the
         // toast is shown on that handler's thread.
-        ShortcutUtils.messageHandler.post(new ToastRunnable(message));
+        ShortCutUtils.messageHandler.post(new ToastRunnable(message));
     }
 
     /**

@@ -215,9 +215,9 @@ public class FloatingMusicPlayer implements View.OnClickListener {
             singerView.setText(singer);
             Glide.with(MoApplication.getInstance())
                     .load(coverUrl)
-                    .a()
-                    .d()
-                    .a(R.drawable.placeholder_disk_play_song)
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_disk_play_song)
                     .into(coverView);
             // Keeps the button icon in sync when the view is rebuilt while music is already
             // playing.
@@ -248,9 +248,9 @@ public class FloatingMusicPlayer implements View.OnClickListener {
                     singerView.setText(singer);
                     Glide.with(MoApplication.getInstance())
                             .load(coverUrl)
-                            .a()
-                            .d()
-                            .a(R.drawable.placeholder_disk_play_song)
+                            .crossFade()
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder_disk_play_song)
                             .into(coverView);
 
                 }

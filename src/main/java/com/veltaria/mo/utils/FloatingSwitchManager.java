@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.config.AppConstants;
+import com.veltaria.mo.constants.AppConstants;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 

@@ -3,7 +3,7 @@ package com.veltaria.mo.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class InstallerWatchTask extends AsyncTask<Void, Integer, Void> {
      */
     public boolean isInstallerForeground() {
         boolean installer = false;
-        List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess ap : processes) {
             if (ap.getPackageName().contains("packageinstaller") && ap.foreground) {
                 installer = true;

@@ -116,7 +116,7 @@ public class RecordUtils {
                     } catch (Exception e) {
                         RecordUtils.recordContext.startActivity(notificationIntent1);
                         if (ShortCutUtils.getRemainingCooldown(RecordUtils.recordContext) != 0) {
-                            ShortcutUtils.showDelayedDialog(RecordUtils.recordContext, ShortCutUtils.getRemainingCooldown(RecordUtils.recordContext));
+                            ShortCutUtils.showDelayedDialog(RecordUtils.recordContext, ShortCutUtils.getRemainingCooldown(RecordUtils.recordContext));
                         }
                     }
                     if (AudioRecordChecker.isMicrophoneAvailable(context)) {

@@ -103,7 +103,7 @@ public class ScreenshotManager {
                 }
             });
         } catch (Exception e) {
-            AppConstants.errorOccurred = true;
+            AppConstants.needRefreshFlag = true;
             e.printStackTrace();
         }
     }
@@ -405,13 +405,13 @@ public class ScreenshotManager {
                         context.sendBroadcast(media);
                     }
                 } catch (FileNotFoundException e) {
-                    AppConstants.errorOccurred = true;
+                    AppConstants.needRefreshFlag = true;
                     e.printStackTrace();
                 } catch (Exception e) {
-                    AppConstants.errorOccurred = true;
+                    AppConstants.needRefreshFlag = true;
                     e.printStackTrace();
                 }
-                AppConstants.errorOccurred = true;
+                AppConstants.needRefreshFlag = true;
             }
             // The result is always null; the work is done through the file and the broadcast.
             return null;

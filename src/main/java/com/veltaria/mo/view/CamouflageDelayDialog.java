@@ -127,7 +127,7 @@ public class CamouflageDelayDialog extends Dialog implements View.OnClickListene
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_delay_time", 5);
                 // Each option follows the same order: update the icon, persist the value, post the
                 // event, then close. The persisted number is the same one passed to DelayHolder.
-                EventBus.getDefault().c(new DelayHolder(5));
+                EventBus.getDefault().post(new DelayHolder(5));
                 dismiss();
                 Toast toast = Toast.makeText(MoApplication.getInstance(), "5秒钟后模拟来电", Toast.LENGTH_SHORT);
                 VdsAgent.showToast(toast);
@@ -138,7 +138,7 @@ public class CamouflageDelayDialog extends Dialog implements View.OnClickListene
             case R.id.rl_sidebar_number_2: {
                 selectDelay(30);
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_delay_time", 30);
-                EventBus.getDefault().c(new DelayHolder(30));
+                EventBus.getDefault().post(new DelayHolder(30));
                 Toast toast = Toast.makeText(MoApplication.getInstance(), "30秒钟后模拟来电", Toast.LENGTH_SHORT);
                 VdsAgent.showToast(toast);
                 dismiss();
@@ -147,7 +147,7 @@ public class CamouflageDelayDialog extends Dialog implements View.OnClickListene
             case R.id.rl_sidebar_number_2_3: {
                 selectDelay(3);
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_delay_time", 3);
-                EventBus.getDefault().c(new DelayHolder(3));
+                EventBus.getDefault().post(new DelayHolder(3));
                 Toast toast = Toast.makeText(MoApplication.getInstance(), "3分钟后模拟来电", Toast.LENGTH_SHORT);
                 VdsAgent.showToast(toast);
                 dismiss();
@@ -156,7 +156,7 @@ public class CamouflageDelayDialog extends Dialog implements View.OnClickListene
             case R.id.rl_sidebar_number_3: {
                 selectDelay(10);
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_delay_time", 10);
-                EventBus.getDefault().c(new DelayHolder(10));
+                EventBus.getDefault().post(new DelayHolder(10));
                 Toast toast = Toast.makeText(MoApplication.getInstance(), "10分钟后模拟来电", Toast.LENGTH_SHORT);
                 VdsAgent.showToast(toast);
                 dismiss();

@@ -29,8 +29,8 @@ import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.utils.ThreadPools;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class CommonUseAppDialog extends Dialog {
      */
     private final GridView appGrid;
     private final List<NewRecentBean> appList;
-    private final a_2<NewRecentBean> appAdapter;
+    private final CommonAdapter<NewRecentBean> appAdapter;
     private final Context context;
     private final ImageView changeButton;
     /**
@@ -72,14 +72,14 @@ public class CommonUseAppDialog extends Dialog {
         changeButton = (ImageView) findViewById(R.id.iv_change_use);
         titleView = (TextView) findViewById(R.id.tv_common_use_title);
         appList = new ArrayList<>();
-        // a_2 is handed appList itself, so notifyDataSetChanged after clear/addAll is what makes
+        // CommonAdapter is handed appList itself, so notifyDataSetChanged after clear/addAll is what makes
         // the grid show new rows.
-        appAdapter = new a_2<NewRecentBean>(context, R.layout.item_common_use_app, appList) {
+        appAdapter = new CommonAdapter<NewRecentBean>(context, R.layout.item_common_use_app, appList) {
             @Override
-            protected void a(c holder, NewRecentBean bean, int position) {
+            protected void convert(ViewHolder holder, NewRecentBean bean, int position) {
                 LogUtils.log("hlb", "测试集合长度:" + position);
-                ImageView iconView = (ImageView) holder.a(R.id.iv_common_use);
-                TextView labelView = (TextView) holder.a(R.id.tv_common_use);
+                ImageView iconView = (ImageView) holder.getView(R.id.iv_common_use);
+                TextView labelView = (TextView) holder.getView(R.id.tv_common_use);
                 // A package with no launchable activity yields null; the row's icon and label are
                 // then left as the recycled view had them.
                 ResolveInfo launchInfo = CommonUtils.getLaunchInfo(bean.getPackageName(),

@@ -24,7 +24,6 @@ import com.veltaria.mo.activity.DialActivity;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.database.FeatureKeyProvider;
 import com.veltaria.mo.dto.bean.DialBean;
-import com.veltaria.mo.utils.DelayDialogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -137,7 +136,7 @@ public class DialDialog extends Dialog {
                 } catch (Exception e) {
                     context.startActivity(intent);
                     if (ShortCutUtils.getRemainingCooldown(context) != 0L) {
-                        DelayDialogUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
+                        ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                     }
                 }
                 dismiss();

@@ -16,7 +16,7 @@ import com.veltaria.mo.base.MoApplication;
  * Refresh footer that shows a spinning loading image; the interface callbacks are left empty, so
  * the spin runs from construction and never reacts to pull progress.
  */
-public class EmojiButtomLayout extends FrameLayout implements com.lcodecore.tkrefreshlayout.a_2 {
+public class EmojiButtomLayout extends FrameLayout implements com.lcodecore.tkrefreshlayout.IBottomView {
     public EmojiButtomLayout(Context context) {
         super(context);
         initLoadingAnimation();
@@ -42,27 +42,27 @@ public class EmojiButtomLayout extends FrameLayout implements com.lcodecore.tkre
     }
 
     @Override
-    public void a(float v, float v1, float v2) {
+    public void onPullingUp(float v, float v1, float v2) {
 
     }
 
     @Override
-    public void a(float v, float v1) {
+    public void startAnim(float v, float v1) {
 
     }
 
     @Override
-    public void b(float v, float v1, float v2) {
+    public void onPullReleasing(float v, float v1, float v2) {
 
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void b() {
+    public void reset() {
 
     }
 

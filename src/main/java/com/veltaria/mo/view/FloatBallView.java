@@ -31,15 +31,14 @@ import android.widget.Toast;
 
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.config.AppConstants;
+import com.veltaria.mo.constants.AppConstants;
 import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.database.FeatureKeyProvider;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DateUtils;
 import com.veltaria.mo.utils.EyeProtectManager;
-import com.veltaria.mo.utils.GuideWindowUtils;
-import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
+import com.veltaria.mo.utils.SettingsUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -131,7 +130,7 @@ public class FloatBallView extends FrameLayout {
         } catch (java.lang.Exception e) {
             context.startActivity(mobileIntent);
             if (ShortCutUtils.getRemainingCooldown(context)!=0) {
-                GuideWindowUtils.showDelayedDialog(context,ShortCutUtils.getRemainingCooldown(context));
+                ShortCutUtils.showDelayedDialog(context,ShortCutUtils.getRemainingCooldown(context));
             }
         }
     }
@@ -193,13 +192,13 @@ public class FloatBallView extends FrameLayout {
         context.startActivity(intent);
         // Only one guide window is kept in the shared static field; any previous one is hidden
         // before it is replaced.
-        if(GuideWindowUtils.permissionDialog!=null){
-            GuideWindowUtils.permissionDialog.hide();
+        if(ShortCutUtils.permissionDialog!=null){
+            ShortCutUtils.permissionDialog.hide();
         }
-        GuideWindowUtils.permissionDialog=new AccessGuideWindow(this.context, 0);
-        GuideWindowUtils.permissionDialog.show();
+        ShortCutUtils.permissionDialog=new AccessGuideWindow(this.context, 0);
+        ShortCutUtils.permissionDialog.show();
         if (ShortCutUtils.getRemainingCooldown(this.context)!=0) {
-            GuideWindowUtils.showDelayedDialog(this.context,ShortCutUtils.getRemainingCooldown(this.context));
+            ShortCutUtils.showDelayedDialog(this.context,ShortCutUtils.getRemainingCooldown(this.context));
         }
 
     }
@@ -277,7 +276,7 @@ public class FloatBallView extends FrameLayout {
                         dialog.dismiss();
                     }
                     openAccessibilitySettings(context);
-                    AppConstants.fromFloatBall = true;
+                    AppConstants.floatBallReturnToast = true;
                     MyAccessibility.startFloatBall();
                     // Flags read by the accessibility service so it knows the settings trip came
                     // from the ball.

@@ -30,7 +30,6 @@ import com.veltaria.mo.utils.DateUtils;
 import com.veltaria.mo.utils.HintViewManager;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.tendcloud.tenddata.TCAgent;
@@ -71,7 +70,7 @@ public class FloatWindowSmallView extends View {
             super.handleMessage(message);
             cancelTimers();
             enabled = true;
-            ShortCutUtils.prepareHomeLaunch(context);
+            ShortCutUtils.vibrateIfEnabled(context);
             CommonUtils.collapseStatusBar(context);
             Intent intent = new Intent(context, HomeActivity.class);
             intent.setFlags(268435456);
@@ -83,7 +82,7 @@ public class FloatWindowSmallView extends View {
                 // The fallback start is followed by a cooldown dialog only when the remaining
                 // cooldown is non-zero.
                 if (ShortCutUtils.getRemainingCooldown(context) != 0) {
-                    ShortcutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
+                    ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                 }
             }
         }
@@ -241,7 +240,7 @@ public class FloatWindowSmallView extends View {
             SettingsUtils.saveDate(context, DateUtils.getCurrentDate());
             FeatureKeyProvider.updateActionFlag(DateUtils.getCurrentDate(), 4);
             SettingsUtils.resetCount(context);
-            ShortcutUtils.dismissMenuDialog();
+            ShortCutUtils.dismissMenuDialog();
             ShortCutUtils.vibrateIfEnabled(context);
             ShortCutDao shortCutDao = new ShortCutDao(context);
             ShortPackageInfo shortPackageInfo =
@@ -266,7 +265,7 @@ public class FloatWindowSmallView extends View {
                 // This marker package name routes to handleShortcut instead of resolving an
                 // installed app.
                 if (curPackageName != null && curPackageName.equals("_I_think_none_will_use_this_packname__1024__")) {
-                    ShortcutUtils.handleShortcut(context,
+                    ShortCutUtils.handleShortcut(context,
                             shortPackageInfo.getPackageName(), slotIndex);
                 } else {
                     ResolveInfo launchInfo = CommonUtils.getLaunchInfo(shortPackageInfo.getPackageName(), context);
@@ -287,7 +286,7 @@ public class FloatWindowSmallView extends View {
                             } catch (Exception e) {
                                 context.startActivity(intent8);
                                 if (ShortCutUtils.getRemainingCooldown(context) != 0) {
-                                    ShortcutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
+                                    ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                                 }
                             }
                         } else {
@@ -307,21 +306,21 @@ public class FloatWindowSmallView extends View {
                 IndexHolder indexHolder = new IndexHolder(slotIndex);
                 EventBus.getDefault().post(indexHolder);
                 if (flag != null && flag.equals("_I_think_none_will_use_this_packname__1024__")) {
-                    ShortcutUtils.handleShortcut(context, featureKey.packname, slotIndex);
+                    ShortCutUtils.handleShortcut(context, featureKey.packname, slotIndex);
                 } else if (featureKey.packname.equals("5")) {
-                    ShortcutUtils.showFolderDialog(featureKey.url);
+                    ShortCutUtils.showFolderDialog(featureKey.url);
                 } else if (featureKey.packname.equals("6")) {
-                    ShortcutUtils.showShortcutMenu(context, 1, featureKey.url);
+                    ShortCutUtils.showShortcutMenu(context, 1, featureKey.url);
                 } else if (featureKey.packname.equals("7")) {
-                    ShortcutUtils.showShortcutMenu(context, 2, featureKey.url);
+                    ShortCutUtils.showShortcutMenu(context, 2, featureKey.url);
                 } else if (featureKey.packname.equals("8")) {
-                    ShortcutUtils.showShortcutMenu(context, 3, featureKey.url);
+                    ShortCutUtils.showShortcutMenu(context, 3, featureKey.url);
                 } else {
                     ResolveInfo launchInfo = CommonUtils.getLaunchInfo(featureKey.packname, context);
                     if (launchInfo != null) {
                         launchResolvedApp(launchInfo);
                     } else {
-                        ShortcutUtils.showDownloadDialog(context, featureKey, slotIndex);
+                        ShortCutUtils.showDownloadDialog(context, featureKey, slotIndex);
                     }
                 }
                 if (hintViewManager.hintView != null) {
@@ -337,7 +336,7 @@ public class FloatWindowSmallView extends View {
                 } catch (Exception e) {
                     context.startActivity(intent7);
                     if (ShortCutUtils.getRemainingCooldown(context) != 0) {
-                        ShortcutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
+                        ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                     }
                 }
                 int moreProjectType = (Integer) SpUtils.getPref(context, "more_project_type", Integer.valueOf(-1));

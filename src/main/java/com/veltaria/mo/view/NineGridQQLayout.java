@@ -136,24 +136,24 @@ public class NineGridQQLayout extends NineGridLayout {
     protected boolean loadImage(RatioImageView iv, String url, int width) {
         if ("QQpic".equals(fileType)) {
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.banner_default)
-                    .a().d().into(iv);
+                    .placeholder(R.drawable.banner_default)
+                    .crossFade().centerCrop().into(iv);
         }else if("QQVideo".equals(fileType)){
-              Glide.with(context).load(url).d().c().a().a(R.drawable.banner_default).into(iv);
+              Glide.with(context).load(url).centerCrop().dontAnimate().crossFade().placeholder(R.drawable.banner_default).into(iv);
         }else if("my".endsWith(fileType)){
              if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(0)).a(R.drawable.banner_default).c().into(iv);
+                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
              }else{
-                 Glide.with(context).load(url).a(R.drawable.banner_default).c().into(iv);
+                 Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
              }
         }else if("sfs".equals(fileType)){
                 LogUtils.info("hlb", "朋友圈视频:" + url);
                 if (miniPics.containsKey(url)) {
                     String path = miniPics.get(url);
                     //加载视频缩略图
-                    Glide.with(context).load(path).a(R.drawable.banner_default).c().d().into(iv);
+                    Glide.with(context).load(path).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
                 } else {
-                    Glide.with(context).load(url).a(R.drawable.banner_default).c().d().into(iv);
+                    Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
                 }
         }
 
@@ -165,23 +165,23 @@ public class NineGridQQLayout extends NineGridLayout {
     protected void loadThumb(RatioImageView iv, String url, int index) {
         if ("QQpic".equals(fileType)) {
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.banner_default)
-                    .a().d().into(iv);
+                    .placeholder(R.drawable.banner_default)
+                    .crossFade().centerCrop().into(iv);
         }else if("QQVideo".equals(fileType)){
-            Glide.with(context).load(url).a(R.drawable.banner_default).c().a().d().into(iv);
+            Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().crossFade().centerCrop().into(iv);
         }else if("my".endsWith(fileType)){
             if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(index)).a(R.drawable.banner_default).c().into(iv);
+                Glide.with(context).load(miniPics.get(index)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
             }else{
-                Glide.with(context).load(url).a(R.drawable.banner_default).c().d().into(iv);
+                Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
             }
         }else if("sfs".equals(fileType)){
                 if(miniPics.containsKey(url)){
                     LogUtils.info("hlb", "朋友圈视频:" + url);
                     String path = miniPics.get(url);
-                    Glide.with(context).load(path).a(R.drawable.banner_default).c().d().into(iv);
+                    Glide.with(context).load(path).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
                 }else{
-                    Glide.with(context).load(url).a(R.drawable.banner_default).c().d().into(iv);
+                    Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
                 }
 
         }

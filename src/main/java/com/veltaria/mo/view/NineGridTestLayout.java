@@ -160,24 +160,24 @@ public class NineGridTestLayout extends NineGridLayout {
     @Override
     protected boolean loadImage(RatioImageView imageView, String url, int position) {
         if ("pic".equals(fileType)) {
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.banner_default).c().d().into(imageView);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
         } else if ("video".equals(fileType)) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(context).load(url).d().c().a().a(R.drawable.banner_default).into(imageView);
+            Glide.with(context).load(url).centerCrop().dontAnimate().crossFade().placeholder(R.drawable.banner_default).into(imageView);
         } else if ("my".equals(fileType)) {
             if (url.endsWith(".mp4")) {
                 // Here the thumbnail is looked up with key 0, while loadThumb uses the position.
-                Glide.with(context).load(miniPics.get(0)).a(R.drawable.banner_default).c().into(imageView);
+                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             } else {
-                Glide.with(context).load(url).a(R.drawable.banner_default).c().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             }
         } else if ("sfs".equals(fileType)) {
             LogUtils.log("hlb", "朋友圈视频:" + url);
             if (miniPics.containsKey(url)) {
                 String miniurl = miniPics.get(url);
-                Glide.with(context).load(miniurl).a(R.drawable.banner_default).c().d().into(imageView);
+                Glide.with(context).load(miniurl).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             } else {
-                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.banner_default).c().d().into(imageView);
+                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             }
         }
         // This method always returns false whatever was loaded.
@@ -187,15 +187,15 @@ public class NineGridTestLayout extends NineGridLayout {
     @Override
     protected void loadThumb(RatioImageView imageView, String url, int position) {
         if ("pic".equals(fileType)) {
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.banner_default).a().d().into(imageView);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.banner_default).crossFade().centerCrop().into(imageView);
         } else if ("video".equals(fileType)) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(context).load(url).a(R.drawable.banner_default).c().a().d().into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().crossFade().centerCrop().into(imageView);
         } else if ("my".equals(fileType)) {
             if (url.endsWith(".mp4")) {
-                Glide.with(context).load(miniPics.get(position)).a(R.drawable.banner_default).c().into(imageView);
+                Glide.with(context).load(miniPics.get(position)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             } else {
-                Glide.with(context).load(url).a(R.drawable.banner_default).c().d().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             }
         } else if ("sfs".equals(fileType)) {
             // For "sfs" a url in miniPics is a video and its mapped value is the preview image
@@ -203,9 +203,9 @@ public class NineGridTestLayout extends NineGridLayout {
             if (miniPics.containsKey(url)) {
                 LogUtils.log("hlb", "朋友圈视频:" + url);
                 String miniurl = miniPics.get(url);
-                Glide.with(context).load(miniurl).a(R.drawable.banner_default).c().d().into(imageView);
+                Glide.with(context).load(miniurl).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             } else {
-                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.banner_default).c().d().into(imageView);
+                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             }
         }
     }

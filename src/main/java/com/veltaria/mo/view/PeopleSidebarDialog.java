@@ -160,37 +160,37 @@ public class PeopleSidebarDialog extends Dialog implements android.view.View.OnC
             case R.id.rl_sidebar_people_1:
                 highlightSelection("老板");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","老板");
-                EventBus.getDefault().c(new TextHolder("老板"));
+                EventBus.getDefault().post(new TextHolder("老板"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_2:
                 highlightSelection("朋友");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","朋友");
-                EventBus.getDefault().c(new TextHolder("朋友"));
+                EventBus.getDefault().post(new TextHolder("朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_3:
                 highlightSelection("家人");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","家人");
-                EventBus.getDefault().c(new TextHolder("家人"));
+                EventBus.getDefault().post(new TextHolder("家人"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_4:
                 highlightSelection("男朋友");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","男朋友");
-                EventBus.getDefault().c(new TextHolder("男朋友"));
+                EventBus.getDefault().post(new TextHolder("男朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_5:
                 highlightSelection("女朋友");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","女朋友");
-                EventBus.getDefault().c(new TextHolder("女朋友"));
+                EventBus.getDefault().post(new TextHolder("女朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_0:
                 highlightSelection("无");
                 SpUtils.putPref(MoApplication.getInstance(), "camouflags_people","无");
-                EventBus.getDefault().c(new TextHolder("无"));
+                EventBus.getDefault().post(new TextHolder("无"));
                 dismiss();
                 break;
             // This button only closes the dialog and leaves the stored choice unchanged.

@@ -36,6 +36,8 @@ import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +59,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     private final Context context;
     private WindowManager windowManager;
     private int dotSpacing;
-    private com.zhy.a.a.a_2<QuickFileBean> adapter;
+    private CommonAdapter<QuickFileBean> adapter;
 
     public QuickFileDialog(Context context) {
         super(context, R.style.myDialog);
@@ -201,12 +203,12 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     public View createPageView(final List<QuickFileBean> beans) {
         View view = View.inflate(context, R.layout.view_quick_file, null);
         GridView qfGridView = (GridView) view.findViewById(R.id.gv_quick_file_app);
-         adapter = new com.zhy.a.a.a_2<QuickFileBean>(context, R.layout.item_common_use_app, beans) {
+         adapter = new CommonAdapter<QuickFileBean>(context, R.layout.item_common_use_app, beans) {
             @Override
-            protected void a(com.zhy.a.a.c holder, QuickFileBean quickFileBean, int position) {
+            protected void convert(ViewHolder holder, QuickFileBean quickFileBean, int position) {
                 LogUtils.i("hlb", "测试集合长度:" + position);
-                ImageView icon = (ImageView) holder.a(R.id.iv_common_use);
-                TextView name = (TextView) holder.a(R.id.tv_common_use);
+                ImageView icon = (ImageView) holder.getView(R.id.iv_common_use);
+                TextView name = (TextView) holder.getView(R.id.tv_common_use);
                 icon.setImageDrawable(quickFileBean.icon);
                 name.setText(quickFileBean.name);
             }

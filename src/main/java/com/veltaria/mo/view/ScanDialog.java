@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.veltaria.mo.R;
 import com.veltaria.mo.activity.CaptureActivity;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -67,7 +67,7 @@ public class ScanDialog extends Dialog {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                ShortcutUtils.openWechatScan();
+                ShortCutUtils.openWechatScan();
                 dismiss();
             }
         });
@@ -76,7 +76,7 @@ public class ScanDialog extends Dialog {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                ShortcutUtils.openAlipayScan(context);
+                ShortCutUtils.openAlipayScan(context);
                 dismiss();
             }
         });

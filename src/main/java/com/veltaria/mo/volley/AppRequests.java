@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.config.ApiUrls;
+import com.veltaria.mo.constants.ApiUrls;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
@@ -156,6 +156,13 @@ public class AppRequests {
         String url = ApiUrls.FIXED_REQUEST_URL;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url, successCallback, errorCallback);
+        return request;
+    }
+
+    public static JsonObjectRequest createSeeEveryDayRequest(Response.Listener<JSONObject> successCallback,
+                                                             Response.ErrorListener errorCallback) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                "http://www.server.example/api/seeeveryday", successCallback, errorCallback);
         return request;
     }
 

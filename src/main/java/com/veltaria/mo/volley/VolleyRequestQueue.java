@@ -3,8 +3,8 @@ package com.veltaria.mo.volley;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.veltaria.mo.MOApplication;
-import com.veltaria.mo.utils.MOLogUtils;
+import com.veltaria.mo.base.MoApplication;
+import com.veltaria.mo.utils.LogUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class VolleyRequestQueue {
 	}	
 	public static JsonObjectRequest getpointconfig(Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener responseErrorListener) {
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/mobileconfig?imei=" + MOApplication.getInstance().getIMEI(), null, responseListener, responseErrorListener);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/mobileconfig?imei=" + MoApplication.getInstance().getIMEI(), null, responseListener, responseErrorListener);
 		jsonObjectRequest.setTag(ACTIVATE_SERIAL_URL_TAG);
 		return jsonObjectRequest;
 	}
@@ -34,7 +34,7 @@ public class VolleyRequestQueue {
 		Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
         while(iter.hasNext()){
             Map.Entry entry = iter.next();
-            MOLogUtils.i("", entry.getKey()+" ---> "+entry.getValue());
+            LogUtils.i("", entry.getKey()+" ---> "+entry.getValue());
         }
 		JsonObjectRequest request = new JsonObjectRequest("http://www.appserver.example/api/activate", new JSONObject(params), responseListener, responseErrorListener);
 		request.setTag(ACTIVATE_SERIAL_URL_TAG);
@@ -42,7 +42,7 @@ public class VolleyRequestQueue {
 	}
 	public static JsonObjectRequest checkVersion(Map<String, Object> params, Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener responseErrorListener) {
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/checkversion?model=" + MOApplication.getInstance().getModel(), new JSONObject(params), responseListener, responseErrorListener);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/checkversion?model=" + MoApplication.getInstance().getModel(), new JSONObject(params), responseListener, responseErrorListener);
 		jsonObjectRequest.setTag(INIT_TOKEN_URL_TAG);
 		return jsonObjectRequest;
 	}

@@ -9,7 +9,7 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.veltaria.mo.event.ShareSuccessEvent;
-import com.veltaria.mo.utils.ToastUtil;
+import com.veltaria.mo.utils.CommonUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -68,17 +68,17 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 // Only a successful send posts ShareSuccessEvent. Cancel, denial and other codes
                 // only show a toast.
                 case BaseResp.ErrCode.ERR_OK:
-                    ToastUtil.showToast("分享成功");
+                    CommonUtils.showToastOnUiThread("分享成功");
                     EventBus.getDefault().post(new ShareSuccessEvent());
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    ToastUtil.showToast("分享取消");
+                    CommonUtils.showToastOnUiThread("分享取消");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    ToastUtil.showToast("分享被拒绝");
+                    CommonUtils.showToastOnUiThread("分享被拒绝");
                     break;
                 default:
-                    ToastUtil.showToast("返回");
+                    CommonUtils.showToastOnUiThread("返回");
                     break;
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 /**
  * Function : 截屏图标
@@ -19,7 +19,7 @@ public class CaptureShortActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutUtils.dismissWindowOnce(getApplicationContext());
+		ShortCutUtils.dismissWindowOnce(getApplicationContext());
 		finish();
 	}
 	

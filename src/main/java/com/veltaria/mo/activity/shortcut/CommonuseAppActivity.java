@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 /**
  * Function : 最近使用应用图标
@@ -19,7 +19,7 @@ public class CommonuseAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_null);
-        ShortcutUtils.showCommonApps(0);
+        ShortCutUtils.showCommonApps(0);
         finish();
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.veltaria.mo.view.DialDialog;
-import com.tendcloud.tenddata.ab;
 
 /**
  * Function : 拨号图标
@@ -17,8 +16,8 @@ public class DialShortActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		// A system alert window is not tied to this activity's window, so the dialog stays up
 		// after finish(). The type must be set before showing.
-		DialDialog.getInstance(ab.mContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		DialDialog.getInstance(ab.mContext).showAndLoad();
+		DialDialog.getInstance(getApplicationContext()).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		DialDialog.getInstance(getApplicationContext()).showAndLoad();
 		finish();
 	}
 	

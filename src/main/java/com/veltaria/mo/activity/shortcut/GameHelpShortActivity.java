@@ -9,8 +9,6 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.activity.GameHelpActivity;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
-import com.tendcloud.tenddata.ab;
 
 public class GameHelpShortActivity extends Activity{
 
@@ -34,7 +32,7 @@ public class GameHelpShortActivity extends Activity{
             startActivity(intent);
             long remainTime = ShortCutUtils.getRemainingCooldown(getApplicationContext());
             if (remainTime != 0) {
-                ShortcutUtils.showDelayedDialog(getApplicationContext(), ShortCutUtils.getRemainingCooldown(ab.mContext));
+                ShortCutUtils.showDelayedDialog(getApplicationContext(), ShortCutUtils.getRemainingCooldown(getApplicationContext()));
             }
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 /**
  * Function : 手电筒
@@ -18,7 +18,7 @@ public class LightActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_null);
-        ShortcutUtils.toggleFlashlight(getApplicationContext());
+        ShortCutUtils.toggleFlashlight(getApplicationContext());
         finish();
     }
 }

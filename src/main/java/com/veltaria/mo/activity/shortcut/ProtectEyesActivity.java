@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 /**
  * Function : 护眼模式图标
@@ -18,7 +18,7 @@ public class ProtectEyesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_null);
-        ShortcutUtils.toggleProtectEyes(getApplicationContext());
+        ShortCutUtils.toggleProtectEyes(getApplicationContext());
         finish();
     }
 }

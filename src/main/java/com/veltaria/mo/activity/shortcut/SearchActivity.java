@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.config.ApiUrls;
-import com.veltaria.mo.utils.ShortcutUtils;
+import com.veltaria.mo.constants.ApiUrls;
+import com.veltaria.mo.utils.ShortCutUtils;
 
 /**
  * Function : 快捷菜单图标
@@ -20,7 +20,7 @@ public class SearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutUtils.showShortcutMenu(getApplicationContext(), 1, ApiUrls.SEARCH_URL);
+		ShortCutUtils.showShortcutMenu(getApplicationContext(), 1, ApiUrls.searchUrl);
         finish();
 	}
 

@@ -9,8 +9,6 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.activity.SmallAppActivity;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
-import com.tendcloud.tenddata.ab;
 
 public class SmallAppShortActivity extends Activity{
 
@@ -35,7 +33,7 @@ public class SmallAppShortActivity extends Activity{
             startActivity(intent);
             long remainTime = ShortCutUtils.getRemainingCooldown(getApplicationContext());
             if (remainTime != 0) {
-                ShortcutUtils.showDelayedDialog(getApplicationContext(), ShortCutUtils.getRemainingCooldown(ab.mContext));
+                ShortCutUtils.showDelayedDialog(getApplicationContext(), ShortCutUtils.getRemainingCooldown(getApplicationContext()));
             }
         }
 

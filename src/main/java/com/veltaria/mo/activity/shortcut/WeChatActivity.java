@@ -10,7 +10,6 @@ import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.ShortcutUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -47,7 +46,7 @@ public class WeChatActivity extends Activity {
         }
         if (MyAccessibility.connected) {
             final long currentTime = System.currentTimeMillis();
-            long duration = currentTime - ShortcutUtils.lastTapTime;
+            long duration = currentTime - ShortCutUtils.lastTapTime;
             // Rejects taps less than 5 s after the last launch. For example, 3000 ms since the
             // last launch is rejected. A zero or negative gap passes.
             if (0 < duration && duration < 5000) {
@@ -59,8 +58,8 @@ public class WeChatActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ShortcutUtils.launchWechat(WeChatActivity.this, 0);
-                        ShortcutUtils.lastTapTime = currentTime;
+                        ShortCutUtils.launchWechat(WeChatActivity.this, 0);
+                        ShortCutUtils.lastTapTime = currentTime;
                         finish();
                     }
                 }, ShortCutUtils.getRemainingCooldown(this));
@@ -68,7 +67,7 @@ public class WeChatActivity extends Activity {
 
         } else {
             // Without a connected accessibility service, it only shows the scan hint.
-            ShortcutUtils.showWechatScanHint(this, 1);
+            ShortCutUtils.showWechatScanHint(this, 1);
             finish();
         }
 

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
 import com.veltaria.mo.MyAccessibility;
 import com.veltaria.mo.MyProgress.MyCoverFloatView;
@@ -62,7 +62,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
         // Re-checked on every resume because the user comes back here from the system settings
         // screens opened by gotoSet.
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW)) {
-            MOApplication.getInstance().ShowToast(R.string.float_toast_open_su);
+            MoApplication.getInstance().ShowToast(R.string.float_toast_open_su);
             // type comes from the "type" intent extra and defaults to 0. Value 1 enables the
             // auto-close and result paths here and in the cancel/back handling.
             if (type == 1) {
@@ -77,7 +77,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
 
             }
         } else {
-            MOApplication.getInstance().ShowToast(R.string.float_toast_open_fail);
+            MoApplication.getInstance().ShowToast(R.string.float_toast_open_fail);
             MyAccessibility.reset();
         }
         // Cleared after the first pass, so only the launch-time resume keeps the dialog open.
@@ -97,7 +97,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                 int isAllowNum = (int) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
                 // On model LEX720 a result of 3 also counts as granted. All other devices need
                 // exactly MODE_ALLOWED.
-                if (MOApplication.getInstance().getModel().equals("LEX720") &&
+                if (MoApplication.getInstance().getModel().equals("LEX720") &&
                         3 == (isAllowNum))
                     return true;
                 return (isAllowNum) == AppOpsManager.MODE_ALLOWED;
@@ -150,8 +150,8 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
         tvCancel.setVisibility(View.VISIBLE);
         tvOk.setText(R.string.str_i_know_open);
 
-        String band = MOApplication.getInstance().getBrand().toUpperCase();
-        String model1 = MOApplication.getInstance().getModel().toUpperCase();
+        String band = MoApplication.getInstance().getBrand().toUpperCase();
+        String model1 = MoApplication.getInstance().getModel().toUpperCase();
 
         // Brand, then model for LEX720, chooses both the string array and the matching image
         // layout. A device matching none of these leaves adapter unset and the list empty.
@@ -167,7 +167,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
 
         } else if (band.equals(MOContext.HUAWEI_EMT8)) {//华为
             String brand = Build.BRAND.toUpperCase();
-            String model = MOApplication.getInstance().getModel();
+            String model = MoApplication.getInstance().getModel();
 
             // The Huawei branch splits Honor and GRA models into two sub-cases: KNT/FRD models get
             // the Huawei guide, and KIW models get it only on release 6.0.1. The "HUAWEI GRA-UL00"
@@ -297,9 +297,9 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW) && this.type == -1) {
             return;
         }
-        String band = MOApplication.getInstance().getBrand().toUpperCase();
+        String band = MoApplication.getInstance().getBrand().toUpperCase();
 
-        String model = MOApplication.getInstance().getModel();
+        String model = MoApplication.getInstance().getModel();
         if (band.equals(MOContext.XIAOMI)) {//小米
             gotoMIPromission(type);
         } else if (band.equals(MOContext.SAMSUNG)) {//三星
@@ -366,7 +366,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
 
     private void gotoFlymePromission(int type) {
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW)) {
-            MOApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
+            MoApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
             // The type argument 0 allows opening the accessibility settings for a result. With 1,
             // as used after returning from there, nothing reopens, which avoids a loop.
             if (this.type == 0 || this.type == 1) {
@@ -416,7 +416,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                 openToast();
                 gotoSet(1);
             } else {
-                MOApplication.getInstance().ShowToast(mContext.getResources().getString(R.string.accessiblity_fail));
+                MoApplication.getInstance().ShowToast(mContext.getResources().getString(R.string.accessiblity_fail));
             }
         }
     }
@@ -427,7 +427,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
      */
     private void gotoHonnor(int type) {
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW)) {
-            MOApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
+            MoApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
             if (this.type == 0 || this.type == 1) {
                 MyAccessibility.reset();
                 if (isAccessibilitySettingsOn(mContext))//已开启 前提条件满足
@@ -489,7 +489,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
         // With the permission granted and type 1, only a toast is shown. Otherwise the MIUI
         // permission editor is opened for this package via the extra_pkgname extra.
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW) && this.type == 1) {
-            MOApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
+            MoApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
         } else {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
@@ -554,7 +554,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             // Brand-specific extra image: OPPO shows it at row 15 only. On ZUK, row 6 shows the
             // last entry of img. Every other brand hides it, so a recycled row never keeps a stale
             // extra image.
-            String band = MOApplication.getInstance().getBrand().toUpperCase();
+            String band = MoApplication.getInstance().getBrand().toUpperCase();
             if (band.equals("OPPO"))
             {
                 if (position == 15)

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -68,7 +68,7 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
 		int time = 2000;
 		Matrix matrix = new Matrix();
-		if (MOApplication.getInstance().getBrand().equals("samsung")) {
+		if (MoApplication.getInstance().getBrand().equals("samsung")) {
 			matrix.preRotate(90);
 		}
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

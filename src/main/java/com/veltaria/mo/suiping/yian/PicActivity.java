@@ -17,13 +17,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.DeviceInfo;
 import com.veltaria.mo.Utils;
 import com.veltaria.mo.dto.ActivateSerialDTO;
 import com.veltaria.mo.utils.DES3;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -51,7 +51,7 @@ public class PicActivity extends Activity implements ViewPager.OnPageChangeListe
 		// serino stays null when nothing was stored, and the pages then read "序列号:null".
 		ActivateSerialDTO temp = getActivateSerialDTO(PicActivity.this);
 		if(temp!=null){
-			serino = temp.getSerial();
+			serino = temp.serial;
 		}
 		// The device list must be built before initRadio, which encodes one entry per page by
 		// index.
@@ -134,8 +134,8 @@ public class PicActivity extends Activity implements ViewPager.OnPageChangeListe
 			TextView tvmodel = (TextView)views.get(i).findViewById(R.id.tv_model);
 			TextView tvimei = (TextView)views.get(i).findViewById(R.id.tv_imei);
 			tvmonum.setText("序列号:"+serino);
-			tvmodel.setText("型号:"+MOApplication.getInstance().getModel());
-			tvimei.setText("IMEI:"+MOApplication.getInstance().getIMEI());
+			tvmodel.setText("型号:"+MoApplication.getInstance().getModel());
+			tvimei.setText("IMEI:"+MoApplication.getInstance().getIMEI());
 			RadioButton radio = new RadioButton(getApplicationContext());
 			// The radio id equals the page index so check(position) in onPageSelected selects the
 			// matching dot.

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.veltaria.mo.MOApplication;
+import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.InsuranceBean;
 import com.veltaria.mo.TBase.TBean.TResultBean;
-import com.veltaria.mo.TBase.TJSON.TParasJson;
+import com.veltaria.mo.dto.result.TParasJson;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.veltaria.mo.suiping.BaseActivity;
 import com.veltaria.mo.suiping.MyLoadingDialog;
@@ -81,7 +81,7 @@ public class YianRegisterSuActivity extends BaseActivity implements View.OnClick
 			default:
 				// A non-200 code shows the server message as a toast and leaves the layout
 				// untouched.
-				MOApplication.getInstance().ShowToast(result.msg);
+				MoApplication.getInstance().ShowToast(result.msg);
 				break;
 			}
         }
@@ -91,7 +91,7 @@ public class YianRegisterSuActivity extends BaseActivity implements View.OnClick
         	if(myLoadingDialog.isShowing())
 				myLoadingDialog.dismiss();
 			Log.i("titou", "onCompleteFail");
-		    MOApplication.getInstance().ShowToast("保险状态查询失败");
+		    MoApplication.getInstance().ShowToast("保险状态查询失败");
         }
         @Override
         public void onQueueStart(int tag) {
@@ -116,7 +116,7 @@ public class YianRegisterSuActivity extends BaseActivity implements View.OnClick
 		mHttpClient.setOnQueueCompleteListener(onComplete);
 		// The query is keyed only by device IMEI; tag 1 is passed through and never read in the
 		// callbacks.
-		mHttpClient.startQueue("http://www.api-host.example/api/viewyianinsured?imei="+MOApplication.getInstance().getIMEI(), 1);
+		mHttpClient.startQueue("http://www.api-host.example/api/viewyianinsured?imei="+MoApplication.getInstance().getIMEI(), 1);
 		myLoadingDialog.show();
 	}
 	

@@ -1,7 +1,0 @@
-package com.veltaria.mo.event;
-
-/**
- * Has no fields; receivers act on the type alone, not on any payload.
- */
-public class EmptyEvent {
-}

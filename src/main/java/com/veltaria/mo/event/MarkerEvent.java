@@ -1,7 +1,0 @@
-package com.veltaria.mo.event;
-
-/**
- * A field-free type, so every instance is interchangeable with any other.
- */
-public class MarkerEvent {
-}

@@ -1,7 +1,0 @@
-package com.veltaria.mo.event;
-
-/**
- * Has no fields; only the type of the instance carries meaning.
- */
-public class PlainEvent {
-}

@@ -1,7 +1,0 @@
-package com.veltaria.mo.event;
-
-/**
- * Carries no data, so only the type of the instance signals anything.
- */
-public class SignalEvent {
-}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat SDK's request base: the transaction id that names a request.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}
