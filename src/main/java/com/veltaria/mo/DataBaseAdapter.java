@@ -1,5 +1,6 @@
 package com.veltaria.mo;
 
+import com.veltaria.mo.dto.bean.DeviceInfo;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -193,7 +193,7 @@ public class FloatWindowService extends Service {
 		if (isOpen) {
 			Notification notify = new Notification(R.drawable.app_icon, null,
 					System.currentTimeMillis());
-			Intent intent = new Intent(this, MainActivity0.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			PendingIntent pd = PendingIntent.getActivity(this, 0, intent, 0);
 			String contentTitle = mContext.getResources().getString(
 					R.string.app_name);

@@ -5,7 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.veltaria.mo.suiping.DowloadService;
+import com.veltaria.mo.service.DowloadService;
+import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 

@@ -146,8 +146,8 @@ public class GuideActivity extends Activity {
 					@Instrumented
 					public void onClick(View v) {
 						VdsAgent.onClick(this,v);
-						Intent i=new Intent(GuideActivity.this, MainActivity0.class);
-						// CLEAR_TOP with NEW_TASK opens MainActivity0 at the top, and finish()
+						Intent i=new Intent(GuideActivity.this, MainActivity.class);
+						// CLEAR_TOP with NEW_TASK opens MainActivity at the top, and finish()
 						// removes the guide from the back stack.
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);

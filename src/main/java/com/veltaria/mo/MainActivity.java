@@ -1,6 +1,7 @@
 package com.veltaria.mo;
 
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
+import com.veltaria.mo.utils.CommonUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -43,8 +44,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.dto.TemplateDTO;
 import com.veltaria.mo.results.CheckVersionResult;
-import com.veltaria.mo.utils.version.Config;
-import com.veltaria.mo.utils.version.UpdateManager;
+import com.veltaria.mo.service.FloatWindowService;
+import com.veltaria.mo.utils.AppUpdater;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.volley.VolleyErrorHelper;
 import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
 		// Slot count comes from the current template's upper point number; if lookup throws (no
 		// activation data, index out of range), the previous value of point, initially 2, is kept.
 		try {
-			point = ((TemplateDTO) CaptureActivity.getActivateSerialDTO(this).getTemplateDTOs().get(MOContext.currentTemplate)).getUpperpoint_num();
+			point = ((TemplateDTO) ShortCutUtils.getActivateSerial(this).getTemplateDTOs().get(MOContext.currentTemplate)).getUpperpoint_num();
 
 		}catch (Exception e){
 		}
@@ -296,9 +298,9 @@ public class MainActivity extends Activity {
 			if (mShortPackageInfos.size() > i) {
 				Drawable mIcon = getResources().getDrawable(R.drawable.app_icon);
 				String mName = getString(R.string.no_define);
-				ResolveInfo mResolveInfo = Utils
-						.getResolveInfoByShortPackageInfo(
-								mShortPackageInfos.get(i), this);
+				ResolveInfo mResolveInfo = CommonUtils
+						.getLaunchInfo(
+								mShortPackageInfos.get(i).getPackageName(), this);
 				if (mResolveInfo != null) {
 					mIcon = mResolveInfo.loadIcon(mPackageManager);
 					mName = mResolveInfo.loadLabel(mPackageManager).toString();
@@ -520,7 +522,7 @@ public class MainActivity extends Activity {
 											View v, int position, long id) {
 						VdsAgent.onItemClick(this, adapterView, v, position, id);
 						ResolveInfo mInfo = resolveInfos.get(position);
-						Utils.openApp(MainActivity.this, mInfo, 0, 0);
+						CommonUtils.launchApp(MainActivity.this, mInfo);
 					}
 				});
 		mAppGridView
@@ -613,8 +615,8 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void showSexDialog() {
 
-		int templateCount = CaptureActivity
-				.getActivateSerialDTO(MainActivity.this).getTemplateDTOs().size();
+		int templateCount = ShortCutUtils
+				.getActivateSerial(MainActivity.this).getTemplateDTOs().size();
 		String[] items = new String[templateCount];
 		for (int i = 0; i < templateCount; i++) {
 			items[i] = "\u6a21\u677f " + (i + 1);// 将模板名字组成string【】，传入dialog中
@@ -709,9 +711,9 @@ public class MainActivity extends Activity {
 					// integer.
 					int newVerCode = Integer.parseInt(result.getVersion_code());
 					Log.e("newcode", newVerCode+"");
-					int verCode = Config.getVerCode(MainActivity.this);
+					int verCode = CommonUtils.getVersionCode(MainActivity.this);
 					if (newVerCode > verCode) {
-						UpdateManager manager = new UpdateManager(
+						AppUpdater manager = new AppUpdater(
 								MainActivity.this);
 						HashMap<String, String> map = new HashMap<>();
 						map.put("version", result.getVersion());
@@ -757,7 +759,7 @@ public class MainActivity extends Activity {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo runningServiceInfo : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if ("com.veltaria.mo.FloatWindowService"
+			if ("com.veltaria.mo.service.FloatWindowService"
 					.equals(runningServiceInfo.service.getClassName()))
 				return true;
 		}

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.veltaria.mo.DB.DbManager;
 import com.veltaria.mo.dto.PointDTO;
 import com.veltaria.mo.dto.TemplateDTO;
+import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -296,7 +297,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		}
 		if (ShortCutUtils.isActdZero(getApplicationContext())) {
-			List<TemplateDTO> templateDTOs = CaptureActivity.getActivateSerialDTO(getApplicationContext())
+			List<TemplateDTO> templateDTOs = ShortCutUtils.getActivateSerial(getApplicationContext())
 					.getTemplateDTOs();
 			if (templateDTOs != null) {
 				TemplateDTO templateDTO = templateDTOs.get(MOContext.currentTemplate);
@@ -315,10 +316,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			try {
 				if (pointDTOs != null && pointDTOs.size() != 0 && pointDTOs.get(0) != null) {
 					if (isLeft && pointDTOs.get(0) != null) {
-						params.leftMargin = pointDTOs.get(0).getDotA().getX();
+						params.leftMargin = pointDTOs.get(0).dotA.x;
 						getImgGuideLArrow.setLayoutParams(params);
 					} else {
-						params.leftMargin = pointDTOs.get(1).getDotA().getX()
+						params.leftMargin = pointDTOs.get(1).dotA.x
 								- getResources().getDrawable(R.drawable.right_arrow).getIntrinsicWidth();
 						getImgGuideRArrow.setLayoutParams(params);
 					}
@@ -1211,7 +1212,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE as the limit lists every running service.
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(0x7FFFFFFF)) {
-			if ("com.veltaria.mo.FloatWindowService".equals(service.service.getClassName())) {
+			if ("com.veltaria.mo.service.FloatWindowService".equals(service.service.getClassName())) {
 				return true;
 			}
 		}

@@ -25,6 +25,7 @@ import com.veltaria.mo.dto.PointDTO;
 import com.veltaria.mo.dto.SuipingDTO;
 import com.veltaria.mo.dto.TemplateDTO;
 import com.veltaria.mo.utils.SettingsUtils;
+import com.veltaria.mo.view.FloatWindowSmallView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -48,13 +49,13 @@ public class MyWindowManager0 {
 	/**
 	 * 可以用来实现悬浮窗效果的布局实例。
 	 */
-	static FloatWindowSmallView1 smallWindowkey1;
-	static FloatWindowSmallView1 smallWindowkey2;
-	static FloatWindowSmallView1 smallWindowkey3;
-	static FloatWindowSmallView1 smallWindowkey4;
-	static FloatWindowSmallView1 smallWindowkey5;
-	static FloatWindowSmallView1 smallWindowkey6;
-	static FloatWindowSmallView1 smallWindowkey7;
+	static FloatWindowSmallView smallWindowkey1;
+	static FloatWindowSmallView smallWindowkey2;
+	static FloatWindowSmallView smallWindowkey3;
+	static FloatWindowSmallView smallWindowkey4;
+	static FloatWindowSmallView smallWindowkey5;
+	static FloatWindowSmallView smallWindowkey6;
+	static FloatWindowSmallView smallWindowkey7;
 
 	private static MonitoringPointsView monitorPoint1;
 	private static MonitoringPointsView monitorPoint2;
@@ -220,28 +221,28 @@ public class MyWindowManager0 {
 
 		switch (position) {
 			case 1:
-				X = suiPingDtos.A.getX();
-				Y = suiPingDtos.A.getY();
-				width=suiPingDtos.A.getW();
-				height=suiPingDtos.A.getH();
+				X = suiPingDtos.A.x;
+				Y = suiPingDtos.A.y;
+				width=suiPingDtos.A.w;
+				height=suiPingDtos.A.h;
 				break;
 			case 2:
-				X = suiPingDtos.B.getX();
-				Y = suiPingDtos.B.getY();
-				width=suiPingDtos.B.getW();
-				height=suiPingDtos.B.getH();
+				X = suiPingDtos.B.x;
+				Y = suiPingDtos.B.y;
+				width=suiPingDtos.B.w;
+				height=suiPingDtos.B.h;
 				break;
 			case 3:
-				X = suiPingDtos.C.getX();
-				Y = suiPingDtos.C.getY();
-				width=suiPingDtos.C.getW();
-				height=suiPingDtos.C.getH();
+				X = suiPingDtos.C.x;
+				Y = suiPingDtos.C.y;
+				width=suiPingDtos.C.w;
+				height=suiPingDtos.C.h;
 				break;
 			case 4:
-				X = suiPingDtos.D.getX();
-				Y = suiPingDtos.D.getY();
-				width=suiPingDtos.D.getW();
-				height=suiPingDtos.D.getH();
+				X = suiPingDtos.D.x;
+				Y = suiPingDtos.D.y;
+				width=suiPingDtos.D.w;
+				height=suiPingDtos.D.h;
 				break;
 		}
 		String model= MoApplication.getInstance().getModel();
@@ -341,16 +342,16 @@ public class MyWindowManager0 {
 
 		switch (position) {
 			case 1:
-				X = suiPingDtos.getDotA().getX();
-				Y = suiPingDtos.getDotA().getY();
-				width=suiPingDtos.getDotA().getW();
-				height=suiPingDtos.getDotA().getH();
+				X = suiPingDtos.dotA.x;
+				Y = suiPingDtos.dotA.y;
+				width=suiPingDtos.dotA.w;
+				height=suiPingDtos.dotA.h;
 				break;
 			case 2:
-				X = suiPingDtos.getDotB().getX();
-				Y = suiPingDtos.getDotB().getY();
-				width=suiPingDtos.getDotB().getW();
-				height=suiPingDtos.getDotB().getH();
+				X = suiPingDtos.dotB.x;
+				Y = suiPingDtos.dotB.y;
+				width=suiPingDtos.dotB.w;
+				height=suiPingDtos.dotB.h;
 				break;
 
 		}
@@ -591,111 +592,104 @@ public class MyWindowManager0 {
 					MoApplication.getTLog().i("Smallpoint:X="+smallWindowParams.x+"-Y="+smallWindowParams.y+"-W="+smallWindowParams.width+"-H="+ smallWindowParams.height);
 					switch (i) {
 						case 0:
-							if ((smallWindowkey1 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey1 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey1 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey1 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey1 != null) {
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey1.setDoubleClick(true);
 								} else {
 									smallWindowkey1.setDoubleClick(false);
 								}
-								smallWindowkey1.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey1, smallWindowParams);
 							}
 							break;
 						case 1:
-							if ((smallWindowkey2 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey2 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey2 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey2 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey2 != null) {
 
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey2.setDoubleClick(true);
 								} else {
 									smallWindowkey2.setDoubleClick(false);
 								}
-								smallWindowkey2.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey2, smallWindowParams);
 							}
 							break;
 						case 2:
-							if ((smallWindowkey3 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey3 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey3 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey3 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey3 != null) {
 
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey3.setDoubleClick(true);
 								} else {
 									smallWindowkey3.setDoubleClick(false);
 								}
-								smallWindowkey3.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey3, smallWindowParams);
 							}
 							break;
 						case 3:
-							if ((smallWindowkey4 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey4 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey4 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey4 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey4 != null) {
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey4.setDoubleClick(true);
 								} else {
 									smallWindowkey4.setDoubleClick(false);
 								}
-								smallWindowkey4.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey4, smallWindowParams);
 							}
 							break;
 						case 4:
-							if ((smallWindowkey5 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey5 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey5 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey5 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey5 != null) {
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey5.setDoubleClick(true);
 								} else {
 									smallWindowkey5.setDoubleClick(false);
 								}
-								smallWindowkey5.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey5, smallWindowParams);
 							}
 							break;
 						case 5:
-							if ((smallWindowkey6 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey6 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey6 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey6 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey6 != null) {
 
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey6.setDoubleClick(true);
 								} else {
 									smallWindowkey6.setDoubleClick(false);
 								}
-								smallWindowkey6.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey6, smallWindowParams);
 							}
 							break;
 						case 6:
-							if ((smallWindowkey7 == null) && (pointDTOs.get(i).getDotA().getW() != 0)) {
-								smallWindowkey7 = new FloatWindowSmallView1(context, i, 1, type);
+							if ((smallWindowkey7 == null) && (pointDTOs.get(i).dotA.w != 0)) {
+								smallWindowkey7 = new FloatWindowSmallView(context, i, type, pointDTOs.get(i));
 							}
 							if (smallWindowkey7 != null) {
 
 
-								if (pointDTOs.get(i).getDotB().getX() != 0) {
+								if (pointDTOs.get(i).dotB.x != 0) {
 									smallWindowkey7.setDoubleClick(true);
 								} else {
 									smallWindowkey7.setDoubleClick(false);
 								}
-								smallWindowkey7.setParams(smallWindowParams);
 								windowManager.addView(smallWindowkey7, smallWindowParams);
 							}
 							break;

@@ -41,6 +41,7 @@ import com.veltaria.mo.results.CheckVersionResult;
 import com.veltaria.mo.suiping.CheckVersionDialog;
 import com.veltaria.mo.suiping.SuipingInfo;
 import com.veltaria.mo.utils.NetworkUtils;
+import com.veltaria.mo.activity.CaptureActivity;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.version.UpdateManager;
 import com.veltaria.mo.volley.VolleyManager;
@@ -211,7 +212,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 			sPreferenceEditor.putString("actd", "0");
 			sPreferenceEditor.commit();
 			try {
-				CaptureActivity.saveActivateSerialDTO(ScanActivity.this, activateSerialResult.getActivateSerialDTO());
+				ShortCutUtils.saveActivateSerial(ScanActivity.this, activateSerialResult.getActivateSerialDTO());
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -409,7 +410,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 	}
 
 	private void gotMain() {
-		Intent intent = new Intent(ScanActivity.this, MainActivity0.class);
+		Intent intent = new Intent(ScanActivity.this, MainActivity.class);
 		intent.putExtra("Capture_result", true);
 		startActivity(intent);
 		finish();

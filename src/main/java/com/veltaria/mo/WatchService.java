@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.veltaria.mo.service.FloatWindowService;
+
 public class WatchService extends Service {
 	/**
 	 * Process name checked by keepFloatService to decide whether FloatWindowService must be

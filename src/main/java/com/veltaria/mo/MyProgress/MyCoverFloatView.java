@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veltaria.mo.MyAccessibility;
+import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.R;
 import com.veltaria.mo.utils.RotateAnimationFactory;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -117,7 +117,7 @@ public class MyCoverFloatView implements View.OnTouchListener {
         public void onReceive(Context context, Intent intent) {
             // Marks the accessibility startup as finished, then removes the overlay.
             if (intent.getAction().equals("com.ho.service.broadcast.servicestartup.finish")) {
-                MyAccessibility.setfinish();
+                MyAccessibility.stopFloatBall();
                 hide();
             }
         }

@@ -49,9 +49,9 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                 // result code, then the markers are appended in the same order as in loadData.
                 appList.clear();
                 if (dataType == 1) {
-                    appList=appStore.getBlackApps();
+                    appList=appStore.getRecentBlackPackages();
                 } else if (dataType ==2) {
-                    appList=appStore.getWhiteApps();
+                    appList=appStore.getRecentWhitePackages();
                 }
                 appList.add("APP_add");
                 if (appList.size() > 1) {
@@ -107,7 +107,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                 titleText.setText("不在最近应用中显示这些应用");
                 remindText.setText("把应用放到这里，在“最近应用”中将会不显示");
             }
-            appList = appStore.getBlackApps();
+            appList = appStore.getRecentBlackPackages();
         } else if (dataType ==2) {
             if (whetherCommon == 1) {
                 titleText.setText("在常用应用中保持显示这些应用");
@@ -116,7 +116,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                 titleText.setText("在最近应用中保持显示这些应用");
                 remindText.setText("把应用放到这里，在“最近应用”中将会保持显示");
             }
-            appList = appStore.getWhiteApps();
+            appList = appStore.getRecentWhitePackages();
         }
 
         // "APP_sub" is appended only when the list already held at least one app before "APP_add",
@@ -206,9 +206,9 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                         if (info1 != null) {
 
                             if(dataType==1){
-                                appStore.removeBlackApp(name1);
+                                appStore.deleteRecentBlack(name1);
                             }else if(dataType==2){
-                                appStore.removeWhiteApp(name1);
+                                appStore.deleteRecentWhite(name1);
                             }
 
                             // Removes by value rather than index, so only the first matching entry

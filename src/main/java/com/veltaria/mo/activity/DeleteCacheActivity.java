@@ -346,7 +346,7 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
      * are dropped, and the survivors are renumbered 0..n-1 so positions match the shrunk list.
      */
     @Override
-    public void onDismissed(@NonNull ViewGroup listView, @NonNull FlingDismissListener.DismissEntry[] dismissedItems) {
+    public void onDismiss(@NonNull ViewGroup listView, @NonNull FlingDismissListener.DismissEntry[] dismissedItems) {
         cleaning = true;
         this.listView.setDivider(divider);
         this.listView.setDividerHeight(1);
@@ -388,7 +388,7 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                 if(totalSize ==0 || deleteBeans.size() == 0 || sizeList.size() == 0){
 
                 }else{
-                    // The divider is hidden while rows fly out and is restored in onDismissed.
+                    // The divider is hidden while rows fly out and is restored in onDismiss.
                     this.listView.setDivider(null);
                     int delayLength = 100;
                     // Rows not in selectedItems are the ones cleaned, and their sizes are dropped
@@ -407,7 +407,7 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                                 @Override
                                 public void run() {
                                     try {
-                                        dismissListener.dismiss(position, deleteBeans.get(position));
+                                        dismissListener.dismissItem(position, deleteBeans.get(position));
                                     }catch (Exception e){
 
                                     }
@@ -499,7 +499,7 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
 
 
     /**
-     * The adapter shows the deleteBeans list without copying it, so changes made in onDismissed
+     * The adapter shows the deleteBeans list without copying it, so changes made in onDismiss
      * appear after notifyDataSetChanged.
      */
     class CacheAdapter extends BaseAdapter {

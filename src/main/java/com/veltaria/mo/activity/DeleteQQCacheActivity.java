@@ -63,7 +63,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
         private ArrayList<File> cacheFiles;
         private LinearLayout contentView;
         private RelativeLayout emptyView;
-        private int totalSize;
+        private long totalSize;
         private Drawable divider;
 
         @Override
@@ -329,7 +329,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                                                                         public void run() {
                                                                                 try {
                                                                                         dismissListener
-                                                                                                .dismiss(position, deleteBeans.get(position));
+                                                                                                .dismissItem(position, deleteBeans.get(position));
                                                                                 } catch (Exception e) {
 
                                                                                 }
@@ -371,9 +371,8 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 
                                                         //计算总的大小,进行属性动画
                                                         totalSize = 0;
-                                                        // totalSize is an int, so each += narrows the long
-                                                        // size to int. The result is the combined size of
-                                                        // the entries that were kept.
+                                                        // The result is the combined size of the entries
+                                                        // that were kept.
                                                         for (int i = 0; i < fileSizes.size(); i++) {
                                                                 totalSize += fileSizes.get(i);
                                                         }

@@ -433,11 +433,11 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
 
     // 获取标签数据集合
     private void initHotTags() {
-        // Tags are stored in one preference string joined by "@dev@". Empty entries and entries of
+        // Tags are stored in one preference string joined by "@hlb@". Empty entries and entries of
         // one to four spaces are dropped. An unset preference gives an empty string, so the list
         // ends up empty.
         String tagInfo = (String) SpUtils.getPref(this, "hot_moji_tag", "");
-        String[] tags = tagInfo.split("@dev@");
+        String[] tags = tagInfo.split("@hlb@");
         tagList = new ArrayList<>();
         for (String tag : tags) {
             if (!TextUtils.isEmpty(tag) && !" ".equals(tag) && !"  ".equals(tag) && !"   ".equals(tag) && !"    ".equals(tag)) {

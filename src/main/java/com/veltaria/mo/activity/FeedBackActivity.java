@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
                 // An empty phone number is sent as the text "空" instead of an empty value.
                 phone = "空";
             }
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("version", CommonUtils.getVersionName(this));
             // The day count is sent with the unit appended, for example 12 becomes "12天".
             params.put("active_days", ShortCutUtils.getDaysSinceFirstUse(this) + "天");

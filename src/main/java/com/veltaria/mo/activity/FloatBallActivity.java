@@ -40,7 +40,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         // Reads the stored state, then flips the UI: when the ball is currently on, this branch
         // turns it off, disables both mode rows and hides the ball.
-        floatOn = SettingsUtils.isFloatBallOpen(this);
+        floatOn = SettingsUtils.getFloatToggle(this);
         if (floatOn) {
             toggleImage.setImageResource(R.drawable.button_blue);
             backCheckBox.setChecked(false);
@@ -56,7 +56,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
             backLayout.setClickable(true);
             // Mode 2 is the WeChat mode; any other stored value falls through to the
             // back-to-desktop mode.
-            if (SettingsUtils.getFloatBallMode(this) == 2) { // weixin模式
+            if (SettingsUtils.getModleType(this) == 2) { // weixin模式
                 backCheckBox.setChecked(false);
                 weixinCheckBox.setChecked(true);
                 // This branch passes the service's static context, while the other branch passes
@@ -129,12 +129,12 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
             // Turning the ball on is only persisted when the accessibility service reports itself
             // connected; otherwise the stored flag is forced off.
             if (isAccessibilityEnabled()) {
-                SettingsUtils.setFloatBallOpen(this, true);
+                SettingsUtils.setFloatToggle(this, true);
                 toggleImage.setImageResource(R.drawable.red_open);
                 backCheckBox.setChecked(true);
                 // Enabling always resets the mode to 1 (back to desktop), whatever mode was stored
                 // before.
-                SettingsUtils.setFloatBallMode(this, 1);
+                SettingsUtils.setModleType(this, 1);
                 weixinLayout.setClickable(true);
                 backLayout.setClickable(true);
                 FloatBallManager.showFloatBall(FloatWindowService.context);
@@ -142,7 +142,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
                 // changed above are replaced by fresh ones.
                 initData();
             } else {
-                SettingsUtils.setFloatBallOpen(this, false);
+                SettingsUtils.setFloatToggle(this, false);
                 initData();
             }
         }
@@ -167,7 +167,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
                 if (!backCheckBox.isChecked()) {
                     backCheckBox.setChecked(true);
                     weixinCheckBox.setChecked(false);
-                    SettingsUtils.setFloatBallMode(FloatBallActivity.this, 1);
+                    SettingsUtils.setModleType(FloatBallActivity.this, 1);
                     model2Text.setTextColor(getResources().getColor(R.color.float_model_close));
                     model1Text.setTextColor(getResources().getColor(R.color.float_model_open));
                     FloatBallManager.showFloatBall(FloatBallActivity.this.getApplicationContext());
@@ -178,7 +178,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
                 if (!weixinCheckBox.isChecked()) {
                     backCheckBox.setChecked(false);
                     weixinCheckBox.setChecked(true);
-                    SettingsUtils.setFloatBallMode(FloatBallActivity.this, 2);
+                    SettingsUtils.setModleType(FloatBallActivity.this, 2);
                     model2Text.setTextColor(getResources().getColor(R.color.float_model_open));
                     model1Text.setTextColor(getResources().getColor(R.color.float_model_close));
                     FloatBallManager.showFloatBall(FloatBallActivity.this.getApplicationContext());
@@ -213,12 +213,12 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // Re-syncs the UI with stored settings each time the page returns to the foreground, for
         // example after the settings page or the feedback page.
-        floatOn = SettingsUtils.isFloatBallOpen(this);
+        floatOn = SettingsUtils.getFloatToggle(this);
         // The on branch does not re-enable the mode rows or set text colours; it relies on them
         // already being in that state.
         if (floatOn) {
             toggleImage.setImageResource(R.drawable.red_open);
-            if (SettingsUtils.getFloatBallMode(this) == 2) { // weixin模式
+            if (SettingsUtils.getModleType(this) == 2) { // weixin模式
                 backCheckBox.setChecked(false);
                 weixinCheckBox.setChecked(true);
             } else {

@@ -39,7 +39,7 @@ public class FloatBallSettingActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // The checkbox starts unchecked, so only the on state needs to be applied here.
-        if (SettingsUtils.isAvoidKeyboard(this)) { // 避开键盘
+        if (SettingsUtils.getAvoidKeybroad(this)) { // 避开键盘
             avoidKeyboardCheck.setChecked(true);
         }
     }
@@ -75,12 +75,12 @@ public class FloatBallSettingActivity extends BaseActivity {
             case R.id.rl_avoid_keybroad: {
                 // Toggles the keyboard-avoid flag: it is read from storage, inverted, and mirrored
                 // on the checkbox.
-                if (SettingsUtils.isAvoidKeyboard(this)) {// 已开启
+                if (SettingsUtils.getAvoidKeybroad(this)) {// 已开启
                     avoidKeyboardCheck.setChecked(false);
-                    SettingsUtils.setAvoidKeyboard(this, false);
+                    SettingsUtils.setAvoidKeybroad(this, false);
                 } else {
                     avoidKeyboardCheck.setChecked(true);
-                    SettingsUtils.setAvoidKeyboard(this, true);
+                    SettingsUtils.setAvoidKeybroad(this, true);
                 }
                 return;
             }

@@ -31,7 +31,7 @@ import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.view.GuideDialog;
+import com.veltaria.mo.view.AccessGuideWindow;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -49,15 +49,15 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 	boolean first = true;
 
     Context appContext;
-	GuideDialog guideDialog;
+	AccessGuideWindow guideDialog;
 	private ListView listView;
 	String[] items;
 	GuidAutoItemAdapter adapter;
 	private void showGuideDialog(){
 		if(guideDialog==null){
-			guideDialog=new GuideDialog(this,0);
+			guideDialog=new AccessGuideWindow(this,0);
 		}
-		guideDialog.showGuide();
+		guideDialog.show();
 	}
 	/**
 	 * Opens the auto-start screen for the current brand. Brands other than SAMSUNG, VIVO, 360 and
@@ -85,6 +85,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 			ComponentName comp = new ComponentName("com.zui.safecenter", "com.lenovo.safecenter.MainTab.LeSafeMainActivity");      
 		    intent.addCategory(Intent.CATEGORY_DEFAULT);    
 	        intent.setComponent(comp);    
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        // The ZUK launch goes through the application context. A missing package is printed to
 	        // stdout and otherwise ignored.
 	        try {    
@@ -260,7 +261,7 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 		adjustWindowSize();
 		type=getIntent().getIntExtra("type", 0);
 		if(guideDialog==null){
-			guideDialog=new GuideDialog(this,0);
+			guideDialog=new AccessGuideWindow(this,0);
 		}
 	}
 	@Override
@@ -404,15 +405,15 @@ public class GuidAutoActivity extends Activity implements View.OnClickListener{
 			CommonUtils.showToastById(this, R.string.float_toast_open_su);
 			if(type==1){
 				if(guideDialog!=null)
-					guideDialog.hideGuide();
-				MyAccessibility.onOverlayGranted();
+					guideDialog.hide();
+				MyAccessibility.stopFloatBall();
 					if(!first){
 						finish();
 					}
 			}
 		}else{
 			CommonUtils.showToastById(this, R.string.float_toast_open_fail);
-			MyAccessibility.onOverlayDenied();
+			MyAccessibility.startFloatBall();
 		}
 		// Cleared after the first pass so the finish above applies only when returning from
 		// another screen.

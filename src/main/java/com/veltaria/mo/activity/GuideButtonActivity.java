@@ -43,7 +43,7 @@ import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.veltaria.mo.view.PermissionDialog;
 import com.veltaria.mo.view.ShareActionSheet;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -69,7 +69,7 @@ public class GuideButtonActivity extends BaseActivity {
      * the grid draws.
      */
     private List<String> shortcutLabels = new ArrayList<String>(4);
-    private MyGridView gridView;
+    private ScrollGridView gridView;
     private ShortCutDao shortcutDao;
     private PackageManager packageManager;
     private int position;
@@ -140,18 +140,18 @@ public class GuideButtonActivity extends BaseActivity {
         info.setClassName(class_name);
         info.setState(0);
         info.setInvoke_type(0);
-        if (shortcutDao.getInfo(position, 0) == null) {
-            shortcutDao.insertInfo(info);
+        if (shortcutDao.getShortPackageInfo(position, 0) == null) {
+            shortcutDao.insertShortPackageInfo(info);
         } else {
-            shortcutDao.updateInfo(info);
+            shortcutDao.updateShortPackageInfo(info);
         }
         FeatureKeyProvider.insertActionRecord("设置应用", name);
         ShortCutUtils.trackEvent(this, "设置快捷键", name);
-        SettingsUtils.setGuidePending(this, false);
+        SettingsUtils.setShowPoint(this, false);
         // Only the first guide step is moved forward, so choosing a key again later leaves a more
         // advanced step unchanged.
-        if (SettingsUtils.getGuideStep(this) == 0) {
-            SettingsUtils.setGuideStep(this, 1);
+        if (SettingsUtils.getGuideNum(this) == 0) {
+            SettingsUtils.setGuideNum(this, 1);
         }
         EventBus.getDefault().post(new IconEntry(myIcon, position, name));
         EventBus.getDefault().post(new EmptyStubS());
@@ -177,7 +177,7 @@ public class GuideButtonActivity extends BaseActivity {
      */
     private void loadShortcutLabels() {
         for (int i = 0; i < 4; i++) {
-            ShortPackageInfo info = shortcutDao.getInfo(i, 0);
+            ShortPackageInfo info = shortcutDao.getShortPackageInfo(i, 0);
             if (info != null) {
                 LogUtils.debug("wxy", "packName = " + info.getPackageName());
                 ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(info.getPackageName(), this);
@@ -221,7 +221,7 @@ public class GuideButtonActivity extends BaseActivity {
     protected void initData() {
         addContentView(R.layout.activity_guide_buttom);
         setTitle2("选择导航键");
-        gridView = (MyGridView) findViewById(R.id.gv_quick_file);
+        gridView = (ScrollGridView) findViewById(R.id.gv_quick_file);
         buttonLayout = (LinearLayout) findViewById(R.id.tv_quick_file_buttom);
         changeTypeLayout = (RelativeLayout) findViewById(R.id.rl_change_buttom_type);
         expandIcon = (ImageView) findViewById(R.id.iv_button_expand);

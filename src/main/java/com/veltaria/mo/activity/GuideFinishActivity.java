@@ -39,8 +39,8 @@ public class GuideFinishActivity extends BaseActivity {
     public void onBackPressed() {
         // Step 3 is final. It is set on Back as well as on the button, so either exit counts the
         // guide as done.
-        if(SettingsUtils.getGuideStep(this) != 3){
-            SettingsUtils.setGuideStep(this,3);
+        if(SettingsUtils.getGuideNum(this) != 3){
+            SettingsUtils.setGuideNum(this,3);
         }
         finish();
     }
@@ -51,8 +51,8 @@ public class GuideFinishActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_guide_finish:
-                if(SettingsUtils.getGuideStep(this) != 3){
-                    SettingsUtils.setGuideStep(this,3);
+                if(SettingsUtils.getGuideNum(this) != 3){
+                    SettingsUtils.setGuideNum(this,3);
                 }
                 finish();
                 // Called after finish() so the custom animation replaces the default close

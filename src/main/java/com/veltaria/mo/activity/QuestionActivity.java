@@ -101,7 +101,7 @@ public class QuestionActivity extends BaseActivity {
                         Intent intent = new Intent(QuestionActivity.this, WebActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        intent.putExtra("url", "https://shop.example/buy");
+                        intent.putExtra("url", "https://store.example/buy");
                         startActivity(intent);
                     }
                 });

@@ -32,7 +32,7 @@ import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SpUtils;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.veltaria.mo.view.PermissionDialog;
 import com.veltaria.mo.view.ShareActionSheet;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QuickFileActivity extends BaseActivity {
-    private MyGridView gridView;
+    private ScrollGridView gridView;
     private int position;
     private ShortCutDao shortcutStore;
     private List<String> slotPackNames = new ArrayList<>(4);
@@ -68,21 +68,21 @@ public class QuickFileActivity extends BaseActivity {
 
         // One record per slot (invoke type 0): a slot that already has one is updated, otherwise a
         // new record is inserted.
-        if(shortcutStore.getPackageInfo(position, 0) == null) {
-            shortcutStore.insertPackageInfo(packInfo);
+        if(shortcutStore.getShortPackageInfo(position, 0) == null) {
+            shortcutStore.insertShortPackageInfo(packInfo);
         } else {
-            shortcutStore.updatePackageInfo(packInfo);
+            shortcutStore.updateShortPackageInfo(packInfo);
         }
 
         FeatureKeyProvider.insertActionRecord("设置应用", title);
         ShortCutUtils.trackEvent(this, "设置快捷键", title);
 
-        SettingsUtils.setQuickFileEnabled(this, false);
+        SettingsUtils.setShowPoint(this, false);
 
         // Sets the count to 1 only when it is still zero, so a count that is already set is never
         // reset.
-        if (SettingsUtils.getQuickFileCount(this) == 0) {
-            SettingsUtils.setQuickFileCount(this, 1);
+        if (SettingsUtils.getGuideNum(this) == 0) {
+            SettingsUtils.setGuideNum(this, 1);
         }
 
         // IconEntry carries the slot position so listeners can update that slot's icon; finish()
@@ -98,7 +98,7 @@ public class QuickFileActivity extends BaseActivity {
         // shift.
         for (int i = 0; i < 4; i++) {
 
-            ShortPackageInfo pkinfo = shortcutStore.getPackageInfo(i, 0);
+            ShortPackageInfo pkinfo = shortcutStore.getShortPackageInfo(i, 0);
             if (pkinfo != null) {
                 LogUtils.log("dev", "packName = " + pkinfo.getPackageName());
                 ResolveInfo info = CommonUtils.getLaunchInfo(pkinfo.getPackageName(), this);
@@ -150,7 +150,7 @@ public class QuickFileActivity extends BaseActivity {
     protected void initData() {
         addContentView(R.layout.activity_quick_file);
         setTitle2("选择文件夹类型");
-        gridView = (MyGridView) findViewById(R.id.gv_quick_file);
+        gridView = (ScrollGridView) findViewById(R.id.gv_quick_file);
         bottomLayout = (LinearLayout) findViewById(R.id.tv_quick_file_buttom);
         changeTypeLayout = (RelativeLayout) findViewById(R.id.rl_change_buttom_type);
         expandIcon = (ImageView) findViewById(R.id.iv_button_expand);

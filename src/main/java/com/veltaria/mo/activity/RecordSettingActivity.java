@@ -30,7 +30,7 @@ public class RecordSettingActivity extends BaseActivity {
     protected void initListeners() {
         // The checkbox mirrors the stored value; only the row has a listener, so taps go through
         // onClick.
-        recordDialogEnabled = SettingsUtils.isRecordDialogEnabled(this);
+        recordDialogEnabled = SettingsUtils.getShowRecordDialog(this);
         if (recordDialogEnabled) {
             recordDialogCheckBox.setChecked(true);
         } else {
@@ -51,13 +51,13 @@ public class RecordSettingActivity extends BaseActivity {
             case R.id.rl_record_show_dialog: //显示录音弹窗
                 // The stored value is read again instead of the field, so it flips from the saved
                 // state even if something else changed it.
-                recordDialogEnabled = SettingsUtils.isRecordDialogEnabled(this);
+                recordDialogEnabled = SettingsUtils.getShowRecordDialog(this);
                 if (recordDialogEnabled) {
                     recordDialogCheckBox.setChecked(false);
-                    SettingsUtils.setRecordDialogEnabled(this, false);
+                    SettingsUtils.setShowRecordDialog(this, false);
                 } else {
                     recordDialogCheckBox.setChecked(true);
-                    SettingsUtils.setRecordDialogEnabled(this, true);
+                    SettingsUtils.setShowRecordDialog(this, true);
                 }
                 break;
             default:

@@ -239,7 +239,7 @@ public class RedPackageActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_help: //帮助
-                Intent intent = new Intent(this, HelperDetailActivity.class);
+                Intent intent = new Intent(this, WechatHelperDetailActivity.class);
                 intent.putExtra("help_title", getResources().getString(R.string.help_string_6_title));
                 intent.putExtra("content1", getResources().getString(R.string.help_string_6_content1));
                 intent.putExtra("content2", getResources().getString(R.string.help_string_6_content2));

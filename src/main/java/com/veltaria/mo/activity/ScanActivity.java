@@ -148,7 +148,7 @@ public class ScanActivity extends BaseActivity {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 
-		JsonObjectRequest jsonRequest = AppRequests.getCommonRequest(params, new ResponseHandler(2),
+		JsonObjectRequest jsonRequest = AppRequests.checkVersionRequest(params, new ResponseHandler(2),
 				new VolleyErrorHandler(2));
 
 		VolleyManager.getInstance(ScanActivity.this).addToRequestQueue(jsonRequest);
@@ -309,7 +309,7 @@ public class ScanActivity extends BaseActivity {
 		TCAgent.onEvent(getApplicationContext(), "激活时出错", error);
 		final PermissionDialog dialog = new PermissionDialog(ScanActivity.this);
 		dialog.showAtBottom();
-		SettingsUtils.setLastPromptDate(ScanActivity.this, DateUtils.getCurrentDate());
+		SettingsUtils.setCheckVersionShowTime(ScanActivity.this, DateUtils.getCurrentDate());
 		dialog.setTexts("出错了", error + "。" + "当前网络不稳定或服务器异常，请检查网络或稍后重试", "重试", "退出应用");
 		dialog.setButtonListeners(new View.OnClickListener() {
 
@@ -856,6 +856,7 @@ public class ScanActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				SpUtils.putPref(ScanActivity.this, "scan_QQ_cache_video", Boolean.valueOf(false));
 				List<File> videos = FileScanner
 						.listVideoFiles(new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/shortvideo")
 								.getAbsolutePath());
@@ -1042,8 +1043,8 @@ public class ScanActivity extends BaseActivity {
 					String s1 = emojiUrls.get(emojiUrls.size() - 1);
 					emojiUrls.remove(s1);
 
-					removeUrls.add(emojiUrls.get(emojiUrls.size() - 2));
-					String s2 = emojiUrls.get(emojiUrls.size() - 2);
+					removeUrls.add(emojiUrls.get(emojiUrls.size() - 1));
+					String s2 = emojiUrls.get(emojiUrls.size() - 1);
 					emojiUrls.remove(s2);
 
 				}
@@ -1131,8 +1132,8 @@ public class ScanActivity extends BaseActivity {
 				if (!ShortCutUtils.isActdZero(ScanActivity.this)) {
 					FeatureKeyProvider.updateActionFlag(DateUtils.getCurrentDate(), 2);
 				}
-				if (SettingsUtils.getFirstLaunchTime(ScanActivity.this) == null) {
-					SettingsUtils.setFirstLaunchTime(ScanActivity.this, DateUtils.getCurrentDateTime());
+				if (SettingsUtils.getFirstActiveTime(ScanActivity.this) == null) {
+					SettingsUtils.setFirstActiveTime(ScanActivity.this, DateUtils.getCurrentDateTime());
 				}
 				ShortCutUtils.markActd(ScanActivity.this);
 				try {
@@ -1199,14 +1200,14 @@ public class ScanActivity extends BaseActivity {
 					isRightVersion = Integer.parseInt(result.getVersion_code().replace(" ", ""));
 					String nameWords = result.getName();
 					// 服务器的版本名称
-					SettingsUtils.setServerVersionName(ScanActivity.this, nameWords);
+					SettingsUtils.setNewName(ScanActivity.this, nameWords);
 					String name = nameWords.substring(nameWords.length() - 1, nameWords.length());
 					nameDigit = Integer.parseInt(name);
 				} catch (Exception e) {
 				}
 
 				int oldVersion = CommonUtils.getVersionCode(ScanActivity.this);
-				SettingsUtils.setServerVersionCode(ScanActivity.this, isRightVersion); // 记录服务器最新版本号
+				SettingsUtils.setNewCode(ScanActivity.this, isRightVersion); // 记录服务器最新版本号
 				if (isRightVersion > oldVersion && nameDigit % 2 == 0) { // 有新版本
 
 					if (updateDialog != null) {
@@ -1217,11 +1218,11 @@ public class ScanActivity extends BaseActivity {
 						map.put("name", result.getName());
 						map.put("description", result.getDescription());
 
-						String date = SettingsUtils.getLastPromptDate(ScanActivity.this); // 获取上一次提醒弹出框的日期
+						String date = SettingsUtils.getCheckVersionShowTime(ScanActivity.this); // 获取上一次提醒弹出框的日期
 						if (!DateUtils.getCurrentDate().equals(date)) { // 如果今天还未弹出提醒更新的弹出框
 							if (!isFinishing()) {
 								updateDialog.showAtBottom();
-								SettingsUtils.setLastPromptDate(ScanActivity.this, DateUtils.getCurrentDate());
+								SettingsUtils.setCheckVersionShowTime(ScanActivity.this, DateUtils.getCurrentDate());
 								String title = getResources().getString(R.string.update_title);
 								String cancelText = getResources().getString(R.string.update_cancel);
 								String okText = getResources().getString(R.string.update_now);

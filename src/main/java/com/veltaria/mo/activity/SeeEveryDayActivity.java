@@ -15,8 +15,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
-import com.veltaria.mo.db.ShortcutManager;
-import com.veltaria.mo.db.ShortcutRecorder;
+import com.veltaria.mo.database.FeatureKeyProvider;
+import com.veltaria.mo.database.ShortCutDao;
 import com.veltaria.mo.base.BaseActivity;
 import com.veltaria.mo.event.IconEntry;
 import com.veltaria.mo.utils.SettingsUtils;
@@ -25,7 +25,7 @@ import com.veltaria.mo.volley.AppRequests;
 import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.dto.bean.SeeEveryDayBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -42,16 +42,16 @@ import org.json.JSONObject;
  * extra. A long press previews the item's url.
  */
 public class SeeEveryDayActivity extends BaseActivity {
-    private MyGridView gridView;
+    private ScrollGridView gridView;
     private List<SeeEveryDayBean.MessageBean> messages;
-    private ShortcutManager shortcutManager;
+    private ShortCutDao shortcutManager;
     private int position;
 
     @Override
     protected void initData() {
         addContentView(R.layout.activity_see_everyday);
         setTitle2("天天看");
-        gridView = (MyGridView) findViewById(R.id.gv_see_everyday);
+        gridView = (ScrollGridView) findViewById(R.id.gv_see_everyday);
         gridView.setSelector(new ColorDrawable(0));
         // The adapter is only attached once the response arrives. Before that, and after any
         // network error, the grid is empty and messages stays null.
@@ -80,7 +80,7 @@ public class SeeEveryDayActivity extends BaseActivity {
 
     @Override
     protected void afterInit() {
-        shortcutManager = new ShortcutManager(this);
+        shortcutManager = new ShortCutDao(this);
         // Shortcut slot being assigned. This is separate from the grid position of the tapped
         // item.
         position = getIntent().getIntExtra("number", 0);
@@ -184,19 +184,19 @@ public class SeeEveryDayActivity extends BaseActivity {
         shortPackageInfo.setInvoke_type(0);
 
         // Exactly one row per slot: insert the first time, update afterwards.
-        if(shortcutManager.find(position, 0) == null)
-            shortcutManager.insert(shortPackageInfo);
+        if(shortcutManager.getShortPackageInfo(position, 0) == null)
+            shortcutManager.insertShortPackageInfo(shortPackageInfo);
         else
-            shortcutManager.update(shortPackageInfo);
+            shortcutManager.updateShortPackageInfo(shortPackageInfo);
 
-        ShortcutRecorder.record(clickPackage, position);
+        FeatureKeyProvider.insertActionRecord("设置应用", clickPackage);
         ShortCutUtils.trackEvent(this, "设置快捷键", clickPackage);
 
-        SettingsUtils.setGuidePending(this, false);
+        SettingsUtils.setShowPoint(this, false);
         // Moves the shortcut state from 0 to 1 only. Any higher value is left alone.
-        int num = SettingsUtils.getGuideStep(this);
+        int num = SettingsUtils.getGuideNum(this);
         if(num == 0)
-            SettingsUtils.setGuideStep(this, 1);
+            SettingsUtils.setGuideNum(this, 1);
 
         EventBus.getDefault().post(new IconEntry(drawable, position, clickPackage));
         setResult(200);

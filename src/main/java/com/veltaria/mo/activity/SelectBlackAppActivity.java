@@ -20,7 +20,7 @@ import com.veltaria.mo.database.ShortCutDao;
 import com.veltaria.mo.dto.bean.AppInfoBean;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ThreadPools;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -39,7 +39,7 @@ public class SelectBlackAppActivity extends Activity {
 
     private List<AppInfoBean> appList;
 
-    private MyGridView appGrid;
+    private ScrollGridView appGrid;
     private List<String> selectedPackages;
     private List<String> excludedPackages;
     /**
@@ -69,7 +69,7 @@ public class SelectBlackAppActivity extends Activity {
     private void initViews() {
         backButton = (TextView) findViewById(R.id.tv_back);
         settingButton = (TextView) findViewById(R.id.tv_setting);
-        appGrid = (MyGridView) findViewById(R.id.gv_utility_func);
+        appGrid = (ScrollGridView) findViewById(R.id.gv_utility_func);
         countBadge = (TextView) findViewById(R.id.tv_dot);
         loadingBar = (ProgressBar) findViewById(R.id.black_white_add_loading);
     }
@@ -171,7 +171,7 @@ public class SelectBlackAppActivity extends Activity {
                 // nothing is saved if the user leaves with the back button.
                 for (String selectPack : selectedPackages) {
                     LogUtils.log("appsel", "测试包名:" + selectPack);
-                    filterStore.addBlackApp(selectPack);
+                    filterStore.insertRecentBlack(selectPack);
                 }
                 finish();
             }
@@ -190,7 +190,7 @@ public class SelectBlackAppActivity extends Activity {
         List<ResolveInfo> resolveInfos = myPackManager.queryIntentActivities(mainIntent, 0);
 
         // Packages already on the black list are skipped so they cannot be chosen twice.
-        excludedPackages = filterStore.getBlackApps();
+        excludedPackages = filterStore.getRecentBlackPackages();
 
         // Walks the results backwards, so the grid shows apps in reverse query order.
         for (int i = resolveInfos.size() - 1; i >= 0; --i) {
@@ -291,7 +291,7 @@ public class SelectBlackAppActivity extends Activity {
         // Removes the loading task from the pool if it has not started; a task already running
         // still posts its result.
         if (null != loadTask) {
-            ThreadPools.getLightPool().remove(loadTask);
+            ThreadPools.getLightPool().removeTask(loadTask);
         }
         super.onDestroy();
     }

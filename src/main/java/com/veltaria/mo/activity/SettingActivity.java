@@ -96,33 +96,33 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A failure here leaves accessibilityEnabled at its previous value, false on first run,
         // and does not stop the rest of the setup.
         try {
-            accessibilityEnabled = SettingsUtils.isAccessibilityEnabled(this);
+            accessibilityEnabled = ShortCutUtils.isAccessibilityEnabled();
         } catch (Exception e) {
 
         }
 
         //震动开-关
-        shockEnabled = SettingsUtils.isShockEnabled(this);
+        shockEnabled = SettingsUtils.getShock(this);
         if (shockEnabled) {
             shockCheck.setChecked(true);
         } else {
             shockCheck.setChecked(false);
         }
         //快捷键是否开启
-        shortcutServiceEnabled = SettingsUtils.isShortcutServiceEnabled(this);
+        shortcutServiceEnabled = SettingsUtils.getOpenShortcut(this);
         if (shortcutServiceEnabled) {
             stopShortcutButton.setText("退出快捷键服务");
         } else {
             stopShortcutButton.setText("开启快捷键服务");
         }
-        screenOpenEnabled = SettingsUtils.isScreenOpenEnabled(this);
+        screenOpenEnabled = SettingsUtils.getScreenOpen(this);
         if (screenOpenEnabled) {
             screenOpenCheck.setChecked(true);
         } else {
             screenOpenCheck.setChecked(false);
         }
         //显示最近应用
-        recentAppEnabled = SettingsUtils.isRecentAppEnabled(this);
+        recentAppEnabled = SettingsUtils.getShowRecent(this);
         if (recentAppEnabled) {
             showRecentCheck.setChecked(true);
         } else {
@@ -156,13 +156,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rl_shock:
                 // Each toggle rereads the stored value instead of trusting the field or check box,
                 // so the row flips whatever is actually saved.
-                shockEnabled = SettingsUtils.isShockEnabled(this);
+                shockEnabled = SettingsUtils.getShock(this);
                 if (shockEnabled) {
                     shockCheck.setChecked(false);
-                    SettingsUtils.setShockEnabled(this, false);
+                    SettingsUtils.setShock(this, false);
                 } else {
                     shockCheck.setChecked(true);
-                    SettingsUtils.setShockEnabled(this, true);
+                    SettingsUtils.setShock(this, true);
                 }
                 break;
             case R.id.rl_show_shortcut:
@@ -177,22 +177,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.rl_show_recent:
-                recentAppEnabled = SettingsUtils.isRecentAppEnabled(this);
+                recentAppEnabled = SettingsUtils.getShowRecent(this);
                 if (recentAppEnabled) {
-                    SettingsUtils.setRecentAppEnabled(this, false);
+                    SettingsUtils.setShowRecent(this, false);
                     showRecentCheck.setChecked(false);
                 } else {
-                    SettingsUtils.setRecentAppEnabled(this, true);
+                    SettingsUtils.setShowRecent(this, true);
                     showRecentCheck.setChecked(true);
                 }
                 break;
             case R.id.rl_screen_open:
-                screenOpenEnabled = SettingsUtils.isScreenOpenEnabled(this);
+                screenOpenEnabled = SettingsUtils.getScreenOpen(this);
                 if (screenOpenEnabled) {
-                    SettingsUtils.setScreenOpenEnabled(this, false);
+                    SettingsUtils.setScreenOpen(this, false);
                     screenOpenCheck.setChecked(false);
                 } else {
-                    SettingsUtils.setScreenOpenEnabled(this, true);
+                    SettingsUtils.setScreenOpen(this, true);
                     screenOpenCheck.setChecked(true);
                 }
                 break;
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_stop_shortcut:
                 // Stopping asks for confirmation first; starting takes effect at once without a
                 // dialog.
-                shortcutServiceEnabled = SettingsUtils.isShortcutServiceEnabled(this);
+                shortcutServiceEnabled = SettingsUtils.getOpenShortcut(this);
                 if (shortcutServiceEnabled) {
                     // The dialog is created once and reused, so listeners are reset on every show
                     // to point at the current action.
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             VdsAgent.onClick(this, v);
                             // The button text is switched by hand because nothing rereads the
                             // service state until the screen is rebuilt.
-                            SettingsUtils.setShortcutServiceEnabled(SettingActivity.this, false);
+                            SettingsUtils.setOpenShortcut(SettingActivity.this, false);
                             stopShortcutButton.setText("开启快捷键服务");
                             CommonUtils.showToastOnUiThread("快捷键服务已停止");
                             if (dialog != null) {
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                 } else {
-                    SettingsUtils.setShortcutServiceEnabled(this, true);
+                    SettingsUtils.setOpenShortcut(this, true);
                     stopShortcutButton.setText("退出快捷键服务");
                     CommonUtils.showToastOnUiThread("快捷键服务已开启");
                 }

@@ -14,7 +14,7 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseActivity;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.constants.AppConstants;
-import com.veltaria.mo.view.MyListView;
+import com.veltaria.mo.view.CacheFileListView;
 import com.veltaria.mo.view.PermissionDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -87,9 +87,9 @@ public class ShortCutHelpActivity extends BaseActivity {
 
         // The arrays must be final before the adapters are created, because getCount reads their
         // lengths.
-        listView = (MyListView) findViewById(R.id.listview);
-        listView2 = (MyListView) findViewById(R.id.listview2);
-        listView3 = (MyListView) findViewById(R.id.listview3);
+        listView = (CacheFileListView) findViewById(R.id.listview);
+        listView2 = (CacheFileListView) findViewById(R.id.listview2);
+        listView3 = (CacheFileListView) findViewById(R.id.listview3);
         // A colour of 0 is fully transparent, which hides the default press highlight.
         listView.setSelector(new ColorDrawable(0));
         listView2.setSelector(new ColorDrawable(0));

@@ -85,11 +85,11 @@ public class ShortCutSettingActivity extends BaseActivity {
         // Despite its name, this flips the notification-bar shortcut setting rather than building
         // views. It is run from the rl_noty row click, and the stored value and CheckBox always
         // end up matching.
-        if (SettingsUtils.isNotifyShortcutEnabled(ShortCutSettingActivity.this)) {
-            SettingsUtils.setNotifyShortcutEnabled(ShortCutSettingActivity.this, false);
+        if (SettingsUtils.getForeground(ShortCutSettingActivity.this)) {
+            SettingsUtils.setForeground(ShortCutSettingActivity.this, false);
             cbNotify.setChecked(false);
         } else {
-            SettingsUtils.setNotifyShortcutEnabled(ShortCutSettingActivity.this, true);
+            SettingsUtils.setForeground(ShortCutSettingActivity.this, true);
             cbNotify.setChecked(true);
         }
 
@@ -107,7 +107,7 @@ public class ShortCutSettingActivity extends BaseActivity {
      */
     private void syncNotificationSwitch() {
         //状态栏快捷键
-        if (SettingsUtils.isNotifyShortcutEnabled(ShortCutSettingActivity.this)) {
+        if (SettingsUtils.getForeground(ShortCutSettingActivity.this)) {
             cbNotify.setChecked(true);
         } else {
             cbNotify.setChecked(false);
@@ -160,7 +160,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         try {
             // If reading the hide setting throws, isHideEnabled keeps its previous value, which is
             // false on first load.
-            isHideEnabled = SettingsUtils.isHideShortcutEnabled(ShortCutSettingActivity.this);
+            isHideEnabled = SettingsUtils.getAutoHide(ShortCutSettingActivity.this);
         } catch (Exception e) {
 
         }
@@ -170,7 +170,7 @@ public class ShortCutSettingActivity extends BaseActivity {
             cbHide.setChecked(false);
         }
         //判断是否设置震动开关
-        isShockEnabled = SettingsUtils.isVibrateEnabled(ShortCutSettingActivity.this);
+        isShockEnabled = SettingsUtils.getShock(ShortCutSettingActivity.this);
         if (isShockEnabled) {
             cbShock.setChecked(true);
         } else {
@@ -178,7 +178,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         }
 
         //判断是否设置打开关闭快捷键
-        isShortcutEnabled = SettingsUtils.isShortcutEnabled(ShortCutSettingActivity.this);
+        isShortcutEnabled = SettingsUtils.getOpenShortcut(ShortCutSettingActivity.this);
         if (isShortcutEnabled) {
             cbOpenShortcut.setChecked(true);
         } else {
@@ -186,7 +186,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         }
 
         //判断是否设置点亮屏幕开关
-        isScreenOpenEnabled = SettingsUtils.isScreenOpenEnabled(ShortCutSettingActivity.this);
+        isScreenOpenEnabled = SettingsUtils.getScreenOpen(ShortCutSettingActivity.this);
         if (isScreenOpenEnabled) {
             cbScreenOpen.setChecked(true);
         } else {
@@ -194,7 +194,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         }
 
         //判断是否设置显示最近应用开关
-        isShowRecentEnabled = SettingsUtils.isShowRecentEnabled(ShortCutSettingActivity.this);
+        isShowRecentEnabled = SettingsUtils.getShowRecent(ShortCutSettingActivity.this);
         if (isShowRecentEnabled) {
             cbShowRecent.setChecked(true);
         } else {
@@ -223,7 +223,7 @@ public class ShortCutSettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_open_shortcut:
                 //开关快捷键
-                isShortcutEnabled = SettingsUtils.isShortcutEnabled(ShortCutSettingActivity.this);
+                isShortcutEnabled = SettingsUtils.getOpenShortcut(ShortCutSettingActivity.this);
                 if (isShortcutEnabled) {
                     // The dialog is created once and reused for later clicks; texts and listeners
                     // are set again each time it is shown.
@@ -239,7 +239,7 @@ public class ShortCutSettingActivity extends BaseActivity {
                             VdsAgent.onClick(this, view);
                             // Disabling is persisted only when the user confirms; the cancel
                             // button just dismisses the dialog and leaves the setting on.
-                            SettingsUtils.setShortcutEnabled(ShortCutSettingActivity.this, false);
+                            SettingsUtils.setOpenShortcut(ShortCutSettingActivity.this, false);
                             cbOpenShortcut.setChecked(false);
                             CommonUtils.showToastOnUiThread("快捷键服务已停止");
                             if (confirmDialog != null) {
@@ -258,7 +258,7 @@ public class ShortCutSettingActivity extends BaseActivity {
                     });
                 } else {
                     // Enabling needs no confirmation and takes effect immediately.
-                    SettingsUtils.setShortcutEnabled(ShortCutSettingActivity.this, true);
+                    SettingsUtils.setOpenShortcut(ShortCutSettingActivity.this, true);
                     cbOpenShortcut.setChecked(true);
                     CommonUtils.showToastOnUiThread("快捷键服务已开启");
                 }
@@ -269,13 +269,13 @@ public class ShortCutSettingActivity extends BaseActivity {
                 break;
             case R.id.rl_shock:
                 //震动开关
-                isShockEnabled = SettingsUtils.isVibrateEnabled(ShortCutSettingActivity.this);
+                isShockEnabled = SettingsUtils.getShock(ShortCutSettingActivity.this);
                 if (isShockEnabled) {
                     cbShock.setChecked(false);
-                    SettingsUtils.setVibrateEnabled(ShortCutSettingActivity.this, false);
+                    SettingsUtils.setShock(ShortCutSettingActivity.this, false);
                 } else {
                     cbShock.setChecked(true);
-                    SettingsUtils.setVibrateEnabled(ShortCutSettingActivity.this, true);
+                    SettingsUtils.setShock(ShortCutSettingActivity.this, true);
                 }
                 break;
             case R.id.rl_show_shortcut:
@@ -291,23 +291,23 @@ public class ShortCutSettingActivity extends BaseActivity {
                 break;
             case R.id.rl_show_recent:
                 //显示最近开关
-                isShowRecentEnabled = SettingsUtils.isShowRecentEnabled(ShortCutSettingActivity.this);
+                isShowRecentEnabled = SettingsUtils.getShowRecent(ShortCutSettingActivity.this);
                 if (isShowRecentEnabled) {
-                    SettingsUtils.setShowRecentEnabled(ShortCutSettingActivity.this, false);
+                    SettingsUtils.setShowRecent(ShortCutSettingActivity.this, false);
                     cbShowRecent.setChecked(false);
                 } else {
-                    SettingsUtils.setShowRecentEnabled(ShortCutSettingActivity.this, true);
+                    SettingsUtils.setShowRecent(ShortCutSettingActivity.this, true);
                     cbShowRecent.setChecked(true);
                 }
                 break;
             case R.id.rl_screen_open:
                 //点亮屏幕开关
-                isScreenOpenEnabled = SettingsUtils.isScreenOpenEnabled(ShortCutSettingActivity.this);
+                isScreenOpenEnabled = SettingsUtils.getScreenOpen(ShortCutSettingActivity.this);
                 if (isScreenOpenEnabled) {
-                    SettingsUtils.setScreenOpenEnabled(ShortCutSettingActivity.this, false);
+                    SettingsUtils.setScreenOpen(ShortCutSettingActivity.this, false);
                     cbScreenOpen.setChecked(false);
                 } else {
-                    SettingsUtils.setScreenOpenEnabled(ShortCutSettingActivity.this, true);
+                    SettingsUtils.setScreenOpen(ShortCutSettingActivity.this, true);
                     cbScreenOpen.setChecked(true);
                 }
                 break;
@@ -320,14 +320,14 @@ public class ShortCutSettingActivity extends BaseActivity {
                 try {
                     // Same fallback as on load: a failed read leaves isHideEnabled unchanged
                     // before it is inverted.
-                    isHideEnabled = SettingsUtils.isHideShortcutEnabled(ShortCutSettingActivity.this);
+                    isHideEnabled = SettingsUtils.getAutoHide(ShortCutSettingActivity.this);
                 } catch (Exception e) {
                 }
                 if (isHideEnabled) {
-                    SettingsUtils.setHideShortcutEnabled(ShortCutSettingActivity.this, false);
+                    SettingsUtils.setAutoHide(ShortCutSettingActivity.this, false);
                     cbHide.setChecked(false);
                 } else {
-                    SettingsUtils.setHideShortcutEnabled(ShortCutSettingActivity.this, true);
+                    SettingsUtils.setAutoHide(ShortCutSettingActivity.this, true);
                     cbHide.setChecked(true);
                 }
                 break;

@@ -416,8 +416,8 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     SosoEmojiParser parser = new SosoEmojiParser();
-                    parser.parse(url);
-                    imageUrls = parser.getImageUrls();
+                    parser.setHtml(url);
+                    imageUrls = parser.getLayerImageUrls();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -37,7 +37,7 @@ public class WeChatActivity extends Activity {
                     Intent it=new Intent(getApplicationContext(),FloatWindowService.class);
                     startService(it);
                 }
-                if(MyAccessibility.isConnected){
+                if(MyAccessibility.connected){
                     final long now = System.currentTimeMillis();
                     // Taps within 5 s of the last handled one are rejected. An elapse of 0 or
                     // less, such as before the first click or after a clock change, is let

@@ -63,10 +63,7 @@ public class AppConstants {
     public static final String ROM_SWIPE_LOCK_WITH_BUTTON = ROM_OPPO;
 
     // 悬浮窗类型
-    public static final String ROM_NAME = "VIVO";
-    public static final String ROM_TYPE = "VIVO";
     public static final String SYSTEM_ERROR_ROM = "VIVO";
-    public static final String romOverlayCompat = "VIVO";
     public static final String SYSTEM_ALERT_ROM = "SAMSUNG";
     public static final String ROM_FLOAT_TOAST = "VIVO";
     // 快捷键在屏幕下方的ROM

@@ -84,6 +84,11 @@ public class AppDbHelper extends SQLiteOpenHelper {
 
 	public static String TABLE_GAME_BLACK_LIST = "game_black_list";
 	public static String GAME_BLACK_PACKNAME = "black_packname";
+
+	// Key bindings and the recent-app black/white lists, read and written by ShortCutDao.
+	public static String TABLE_SHORT_PACKAGE_INFO = "ShortPackageInfo";
+	public static String TABLE_RECENT_BLACK = "recentblack";
+	public static String TABLE_RECENT_WHITE = "recentwhite";
 	public AppDbHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
@@ -188,6 +193,10 @@ public class AppDbHelper extends SQLiteOpenHelper {
 				.append(TABLE_GAME_BLACK_LIST)
 				.append("( "+ GAME_BLACK_PACKNAME +" NVARCHAR)")
 				.toString());
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SHORT_PACKAGE_INFO
+				+ "(id INTEGER PRIMARY KEY, packageName TEXT, position TEXT, state INT, className TEXT, invoke_type TINY INT DEFAULT -1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_RECENT_BLACK + "(packageName TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_RECENT_WHITE + "(packageName TEXT)");
 
 	}
 

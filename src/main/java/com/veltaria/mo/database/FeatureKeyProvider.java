@@ -63,17 +63,17 @@ public class FeatureKeyProvider {
         }
         if (featureKey != null) {
             values = new ContentValues();
-            values.put(AppDbHelper.COLUMN_FK_SYNC_TIME, sycTime+"");
-            values.put(AppDbHelper.COLUMN_FK_INDEX, i + "");
-            values.put(AppDbHelper.COLUMN_FK_ID, featureKey.id);
-            values.put(AppDbHelper.COLUMN_FK_NAME, featureKey.name);
-            values.put(AppDbHelper.COLUMN_FK_NAME_EN, featureKey.name_en);
-            values.put(AppDbHelper.COLUMN_FK_ICON, featureKey.icon);
-            values.put(AppDbHelper.COLUMN_FK_URL, featureKey.url);
-            values.put(AppDbHelper.COLUMN_FK_TYPE, featureKey.type);
-            values.put(AppDbHelper.COLUMN_FK_STATUS, featureKey.status);
-            values.put(AppDbHelper.COLUMN_FK_DATELINE, featureKey.dateline);
-            values.put(AppDbHelper.COLUMN_FK_PACKNAME, featureKey.packname);
+            values.put(AppDbHelper.FEATURE_KEY_UPDATE_TIME, sycTime+"");
+            values.put(AppDbHelper.FEATURE_KEY_ID, i + "");
+            values.put(AppDbHelper.FEATURE_KEY_APP_ID, featureKey.id);
+            values.put(AppDbHelper.FEATURE_KEY_NAME, featureKey.name);
+            values.put(AppDbHelper.FEATURE_KEY_NAME_EN, featureKey.name_en);
+            values.put(AppDbHelper.FEATURE_KEY_ICON, featureKey.icon);
+            values.put(AppDbHelper.FEATURE_KEY_URL, featureKey.url);
+            values.put(AppDbHelper.FEATURE_KEY_TYPE, featureKey.type);
+            values.put(AppDbHelper.FEATURE_KEY_STATUS, featureKey.status);
+            values.put(AppDbHelper.FEATURE_KEY_DATELINE, featureKey.dateline);
+            values.put(AppDbHelper.FEATURE_KEY_PKN, featureKey.packname);
         }
         return values;
     }
@@ -89,21 +89,21 @@ public class FeatureKeyProvider {
         try {
             // The slot number is quoted so it compares against the text form written by
             // buildFeatureValues.
-            Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_FEATURE_KEYS+" where "
-                    +AppDbHelper.COLUMN_FK_INDEX+"='"+index+"'", null);
+            Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_FEATURE_KEY_CONFIG+" where "
+                    +AppDbHelper.FEATURE_KEY_ID+"='"+index+"'", null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     featureKey = new FeatureKey();
-                    featureKey.id = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_ID));
-                    featureKey.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_NAME));
-                    featureKey.name_en = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_NAME_EN));
-                    featureKey.dateline = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_DATELINE));
-                    featureKey.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_ICON));
-                    featureKey.packname = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_PACKNAME));
-                    featureKey.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_URL));
-                    featureKey.type = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_TYPE));
-                    featureKey.status = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_STATUS));
+                    featureKey.id = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_APP_ID));
+                    featureKey.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_NAME));
+                    featureKey.name_en = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_NAME_EN));
+                    featureKey.dateline = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_DATELINE));
+                    featureKey.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_ICON));
+                    featureKey.packname = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_PKN));
+                    featureKey.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_URL));
+                    featureKey.type = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_TYPE));
+                    featureKey.status = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_STATUS));
                     cursor.moveToNext();
                 }
             }
@@ -127,10 +127,10 @@ public class FeatureKeyProvider {
                 AddAppBean bean = getAddApp(addAppBean.name);
                 if(bean == null) {
                     ContentValues values = new ContentValues();
-                    values.put(AppDbHelper.COLUMN_ADD_APP_NAME, addAppBean.name);
-                    values.put(AppDbHelper.COLUMN_ADD_APP_DESC, "");
-                    values.put(AppDbHelper.COLUMN_ADD_APP_ICON, addAppBean.icon);
-                    values.put(AppDbHelper.COLUMN_ADD_APP_URL, addAppBean.url);
+                    values.put(AppDbHelper.ADD_APP_NAME, addAppBean.name);
+                    values.put(AppDbHelper.ADD_APP_DESC, "");
+                    values.put(AppDbHelper.ADD_APP_ICON, addAppBean.icon);
+                    values.put(AppDbHelper.ADD_APP_URL, addAppBean.url);
                     db.insert(AppDbHelper.TABLE_ADD_APP, null, values);
                 }
             }
@@ -150,9 +150,9 @@ public class FeatureKeyProvider {
         try {
             synchronized(db){
                 ContentValues values = new ContentValues(6);
-                values.put(AppDbHelper.COLUMN_DIAL_NAME,dialBean.name);
-                values.put(AppDbHelper.COLUMN_DIAL_NUMBER,dialBean.number);
-                db.insert(AppDbHelper.TABLE_DIAL, AppDbHelper.COLUMN_DIAL_ID, values);
+                values.put(AppDbHelper.DIAL_NAME,dialBean.name);
+                values.put(AppDbHelper.DIAL_NUMBER,dialBean.number);
+                db.insert(AppDbHelper.TABLE_DIAL, AppDbHelper.DIAL_ID, values);
             }
         } catch (Exception e) {
 
@@ -171,11 +171,11 @@ public class FeatureKeyProvider {
         String sycTime = "";
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_FLOATS, null);
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_NO_ACTION_CONFIG, null);
                 if (cursor != null) {
                     if(cursor.getCount() > 0){
                         cursor.moveToFirst();
-                        sycTime = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FLOAT_SYNC_TIME));
+                        sycTime = cursor.getString(cursor.getColumnIndex(AppDbHelper.NO_ACTION_UPDATE_TIME));
                     }
                     cursor.close();
                 }
@@ -187,18 +187,18 @@ public class FeatureKeyProvider {
                     // Rebuild path: every float row is dropped and the list is rewritten with the
                     // new sync time, so rows missing from the list are gone afterwards.
                     list = noActionBean.floats;
-                    db.delete(AppDbHelper.TABLE_FLOATS, null, null);
+                    db.delete(AppDbHelper.TABLE_NO_ACTION_CONFIG, null, null);
                     for (int i = 0; i < list.size(); i++) {
                         ContentValues values = new ContentValues();
-                        values.put(AppDbHelper.COLUMN_FLOAT_SYNC_TIME, floatsSynTime+"");
-                        values.put(AppDbHelper.COLUMN_FLOAT_NAME, list.get(i).name);
-                        values.put(AppDbHelper.COLUMN_FLOAT_ID, list.get(i).id);
-                        values.put(AppDbHelper.COLUMN_FLOAT_PACKNAME, list.get(i).packname);
-                        values.put(AppDbHelper.COLUMN_FLOAT_ICON, list.get(i).icon);
-                        values.put(AppDbHelper.COLUMN_FLOAT_TYPE, list.get(i).type);
-                        values.put(AppDbHelper.COLUMN_FLOAT_DATELINE, list.get(i).dateline);
-                        values.put(AppDbHelper.COLUMN_FLOAT_USERSETTING, list.get(i).usersetting);
-                        db.insert(AppDbHelper.TABLE_FLOATS, null, values);
+                        values.put(AppDbHelper.NO_ACTION_UPDATE_TIME, floatsSynTime+"");
+                        values.put(AppDbHelper.NO_ACTION_APP_NAME, list.get(i).name);
+                        values.put(AppDbHelper.NO_ACTION_APP_ID, list.get(i).id);
+                        values.put(AppDbHelper.NO_ACTION_APP_PACKNAME, list.get(i).packname);
+                        values.put(AppDbHelper.NO_ACTION_IMG_PATH, list.get(i).icon);
+                        values.put(AppDbHelper.NO_ACTION_TYPE, list.get(i).type);
+                        values.put(AppDbHelper.NO_ACTION_DATE_LINE, list.get(i).dateline);
+                        values.put(AppDbHelper.NO_ACTION_USER_SETTING, list.get(i).usersetting);
+                        db.insert(AppDbHelper.TABLE_NO_ACTION_CONFIG, null, values);
                     }
                 } else {
                     // Update path: nothing is inserted or deleted. A row is rewritten only when
@@ -208,16 +208,16 @@ public class FeatureKeyProvider {
                     list = noActionBean.floats;
                     for (int i = 0; i < list.size(); i++) {
                         ContentValues values = new ContentValues();
-                        values.put(AppDbHelper.COLUMN_FLOAT_SYNC_TIME, floatsSynTime+"");
-                        values.put(AppDbHelper.COLUMN_FLOAT_NAME, list.get(i).name);
-                        values.put(AppDbHelper.COLUMN_FLOAT_ID, list.get(i).id);
-                        values.put(AppDbHelper.COLUMN_FLOAT_PACKNAME, list.get(i).packname);
-                        values.put(AppDbHelper.COLUMN_FLOAT_ICON, list.get(i).icon);
-                        values.put(AppDbHelper.COLUMN_FLOAT_TYPE, list.get(i).type);
-                        values.put(AppDbHelper.COLUMN_FLOAT_DATELINE, list.get(i).dateline);
-                        values.put(AppDbHelper.COLUMN_FLOAT_USERSETTING, list.get(i).usersetting);
-                        db.update(AppDbHelper.TABLE_FLOATS, values, AppDbHelper.COLUMN_FLOAT_ID + "=? and " +
-                                AppDbHelper.COLUMN_FLOAT_DATELINE + "!=?",new String[]{list.get(i).id,list.get(i).dateline});
+                        values.put(AppDbHelper.NO_ACTION_UPDATE_TIME, floatsSynTime+"");
+                        values.put(AppDbHelper.NO_ACTION_APP_NAME, list.get(i).name);
+                        values.put(AppDbHelper.NO_ACTION_APP_ID, list.get(i).id);
+                        values.put(AppDbHelper.NO_ACTION_APP_PACKNAME, list.get(i).packname);
+                        values.put(AppDbHelper.NO_ACTION_IMG_PATH, list.get(i).icon);
+                        values.put(AppDbHelper.NO_ACTION_TYPE, list.get(i).type);
+                        values.put(AppDbHelper.NO_ACTION_DATE_LINE, list.get(i).dateline);
+                        values.put(AppDbHelper.NO_ACTION_USER_SETTING, list.get(i).usersetting);
+                        db.update(AppDbHelper.TABLE_NO_ACTION_CONFIG, values, AppDbHelper.NO_ACTION_APP_ID + "=? and " +
+                                AppDbHelper.NO_ACTION_DATE_LINE + "!=?",new String[]{list.get(i).id,list.get(i).dateline});
                     }
                 }
 
@@ -236,7 +236,7 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                int rowsAffected = db.delete(AppDbHelper.TABLE_ACTION_STATE, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[] { packageName });
+                int rowsAffected = db.delete(AppDbHelper.TABLE_STATIC, AppDbHelper.STATIC_DATE + "=? ", new String[] { packageName });
             }
         } catch (Exception e) {
 
@@ -253,8 +253,8 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_ACTION_STATE + " where " +
-                        AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[] { packageName });
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_STATIC + " where " +
+                        AppDbHelper.STATIC_DATE + "=? ", new String[] { packageName });
                 if (cursor != null && cursor.moveToFirst()) {
                     // The helper locks the same database object again. Java monitors are
                     // reentrant, so this nested lock does not block.
@@ -278,7 +278,7 @@ public class FeatureKeyProvider {
 
         try {
             ContentValues values = buildActionValues(type, appName);
-            db.insert(AppDbHelper.TABLE_ACTION_RECORD, null, values);
+            db.insert(AppDbHelper.TABLE_NEW_STATISTICS, null, values);
         } catch (Exception e) {
         }
     }
@@ -290,9 +290,9 @@ public class FeatureKeyProvider {
      */
     public static ContentValues buildActionValues(String type, String appName) {
         ContentValues values = new ContentValues();
-        values.put(AppDbHelper.COLUMN_RECORD_APPNAME, appName);
-        values.put(AppDbHelper.COLUMN_RECORD_TYPE, type);
-        values.put(AppDbHelper.COLUMN_RECORD_TIME, System.currentTimeMillis() + "");
+        values.put(AppDbHelper.NEW_STAT_APP_NAME, appName);
+        values.put(AppDbHelper.NEW_STAT_TYPE, type);
+        values.put(AppDbHelper.NEW_STAT_ACTION_TIME, System.currentTimeMillis() + "");
         return values;
     }
 
@@ -306,22 +306,22 @@ public class FeatureKeyProvider {
         String labels = null;
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_ACTION_STATE + " where "
-                        + AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[] { packageName });
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_STATIC + " where "
+                        + AppDbHelper.STATIC_DATE + "=? ", new String[] { packageName });
                 if (cursor != null && cursor.getCount()>0) {
                     cursor.moveToFirst();
                     list = new ArrayList<>();
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_ACTIVATE)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_ACTIVATION)) == 1)
                         list.add("激活");
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_APP)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_APP)) == 1)
                         list.add("APP");
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_HEARTBEAT)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_HEARTBEAT)) == 1)
                         list.add("心跳");
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_SHORTCUT_KEY)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_SHORTCUT)) == 1)
                         list.add("快捷键");
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_FLOAT_BALL)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_SUSPENDED_BALL)) == 1)
                         list.add("悬浮球");
-                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ACTION_SHORTCUT_CENTER)) == 1)
+                    if(cursor.getInt(cursor.getColumnIndex(AppDbHelper.STATIC_EXPRESS_CENTER)) == 1)
                         list.add("快捷中心");
                 }
                 cursor.close();
@@ -352,9 +352,9 @@ public class FeatureKeyProvider {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         DialBean dialBean = new DialBean();
-                        dialBean.id = cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_DIAL_ID));
-                        dialBean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_DIAL_NAME));
-                        dialBean.number = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_DIAL_NUMBER));
+                        dialBean.id = cursor.getInt(cursor.getColumnIndex(AppDbHelper.DIAL_ID));
+                        dialBean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.DIAL_NAME));
+                        dialBean.number = cursor.getString(cursor.getColumnIndex(AppDbHelper.DIAL_NUMBER));
                         list.add(dialBean);
                         cursor.moveToNext();
                     }
@@ -373,7 +373,7 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                int rowsAffected = db.delete(AppDbHelper.TABLE_DIAL, AppDbHelper.COLUMN_DIAL_ID + "=? ", new String[] {id+ ""});
+                int rowsAffected = db.delete(AppDbHelper.TABLE_DIAL, AppDbHelper.DIAL_ID + "=? ", new String[] {id+ ""});
             }
         } catch (Exception e) {
         }
@@ -386,7 +386,7 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                int rowsAffected = db.delete(AppDbHelper.TABLE_ADD_APP, AppDbHelper.COLUMN_ADD_APP_NAME + "=? ", new String[] {addAppBean.name});
+                int rowsAffected = db.delete(AppDbHelper.TABLE_ADD_APP, AppDbHelper.ADD_APP_NAME + "=? ", new String[] {addAppBean.name});
             }
         } catch (Exception e) {
         }
@@ -401,9 +401,9 @@ public class FeatureKeyProvider {
         try {
             synchronized(db){
                     ContentValues values = new ContentValues();
-                values.put(AppDbHelper.COLUMN_DIAL_NAME,dialBean.name);
-                values.put(AppDbHelper.COLUMN_DIAL_NUMBER,dialBean.number);
-                db.update(AppDbHelper.TABLE_DIAL, values, AppDbHelper.COLUMN_DIAL_ID
+                values.put(AppDbHelper.DIAL_NAME,dialBean.name);
+                values.put(AppDbHelper.DIAL_NUMBER,dialBean.number);
+                db.update(AppDbHelper.TABLE_DIAL, values, AppDbHelper.DIAL_ID
                         + "=? ",new String[]{dialBean.id+""});
             }
         } catch (Exception e) {
@@ -420,11 +420,11 @@ public class FeatureKeyProvider {
         String sycTime = "";
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_FEATURE_KEYS, null);
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null);
                 if (cursor != null) {
                     if(cursor.getCount() > 0){
                         cursor.moveToFirst();
-                        sycTime = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_FK_SYNC_TIME));
+                        sycTime = cursor.getString(cursor.getColumnIndex(AppDbHelper.FEATURE_KEY_UPDATE_TIME));
                     }
                     cursor.close();
                 }
@@ -435,53 +435,53 @@ public class FeatureKeyProvider {
                 if (!sycTime.endsWith(floatsSynTime +"")){
                     // After this delete-all, each per-index delete in the else arms below matches
                     // no rows. A null key just leaves its slot empty.
-                    db.delete(AppDbHelper.TABLE_FEATURE_KEYS, null, null);
+                    db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, null);
 
                     ContentValues values1 = buildFeatureValues(noActionBean,1,floatsSynTime+"");
                         if(values1 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values1);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values1);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID
                                     + "=?", new String[]{"1"});
 
                     ContentValues values2 = buildFeatureValues(noActionBean,2,floatsSynTime+"");
                         if(values2 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values2);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values2);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID
                                     + "=?", new String[]{"2"});
 
                     ContentValues values3 = buildFeatureValues(noActionBean,3,floatsSynTime+"");
                         if(values3 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values3);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values3);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID
                                     + "=?", new String[]{"3"});
 
                     ContentValues values4 = buildFeatureValues(noActionBean,4,floatsSynTime+"");
                         if(values4 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values4);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values4);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX+ "=?", new String[]{"4"});
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID+ "=?", new String[]{"4"});
 
                     ContentValues values5 = buildFeatureValues(noActionBean,5,floatsSynTime+"");
                         if(values5 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values5);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values5);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID
                                     + "=?", new String[]{"5"});
 
                     ContentValues values6 = buildFeatureValues(noActionBean,6,floatsSynTime+"");
                         if(values6 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values6);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values6);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX+ "=?", new String[]{"6"});
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID+ "=?", new String[]{"6"});
 
                     ContentValues values7 = buildFeatureValues(noActionBean,7,floatsSynTime+"");
                         if(values7 != null)
-                            db.insert(AppDbHelper.TABLE_FEATURE_KEYS, null, values7);
+                            db.insert(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, null, values7);
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX+
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID+
                                     "=?", new String[]{"7"});
                     } else {
                     // Update path: a slot with a key is rewritten only where its stored dateline
@@ -489,53 +489,53 @@ public class FeatureKeyProvider {
                     // but no row gets no insert.
                     ContentValues values1 = buildFeatureValues(noActionBean,1,floatsSynTime+"");
                         if(values1 != null)
-                            db.update(AppDbHelper.TABLE_FEATURE_KEYS, values1, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                    AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"1",noActionBean.featureKey1.dateline});
+                            db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values1, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                    AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"1",noActionBean.featureKey1.dateline});
                         else
-                            db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"1"});
+                            db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"1"});
 
                     ContentValues values2 = buildFeatureValues(noActionBean,2,floatsSynTime+"");
                     if(values2 != null)
-                        db.update(AppDbHelper.TABLE_FEATURE_KEYS, values2, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"2",noActionBean.featureKey2.dateline});
+                        db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values2, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"2",noActionBean.featureKey2.dateline});
                     else
-                        db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"2"});
+                        db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"2"});
 
                     ContentValues values3 = buildFeatureValues(noActionBean,3,floatsSynTime+"");
                     if(values3 != null)
-                        db.update(AppDbHelper.TABLE_FEATURE_KEYS, values3, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"3",noActionBean.featureKey3.dateline});
+                        db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values3, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"3",noActionBean.featureKey3.dateline});
                     else
-                        db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"3"});
+                        db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"3"});
 
                     ContentValues values4 = buildFeatureValues(noActionBean,4,floatsSynTime+"");
                     if(values4 != null)
-                        db.update(AppDbHelper.TABLE_FEATURE_KEYS, values4, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"4",noActionBean.featureKey4.dateline});
+                        db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values4, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"4",noActionBean.featureKey4.dateline});
                     else
-                        db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"4"});
+                        db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"4"});
 
                     ContentValues values5 = buildFeatureValues(noActionBean,5,floatsSynTime+"");
                             if(values5 != null)
-                                db.update(AppDbHelper.TABLE_FEATURE_KEYS, values5, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                        AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"5",noActionBean.featureKey5.dateline});
+                                db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values5, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                        AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"5",noActionBean.featureKey5.dateline});
                             else
-                                db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"5"});
+                                db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"5"});
 
 
                     ContentValues values6 = buildFeatureValues(noActionBean,6,floatsSynTime+"");
                             if(values6 != null)
-                                db.update(AppDbHelper.TABLE_FEATURE_KEYS, values6, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                        AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"6",noActionBean.featureKey6.dateline});
+                                db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values6, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                        AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"6",noActionBean.featureKey6.dateline});
                             else
-                                db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"6"});
+                                db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"6"});
 
                     ContentValues values7 = buildFeatureValues(noActionBean,7,floatsSynTime+"");
                     if(values7 != null)
-                        db.update(AppDbHelper.TABLE_FEATURE_KEYS, values7, AppDbHelper.COLUMN_FK_INDEX + "=? and " +
-                                AppDbHelper.COLUMN_FK_DATELINE + "!=?",new String[]{"7",noActionBean.featureKey7.dateline});
+                        db.update(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, values7, AppDbHelper.FEATURE_KEY_ID + "=? and " +
+                                AppDbHelper.FEATURE_KEY_DATELINE + "!=?",new String[]{"7",noActionBean.featureKey7.dateline});
                     else
-                        db.delete(AppDbHelper.TABLE_FEATURE_KEYS, AppDbHelper.COLUMN_FK_INDEX + "=?", new  String[]{"7"});
+                        db.delete(AppDbHelper.TABLE_FEATURE_KEY_CONFIG, AppDbHelper.FEATURE_KEY_ID + "=?", new  String[]{"7"});
 
                     }
 
@@ -555,28 +555,28 @@ public class FeatureKeyProvider {
                 ContentValues values = new ContentValues();
                 switch (actionFlag) {
                     case 1:
-                        values.put(AppDbHelper.COLUMN_ACTION_HEARTBEAT, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_HEARTBEAT, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                     case 2:
-                        values.put(AppDbHelper.COLUMN_ACTION_ACTIVATE, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_ACTIVATION, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                     case 3:
-                        values.put(AppDbHelper.COLUMN_ACTION_APP, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_APP, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                     case 4:
-                        values.put(AppDbHelper.COLUMN_ACTION_SHORTCUT_KEY, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_SHORTCUT, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                     case 5:
-                        values.put(AppDbHelper.COLUMN_ACTION_FLOAT_BALL, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_SUSPENDED_BALL, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                     case 6:
-                        values.put(AppDbHelper.COLUMN_ACTION_SHORTCUT_CENTER, 1);
-                        db.update(AppDbHelper.TABLE_ACTION_STATE, values, AppDbHelper.COLUMN_ACTION_PACKAGE + "=? ", new String[]{packageName});
+                        values.put(AppDbHelper.STATIC_EXPRESS_CENTER, 1);
+                        db.update(AppDbHelper.TABLE_STATIC, values, AppDbHelper.STATIC_DATE + "=? ", new String[]{packageName});
                         break;
                 }
             }
@@ -597,16 +597,16 @@ public class FeatureKeyProvider {
         try {
             synchronized(db){
                 Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_ADD_APP+" where "+
-                        AppDbHelper.COLUMN_ADD_APP_NAME+"=? ",new String[]{name});
+                        AppDbHelper.ADD_APP_NAME+"=? ",new String[]{name});
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         bean = new AddAppBean();
-                        bean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_NAME));
-                        bean.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_URL));
-                        bean.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_ICON));
-                        bean.desc = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_DESC));
-                        bean.isAdd = cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_ICON)) == 1;
+                        bean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_NAME));
+                        bean.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_URL));
+                        bean.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_ICON));
+                        bean.desc = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_DESC));
+                        bean.isAdd = cursor.getInt(cursor.getColumnIndex(AppDbHelper.ADD_APP_IS_ADD)) == 1;
                         cursor.moveToNext();
                     }
                 }
@@ -631,11 +631,11 @@ public class FeatureKeyProvider {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         AddAppBean bean = new AddAppBean();
-                        bean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_NAME));
-                        bean.desc = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_DESC));
-                        bean.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_ICON));
-                        bean.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_URL));
-                        bean.isAdd = cursor.getInt(cursor.getColumnIndex(AppDbHelper.COLUMN_ADD_APP_ICON)) == 1;
+                        bean.name = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_NAME));
+                        bean.desc = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_DESC));
+                        bean.icon = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_ICON));
+                        bean.url = cursor.getString(cursor.getColumnIndex(AppDbHelper.ADD_APP_URL));
+                        bean.isAdd = cursor.getInt(cursor.getColumnIndex(AppDbHelper.ADD_APP_IS_ADD)) == 1;
                         list.add(bean);
                         cursor.moveToNext();
                     }
@@ -657,30 +657,30 @@ public class FeatureKeyProvider {
         try {
             synchronized(db){
                 ContentValues values = new ContentValues();
-                values.put(AppDbHelper.COLUMN_ACTION_PACKAGE, packageName);
+                values.put(AppDbHelper.STATIC_DATE, packageName);
 
                 switch (actionFlag) {
                     case 1:
-                        values.put(AppDbHelper.COLUMN_ACTION_HEARTBEAT, 1);
+                        values.put(AppDbHelper.STATIC_HEARTBEAT, 1);
                         break;
                     case 2:
-                        values.put(AppDbHelper.COLUMN_ACTION_ACTIVATE, 1);
+                        values.put(AppDbHelper.STATIC_ACTIVATION, 1);
                         break;
                     case 3:
-                        values.put(AppDbHelper.COLUMN_ACTION_APP, 1);
+                        values.put(AppDbHelper.STATIC_APP, 1);
                         break;
                     case 4:
-                        values.put(AppDbHelper.COLUMN_ACTION_SHORTCUT_KEY, 1);
+                        values.put(AppDbHelper.STATIC_SHORTCUT, 1);
                         break;
                     case 5:
-                        values.put(AppDbHelper.COLUMN_ACTION_FLOAT_BALL, 1);
+                        values.put(AppDbHelper.STATIC_SUSPENDED_BALL, 1);
                         break;
                     case 6:
-                        values.put(AppDbHelper.COLUMN_ACTION_SHORTCUT_CENTER, 1);
+                        values.put(AppDbHelper.STATIC_EXPRESS_CENTER, 1);
                         break;
                 }
 
-                db.insert(AppDbHelper.TABLE_ACTION_STATE, null, values);
+                db.insert(AppDbHelper.TABLE_STATIC, null, values);
             }
         } catch (Exception e) {
 
@@ -708,7 +708,7 @@ public class FeatureKeyProvider {
 
         synchronized(db){
             String cutoffMillis = getCutoffMillis()+"";
-            int rows = db.delete(AppDbHelper.TABLE_ACTION_RECORD, AppDbHelper.COLUMN_RECORD_TIME+"<?",
+            int rows = db.delete(AppDbHelper.TABLE_NEW_STATISTICS, AppDbHelper.NEW_STAT_ACTION_TIME+"<?",
                     new String[] { cutoffMillis+"" });
         }
     }
@@ -724,8 +724,8 @@ public class FeatureKeyProvider {
             synchronized(db){
                 if(!hasPackageName(packageName)){
                     ContentValues values = new ContentValues();
-                    values.put(AppDbHelper.COLUMN_PACKAGE_NAME, packageName);
-                    db.insert(AppDbHelper.TABLE_PACKAGE_NAMES, null, values);
+                    values.put(AppDbHelper.GAME_PACKNAME, packageName);
+                    db.insert(AppDbHelper.TABLE_GAME_LIST, null, values);
                 }
             }
         } catch (Exception e) {
@@ -740,7 +740,7 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                db.delete(AppDbHelper.TABLE_PACKAGE_NAMES, AppDbHelper.COLUMN_PACKAGE_NAME+"=? ", new String[]{packageName});
+                db.delete(AppDbHelper.TABLE_GAME_LIST, AppDbHelper.GAME_PACKNAME+"=? ", new String[]{packageName});
             }
         } catch (Exception e) {
         }
@@ -755,11 +755,11 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_PACKAGE_NAMES, null);
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_GAME_LIST, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        list.add(cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_PACKAGE_NAME)));
+                        list.add(cursor.getString(cursor.getColumnIndex(AppDbHelper.GAME_PACKNAME)));
                         cursor.moveToNext();
                     }
                 }
@@ -782,8 +782,8 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_PACKAGE_NAMES + " where " +
-                        AppDbHelper.COLUMN_PACKAGE_NAME + "=? ", new String[] { packageName });
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_GAME_LIST + " where " +
+                        AppDbHelper.GAME_PACKNAME + "=? ", new String[] { packageName });
                 if (cursor != null) {
                     cursor.moveToFirst();
                     if(cursor.getCount() > 0)
@@ -805,11 +805,11 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_TAG_NAMES, null);
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_GAME_BLACK_LIST, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        list.add(cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_TAG_NAME)));
+                        list.add(cursor.getString(cursor.getColumnIndex(AppDbHelper.GAME_BLACK_PACKNAME)));
                         cursor.moveToNext();
                     }
                 }
@@ -830,8 +830,8 @@ public class FeatureKeyProvider {
 
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_TAG_NAMES + " where " +
-                        AppDbHelper.COLUMN_TAG_NAME + "=? ", new String[] { tagName });
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_GAME_BLACK_LIST + " where " +
+                        AppDbHelper.GAME_BLACK_PACKNAME + "=? ", new String[] { tagName });
                 if (cursor != null) {
                     cursor.moveToFirst();
                     if(cursor.getCount() > 0)
@@ -854,8 +854,8 @@ public class FeatureKeyProvider {
             synchronized(db){
                 if(!hasTagName(tagName)){
                     ContentValues values = new ContentValues();
-                    values.put(AppDbHelper.COLUMN_TAG_NAME, tagName);
-                    db.insert(AppDbHelper.TABLE_TAG_NAMES, null, values);
+                    values.put(AppDbHelper.GAME_BLACK_PACKNAME, tagName);
+                    db.insert(AppDbHelper.TABLE_GAME_BLACK_LIST, null, values);
                 }
             }
 
@@ -879,18 +879,18 @@ public class FeatureKeyProvider {
         String json = null;
         try {
             synchronized(db){
-                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_ACTION_RECORD+" where "+
-                        AppDbHelper.COLUMN_RECORD_TIME+"<?",new String[]{getCutoffMillis()+""});
+                Cursor cursor = db.rawQuery("Select * from " + AppDbHelper.TABLE_NEW_STATISTICS+" where "+
+                        AppDbHelper.NEW_STAT_ACTION_TIME+"<?",new String[]{getCutoffMillis()+""});
                 if (cursor != null && cursor.getCount()>0) {
                     cursor.moveToFirst();
                     bean = new NewActionBean();
-                    List<NewActionBean.ActionlistBean> list = new ArrayList();
+                    ArrayList<NewActionBean.ActionlistBean> list = new ArrayList();
                     bean.actionlist = list;
                     while (!cursor.isAfterLast()) {
                         NewActionBean.ActionlistBean actionBean = new NewActionBean.ActionlistBean();
-                        actionBean.appname = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_RECORD_APPNAME));
-                        actionBean.type = cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_RECORD_TYPE));
-                        actionBean.actionTime = DateUtils.formatDashDateTime(Long.parseLong(cursor.getString(cursor.getColumnIndex(AppDbHelper.COLUMN_RECORD_TIME))));
+                        actionBean.appname = cursor.getString(cursor.getColumnIndex(AppDbHelper.NEW_STAT_APP_NAME));
+                        actionBean.type = cursor.getString(cursor.getColumnIndex(AppDbHelper.NEW_STAT_TYPE));
+                        actionBean.actionTime = DateUtils.formatDashDateTime(Long.parseLong(cursor.getString(cursor.getColumnIndex(AppDbHelper.NEW_STAT_ACTION_TIME))));
                         actionBean.imei = imei;
                         actionBean.model = model;
                         actionBean.brand = rom;

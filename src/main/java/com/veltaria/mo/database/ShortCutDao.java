@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ShortCutDao {
 	
-	private DatabaseHelper dbHelper = null;
+	private AppDbHelper dbHelper = null;
 	private Context context;
 	
 	/**
@@ -25,7 +25,8 @@ public class ShortCutDao {
 	 */
 	public ShortCutDao(Context context) {
 		this.context = context;
-		dbHelper = new DatabaseHelper(context);
+		// An own helper, not the application's shared one: every method here closes its database.
+		dbHelper = new AppDbHelper(context);
 		// check whether database exists.
 		dbHelper.getWritableDatabase();
 	}

@@ -31,22 +31,6 @@ public class DotDTO extends BaseDTO implements Serializable {
         }
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getW() {
-        return w;
-    }
-
-    public int getH() {
-        return h;
-    }
-
     /**
      * Writes nothing, so a parceled copy loses x, y, w and h.
      */

@@ -25,14 +25,6 @@ public class PointDTO extends BaseDTO implements Serializable {
         dotB.ObjectToModel(result.optJSONObject("b"));
     }
 
-    public DotDTO getDotA() {
-        return dotA;
-    }
-
-    public DotDTO getDotB() {
-        return dotB;
-    }
-
     /**
      * Writes nothing, so the two dots are not carried through a parcel.
      */

@@ -3,7 +3,7 @@ package com.veltaria.mo.event;
 import java.util.List;
 
 /**
- * Offers no getters, so only classes in this package can read the list and index.
+ * The sfs counterpart of IndexedItemsHolder: deleted positions within one row of the sfs grid.
  */
 public class IndexedItemsOnlyHolder {
 
@@ -13,5 +13,13 @@ public class IndexedItemsOnlyHolder {
     public IndexedItemsOnlyHolder(List<Integer> items, int index) {
         this.items = items;
         this.index = index;
+    }
+
+    public List<Integer> getItems() {
+        return items;
+    }
+
+    public int getIndex() {
+        return index;
     }
 }

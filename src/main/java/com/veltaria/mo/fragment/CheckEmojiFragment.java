@@ -339,7 +339,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
         listView.setOnScrollListener(this);
         // Same de-duplication as in onVisible. loadRunnable may already be queued if loadData runs
         // again.
-        ThreadPools.getLightPool().remove(loadRunnable);
+        ThreadPools.getLightPool().removeTask(loadRunnable);
         ThreadPools.getLightPool().execute(loadRunnable);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
@@ -407,7 +407,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 if (emojiParser != null && emojiBeans.size() == 0) {
                     // Removing first keeps at most one queued copy of loadRunnable in the pool, so
                     // repeated visibility changes do not stack duplicate fetches.
-                    ThreadPools.getLightPool().remove(loadRunnable);
+                    ThreadPools.getLightPool().removeTask(loadRunnable);
                     ThreadPools.getLightPool().execute(loadRunnable);
                 }
             }

@@ -227,11 +227,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         String url1 = emojiUrls.get(emojiUrls.size() - 1);
                         emojiUrls.remove(url1);
                         leftoverUrls.add(url1);
-                        // This index is taken after the first removal, so it points at the entry
-                        // two before the new last one, not at the old second-to-last.
                         // remove(Object) drops the first equal string, so with duplicate URLs an
                         // earlier copy is the one removed.
-                        String url2 = emojiUrls.get(emojiUrls.size() - 2);
+                        String url2 = emojiUrls.get(emojiUrls.size() - 1);
                         emojiUrls.remove(url2);
                         leftoverUrls.add(url2);
                     }
@@ -288,7 +286,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     private void loadEmojis() {
         // The task is taken out of the pool before it is queued again, so repeated calls do not
         // stack up copies of the pending task.
-        ThreadPools.getLightPool().remove(loadEmojiTask);
+        ThreadPools.getLightPool().removeTask(loadEmojiTask);
         ThreadPools.getLightPool().execute(loadEmojiTask);
     }
 
@@ -360,7 +358,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                                         String url1 = emojiUrls.get(emojiUrls.size() - 1);
                                         emojiUrls.remove(url1);
                                         leftoverUrls.add(url1);
-                                        String url2 = emojiUrls.get(emojiUrls.size() - 2);
+                                        String url2 = emojiUrls.get(emojiUrls.size() - 1);
                                         emojiUrls.remove(url2);
                                         leftoverUrls.add(url2);
                                     }
@@ -383,20 +381,21 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             public void onItemClick(int row, int column) {
                 Intent emojiIntent = new Intent(getActivity(), EmojiDetailShowAllActivity.class);
                 emojiIntent.putStringArrayListExtra("show_url", emojiUrls);
-                // column is used as the index into the full emojiUrls list, and the whole list is
-                // passed to the detail screen.
-                emojiIntent.putExtra("show_url_position", column);
+                // The grid has 3 columns, so the tapped image is at row * 3 + column in emojiUrls;
+                // the whole list is passed to the detail screen.
+                emojiIntent.putExtra("show_url_position", row * 3 + column);
                 emojiIntent.putExtra("show_url_title", "热门表情");
                 startActivity(emojiIntent);
             }
 
             @Override
-            public void onItemLongClick(int row, final int column) {
+            public void onItemLongClick(int row, int column) {
+                final int index = row * 3 + column;
                 //分享
                 shareDialog
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 // WeChat is the only target checked for installation before
                                 // sharing. Other targets rely on shareToActivity or the SDK to
                                 // fail on their own.
@@ -406,7 +405,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                                     // cacheEmojiImage resets imageReady before the request code is
                                     // handled.
                                     messageHandler.sendEmptyMessage(2);
-                                    cacheEmojiImage(emojiUrls.get(column));
+                                    cacheEmojiImage(emojiUrls.get(index));
                                 } else {
                                     Toast.makeText(MoApplication.getInstance(), "微信尚未安装", Toast.LENGTH_SHORT).show();
                                 }
@@ -414,50 +413,50 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         }, 1)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "wechat_line";
                                 messageHandler.sendEmptyMessage(5);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 2)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "qq";
                                 messageHandler.sendEmptyMessage(1);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 3)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "weibo";
                                 messageHandler.sendEmptyMessage(6);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 4)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "momo";
                                 messageHandler.sendEmptyMessage(8);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 5)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "dingding";
                                 messageHandler.sendEmptyMessage(7);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 6)
                         .setShareListener(new ShareDialog2.ShareAction() {
                             @Override
-                            public void perform() {
+                            public void onShare() {
                                 shareChannel = "system";
                                 messageHandler.sendEmptyMessage(4);
-                                cacheEmojiImage(emojiUrls.get(column));
+                                cacheEmojiImage(emojiUrls.get(index));
                             }
                         }, 7)
                         .show();

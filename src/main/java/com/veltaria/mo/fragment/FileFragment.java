@@ -349,7 +349,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				viewHolder = new GroupViewHolder(convertView, position);
 			}
 			// update
-			viewHolder.timeText.setText(DateUtils.formatChineseDate(groups.get(position).time));
+			viewHolder.timeText.setText(DateUtils.getRelativeDay(groups.get(position).time));
 			if (!selectMode) {
 				viewHolder.checkAll.setVisibility(View.INVISIBLE);
 			} else {

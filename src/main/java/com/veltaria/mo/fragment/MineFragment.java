@@ -10,7 +10,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.veltaria.mo.R;
-import com.veltaria.mo.activity.AboutActivity;
 import com.veltaria.mo.activity.FileManageActivity;
 import com.veltaria.mo.activity.GalleryActivity;
 import com.veltaria.mo.activity.SettingActivity;
@@ -19,6 +18,7 @@ import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.dto.bean.BannerBean;
 import com.veltaria.mo.dto.bean.CurrencyBean;
+import com.veltaria.mo.suiping.AboutActivity;
 import com.veltaria.mo.view.FlyBanner;
 import com.veltaria.mo.volley.AppRequests;
 import com.veltaria.mo.volley.VolleyManager;
@@ -132,6 +132,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         });
 
         VolleyManager.getInstance(activity).addToRequestQueue(jsonObjectRequest);
+        //广告条数据保存在应用中，由 onResume 显示；界面已显示时立即刷新
+        VolleyManager.getInstance(activity).addToRequestQueue(AppRequests.getAppInfoRequest(activity,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            MoApplication.getInstance().mBannerBean = new Gson().fromJson(response.toString(), BannerBean.class);
+                        } catch (Exception e) {
+                        }
+                        if (isResumed()) {
+                            onResume();
+                        }
+                    }
+                }, null));
         setClickListeners();
     }
 

@@ -45,7 +45,7 @@ import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SettingsUtils;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.veltaria.mo.view.WarnDialog;
 import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.AppRequests;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 @Instrumented
 public class MyAppFragment extends Fragment {
     private int position;
-    private MyGridView userAppGrid;
+    private ScrollGridView userAppGrid;
     /**
      * Holds one entry per key, indexes 0 to 3. loadShortcutKeys fills every slot with a value or
      * "", so the adapter can read index 0 to 3 without bounds errors. Entries use the form
@@ -82,7 +82,7 @@ public class MyAppFragment extends Fragment {
     private ArrayList<AppInfoBean> userApps = new ArrayList<>();
     private ArrayList<AppInfoBean> systemApps = new ArrayList<>();
     private ProgressBar loadingBar;
-    private MyGridView systemAppGrid;
+    private ScrollGridView systemAppGrid;
     private TextView systemAppLabel;
     private TextView myAppLabel;
     private TextView guideText;
@@ -219,18 +219,18 @@ public class MyAppFragment extends Fragment {
         shortcut.setState(0);
         shortcut.setInvoke_type(0);
 
-        if (shortcutStore.getShortcut(position, 0) == null) {
-            shortcutStore.insert(shortcut);
+        if (shortcutStore.getShortPackageInfo(position, 0) == null) {
+            shortcutStore.insertShortPackageInfo(shortcut);
         } else {
-            shortcutStore.update(shortcut);
+            shortcutStore.updateShortPackageInfo(shortcut);
         }
 
         FeatureKeyProvider.insertActionRecord("设置应用", key + "-设置");
         ShortCutUtils.trackEvent(getActivity(), "设置快捷键", key);
 
-        SettingsUtils.setShortcutFlag(getContext(), false);
-        if (SettingsUtils.getGuideState(getContext()) == 0) {
-            SettingsUtils.setGuideState(getContext(), 1);
+        SettingsUtils.setShowPoint(getContext(), false);
+        if (SettingsUtils.getGuideNum(getContext()) == 0) {
+            SettingsUtils.setGuideNum(getContext(), 1);
         }
         // 对应数字键发生改变
         EventBus.getDefault().post(new IconEntry(appIcon, position, key));
@@ -272,7 +272,7 @@ public class MyAppFragment extends Fragment {
 
         // While the guide state is still 0, the hint is shown for 6 seconds, until the first
         // shortcut is saved.
-        if (SettingsUtils.getGuideState(getContext()) == 0) {
+        if (SettingsUtils.getGuideNum(getContext()) == 0) {
             guideText.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -363,7 +363,7 @@ public class MyAppFragment extends Fragment {
     private void loadShortcutKeys() {
 
         for (int i = 0; i < 4; i++) {
-            ShortPackageInfo shorCut = shortcutStore.getShortcut(i, 0);
+            ShortPackageInfo shorCut = shortcutStore.getShortPackageInfo(i, 0);
             if (shorCut != null) {
                 LogUtils.log("wxy","packName = "+shorCut.getPackageName());
                 ResolveInfo launchInfo = CommonUtils.getLaunchInfo(shorCut.getPackageName(), getActivity());
@@ -467,9 +467,9 @@ public class MyAppFragment extends Fragment {
         myAppLabel.setFocusableInTouchMode(true);
         myAppLabel.requestFocus();
         systemAppLabel = (TextView) view.findViewById(R.id.tv_system_app);
-        userAppGrid = (MyGridView) view.findViewById(R.id.gv_user_app);
+        userAppGrid = (ScrollGridView) view.findViewById(R.id.gv_user_app);
         loadingBar = (ProgressBar) view.findViewById(R.id.pb_loading);
-        systemAppGrid = (MyGridView) view.findViewById(R.id.gv_system_app);
+        systemAppGrid = (ScrollGridView) view.findViewById(R.id.gv_system_app);
         guideText = (TextView) view.findViewById(R.id.tv_guide_buttom);
 
         // A transparent selector hides the default press highlight.

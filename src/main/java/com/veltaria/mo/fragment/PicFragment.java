@@ -175,7 +175,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         File file = new File(path);
         String size = CommonUtils.formatFileSize(file.length());
         long times = file.lastModified();
-        String time = DateUtils.formatTime(times);
+        String time = DateUtils.formatSlashDateTime(times);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bounds-only decode fills outWidth and outHeight without loading the pixels.
         options.inJustDecodeBounds = true;
@@ -947,8 +947,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     public int compare(Object o1, Object o2) {
                         File file1 = (File) o1;
                         File file2 = (File) o2;
-                        String f1 = DateUtils.toSortKey(file1.lastModified());
-                        String f2 = DateUtils.toSortKey(file2.lastModified());
+                        String f1 = DateUtils.formatChineseDateTime(file1.lastModified());
+                        String f2 = DateUtils.formatChineseDateTime(file2.lastModified());
 
                         return f2.compareTo(f1);
                     }
@@ -966,7 +966,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                 for (File file : picItems) {
                     long time = file.lastModified();
-                    String day = DateUtils.toDayKey(time);
+                    String day = DateUtils.formatChineseDate(time);
                     if (map.containsKey(day)) {
                         List<String> path = map.get(day);
                         path.add(file.getAbsolutePath());
@@ -1199,7 +1199,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             holder.gridLayout.setFileType("pic");
             holder.gridLayout.setPosition(position);
             holder.gridLayout.setUrlList(data.get(position).urlList);
-            holder.timeView.setText(DateUtils.formatDayKey(data.get(position).time));
+            holder.timeView.setText(DateUtils.getRelativeDay(data.get(position).time));
             LogUtils.log("hlb", "测试集合:" + checkedPositions.size());
             // selectMode 1 shows the row check icons and expands the grid. 2 hides them. 0, the
             // value on load, leaves the recycled view as it was.

@@ -804,7 +804,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
             }else{
                 holder = new GroupHolder(view, position);
             }
-            holder.timeView.setText(DateUtils.formatGroupDate(fileGroups.get(position).time));
+            holder.timeView.setText(DateUtils.getRelativeDay(fileGroups.get(position).time));
             if (!editMode){
                 holder.checkAllIcon.setVisibility(View.INVISIBLE);
             }else {

@@ -268,7 +268,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		}else{//数据未缓存
 			receiver=new VideoCacheReceiver();
 			filter=new IntentFilter();
-			filter.addAction("local_broadcast_video");
+			filter.addAction("local_broadcast_qq_video");
 			// Registered only on the path where the scan has not finished; onDestroy unregisters
 			// the same field.
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);

@@ -35,7 +35,7 @@ import com.veltaria.mo.activity.WeChatCacheActivity;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.event.CodeHolder;
-import com.veltaria.mo.event.IndexedItemsHolder;
+import com.veltaria.mo.event.IndexedItemsOnlyHolder;
 import com.veltaria.mo.dto.bean.NineSfsBean;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DateUtils;
@@ -426,7 +426,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		EventBus.getDefault().register(this);
 		loadingBar.setVisibility(View.VISIBLE);
 		dataLoaded=false;
-		boolean hasLocalSfsCache=(Boolean) SpUtils.getPref(getActivity(), "scan_cache_pic", false);
+		boolean hasLocalSfsCache=(Boolean) SpUtils.getPref(getActivity(), "scan_cache_sfs", false);
 		if(hasLocalSfsCache){
 			//若有缓存，则从缓存加载数据
 			listView.setVisibility(View.VISIBLE);
@@ -1058,10 +1058,11 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				sfsList = gson.fromJson(jsonStr, new TypeToken<List<NineSfsBean>>(){}.getType());
 				//加载九宫格数据(过滤数据--->看还有多少需要展示)
 				List<Integer> deleteList=MoApplication.getInstance().grideSfsItemList;
-				// Removes in the order the positions were recorded. Each removal shifts the later
-				// rows, unlike the reverse loop in loadData.
-				for (Integer i : deleteList) {
-					sfsList.remove((int)i);
+				// Removes recorded positions from the highest index down, as loadData does.
+				for (int i=sfsList.size()-1;i>=0;i--) {
+					if(deleteList.contains(i)){
+						sfsList.remove(i);
+					}
 				}
 				if(sfsList.size()==0){
 					noCacheLayout.setVisibility(View.VISIBLE);
@@ -1434,7 +1435,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * position in sfsList, and each entry of getItems() is an index into that row's urlList.
 	 */
 	@Subscribe
-	public void onMessagEvent(IndexedItemsHolder event){
+	public void onMessagEvent(IndexedItemsOnlyHolder event){
 		LogUtils.log("hlb", "删除图片:"+event.getItems().size());
 		List<Integer> checkedItems = event.getItems();
 		if(checkedItems.size()!=0){

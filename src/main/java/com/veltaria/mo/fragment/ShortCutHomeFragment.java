@@ -27,10 +27,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.veltaria.mo.R;
-import com.veltaria.mo.activity.AutoStartActivity;
-import com.veltaria.mo.activity.HelperActivity;
+import com.veltaria.mo.activity.ShortCutHelpActivity;
 import com.veltaria.mo.activity.HomeActivity;
-import com.veltaria.mo.activity.ProtectActivity;
+import com.veltaria.mo.activity.LockProtectActivity;
 import com.veltaria.mo.activity.SelectAppActivity;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
@@ -146,7 +145,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         }
         SpUtils.putPref(activity, "jobservice_auto_open", true);
         itemTitles = new ArrayList<>();
-        if (SettingsUtils.getStage(activity) >= 2) {
+        if (SettingsUtils.getGuideNum(activity) >= 2) {
             markSlotsFilled();
         }
         CommonUseAppDialog.reloadRecentApps();
@@ -166,9 +165,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                     ) {
                 // The final clause can never be true once stage is at least 2, so the prompt
                 // depends only on stage and float being enabled.
-                if (SettingsUtils.getStage(activity) >= 2 &&
-                        SettingsUtils.isFloatEnabled(activity) &&
-                        !(rom.equals(AppConstants.ROM_HUAWEI) && SettingsUtils.getStage(activity) < 2)
+                if (SettingsUtils.getGuideNum(activity) >= 2 &&
+                        SettingsUtils.getOpenShortcut(activity) &&
+                        !(rom.equals(AppConstants.ROM_HUAWEI) && SettingsUtils.getGuideNum(activity) < 2)
                         ) {
                     protectView.setImageResource(R.drawable.banner_protect_imagine_red);
                     protectDialog = new ProtectPromptDialog(activity, 1);
@@ -179,7 +178,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(activity, ProtectActivity.class);
+                                    Intent intent = new Intent(activity, LockProtectActivity.class);
                                     startActivity(intent);
                                     protectDialog.dismiss();
                                 }
@@ -192,9 +191,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (rom.equals(AppConstants.ROM_HUAWEI)) {
-            LogUtils.log("ShortCutHome", SettingsUtils.getOpenCount(activity) + "");
+            LogUtils.log("ShortCutHome", SettingsUtils.getEnterAppNum(activity) + "");
             if (emuiVersion != null && emuiVersion.startsWith("5")) {
-                if (SettingsUtils.getOpenCount(activity) < 2) {
+                if (SettingsUtils.getEnterAppNum(activity) < 2) {
                     protectView.setVisibility(View.GONE);
                 } else {
                     protectView.setVisibility(View.VISIBLE);
@@ -234,18 +233,18 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_open_shortCut:
-                SettingsUtils.setShortCutEnabled(activity, true);
+                SettingsUtils.setOpenShortcut(activity, true);
                 setContentLayout.setVisibility(View.VISIBLE);
                 stopShortCutLayout.setVisibility(View.GONE);
                 refreshGuideView();
                 CommonUtils.showToastOnUiThread("快捷键服务已开启");
                 break;
             case R.id.iv_protect:
-                Intent intent = new Intent(activity, ProtectActivity.class);
+                Intent intent = new Intent(activity, LockProtectActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_help:
-                Intent intent1 = new Intent(activity, HelperActivity.class);
+                Intent intent1 = new Intent(activity, ShortCutHelpActivity.class);
                 startActivity(intent1);
                 break;
             case R.id.btn_open_permission:
@@ -292,7 +291,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         pendingShow = true;
         // The icon toast is shown only when this key was not configured before; the text toast
         // appears in both cases, numbering keys from 1.
-        if (!SettingsUtils.isKeyConfigured(activity, pendingKeyIndex)) {
+        if (!SettingsUtils.getNeedTopGuide(activity, pendingKeyIndex)) {
             ImageToast.create(activity, entry.getIcon(), pendingKeyIndex, true).show();
         }
         CommonUtils.showToastOnUiThread((pendingKeyIndex + 1) + "号键已设置");
@@ -303,10 +302,10 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         // Index 0 resets the general guide flag; the per-key flag is reset only for the key whose
         // guide is pending.
         if (holder.getIndex() == 0) {
-            SettingsUtils.setGuideShown(activity.getApplicationContext(), false);
+            SettingsUtils.setShowPoint(activity.getApplicationContext(), false);
         }
         if (holder.getIndex() == pendingKeyIndex) {
-            SettingsUtils.setKeyGuideShown(activity, holder.getIndex(), false);
+            SettingsUtils.setNeedTopGuide(activity, holder.getIndex(), false);
             if (guideView != null) guideView.dismiss();
         }
     }
@@ -323,7 +322,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         FeatureKey featureKey = FeatureKeyProvider.loadFeatureKey(index + 1);
 
         //已保存的快捷方式信息
-        ShortPackageInfo info = shortPackageStore.getPackageInfo(index, 0);
+        ShortPackageInfo info = shortPackageStore.getShortPackageInfo(index, 0);
         if (info != null) {
             String packname = info.getPackageName();
             String replace = "";
@@ -666,18 +665,18 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // Waits until NotificationRed reports both bound and running, then restarts the
-                // float service if allowed and returns to AutoStartActivity.
+                // float service if allowed and returns to HomeActivity.
                 case 1:// polling until NotificationRed is ready
                     if (NotificationRed.isBound && NotificationRed.isRunning) {
                         permissionPollHandler.removeMessages(1);
                         permissionPollHandler.removeMessages(2);
-                        if (SettingsUtils.isFloatEnabled(activity)) {
-                            SettingsUtils.setPendingGuide(activity, false);
+                        if (SettingsUtils.getOpenShortcut(activity)) {
+                            SettingsUtils.setShowPoint(activity, false);
                             Intent intent = new Intent(activity.getApplicationContext(), FloatWindowService.class);
                             activity.startService(intent);
                         }
                         LogUtils.log("RedPackageActivity", "开启权限");
-                        Intent intent = new Intent(activity, AutoStartActivity.class);
+                        Intent intent = new Intent(activity, HomeActivity.class);
                         intent.setAction("back");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -757,10 +756,10 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                     info.setPosition(position);
                     // Inserts when the slot has no stored row yet, otherwise overwrites it, so
                     // each position holds at most one row.
-                    if (shortPackageStore.getPackageInfo(position, 0) == null) {
-                        shortPackageStore.insertShortPackage(info);
+                    if (shortPackageStore.getShortPackageInfo(position, 0) == null) {
+                        shortPackageStore.insertShortPackageInfo(info);
                     } else {
-                        shortPackageStore.updateShortPackage(info);
+                        shortPackageStore.updateShortPackageInfo(info);
                     }
                     deleteShortcutDialog.dismiss();
                     refreshSettingItems();
@@ -770,9 +769,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                     if (guideView != null && (position == pendingKeyIndex ||
                             position == 0 && pendingKeyIndex == -1)) {
                         if (position == 0 && pendingKeyIndex == -1) {
-                            SettingsUtils.setGuideShown(activity, false);
+                            SettingsUtils.setShowPoint(activity, false);
                         }
-                        SettingsUtils.setKeyGuideShown(activity, position, false);
+                        SettingsUtils.setNeedTopGuide(activity, position, false);
                         guideView.dismiss();
                     }
                 }
@@ -853,14 +852,14 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.main_color_blue));
         }
-        if (!SettingsUtils.isFloatEnabled(activity)) {
+        if (!SettingsUtils.getOpenShortcut(activity)) {
             protectView.setImageResource(R.drawable.banner_protect_imagine);
         }
         FeatureKeyProvider.insertActionRecord("app", "app首页");
         // Key items are rebuilt on every resume so changes made in SelectAppActivity show when
         // returning.
         refreshSettingItems();
-        clickNumberText.setText("已点击按键" + ShortCutUtils.formatCount(SettingsUtils.getClickCount(activity)) + "次");
+        clickNumberText.setText("已点击按键" + ShortCutUtils.formatCount(SettingsUtils.getNumber(activity)) + "次");
         if (!ShortCutUtils.checkAppOpsPermission(activity.getApplicationContext(), 24)) {
             closePermissionLayout.setVisibility(View.VISIBLE);
             openPermissionLayout.setVisibility(View.GONE);
@@ -868,7 +867,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             openPermissionLayout.setVisibility(View.VISIBLE);
             closePermissionLayout.setVisibility(View.GONE);
         }
-        shortCutEnabled = SettingsUtils.isShortCutEnabled(activity);
+        shortCutEnabled = SettingsUtils.getOpenShortcut(activity);
         if (shortCutEnabled) {
             stopShortCutLayout.setVisibility(View.GONE);
             setContentLayout.setVisibility(View.VISIBLE);
@@ -878,7 +877,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         }
         showPromoDialog();
         ShortCutUtils.dismissScreenOverlay();
-        int type = SettingsUtils.getSavedClickType(activity);
+        int type = SettingsUtils.getClickType(activity);
         // A saved click type of 0 means none was saved, so the template's click type is used; with
         // neither, the previous value is kept.
         if (type != 0) {
@@ -904,12 +903,12 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
     private void updateGuideVisibility() {
         // Stage 0 shows the inline click guide and dismisses any floating one; every other stage
         // hides the inline guide.
-        if (SettingsUtils.getStage(activity) == 0) {
+        if (SettingsUtils.getGuideNum(activity) == 0) {
             if (guideView != null) {
                 guideView.dismiss();
             }
             guideClickLayout.setVisibility(View.VISIBLE);
-        } else if (SettingsUtils.getStage(activity) == 1) {
+        } else if (SettingsUtils.getGuideNum(activity) == 1) {
             guideClickLayout.setVisibility(View.GONE);
         } else {
             guideClickLayout.setVisibility(View.GONE);
@@ -920,7 +919,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         FeatureKey featureKey = FeatureKeyProvider.loadFeatureKey(1);
         // The first-key guide is shown only while the pending-guide flag is set and key 1 has a
         // feature key; its name follows the locale.
-        if (featureKey != null && SettingsUtils.isPendingGuide(activity)) {
+        if (featureKey != null && SettingsUtils.getShowPoint(activity)) {
             if (guideView != null) guideView.dismiss();
             if (ShortCutUtils.getLocale(activity) == Locale.SIMPLIFIED_CHINESE) {
                 guideView = new TopGuideWindow(activity, 0, featureKey.name, clickType);
@@ -932,11 +931,11 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         }
         // A key just chosen in the icon event gets its own guide, but only once it is configured
         // and has a stored package row.
-        if (pendingKeyIndex != -1 && SettingsUtils.isKeyConfigured(activity, pendingKeyIndex)) {
-            if (shortPackageStore.getPackageInfo(pendingKeyIndex, 0) != null) {
+        if (pendingKeyIndex != -1 && SettingsUtils.getNeedTopGuide(activity, pendingKeyIndex)) {
+            if (shortPackageStore.getShortPackageInfo(pendingKeyIndex, 0) != null) {
                 if (guideView != null) guideView.dismiss();
                 guideView = new TopGuideWindow(activity, pendingKeyIndex, null, clickType);
-                shortCutEnabled = SettingsUtils.isShortCutEnabled(activity);
+                shortCutEnabled = SettingsUtils.getOpenShortcut(activity);
                 if (shortCutEnabled) {
                     permissionSuccessHandler.postDelayed(new Runnable() {
                         @Override
@@ -955,38 +954,38 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         // No promotion is shown while the protect prompt is visible, and at most one promotion a
         // day, tracked by the last promo date.
         if (protectDialog == null || !protectDialog.isShowing()) {
-            if (!DateUtils.getCurrentDate().equals(SettingsUtils.getLastPromoDate(activity))) {
+            if (!DateUtils.getCurrentDate().equals(SettingsUtils.getOperateShowDate(activity))) {
                 // The first promotion needs at least 3 days of use, more than 10 key clicks and no
                 // earlier display; it is skipped on Flyme without being marked shown.
-                if (daysSinceFirstUse >= 3 && SettingsUtils.getClickCount(activity) > 10 && !SettingsUtils.isPromoShown(activity)) {
+                if (daysSinceFirstUse >= 3 && SettingsUtils.getNumber(activity) > 10 && !SettingsUtils.getShareOperateShow(activity)) {
                     if (!rom.equals(AppConstants.ROM_FLYME)) {
                         popupDialog = new ShareDialog3(activity, 0);
                         popupDialog.show();
-                        SettingsUtils.markPromoShown(activity);
-                        SettingsUtils.setLastPromoDate(activity, DateUtils.getCurrentDate());
+                        SettingsUtils.setShareOperateShow(activity);
+                        SettingsUtils.setOperateShowDate(activity, DateUtils.getCurrentDate());
                         TCAgent.onEvent(activity.getApplicationContext(), "运营中心", "弹窗-你的智能膜这么牛");
                     }
                 } else if (daysSinceFirstUse >= 50 && daysSinceFirstUse <= 59
-                        && SettingsUtils.getPromoLevel(activity) < 1) {
+                        && SettingsUtils.getBuyOperateType(activity) < 1) {
                     TCAgent.onEvent(activity.getApplicationContext(), "运营中心", "弹窗-60天换膜");
                     popupDialog = new ShareDialog3(activity, 1);
                     popupDialog.show();
-                    SettingsUtils.setPromoLevel(activity, 1);
-                    SettingsUtils.setLastPromoDate(activity, DateUtils.getCurrentDate());
+                    SettingsUtils.setBuyOperateType(activity, 1);
+                    SettingsUtils.setOperateShowDate(activity, DateUtils.getCurrentDate());
                 } else if (daysSinceFirstUse > 60 && daysSinceFirstUse <= 69
-                        && SettingsUtils.getPromoLevel(activity) < 2) {
+                        && SettingsUtils.getBuyOperateType(activity) < 2) {
                     TCAgent.onEvent(activity.getApplicationContext(), "运营中心", "弹窗-60天换膜");
                     popupDialog = new ShareDialog3(activity, 1);
                     popupDialog.show();
-                    SettingsUtils.setPromoLevel(activity, 2);
-                    SettingsUtils.setLastPromoDate(activity, DateUtils.getCurrentDate());
+                    SettingsUtils.setBuyOperateType(activity, 2);
+                    SettingsUtils.setOperateShowDate(activity, DateUtils.getCurrentDate());
                 } else if (daysSinceFirstUse > 70 && daysSinceFirstUse <= 79
-                        && SettingsUtils.getPromoLevel(activity) < 3) {
+                        && SettingsUtils.getBuyOperateType(activity) < 3) {
                     TCAgent.onEvent(activity.getApplicationContext(), "运营中心", "弹窗-60天换膜");
                     popupDialog = new ShareDialog3(activity, 1);
                     popupDialog.show();
-                    SettingsUtils.setPromoLevel(activity, 3);
-                    SettingsUtils.setLastPromoDate(activity, DateUtils.getCurrentDate());
+                    SettingsUtils.setBuyOperateType(activity, 3);
+                    SettingsUtils.setOperateShowDate(activity, DateUtils.getCurrentDate());
                 }
             }
         }
@@ -1007,13 +1006,13 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         boolean allFilled = true;
         for (int i = 0; i < 4; i++) {
             FeatureKey featureKey = FeatureKeyProvider.loadFeatureKey(i + 1);
-            ShortPackageInfo info = shortPackageStore.getPackageInfo(i, 0);
+            ShortPackageInfo info = shortPackageStore.getShortPackageInfo(i, 0);
             if (featureKey == null && info == null) {
                 allFilled = false;
             }
         }
         if (allFilled) {
-            SettingsUtils.setFilledSlots(activity, 3);
+            SettingsUtils.setGuideNum(activity, 3);
         }
     }
 

@@ -47,7 +47,7 @@ import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.CommonUseAppDialog;
-import com.veltaria.mo.view.MyGridView;
+import com.veltaria.mo.view.ScrollGridView;
 import com.veltaria.mo.view.PermissionDialog;
 import com.veltaria.mo.view.ShareActionSheet;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -64,9 +64,9 @@ public class ShortFragment extends Fragment {
     private int position;
 
     private TextView bottomTip;
-    private MyGridView mainGrid;
-    private MyGridView shortcutGrid;
-    private MyGridView otherGrid;
+    private ScrollGridView mainGrid;
+    private ScrollGridView shortcutGrid;
+    private ScrollGridView otherGrid;
 
     private MainAdapter mainAdapter;
     private ShortcutAdapter utilityAdapter;
@@ -124,7 +124,7 @@ public class ShortFragment extends Fragment {
     private void onShortcutClicked(AdapterView<?> parent, int position) {
         bottomTip.setVisibility(View.GONE);
         // Any interaction dismisses the bottom tip for good.
-        SettingsUtils.markBottomTipShown(getActivity());
+        SettingsUtils.hideButtomGuide(getActivity());
 
         final ShortCutBean item = (ShortCutBean) parent.getAdapter().getItem(position);
 
@@ -301,19 +301,19 @@ public class ShortFragment extends Fragment {
 
         // query(position, 0) is looked up by slot and invoke type 0, matching setInvoke_type(0)
         // above.
-        if (shortPackageStore.query(position, 0) == null) {
-            shortPackageStore.insert(info);
+        if (shortPackageStore.getShortPackageInfo(position, 0) == null) {
+            shortPackageStore.insertShortPackageInfo(info);
         } else {
-            shortPackageStore.update(info);
+            shortPackageStore.updateShortPackageInfo(info);
         }
 
         FeatureKeyProvider.insertActionRecord("设置应用", label + "-设置");
         ShortCutUtils.trackEvent(getContext(), "设置快捷键", label);
 
-        SettingsUtils.setShortcutHintFlag(getContext(), false);
+        SettingsUtils.setShowPoint(getContext(), false);
         // The set-state is raised from 0 to 1 only once. Other values are left untouched.
-        if (SettingsUtils.getShortcutSetState(getContext()) == 0) {
-            SettingsUtils.setShortcutSetState(getContext(), 1);
+        if (SettingsUtils.getGuideNum(getContext()) == 0) {
+            SettingsUtils.setGuideNum(getContext(), 1);
         }
 
         // 告诉上个页面，我已经设置了一个快捷键
@@ -384,7 +384,7 @@ public class ShortFragment extends Fragment {
      */
     private void showShortcutHelp(AdapterView<?> parent, int position) {
         bottomTip.setVisibility(View.GONE);
-        SettingsUtils.markBottomTipShown(getActivity());
+        SettingsUtils.hideButtomGuide(getActivity());
         final ShortCutBean item = (ShortCutBean) parent.getAdapter().getItem(position);
         final String name = item.getName();
         final PermissionDialog dialog = new PermissionDialog(getActivity());
@@ -592,7 +592,7 @@ public class ShortFragment extends Fragment {
      */
     private void loadShortcutNames() {
         for (int i = 0; i < 4; i++) {
-            ShortPackageInfo packageInfo = shortPackageStore.query(i, 0);
+            ShortPackageInfo packageInfo = shortPackageStore.getShortPackageInfo(i, 0);
             if (packageInfo != null) {
                 LogUtils.log("kpl", "packName = " + packageInfo.getPackageName());
                 ResolveInfo info = CommonUtils.getLaunchInfo(packageInfo.getPackageName(), getActivity());
@@ -878,9 +878,9 @@ public class ShortFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_short, null);
-        mainGrid = (MyGridView) view.findViewById(R.id.gv_utility_func);
-        shortcutGrid = (MyGridView) view.findViewById(R.id.gv_shortcut);
-        otherGrid = (MyGridView) view.findViewById(R.id.gv_other);
+        mainGrid = (ScrollGridView) view.findViewById(R.id.gv_utility_func);
+        shortcutGrid = (ScrollGridView) view.findViewById(R.id.gv_shortcut);
+        otherGrid = (ScrollGridView) view.findViewById(R.id.gv_other);
         bottomTip = (TextView) view.findViewById(R.id.tv_buttom);
 
         // A transparent selector removes the grid's default press highlight.
@@ -888,7 +888,7 @@ public class ShortFragment extends Fragment {
         shortcutGrid.setSelector(new ColorDrawable(0));
         otherGrid.setSelector(new ColorDrawable(0));
 
-        if (SettingsUtils.shouldShowBottomTip(getActivity())) {
+        if (SettingsUtils.getShowButtomGuide(getActivity())) {
             bottomTip.setVisibility(View.VISIBLE);
         } else {
             bottomTip.setVisibility(View.GONE);

@@ -516,7 +516,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         File file = new File(path);
         String size = CommonUtils.formatFileSize(file.length());
         long modifiedTime = file.lastModified();
-        String time = DateUtils.formatDateTime(modifiedTime);
+        String time = DateUtils.formatSlashDateTime(modifiedTime);
         OptionPickerDialog dialog = new OptionPickerDialog(activity, R.layout.dialog_detail_file_2, new int[]{R.id.btn_imag_detail});
         dialog.show();
         dialog.setOnOptionSelectedListener(new OptionPickerDialog.OnOptionSelectedListener() {
@@ -542,7 +542,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             mmr.setDataSource(path);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration metadata is in milliseconds, and it is formatted for display.
-            tv_img_ratio.setText(DateUtils.formatDuration(Long.valueOf(duration)));
+            tv_img_ratio.setText(DateUtils.formatMillisDuration(Long.valueOf(duration)));
         } catch (Exception e) {
             // If the file cannot be read, or it has no duration, a fixed placeholder is shown
             // instead of an error.
@@ -764,7 +764,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             // group.
             holder.gridLayout.setPosition(position);
             holder.gridLayout.setUrlList(videos.get(position).urlList);
-            holder.timeText.setText(DateUtils.toDisplayDate(videos.get(position).time));
+            holder.timeText.setText(DateUtils.getRelativeDay(videos.get(position).time));
             LogUtils.debug("video_cache", "测试集合:" + selectedPositions.size());
             // In mode 1 the grid is expanded and check icons are shown. In mode 2 the grid is
             // collapsed and the icons are hidden.
@@ -858,7 +858,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 for (File f : videoFiles) {
                     // Files are grouped by the formatted date of their last-modified time, so one
                     // group holds all videos from one date key.
-                    String time = DateUtils.formatDate(f.lastModified());
+                    String time = DateUtils.formatChineseDate(f.lastModified());
                     if (timeMap.containsKey(time)) {
                         List<String> urlList = timeMap.get(time);
                         urlList.add(f.getAbsolutePath());

@@ -89,7 +89,7 @@ public class MyAccessibility extends AccessibilityService {
             RedDotClearer.handler.removeMessages(5);
             RedDotClearer.handler.removeMessages(6);
             ResolveInfo info = CommonUtils.getLaunchInfo("com.tencent.mm", MoApplication.getInstance());
-            RedDotClearer.launchApp(MoApplication.getInstance(), info);
+            CommonUtils.launchApp(MoApplication.getInstance(), info);
         }
 
         if (RedDotClearer.needsRescan

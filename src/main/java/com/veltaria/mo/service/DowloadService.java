@@ -94,7 +94,7 @@ public class DowloadService extends Service {
 
     private void requestVersionCheck() {
         if (!(MoApplication.getInstance().getRom().equals("ZUK")||MoApplication.getInstance().getModel().equals("KOOMII-FOT9")||MoApplication.getInstance().getModel().equals("LL-U5"))) {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             JsonObjectRequest versionRequest = AppRequests.checkVersionRequest(params, versionListener, errorListener);
             VolleyManager.getInstance(getApplication()).addToRequestQueue(versionRequest);
             LogUtils.debug("devlog","进入下载服务");

@@ -363,7 +363,7 @@ public class FloatWindowService extends Service {
 	// 服务端版本高于本地版本时下载
 	private void startDownloadIfNeeded() {
 		if (CommonUtils.isWifiConnected(this)
-				&& SettingsUtils.getSavedVersionCode(this) > CommonUtils
+				&& SettingsUtils.getNewCode(this) > CommonUtils
 						.getVersionCode(this)) {
 			// 在凌晨1~7点下载
 			Calendar calendar = Calendar.getInstance();
@@ -397,7 +397,7 @@ public class FloatWindowService extends Service {
 	private void setupWindowAndTimers() {
 		try {
 			boolean showingBall = SettingsUtils
-					.isFloatBallOn(FloatWindowService.this);
+					.getFloatToggle(FloatWindowService.this);
 			if (ShortCutUtils.checkAppOpsPermission(context, 24)) {
 				if (showingBall) {
 					FloatBallManager.ensureFloatBall(context);
@@ -413,7 +413,7 @@ public class FloatWindowService extends Service {
 		} catch (Exception e) {
 		}
 		boolean protectEyesSwitch = SettingsUtils
-				.isProtectEyesEnabled(FloatWindowService.this);
+				.getFloatProtectEyes(FloatWindowService.this);
 		EyeProtectManager manager = EyeProtectManager
 				.getInstance(MoApplication.getInstance());
 		if (protectEyesSwitch) {
@@ -429,8 +429,8 @@ public class FloatWindowService extends Service {
 			@Override
 			public void run() {
 				// 如果开启的自动刷新且浮球开启的情况才检测输入法
-				if (SettingsUtils.isAutoRefreshEnabled(context)
-						&& SettingsUtils.isFloatBallOn(context)) {
+				if (SettingsUtils.getAvoidKeybroad(context)
+						&& SettingsUtils.getFloatToggle(context)) {
 					checkInputMethodVisible(getBaseContext());
 				}
 			}
@@ -469,12 +469,12 @@ public class FloatWindowService extends Service {
 			@Override
 			public void onRecentAppsPressed() {
 				if (!SettingsUtils
-						.isFloatWindowSuppressed(context)) {
+						.getAutoHide(context)) {
 					FloatWindowManager.showFloatWindows(
 							context, false);
 				}
 				String time = SettingsUtils
-						.getLastHomeKeyTime(context);
+						.getFirstActiveTime(context);
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				try {
@@ -532,7 +532,7 @@ public class FloatWindowService extends Service {
 			@Override
 			public void onHomePressed() {
 				if (!SettingsUtils
-						.isFloatWindowSuppressed(context)) {
+						.getAutoHide(context)) {
 					FloatWindowManager.removeAllViews();
 				}
 				MoApplication.getInstance().sendBroadcast(
@@ -600,7 +600,7 @@ public class FloatWindowService extends Service {
 	}
 
 	private void checkVersion() {
-		Map<String, String> param = new HashMap<String, String>();
+		Map<String, Object> param = new HashMap<String, Object>();
 		JsonObjectRequest objectRequest = AppRequests.checkVersionRequest(
 				param, new Response.Listener<JSONObject>() {
 					@Override
@@ -619,11 +619,11 @@ public class FloatWindowService extends Service {
 								code = Integer.parseInt(versionResult
 										.getVersion_code().replace(" ", ""));
 								String name = versionResult.getName();
-								SettingsUtils.saveVersionName(context, name);
+								SettingsUtils.setNewName(context, name);
 							} catch (Exception e) {
 							}
 							int myCode = CommonUtils.getVersionCode(context);
-							SettingsUtils.saveVersionCode(context, code);
+							SettingsUtils.setNewCode(context, code);
 							if (code > myCode) {
 								EventBus.getDefault().post(
 										new FlagHolder(true));
@@ -660,11 +660,11 @@ public class FloatWindowService extends Service {
 
 			case 0:
 				try {
-					shown = SettingsUtils.isFloatBallEnabled(context);
+					shown = SettingsUtils.isFullscreenHide(context);
 				} catch (Exception e) {
 				}
 				if (shown) {
-					if (SettingsUtils.isFloatBallOn(context)) {
+					if (SettingsUtils.getFloatToggle(context)) {
 						FloatBallManager.ensureFloatBall(context);
 					} else {
 						FloatBallManager.hideFloatBall(context, false);
@@ -674,7 +674,7 @@ public class FloatWindowService extends Service {
 				break;
 			case 1:
 				try {
-					shown = SettingsUtils.isFloatBallEnabled(context);
+					shown = SettingsUtils.isFullscreenHide(context);
 				} catch (Exception e) {
 				}
 				if (shown)
@@ -779,7 +779,7 @@ public class FloatWindowService extends Service {
 					FloatWindowManager.onOrientationChanged(
 							getApplicationContext(),
 							Configuration.ORIENTATION_PORTRAIT, -1, false);
-					if (SettingsUtils.isFloatBallOn(context)) {
+					if (SettingsUtils.getFloatToggle(context)) {
 						FloatBallManager.ensureFloatBall(context);
 					}
 				}
@@ -794,7 +794,7 @@ public class FloatWindowService extends Service {
 			lastOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			FloatWindowManager.removeAllViews();
 			try {
-				if (SettingsUtils.isFloatBallEnabled(context))
+				if (SettingsUtils.isFullscreenHide(context))
 					FloatBallManager.hideFloatBall(context, false);
 			} catch (Exception e) {
 			}
@@ -970,7 +970,7 @@ public class FloatWindowService extends Service {
 				if (reason != null) {
 					
 					if (reason.equals(homeKeyValue)) {
-						SettingsUtils.saveHomeKeyTime(FloatWindowService.context,
+						SettingsUtils.setTime(FloatWindowService.context,
 								System.currentTimeMillis());
 						ShortCutUtils.dismissScreenOverlay();
 						hintView.hide();
@@ -980,14 +980,14 @@ public class FloatWindowService extends Service {
 						//展示标签
 						if (AppConstants.TARGET_ROM.equals(MoApplication.getInstance().getRom()
 								.toUpperCase())) {
-							if (!hintView.showing && SettingsUtils.isRemindEnabled(context)) {
+							if (!hintView.showing && (Boolean) SpUtils.getPref(context, "remind_toggle", false)) {
 								SpUtils.putPref(FloatWindowService.this,
 										"remind_time", 2);
 								hintView.show();
 							}
 						} else {
 							if (!hintView.showing) {
-								if(SettingsUtils.isRemindEnabled(context)){
+								if((Boolean) SpUtils.getPref(context, "remind_toggle", false)){
 									SpUtils.putPref(FloatWindowService.this,
 											"remind_time", 2);
 									hintView.show();

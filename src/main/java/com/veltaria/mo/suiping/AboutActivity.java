@@ -14,13 +14,12 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.veltaria.mo.FloatWindowService;
+import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
 import com.veltaria.mo.R;
 import com.veltaria.mo.results.CheckVersionResult;
-import com.veltaria.mo.utils.version.UpdateManager;
-import com.veltaria.mo.utils.version.UpdateManager.downDialogCallback;
+import com.veltaria.mo.utils.AppUpdater;
 import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
 
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * 
  * @Description:关于我们
  */
-public class AboutActivity extends BaseActivity implements OnClickListener,downDialogCallback {
+public class AboutActivity extends BaseActivity implements OnClickListener,AppUpdater.UpdateCallback {
 
 	private TextView tvIcon;
 	private RelativeLayout rlTel, rlWeixin, rlVersion;// 电话，微信，检测更新
@@ -200,7 +199,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 			case R.id.btn_right:
 				if (versionDialog != null)
 					versionDialog.dismiss();
-				UpdateManager manager = new UpdateManager(AboutActivity.this);
+				AppUpdater manager = new AppUpdater(AboutActivity.this);
 
 				// Keys version, url, name and description are what the download call receives.
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -208,14 +207,14 @@ public class AboutActivity extends BaseActivity implements OnClickListener,downD
 				map.put("url", result.getUrl());
 				map.put("name", result.name);
 				map.put("description", result.getDescription());
-				manager.down(map, AboutActivity.this);
+				manager.startUpdate(map, AboutActivity.this);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void onCancelDown() {
+	public void onCancelled() {
 		
 		
 	}

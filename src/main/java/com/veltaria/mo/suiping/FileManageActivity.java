@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
-import com.veltaria.mo.Utils;
+import com.veltaria.mo.utils.DateUtils;
 import com.veltaria.mo.constants.AppConstants;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -330,7 +330,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
             //显示文件名和修改日期
             File temp = fileListArr.get(position);
             holder.tvFileName.setText(temp.getName());
-            String date = Utils.formatData(temp.lastModified());
+            String date = DateUtils.formatChineseDateOnly(temp.lastModified());
             holder.tvFileDate.setText(date);
             return convertView;
         }

@@ -16,8 +16,10 @@ import com.android.volley.VolleyError;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.TResultBean;
+import com.veltaria.mo.view.LoadingDialog;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.veltaria.mo.Utils;
+import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.suiping.suipingDialog.BXInfoDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -44,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView tvInfo;
     private CheckBox ckInfo;
     LYHttpManager mHttpClient ;
-    MyLoadingDialog mLoadingDialog;
+    LoadingDialog mLoadingDialog;
     BXInfoDialog infoDialog;
 
     @Override
@@ -116,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * without a null check.
      */
     private void initData(){
-        mLoadingDialog = new MyLoadingDialog(this);
+        mLoadingDialog = new LoadingDialog(this);
         String deviceid = MoApplication.getInstance().getIMEI();
         String model = MoApplication.getInstance().getModel();
         String time = Utils.TFormatData(System.currentTimeMillis());
@@ -188,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         tvPhoneErr.setText(R.string.insurance_register_phone_empty);
                     }else{
 
-                        boolean phoneflage = Utils.isMobileNO(Phone);
+                        boolean phoneflage = CommonUtils.isMobileNumber(Phone);
 
                         if(!phoneflage){
 
@@ -327,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     }else {
 
-                        boolean phoneflage = Utils.isMobileNO(temp);
+                        boolean phoneflage = CommonUtils.isMobileNumber(temp);
 
                         if(!phoneflage){
 

@@ -14,6 +14,7 @@ import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.veltaria.mo.TBase.TBean.InsuranceBean;
 import com.veltaria.mo.TBase.TBean.TResultBean;
+import com.veltaria.mo.view.LoadingDialog;
 import com.veltaria.mo.dto.result.TParasJson;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -27,7 +28,7 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
 
 
     LYHttpManager mHttpClient;
-    MyLoadingDialog myLoadingDialog;
+    LoadingDialog myLoadingDialog;
     private TextView tvInfo1;
     private TextView tvInfo2;
     private TextView tvInfo3;
@@ -70,7 +71,7 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
 
 
     private void init() {
-        myLoadingDialog = new MyLoadingDialog(this);
+        myLoadingDialog = new LoadingDialog(this);
         tvInfo1 = (TextView) findViewById(R.id.tv_info1);
         tvInfo2 = (TextView) findViewById(R.id.tv_info2);
         tvInfo3 = (TextView) findViewById(R.id.tv_info3);

@@ -18,16 +18,19 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.veltaria.mo.CaptureActivity;
-import com.veltaria.mo.FloatWindowService;
+import com.veltaria.mo.activity.CaptureActivity;
+import com.veltaria.mo.activity.FeedBackActivity;
+import com.veltaria.mo.activity.FileManageActivity;
+import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
 import com.veltaria.mo.R;
-import com.veltaria.mo.Utils;
+import com.veltaria.mo.utils.CommonUtils;
+import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.results.CheckVersionResult;
+import com.veltaria.mo.service.DowloadService;
 import com.veltaria.mo.suiping.suipingDialog.GuidAutoDialog;
-import com.veltaria.mo.utils.version.Config;
-import com.veltaria.mo.utils.version.UpdateManager;
+import com.veltaria.mo.utils.AppUpdater;
 import com.veltaria.mo.volley.VolleyErrorHelper;
 import com.veltaria.mo.volley.VolleyManager;
 import com.veltaria.mo.volley.VolleyRequestQueue;
@@ -43,7 +46,7 @@ import org.json.JSONObject;
  * MoApplication, and onResume re-reads the checkbox state so it follows changes made elsewhere.
  */
 public class SettingActivityfix extends BaseActivity implements
-        View.OnClickListener, CompoundButton.OnCheckedChangeListener, UpdateManager.downDialogCallback {
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener, AppUpdater.UpdateCallback {
     private RelativeLayout rlVersion, rlLanguage, rlActivated, rlFileManager,
             rlAbout, rlGuid, rlNoty, rlAutoSet;
     private CheckBox ckShake, ckVoice, ckWifi;
@@ -200,8 +203,8 @@ public class SettingActivityfix extends BaseActivity implements
         }
         // Whichever way the flag moved, the float window service is started if it is not running
         // and the app is activated.
-        if (!Utils.isServiceRunning(getApplicationContext(), "FloatWindowService")
-                && Utils.isActivated(getApplicationContext())) {
+        if (!ShortCutUtils.isServiceRunning(getApplicationContext(), FloatWindowService.class.getName())
+                && ShortCutUtils.isActdZero(getApplicationContext())) {
             Intent serviceIntent = new Intent(this, FloatWindowService.class);
             startService(serviceIntent);
         }
@@ -323,7 +326,7 @@ public class SettingActivityfix extends BaseActivity implements
     }
 
     @Override
-    public void onCancelDown() {
+    public void onCancelled() {
 
     }
 
@@ -415,7 +418,7 @@ public class SettingActivityfix extends BaseActivity implements
                     }
 
                     Log.e("newcode",new_code + "");
-                    int old_code = Config.getVerCode(SettingActivityfix.this);
+                    int old_code = CommonUtils.getVersionCode(SettingActivityfix.this);
                     // The dialog appears only for a strictly newer code; an equal code shows
                     // nothing.
                     if (new_code > old_code) {
@@ -470,14 +473,14 @@ public class SettingActivityfix extends BaseActivity implements
                     if (versionDialog != null) {
                         versionDialog.dismiss();
                     }
-                    UpdateManager manager = new UpdateManager(
+                    AppUpdater manager = new AppUpdater(
                             SettingActivityfix.this);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("version", result.getVersion());
                     map.put("url", result.getUrl());
                     map.put("name", result.name);
                     map.put("description", result.getDescription());
-                    manager.down(map, SettingActivityfix.this);
+                    manager.startUpdate(map, SettingActivityfix.this);
                     break;
 
                 default:
@@ -535,10 +538,10 @@ public class SettingActivityfix extends BaseActivity implements
 
                 // The download service is started only once Wi-Fi download is enabled, Wi-Fi is
                 // active and the service is not already running.
-                if (Utils.isWifiActive(getApplication())
+                if (CommonUtils.isWifiConnected(getApplication())
                         && MoApplication.getInstance().isWifiDown()
-                        && !Utils.isServiceRunning(getApplicationContext(),
-                        "DowloadService")) {
+                        && !ShortCutUtils.isServiceRunning(getApplicationContext(),
+                        "com.veltaria.mo.service.DowloadService")) {
                     Intent intent = new Intent(this, DowloadService.class);
                     startService(intent);
 

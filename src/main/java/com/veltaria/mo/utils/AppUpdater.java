@@ -177,6 +177,28 @@ public class AppUpdater {
 		showProgressDialog(callback);
 	}
 	
+	/**
+	 * 提示发现新版本，用户确认后下载
+	 */
+	public void checkUpdate(final HashMap<String, String> params) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context,
+				AlertDialog.THEME_HOLO_LIGHT);
+		builder.setTitle(context.getString(R.string.update_title) + params.get("name"));
+		builder.setMessage(params.get("description"));
+		builder.setNegativeButton(R.string.update_cancel, null);
+		builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startUpdate(params, new UpdateCallback() {
+					@Override
+					public void onCancelled() {
+					}
+				});
+			}
+		});
+		VdsAgent.showDialog(builder.create());
+	}
+	
 	public interface UpdateCallback {
 		
 		public void onCancelled();

@@ -30,8 +30,8 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.activity.ScreenShotActivity;
 import com.veltaria.mo.activity.ShotApplication;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.view.EyeProtectDialog;
-import com.veltaria.mo.view.ScreenshotDialog;
+import com.veltaria.mo.view.ShareGuideDialog;
+import com.veltaria.mo.view.ShareCaptureDialog;
 import com.veltaria.mo.constants.AppConstants;
 
 import java.io.File;
@@ -77,8 +77,8 @@ public class CaptureScreenUtil {
     private SoundPool soundPool;
     Handler mainHandler = new Handler();
     Handler delayHandler = new Handler();
-    private ScreenshotDialog screenshotDialog;
-    private EyeProtectDialog eyeProtectDialog;
+    private ShareCaptureDialog screenshotDialog;
+    private ShareGuideDialog eyeProtectDialog;
     private boolean protectEyesEnabled;
 
     private void initSound(final Context context){
@@ -158,27 +158,27 @@ public class CaptureScreenUtil {
             startCapture();
         } else {
             SaveScreenshotTask saveTask = new SaveScreenshotTask();
-            protectEyesEnabled = SettingsUtils.isProtectEyesOn(context);
+            protectEyesEnabled = SettingsUtils.getFloatProtectEyes(context);
 
             // The eye filter is marked as not shown before the preview and eye dialog appear.
             if (protectEyesEnabled) {
-                SettingsUtils.setEyeProtectCapture(context, false);
+                SettingsUtils.setProtectEyesCapture(context, false);
             }
             if (screenshotDialog != null && screenshotDialog.isShowing()) {
                 screenshotDialog.dismiss();
                 screenshotDialog = null;
             }
 
-            screenshotDialog = new ScreenshotDialog(context);
+            screenshotDialog = new ShareCaptureDialog(context);
             screenshotDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             screenshotDialog.show();
 
-            screenshotDialog.setImage(image, filePath);
+            screenshotDialog.showScreenshot(image, filePath);
 
             // With eye protection on, the 4000 ms auto-dismiss only starts once the eye dialog is
             // cancelled. Without it, the countdown starts at once.
             if (protectEyesEnabled) {
-                eyeProtectDialog = new EyeProtectDialog(context);
+                eyeProtectDialog = new ShareGuideDialog(context);
                 eyeProtectDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 eyeProtectDialog.show();
 
@@ -278,11 +278,11 @@ public class CaptureScreenUtil {
             // If the eye filter is running, it is stopped for the capture and protect_eyes_capture
             // is recorded. The setting is then turned back on, so it reads as enabled even though
             // the filter has stopped.
-            if (ProtectEyesManager.getInstance(MoApplication.getInstance()).isRunning()) {
-                SettingsUtils.setProtectEyesOn(context, false);
-                ProtectEyesManager.getInstance(MoApplication.getInstance()).stop(context);
+            if (EyeProtectManager.getInstance(MoApplication.getInstance()).isShowing()) {
+                SettingsUtils.setFloatProtectEyes(context, false);
+                EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(context);
                 SpUtils.putBooleanPref(context, "moConfig", "protect_eyes_capture", true);
-                SettingsUtils.setProtectEyesOn(context, true);
+                SettingsUtils.setFloatProtectEyes(context, true);
             }
             Intent intent = new Intent(context, ScreenShotActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -305,9 +305,9 @@ public class CaptureScreenUtil {
 
     @TargetApi(21)
     public void loadProjection() {
-        resultData = ShotApplication.getInstance().getResultData();
-        resultCode = ShotApplication.getInstance().getResultCode();
-        projectionManager = ShotApplication.getInstance().getProjectionManager();
+        resultData = ShotApplication.getInstance().getIntent();
+        resultCode = ShotApplication.getInstance().getResult();
+        projectionManager = ShotApplication.getInstance().getMediaProjectionManager();
         // This uses the permission result stored in ShotApplication. An exception thrown here
         // reaches startCapture's fallback.
         mediaProjection =projectionManager.getMediaProjection(resultCode, resultData);

@@ -252,12 +252,12 @@ public class EyeProtectManager {
         if (idle) {
 
             if (protectView != null) {
-                SettingsUtils.saveDefaultBrightness(context, getBrightness(context));
+                SettingsUtils.setProtectEyesAuto(context, getBrightness(context));
                 setManualBrightness(context.getContentResolver());
                 restoreBrightness(context);
                 applyBrightness(context, 25);
                 windowManager.addView(protectView, layoutParams);
-                SettingsUtils.setProtectEyesEnabled(context, true);
+                SettingsUtils.setFloatProtectEyes(context, true);
                 idle = false;
             }
         }
@@ -268,7 +268,7 @@ public class EyeProtectManager {
      */
     public void stopProtect(Context context) {
         if (protectView != null) {
-            int defaultbright = SettingsUtils.getDefaultBrightness(context);
+            int defaultbright = SettingsUtils.getProtectEyesAuto(context);
             if (defaultbright != -1) {
                 if (defaultbright == 0) {
                     setAutoBrightness(context.getContentResolver());
@@ -279,7 +279,7 @@ public class EyeProtectManager {
             }
             windowManager.removeViewImmediate(protectView);
             protectView = null;
-            SettingsUtils.setProtectEyesEnabled(context, false);
+            SettingsUtils.setFloatProtectEyes(context, false);
             SpUtils.putBooleanPref(context, "moConfig", "protect_eyes_capture", false);
             idle = true;
         }
@@ -300,7 +300,7 @@ public class EyeProtectManager {
                             // idle is set to true here so that startProtect may add the view again
                             // later.
                             windowManager.removeViewImmediate(protectView);
-                            SettingsUtils.setProtectEyesEnabled(context, false);
+                            SettingsUtils.setFloatProtectEyes(context, false);
                             idle = true;
                         }
                     } else {

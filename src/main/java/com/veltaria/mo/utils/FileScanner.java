@@ -33,10 +33,8 @@ public class FileScanner {
                 while (!dirs.isEmpty()) {
                     File f = dirs.removeFirst();
                     contents = f.listFiles();
-                    // An unreadable subdirectory ends the whole walk, so folders still queued are
-                    // never scanned.
                     if (contents == null) {
-                        break;
+                        continue;
                     }
                     for (File f2 : contents) {
                         if (f2.isDirectory()) {
@@ -83,7 +81,7 @@ public class FileScanner {
                     File f = dirs.removeFirst();
                     contents = f.listFiles();
                     if (contents == null) {
-                        break;
+                        continue;
                     }
                     for (File f2 : contents) {
                         if (f2.isDirectory()) {

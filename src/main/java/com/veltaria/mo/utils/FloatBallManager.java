@@ -22,7 +22,7 @@ public class FloatBallManager {
         // 更新SettingsUtils中的悬浮球显示状态
         floatBall = new FloatBallView(context);
         floatBall.show();
-        SettingsUtils.setFloatBallEnabled(context, true);
+        SettingsUtils.setFloatToggle(context, true);
     }
 
     // 隐藏悬浮球
@@ -34,7 +34,7 @@ public class FloatBallManager {
             floatBall =null;
             if (animation) {
                 // 更新SettingsUtils中的悬浮球显示状态
-                SettingsUtils.setFloatBallEnabled(context, false);
+                SettingsUtils.setFloatToggle(context, false);
             }
         }
     }
@@ -47,7 +47,7 @@ public class FloatBallManager {
             floatBall = new FloatBallView(context);
             floatBall.show();
             // 更新SettingsUtils中的悬浮球显示状态
-            SettingsUtils.setFloatBallEnabled(context, true);
+            SettingsUtils.setFloatToggle(context, true);
         }
     }
 }

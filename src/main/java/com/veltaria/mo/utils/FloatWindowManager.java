@@ -360,7 +360,7 @@ public class FloatWindowManager {
 		params.height = h;
 		// The stored x is the template value after scaling, before it is turned to window
 		// coordinates.
-		SettingsUtils.saveWindowPosition(appContext, i, x);
+		SettingsUtils.setPointValue(appContext, i, x);
 		if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
 			if (portrait) {
 				params.x = x - screenWidth / 2;

@@ -71,7 +71,7 @@ public class HintViewManager
 	public void show() {
 		// Nothing is added unless hints are enabled and no hint view is already attached, so
 		// repeated calls while showing add no second window.
-		boolean containHint = SettingsUtils.isHintEnabled(MoApplication.getInstance());
+		boolean containHint = (Boolean) SpUtils.getPref(MoApplication.getInstance(), "remind_toggle", false);
 		if (shortcutStore==null) {
 			shortcutStore = new ShortCutDao(MoApplication.getInstance());
 		}
@@ -121,10 +121,7 @@ public class HintViewManager
 							iv_trigger.setImageResource(scBean.getIcon());
 						} else {
 							if (packname.startsWith("_I_think_none_will_use_this_packname__1024__:sc_see_day")) {
-								// Takes exactly one character after the prefix as the message
-								// index, so only indices 0 to 9 can be addressed; a short name
-								// throws here.
-								String index = packname.substring("_I_think_none_will_use_this_packname__1024__:sc_see_day".length(),"_I_think_none_will_use_this_packname__1024__:sc_see_day".length()+1);
+								String index = packname.substring("_I_think_none_will_use_this_packname__1024__:sc_see_day".length(),packname.length());
 								SeeEveryDayBean seeEveryDayBean = ShortCutUtils.getSeeEveryDayBean(context);
 								if (seeEveryDayBean!=null) {
 									List<SeeEveryDayBean.MessageBean> messageList = seeEveryDayBean.getMessage();
@@ -168,7 +165,7 @@ public class HintViewManager
 				
 				RelativeLayout.LayoutParams holderParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 20.0F));
 				// Centres the 20 dp icon on the slot's x position by subtracting half its width.
-				holderParams.leftMargin = SettingsUtils.getSlotX(context, i+1)-holderParams.width/2;
+				holderParams.leftMargin = SettingsUtils.getPointValue(context, i+1)-holderParams.width/2;
 				holderParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				iv_trigger.setLayoutParams(holderParams);
 				container.addView(iv_trigger);

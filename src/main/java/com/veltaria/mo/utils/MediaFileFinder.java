@@ -97,10 +97,8 @@ public class MediaFileFinder {
 				while (!dirs.isEmpty()) {
 					File tempDir = dirs.removeFirst();// 首个目录
 					File[] temp = tempDir.listFiles();
-					// An unreadable subdirectory stops the whole walk and returns what has been
-					// collected so far, so later queued directories are skipped.
 					if (temp == null) {
-						return list;
+						continue;
 					}
 					
 					for (File childfile : temp) {
@@ -244,7 +242,7 @@ public class MediaFileFinder {
 				File tempDir = dirs.removeFirst();// 首个目录
 				File[] temp = tempDir.listFiles();
 				if (temp == null)
-					return list;
+					continue;
 
 				for (File childfile2 : temp) {
 					if (childfile2.isDirectory()) {
@@ -312,10 +310,8 @@ public class MediaFileFinder {
 				while (!dirs.isEmpty()) {
 					File tempDir = dirs.removeFirst();
 					File[] childfiles = tempDir.listFiles();
-					// As in the other walks, one unreadable directory ends the traversal early
-					// with a partial result.
 					if (childfiles == null) {
-						return files;
+						continue;
 					} else {
 						for (File childfile2 : childfiles) {
 							if (childfile2.isDirectory()) {
@@ -381,7 +377,7 @@ public class MediaFileFinder {
 
 				File[] temp = tempDir.listFiles();
 				if (temp == null)
-					return list;
+					continue;
 
 				for (File childfile : temp) {
 					if (childfile.isDirectory()) {
@@ -435,7 +431,7 @@ public class MediaFileFinder {
 
 				File[] temp = tempDir.listFiles();
 				if (temp == null)
-					return list;
+					continue;
 
 				for (File childfile : temp) {
 					if (childfile.isDirectory()) {

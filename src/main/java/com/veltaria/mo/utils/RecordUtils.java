@@ -254,7 +254,7 @@ public class RecordUtils {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
-                if (!SettingsUtils.isRecordFloatWindowEnabled(context)) {
+                if (!SettingsUtils.getShowRecordDialog(context)) {
                     ShortCutUtils.showRomTip(context, "开始录音，可通过通知栏停止");
                 }
                 timer = new Timer();
@@ -276,7 +276,7 @@ public class RecordUtils {
                                    }
                                }, 0, 1000
                 );
-                if (!RecordFloatWindow.getInstance(context).isShowing() && SettingsUtils.isRecordFloatWindowEnabled(context)) {
+                if (!RecordFloatWindow.getInstance(context).isShowing() && SettingsUtils.getShowRecordDialog(context)) {
                     RecordFloatWindow.getInstance(context).show();
                 }
             }

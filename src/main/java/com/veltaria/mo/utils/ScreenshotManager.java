@@ -166,11 +166,11 @@ public class ScreenshotManager {
         } else {
             SaveImageTask saveImageTask = new SaveImageTask();
             //开启截屏功能时关闭护眼
-            protectEyes = SettingsUtils.isProtectEyesOn(context);
+            protectEyes = SettingsUtils.getFloatProtectEyes(context);
             // The earlier state is kept in protectEyes so the guide dialog appears only when eye
             // protection was on before the shot.
             if (protectEyes) {
-                SettingsUtils.setProtectEyesOn(context, false);
+                SettingsUtils.setFloatProtectEyes(context, false);
             }
 
             if (screenshotDialog != null && screenshotDialog.isShowing()) {
@@ -283,10 +283,10 @@ public class ScreenshotManager {
             }, 1000);
         } catch (Exception e) {
             if (EyeProtectManager.getInstance(MoApplication.getInstance()).isShowing()) {
-                SettingsUtils.setEyeProtectCapture(context, false);
+                SettingsUtils.setProtectEyesCapture(context, false);
                 EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(context);
                 SpUtils.putBooleanPref(context, "moConfig", "protect_eyes_capture", true);
-                SettingsUtils.setEyeProtectCapture(context, true);
+                SettingsUtils.setProtectEyesCapture(context, true);
             }
             Intent intent = new Intent(context, ScreenShotActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -436,4 +436,40 @@ public class SettingsUtils {
 	public static int getEnterAppNum(Context context) {
 		return SpUtils.getIntPref(context, "point", "enter_app_num", 0);
 	}
+
+	//悬浮球 全屏隐藏
+	public static void setFullscreenHide(Context context, boolean isFullscreenHide) {
+		SpUtils.putBooleanPref(context, "moConfig", "fullscreen_hide", isFullscreenHide);
+	}
+
+	public static boolean isFullscreenHide(Context context) {
+		return SpUtils.getBooleanPref(context, "moConfig", "fullscreen_hide", false);
+	}
+
+	//还有快捷键未设置 提醒弹出过
+	public static void markRemindShown(Context context) {
+		SpUtils.putBooleanPref(context, "moConfig", "is_remind_shown", true);
+	}
+
+	public static boolean isTipShown(Context context) {
+		return SpUtils.getBooleanPref(context, "moConfig", "is_remind_shown", false);
+	}
+
+	//模板版本
+	public static void setTemplateVersion(Context context, int version) {
+		SpUtils.putIntPref(context, "moConfig", "template_version", version);
+	}
+
+	//上次触发快捷键的日期
+	public static void saveDate(Context context, String date) {
+		SpUtils.putStringPref(context, "moConfig", "last_date", date);
+	}
+
+	public static String getLastDate(Context context) {
+		return SpUtils.getStringPref(context, "moConfig", "last_date", null);
+	}
+
+	public static void clearDate(Context context) {
+		SpUtils.putStringPref(context, "moConfig", "last_date", null);
+	}
 }

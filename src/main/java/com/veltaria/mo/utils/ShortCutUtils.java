@@ -58,6 +58,7 @@ import com.veltaria.mo.activity.HomeActivity;
 import com.veltaria.mo.activity.SmallAppActivity;
 import com.veltaria.mo.activity.SosoCheckAllActivity;
 import com.veltaria.mo.activity.WebActivity;
+import com.veltaria.mo.activity.shortcut.AccelerationActivity;
 import com.veltaria.mo.activity.shortcut.AlipayPayActivity;
 import com.veltaria.mo.activity.shortcut.BackAppActivity;
 import com.veltaria.mo.activity.shortcut.CamouflagPhoneActivity;
@@ -203,7 +204,7 @@ public class ShortCutUtils {
                 bean.icon = R.drawable.record;
                 bean.msg = "隐秘方式进行录音";
                 break;
-            case "一键拨号":
+            case "快速电话本":
                 bean.detail = "任何时候快速拨打常用联系人的号码，你可以设置最多6个联系人。";
                 bean.icon = R.drawable.dial;
                 bean.msg = "快速拨打常用联系人的号码";
@@ -511,6 +512,10 @@ public class ShortCutUtils {
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), LightActivity.class));
                 break;
+            case "手机加速":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), AccelerationActivity.class));
+                break;
             case "支付宝付款":
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), AlipayPayActivity.class));
@@ -527,11 +532,11 @@ public class ShortCutUtils {
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), SearchActivity.class));
                 break;
-            case "一键拨号":
+            case "快速电话本":
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), DialShortActivity.class));
                 break;
-            case "护眼模式":
+            case "夜间模式":
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), ProtectEyesActivity.class));
                 break;
@@ -626,7 +631,7 @@ public class ShortCutUtils {
      * 统计新老用户事件
      */
     public static void trackEvent(Context context, String marker, String action) {
-        String lastDate = SettingsUtils.getInstallDate(context);
+        String lastDate = SettingsUtils.getFirstActiveTime(context);
         String nowDate = DateUtils.getCurrentDate();
         if (lastDate.equals(nowDate)) {
             action = action + "+新";
@@ -657,7 +662,7 @@ public class ShortCutUtils {
         FeatureKeyProvider.insertActionRecord("快捷键", label);
         //判断点击类别: 1 通知栏, 2 多任务
         int type = (Integer) SpUtils.getPref(context.getApplicationContext(), "more_project_type", -1);
-        String lastDate = SettingsUtils.getInstallDate(context);
+        String lastDate = SettingsUtils.getFirstActiveTime(context);
         String nowDate = DateUtils.getCurrentDate();
         if (lastDate.equals(nowDate)) {
             label = label + "+新";
@@ -1404,7 +1409,7 @@ public class ShortCutUtils {
      * @return
      */
     public static long getRemainingCooldown(Context context) {
-        long start = SettingsUtils.getScreenToggleTime(context);
+        long start = SettingsUtils.getTime(context);
         // The check uses strict greater-than, so at exactly 4600 ms elapsed the second return runs
         // and also yields 0.
         if (System.currentTimeMillis() - start > 4600L) {
@@ -1421,8 +1426,8 @@ public class ShortCutUtils {
     @TargetApi(21)
     public static List<NewRecentBean> getRecentApps() {
         ShortCutDao shortCutDao = new ShortCutDao(MoApplication.getInstance());
-        List<String> privateApps = shortCutDao.getPrivateApps();
-        List<String> defaultPrivateApps = shortCutDao.getDefaultPrivateApps();
+        List<String> privateApps = shortCutDao.getRecentBlackPackages();
+        List<String> defaultPrivateApps = shortCutDao.getRecentWhitePackages();
         Map<String, NewRecentBean> packageNames = new HashMap<>();
         UsageStatsManager usageStatsManager = getUsageStatsManager(MoApplication.getInstance());
         List<UsageStats> list = new ArrayList<>();
@@ -1517,7 +1522,7 @@ public class ShortCutUtils {
      * @param context
      */
     public static void vibrateIfEnabled(Context context) {
-        if (SettingsUtils.isVibrateEnabled(context)) {
+        if (SettingsUtils.getShock(context)) {
             if (vibrator == null) {
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             }
@@ -1684,7 +1689,7 @@ public class ShortCutUtils {
      */
     public static int getDaysSinceFirstUse(Context context) {
         int diff = 0;
-        String last = SettingsUtils.getFirstUseTime(context);
+        String last = SettingsUtils.getFirstActiveTime(context);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -1771,7 +1776,7 @@ public class ShortCutUtils {
      */
     public static void eyeProtectRemove(Context context) {
         if (EyeProtectManager.getInstance(context).isShowing()) {
-            SettingsUtils.setProtectEyesEnabled(context, false);
+            SettingsUtils.setFloatProtectEyes(context, false);
             EyeProtectManager.getInstance(context).stopProtect(context);
             EyeProtectManager.getInstance(context).stopWatch();
             cancelProtectEyesNotification(context);
@@ -1996,7 +2001,7 @@ public class ShortCutUtils {
         if (hasUsageAccess()) {
             ShortCutUtils.trackQuickKeyClick(MoApplication.getInstance(), "常用应用", i + 1);
             CommonUseAppDialog recentAppDialog = CommonUseAppDialog.getInstance(MoApplication.getInstance());
-            if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+            if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
                 recentAppDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 recentAppDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -2080,7 +2085,7 @@ public class ShortCutUtils {
         if (shortcutMenuDialog.isShowing()) {
             shortcutMenuDialog.dismiss();
         }
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             shortcutMenuDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             shortcutMenuDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -2096,13 +2101,11 @@ public class ShortCutUtils {
             if (delayedDialog == null) {
                 delayedDialog = new com.veltaria.mo.view.LoadingDialog(context);
             }
-            if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+            if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
                 delayedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 delayedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
-            // This unconditionally sets SYSTEM_ALERT, which overrides the type chosen just above.
-            delayedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             // Showing is delayed by 400 ms. Dismissal comes after delayedTime measured from the
             // same moment, so values under 400 dismiss before the show.
             messageHandler.postDelayed(new Runnable() {
@@ -2126,13 +2129,11 @@ public class ShortCutUtils {
         if (downloadDialog == null) {
             downloadDialog = new com.veltaria.mo.view.WarnDialog(context);
         }
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
-        // SYSTEM_ALERT is always set last here too, whatever the ROM check chose.
-        downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         downloadDialog.show();
         String langCha = "";
         // This compares by reference to Locale.SIMPLIFIED_CHINESE, so only that exact instance
@@ -2188,7 +2189,7 @@ public class ShortCutUtils {
                 ShortCutUtils.trackQuickKeyClick(context, "扫一扫", rank + 1);
                 // The scan open mode picks the target: 0 is the menu, 1 and 2 are the two app
                 // scanners, and 3 is the built-in capture screen. Other values do nothing.
-                switch (SettingsUtils.getScanOpenMode(context)) {
+                switch (SettingsUtils.getScanType(context)) {
                     case 0:
                         TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-可选菜单");
                         ScanDialog.getInstance(MoApplication.getInstance()).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -2490,7 +2491,7 @@ public class ShortCutUtils {
         ShortCutUtils.trackQuickKeyClick(MoApplication.getInstance(), "快捷文件夹-" + type, rank + 1);
         QuickFileDialog fileDialog = QuickFileDialog.getInstance(MoApplication.getInstance());
         EventBus.getDefault().post(new IndexHolder(rank));
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             fileDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             fileDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -2622,7 +2623,7 @@ public class ShortCutUtils {
             @Override
             public void onClick(View v) {
                 if (EyeProtectManager.getInstance(MoApplication.getInstance()).isShowing()){
-                    SettingsUtils.setProtectEyesEnabled(MoApplication.getInstance(), false);
+                    SettingsUtils.setFloatProtectEyes(MoApplication.getInstance(), false);
                     EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(MoApplication.getInstance());
                     EyeProtectManager.getInstance(MoApplication.getInstance()).stopWatch();
                 }
@@ -2645,7 +2646,7 @@ public class ShortCutUtils {
 
     public static void showShareBikeDialog() {
         BikeShareDialog shareDialog = BikeShareDialog.getInstance(MoApplication.getInstance());
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.romOverlayCompat)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             shareDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             shareDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -2679,7 +2680,7 @@ public class ShortCutUtils {
     public static void claimLetvReward(final Context context, final int rank) {
         // The server is queried only while the stored status is 0. Any non-zero stored status
         // opens the video app directly.
-        if (SettingsUtils.getLetvActivityStatus(context) == 0) {
+        if (SettingsUtils.getRet(context) == 0) {
             final ActivateSerialDTO activateSerialDTO = ShortCutUtils.getActivateSerial(context);
             Map<String, Object> params = new HashMap();
             params.put("aid", activateSerialDTO.aid);
@@ -2689,7 +2690,7 @@ public class ShortCutUtils {
                     int status = response.optInt("ret");
                     // The status returned by the server is saved, so a non-zero reply skips the
                     // query on later taps.
-                    SettingsUtils.setLetvActivityStatus(context, status);
+                    SettingsUtils.setRet(context, status);
                     if (status == 0) {
                         try {
                             // This tries a specific browser component first. If starting it
@@ -2889,16 +2890,16 @@ public class ShortCutUtils {
     }
 
     public static synchronized void toggleProtectEyes(Context context) {
-        boolean protectEyesOpened = SettingsUtils.isProtectEyesEnabled(context);
+        boolean protectEyesOpened = SettingsUtils.getFloatProtectEyes(context);
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This toggles based on the saved setting, not on whether the overlay is actually showing.
         if (protectEyesOpened) {
-            SettingsUtils.setProtectEyesEnabled(context, false);
+            SettingsUtils.setFloatProtectEyes(context, false);
             EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(context);
             EyeProtectManager.getInstance(MoApplication.getInstance()).stopWatch();
             ShortCutUtils.cancelProtectEyesNotification(context);
         } else {
-            SettingsUtils.setProtectEyesEnabled(context, true);
+            SettingsUtils.setFloatProtectEyes(context, true);
             EyeProtectManager.getInstance(MoApplication.getInstance()).prepareAndShow(context);
             EyeProtectManager.getInstance(MoApplication.getInstance()).startInstallerWatch(context);
             ShortCutUtils.showProtectEyesNotification(context);
@@ -2985,7 +2986,7 @@ public class ShortCutUtils {
                 public void onClick(View v) {
                     if (EyeProtectManager.getInstance(MoApplication.getInstance()).isShowing()){
                         Toast.makeText(MoApplication.getInstance(), MoApplication.getInstance().getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT).show();
-                        SettingsUtils.setProtectEyesEnabled(MoApplication.getInstance(), false);
+                        SettingsUtils.setFloatProtectEyes(MoApplication.getInstance(), false);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(MoApplication.getInstance());
                         EyeProtectManager.getInstance(MoApplication.getInstance()).stopWatch();
                     }
@@ -3167,7 +3168,7 @@ public class ShortCutUtils {
     /**
      * This reports whether the accessibility service is connected, not the system setting.
      */
-    private static boolean isAccessibilityEnabled() {
+    public static boolean isAccessibilityEnabled() {
         return MyAccessibility.connected;
     }
 

@@ -293,16 +293,15 @@ public class BikeShareDialog extends Dialog {
 
         LogUtils.log("hlb", "测试优拜单车:" + shareApps.size());
         LinearLayout.LayoutParams rl;
-        // 0 or more than 4 apps gives a 246dp panel, 1 to 3 apps gives 160dp, and exactly 4 leaves
-        // the earlier height unchanged. The single | still evaluates both sides, which is harmless
-        // here.
+        // 0 or more than 4 apps gives a 246dp panel, 1 to 4 apps gives 160dp. The single | still
+        // evaluates both sides, which is harmless here.
         if (shareApps.size() > 4 | shareApps.size() == 0) {
             rl = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
             int height = DensityUtils.dpToPx(context, 246);
             rl.width = ViewGroup.LayoutParams.MATCH_PARENT;
             rl.height = height;
             mainLayout.setLayoutParams(rl);
-        } else if (shareApps.size() < 4 && shareApps.size() != 0) {
+        } else if (shareApps.size() <= 4 && shareApps.size() != 0) {
             rl = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
             int height = DensityUtils.dpToPx(context, 160);
             rl.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -207,7 +207,7 @@ public class CleanAnimationDialog extends Dialog{
 		lp.width = DensityUtils.dp2px(context, 53);
 		// Places the window's left edge so its center lines up with the item center. The window is
 		// a 53 dp square at the top edge.
-		lp.x= SettingsUtils.getItemCenterX(context, index+1)-lp.width / 2;
+		lp.x= SettingsUtils.getPointValue(context, index+1)-lp.width / 2;
 		lp.y = DensityUtils.dp2px(context, 0);
 		lp.gravity = Gravity.TOP | Gravity.LEFT;
 		lp.windowAnimations=R.style.anim_clean_dialog;

@@ -211,14 +211,13 @@ public class CommonUseAppDialog extends Dialog {
         if (recentApps == null) {
             return;
         }
-        // Exactly 4 items matches neither branch, so the layout keeps whatever height it had last.
         if (recentApps.size() > 4) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
             int height = DensityUtils.dpToPx(context, 266f);
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.height = height;
             mainLayout.setLayoutParams(params);
-        } else if (recentApps.size() < 4 && recentApps.size() != 0) {
+        } else if (recentApps.size() <= 4 && recentApps.size() != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
             int height = DensityUtils.dpToPx(context, 180f);
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -139,10 +139,9 @@ public class FloatBallView extends FrameLayout {
         // The right edge target is screenWidth minus layoutParams.width. Because width is
         // WRAP_CONTENT (-2), this actually lands 2 px past screenWidth.
         ValueAnimator animator = ValueAnimator.ofFloat(lastX, screenWidth - layoutParams.width);
-        // Duration scales with lastX: 400 ms per half screen less half of width. For example, with
-        // screenWidth 1080 and width -2, the divisor is 541, so lastX 541 gives 400 ms. A lastX of
-        // 0 gives a zero-length animation.
-        animator.setDuration((int) (400 * lastX / (screenWidth / 2 - layoutParams.width / 2)));
+        // Duration scales with the distance travelled: 400 ms per half screen less half of width,
+        // as in animateToLeftEdge.
+        animator.setDuration((int) (400 * (screenWidth - layoutParams.width - lastX) / (screenWidth / 2 - layoutParams.width / 2)));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -166,8 +165,8 @@ public class FloatBallView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Stores the final position so show() can restore it the next time.
-                SettingsUtils.saveFloatBallX(context, layoutParams.x);
-                SettingsUtils.saveFloatBallY(context, layoutParams.y);
+                SettingsUtils.setBallWmParamsX(context, layoutParams.x);
+                SettingsUtils.setBallWmParamsY(context, layoutParams.y);
             }
 
             @Override
@@ -235,8 +234,8 @@ public class FloatBallView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                SettingsUtils.saveFloatBallX(context, layoutParams.x);
-                SettingsUtils.saveFloatBallY(context, layoutParams.y);
+                SettingsUtils.setBallWmParamsX(context, layoutParams.x);
+                SettingsUtils.setBallWmParamsY(context, layoutParams.y);
             }
 
             @Override
@@ -268,7 +267,7 @@ public class FloatBallView extends FrameLayout {
                     // cover the settings screen; the user is told by a toast.
                     if (EyeProtectManager.getInstance(MoApplication.getInstance()).isShowing()) {
                         Toast.makeText(context, getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT).show();
-                        SettingsUtils.setProtectEyesEnabled(context, false);
+                        SettingsUtils.setFloatProtectEyes(context, false);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).stopProtect(context);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).stopWatch();
                     }
@@ -361,7 +360,7 @@ public class FloatBallView extends FrameLayout {
     }
 
     public void show() {
-        appType = SettingsUtils.getFloatBallMode(context);
+        appType = SettingsUtils.getModleType(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -379,8 +378,8 @@ public class FloatBallView extends FrameLayout {
 
         // Overwrites the metrics height with the display height.
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        savedX = SettingsUtils.getFloatBallX(context, layoutParams.x);
-        savedY = SettingsUtils.getFloatBallY(context, layoutParams.y);
+        savedX = SettingsUtils.getBallWmParamsX(context, layoutParams.x);
+        savedY = SettingsUtils.getBallWmParamsY(context, layoutParams.y);
         // A saved position of (0,0) is treated as "never saved", so the ball starts at the right
         // edge halfway down; a ball really docked at 0,0 also restarts there.
         if (savedX == 0 && savedY == 0) {

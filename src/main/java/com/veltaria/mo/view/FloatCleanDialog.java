@@ -24,6 +24,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.veltaria.mo.R;
+import com.veltaria.mo.MyProgress.LeafLoadingView;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.RotateAnimationFactory;
 import com.growingio.android.sdk.agent.VdsAgent;

@@ -100,10 +100,10 @@ public class FloatWindowSmallView extends View {
         // would not be painted.
         setWillNotDraw(false);
         this.context = context;
-        int i = SettingsUtils.getGestureType(this.context);
+        int i = SettingsUtils.getClickType(this.context);
         this.gestureType = i != 0 ? i : gestureType;
         this.slotIndex = slotIndex;
-        if (SettingsUtils.getNullActivityMode(this.context) != 1) {
+        if (SettingsUtils.getNeedNullActivity(this.context) != 1) {
             this.useNullActivity = false;
         } else {
             this.useNullActivity = true;
@@ -133,7 +133,7 @@ public class FloatWindowSmallView extends View {
     private void launchResolvedApp(ResolveInfo info) {
         launchNullActivity();
         String appName = (String) info.loadLabel(context.getPackageManager());
-        int remindTimes = SettingsUtils.getRemindTimes(context);
+        int remindTimes = SettingsUtils.getFirstClick(context);
         if (remindTimes < 1) {
             final ReturnButtonWindow returnWindow = new ReturnButtonWindow(context, appName);
             // Shown 3 s after launching, so it appears over the opened app.
@@ -143,7 +143,7 @@ public class FloatWindowSmallView extends View {
                     returnWindow.show();
                 }
             }, 3000L);
-            SettingsUtils.setRemindTimes(context, ++remindTimes);
+            SettingsUtils.setFirstClick(context, ++remindTimes);
         }
         ShortCutUtils.launchApp(context, info, slotIndex);
     }
@@ -158,7 +158,7 @@ public class FloatWindowSmallView extends View {
         int currentUpY = (int) upEvent.getY();
         // offsetY measures vertical drift between down and up, so a tap that moved too far is
         // rejected as a swipe.
-        if (currentUpY < triggerHeight && SettingsUtils.isGestureEnabled(context)) {
+        if (currentUpY < triggerHeight && SettingsUtils.getOpenShortcut(context)) {
             float offsetY = currentUpY - touchDownY;
             if (gestureType == 1 || gestureType == 0) {
                 triggered = true;
@@ -228,7 +228,7 @@ public class FloatWindowSmallView extends View {
      * opening HomeActivity while the hint view exists, and finally a "not set" message.
      */
     private void performAction() {
-        final boolean gestureEnabled = SettingsUtils.isGestureEnabled(context);
+        final boolean gestureEnabled = SettingsUtils.getOpenShortcut(context);
         reminded = false;
         if (gestureEnabled) {
             String lastDate = SettingsUtils.getLastDate(context);
@@ -239,12 +239,12 @@ public class FloatWindowSmallView extends View {
             }
             SettingsUtils.saveDate(context, DateUtils.getCurrentDate());
             FeatureKeyProvider.updateActionFlag(DateUtils.getCurrentDate(), 4);
-            SettingsUtils.resetCount(context);
+            SettingsUtils.setNumber(context);
             ShortCutUtils.dismissMenuDialog();
             ShortCutUtils.vibrateIfEnabled(context);
             ShortCutDao shortCutDao = new ShortCutDao(context);
             ShortPackageInfo shortPackageInfo =
-                    shortCutDao.loadShortPackageInfo(slotIndex, 0);
+                    shortCutDao.getShortPackageInfo(slotIndex, 0);
             FeatureKey featureKey = FeatureKeyProvider
                     .loadFeatureKey(slotIndex + 1);
             HintViewManager hintViewManager = HintViewManager.getInstance(context);
@@ -254,8 +254,8 @@ public class FloatWindowSmallView extends View {
             ScanDialog.getInstance(context).dismiss();
             QuickFileDialog.getInstance(context).dismiss();
             if (shortPackageInfo != null) {
-                if (SettingsUtils.getSlotMode(context) != 2) {
-                    SettingsUtils.setSlotMode(context, 2);
+                if (SettingsUtils.getGuideNum(context) != 2) {
+                    SettingsUtils.setGuideNum(context, 2);
                 }
                 IndexHolder indexHolder = new IndexHolder(slotIndex);
                 EventBus.getDefault().post(indexHolder);
@@ -300,8 +300,8 @@ public class FloatWindowSmallView extends View {
             } else if (featureKey != null) {
                 // As with stored shortcuts, the marker check uses only the text before ':'.
                 String flag = featureKey.packname.split(":")[0];
-                if (SettingsUtils.getSlotMode(context) != 3) {
-                    SettingsUtils.setSlotMode(context, 2);
+                if (SettingsUtils.getGuideNum(context) != 3) {
+                    SettingsUtils.setGuideNum(context, 2);
                 }
                 IndexHolder indexHolder = new IndexHolder(slotIndex);
                 EventBus.getDefault().post(indexHolder);

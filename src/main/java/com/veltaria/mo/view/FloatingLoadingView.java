@@ -67,9 +67,9 @@ public class FloatingLoadingView implements View.OnTouchListener {
         this.layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
 
-        // Only the ROM matching AppConstants.ROM_NAME gets the system error window type; all
+        // Only the ROM matching AppConstants.SYSTEM_ERROR_ROM gets the system error window type; all
         // others use the toast type.
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_NAME)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         } else {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -59,7 +59,7 @@ public class ImageToast {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         // Centres the image on the column: getColumnX takes a one-based column, hence position +
         // 1, and half the width is subtracted.
-        layoutParams.x = SettingsUtils.getColumnX(context, position + 1) - layoutParams.width / 2;
+        layoutParams.x = SettingsUtils.getPointValue(context, position + 1) - layoutParams.width / 2;
         layoutParams.y = DensityUtils.dpToPx(context, 0.0F);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         if (homeStyle) {

@@ -140,9 +140,9 @@ public class NineGridQQLayout extends NineGridLayout {
                     .crossFade().centerCrop().into(iv);
         }else if("QQVideo".equals(fileType)){
               Glide.with(context).load(url).centerCrop().dontAnimate().crossFade().placeholder(R.drawable.banner_default).into(iv);
-        }else if("my".endsWith(fileType)){
+        }else if("my".equals(fileType)){
              if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
              }else{
                  Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
              }
@@ -169,9 +169,9 @@ public class NineGridQQLayout extends NineGridLayout {
                     .crossFade().centerCrop().into(iv);
         }else if("QQVideo".equals(fileType)){
             Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().crossFade().centerCrop().into(iv);
-        }else if("my".endsWith(fileType)){
+        }else if("my".equals(fileType)){
             if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(index)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).dontAnimate().into(iv);
             }else{
                 Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(iv);
             }

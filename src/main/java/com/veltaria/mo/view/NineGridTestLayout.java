@@ -166,8 +166,7 @@ public class NineGridTestLayout extends NineGridLayout {
             Glide.with(context).load(url).centerCrop().dontAnimate().crossFade().placeholder(R.drawable.banner_default).into(imageView);
         } else if ("my".equals(fileType)) {
             if (url.endsWith(".mp4")) {
-                // Here the thumbnail is looked up with key 0, while loadThumb uses the position.
-                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             } else {
                 Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             }
@@ -193,7 +192,7 @@ public class NineGridTestLayout extends NineGridLayout {
             Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().crossFade().centerCrop().into(imageView);
         } else if ("my".equals(fileType)) {
             if (url.endsWith(".mp4")) {
-                Glide.with(context).load(miniPics.get(position)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).dontAnimate().into(imageView);
             } else {
                 Glide.with(context).load(url).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
             }

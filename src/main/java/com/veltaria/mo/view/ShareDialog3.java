@@ -127,8 +127,7 @@ public class ShareDialog3 extends Dialog implements View.OnClickListener {
             case R.id.iv_bg:
                 TCAgent.onEvent(context.getApplicationContext(), "运营中心", "点击-去换张新膜-60天换膜");
                 Map<String, Object> params = new HashMap<String, Object>();
-                // The "imei" parameter is filled with the device model, not an IMEI.
-                params.put("imei", MoApplication.getInstance().getModel());
+                params.put("model", MoApplication.getInstance().getModel());
                 JsonObjectRequest jsonObjectRequest = AppRequests.getBuyUrlRequest(params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -185,7 +184,7 @@ public class ShareDialog3 extends Dialog implements View.OnClickListener {
             backgroundView.setOnClickListener(this);
         } else if (type == 3) {
             setContentView(R.layout.dialog_scan_short);
-            int sign = SettingsUtils.getSignState(context);
+            int sign = SettingsUtils.getScanShortClickNum(context);
             CheckBox checkBox1 = (CheckBox) findViewById(R.id.cb_sign1);
             CheckBox checkBox2 = (CheckBox) findViewById(R.id.cb_sign2);
             Button button = (Button) findViewById(R.id.btn_know);

@@ -54,7 +54,7 @@ public class TopGuideWindow {
             layoutParams.width = DensityUtils.dpToPx(context, 105);
             // Hint text is used unless the guide status is 1; status 1 shows the animated circle
             // layout instead.
-            if (SettingsUtils.getGuideStatus(context) != 1) {
+            if (SettingsUtils.getGuideNum(context) != 1) {
                 guideView = (RelativeLayout) View.inflate(context, R.layout.top_guide_layout, null);
                 TextView textView = (TextView) guideView.findViewById(R.id.tv_first_enter);
                 if (appName == null) {
@@ -93,7 +93,7 @@ public class TopGuideWindow {
             }
             // Centres the 105dp window on the stored offset for slot guideType + 1 by subtracting
             // half its width.
-            layoutParams.x = SettingsUtils.getGuideOffset(context, guideType + 1) - layoutParams.width / 2;
+            layoutParams.x = SettingsUtils.getPointValue(context, guideType + 1) - layoutParams.width / 2;
             layoutParams.y = 0;
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             layoutParams.format = PixelFormat.RGBA_8888;

@@ -43,9 +43,9 @@ public class WechatCoverWindow implements View.OnTouchListener {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
 
-        // Uses the system error window type only on the ROM matching AppConstants.ROM_TYPE; every
+        // Uses the system error window type only on the ROM matching AppConstants.SYSTEM_ERROR_ROM; every
         // other ROM gets a toast-type window.
-        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.ROM_TYPE)) {
+        if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

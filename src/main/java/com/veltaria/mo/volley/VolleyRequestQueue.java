@@ -25,7 +25,7 @@ public class VolleyRequestQueue {
 	}	
 	public static JsonObjectRequest getpointconfig(Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener responseErrorListener) {
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/mobileconfig?imei=" + MoApplication.getInstance().getIMEI(), null, responseListener, responseErrorListener);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/mobileconfig?imei=" + MoApplication.getInstance().getIMEI(), (JSONObject) null, responseListener, responseErrorListener);
 		jsonObjectRequest.setTag(ACTIVATE_SERIAL_URL_TAG);
 		return jsonObjectRequest;
 	}

@@ -67,7 +67,7 @@ public class WeChatActivity extends Activity {
 
         } else {
             // Without a connected accessibility service, it only shows the scan hint.
-            ShortCutUtils.showWechatScanHint(this, 1);
+            ShortCutUtils.showWechatScanHint(this, 0);
             finish();
         }
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.MOContext;
-import com.veltaria.mo.MyAccessibility;
+import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.MyProgress.MyCoverFloatView;
 import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -68,7 +68,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             if (type == 1) {
                 if (conver != null)
                     conver.hide();
-                MyAccessibility.setfinish();
+                MyAccessibility.stopFloatBall();
                 // Skipped on the first resume after onCreate so the guide is shown at least once.
                 // On later returns with the permission granted and type 1, the dialog closes
                 // itself.
@@ -78,7 +78,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             }
         } else {
             MoApplication.getInstance().ShowToast(R.string.float_toast_open_fail);
-            MyAccessibility.reset();
+            MyAccessibility.startFloatBall();
         }
         // Cleared after the first pass, so only the launch-time resume keeps the dialog open.
         isfirstonsume = false;
@@ -370,7 +370,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             // The type argument 0 allows opening the accessibility settings for a result. With 1,
             // as used after returning from there, nothing reopens, which avoids a loop.
             if (this.type == 0 || this.type == 1) {
-                MyAccessibility.reset();
+                MyAccessibility.startFloatBall();
                 if (isAccessibilitySettingsOn(mContext))//已开启 前提条件满足
                 {
                     openApp("com.meizu.safe", "com.meizu.safe.SecurityMainActivity", true);
@@ -429,7 +429,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
         if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW)) {
             MoApplication.getInstance().ShowToast(getResources().getString(R.string.float_toast_open_su));
             if (this.type == 0 || this.type == 1) {
-                MyAccessibility.reset();
+                MyAccessibility.startFloatBall();
                 if (isAccessibilitySettingsOn(mContext))//已开启 前提条件满足
                 {
                     Intent i = new Intent("android.settings.SETTINGS");

@@ -17,7 +17,7 @@ import com.veltaria.mo.TBase.TBean.TResultBean;
 import com.veltaria.mo.dto.result.TParasJson;
 import com.veltaria.mo.TBase.Utils.LYHttpManager;
 import com.veltaria.mo.suiping.BaseActivity;
-import com.veltaria.mo.suiping.MyLoadingDialog;
+import com.veltaria.mo.view.LoadingDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -31,7 +31,7 @@ public class YianRegisterSuActivity extends BaseActivity implements View.OnClick
 	private int type = 0;
 
     LYHttpManager mHttpClient; 
-    MyLoadingDialog myLoadingDialog;
+    LoadingDialog myLoadingDialog;
 
     private LYHttpManager.OnQueueComplete onComplete = new LYHttpManager.OnQueueComplete() {
         @Override
@@ -121,7 +121,7 @@ public class YianRegisterSuActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void init() {
-		myLoadingDialog = new MyLoadingDialog(this);
+		myLoadingDialog = new LoadingDialog(this);
 		tvInfo1 = (TextView)findViewById(R.id.tv_info1);
 		tvInfo2 = (TextView)findViewById(R.id.tv_info2);
 		tvInfo3 = (TextView)findViewById(R.id.tv_info3);

@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * Base for list dismissal. Visible rows are slid out here, and subclasses finish the job in
  * dismissView once a slide ends. The parent view must already have a context when this is
@@ -117,8 +119,8 @@ public abstract class AbstractDismissListener {
 	protected void resetView(@NonNull final View view) {
 		View targetView = getTargetView(view);
 
-		com.a.a.a_2.a(targetView, 1f);
-		com.a.a.a_2.b(targetView, 0f);
+		ViewHelper.setAlpha(targetView, 1f);
+		ViewHelper.setTranslationX(targetView, 0f);
 	}
 
 	protected abstract void dismissView(@NonNull final View view, FlingDismissListener.DismissEntry item);
