@@ -50,7 +50,7 @@ public class MoServer {
         }
     }
 
-    interface Route {
+    public interface Route {
         Object answer(Request request);
     }
 
@@ -62,7 +62,7 @@ public class MoServer {
     /** Posted data the server keeps, by path (feedback, usage statistics, ...). */
     public final Map<String, List<JsonObject>> stored = new HashMap<>();
 
-    /** Starts the server once per JVM on 127.0.0.1:80 (the port the app's http URLs use). */
+    /** Starts the server once per JVM on port 80 (the port the app's http URLs use) of 127.0.0.1 or -Dmoserver.address. */
     public static synchronized MoServer start() throws IOException {
         if (running == null) {
             running = new MoServer(new File(System.getProperty("moserver.data", "stubs/server/data")), 80);
@@ -77,9 +77,15 @@ public class MoServer {
         routes.put("www.server.example/api/checkversion", this::checkVersion);
         routes.put("www.server.example/api/get_common", this::common);
         routes.put("www.server.example/api/static", r -> store(r, "static"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Each area of the app has its routes in its own file beside this one.
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("moserver.address", "127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Serves a path of a host ("host/path"). */
+    public void route(String hostPath, Route answer) {
+        routes.put(hostPath, answer);
     }
 
     public void stop() {
@@ -119,7 +125,7 @@ public class MoServer {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    JsonElement data(String name) {
+    public JsonElement data(String name) {
         try {
             return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name + ".json").toPath()),
                     StandardCharsets.UTF_8));
@@ -128,7 +134,7 @@ public class MoServer {
         }
     }
 
-    static JsonObject ok(JsonElement data) {
+    public static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         answer.addProperty("ret", 0);
@@ -137,7 +143,7 @@ public class MoServer {
         return answer;
     }
 
-    static JsonObject refuse(int code, String message) {
+    public static JsonObject refuse(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("ret", code);
@@ -153,7 +159,7 @@ public class MoServer {
     }
 
     /** A posted field as text; missing or null gives "". */
-    static String text(JsonObject body, String key) {
+    public static String text(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 
@@ -180,7 +186,7 @@ public class MoServer {
         return answer;
     }
 
-    private Object store(Request request, String name) {
+    public Object store(Request request, String name) {
         stored.computeIfAbsent(name, k -> new ArrayList<>()).add(request.json());
         return ok(new JsonObject());
     }
