@@ -78,6 +78,10 @@ public class MoServer {
         routes.put("www.server.example/api/get_common", this::common);
         routes.put("www.server.example/api/static", r -> store(r, "static"));
         // Each area of the app has its routes in its own file beside this one.
+        OldRoutes.register(this);
+        MineRoutes.register(this);
+        EmojiRoutes.register(this);
+        OpenRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(System.getProperty("moserver.address", "127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -92,7 +96,7 @@ public class MoServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
@@ -112,7 +116,8 @@ public class MoServer {
         byte[] bytes = answer == null ? "{\"code\":404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8)
                 : (answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8));
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? (bytes[0] == 'G' ? "image/gif" : "image/png")
+                : answer instanceof String && ((String) answer).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -548,11 +548,13 @@ public class MainActivity extends Activity {
 							mShortPackageInfo.setState(0);
 							// Inserts when the slot has no stored entry yet, otherwise overwrites
 							// it.
-							if (mDataBaseAdapter
-									.getShortPackageInfoByPosition(currentPosition) == null) {
+							ShortPackageInfo mSlotInfo = mDataBaseAdapter
+									.getShortPackageInfoByPosition(currentPosition);
+							if (mSlotInfo == null) {
 								mDataBaseAdapter
 										.insertShortPackageInfo(mShortPackageInfo);
 							} else {
+								mShortPackageInfo.setInvoke_type(mSlotInfo.getInvoke_type());
 								mDataBaseAdapter
 										.updatePackageInfo(mShortPackageInfo);
 							}

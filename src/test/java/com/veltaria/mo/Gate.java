@@ -3,6 +3,8 @@ package com.veltaria.mo;
 import android.content.Context;
 
 import com.veltaria.mo.dto.ActivateSerialDTO;
+import com.veltaria.mo.utils.DateUtils;
+import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ public class Gate {
     public static ActivateSerialDTO activate(Context context) throws Exception {
         ActivateSerialDTO dto = new ActivateSerialDTO();
         dto.ObjectToModel(new JSONObject(TEMPLATE));
+        SettingsUtils.setFirstActiveTime(context, DateUtils.getCurrentDateTime());
         ShortCutUtils.markActd(context);
         ShortCutUtils.saveActivateSerial(context, dto);
         return dto;

@@ -136,9 +136,6 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // imageReady is never reset after the first download, so a later click shares
-                    // the already cached imageFile immediately and may then share again when
-                    // prepareImage sends message 3.
                     if (imageReady) {
                         shareToQq(imageFile.getAbsolutePath());
                     } else {
@@ -453,6 +450,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
      * 准备好图片，将图片写到对应的文件夹中
      */
     public File prepareImage(final String imageUrl) {
+        imageReady = false;
         // Takes the last path segment and keeps the part before the first dot as the file name;
         // for ".../abc.def.gif" the name is "abc".
         String[] urlFileNames = imageUrl.split("\\/");

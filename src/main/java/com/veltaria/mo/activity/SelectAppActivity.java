@@ -1,5 +1,6 @@
 package com.veltaria.mo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,6 +59,7 @@ public class SelectAppActivity extends FragmentActivity implements ViewPager.OnP
         // 键号从1开始显示
         titleView.setText(getString(R.string.select_app_title, getIntent().getIntExtra("number", 0) + 1));
         findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(R.id.tv_see_everyday).setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_select_app);
         tabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_function), (TextView) findViewById(R.id.tv_tab_app)};
         fragments = new ArrayList<Fragment>();
@@ -92,10 +94,24 @@ public class SelectAppActivity extends FragmentActivity implements ViewPager.OnP
             finish();
             return;
         }
+        if (v.getId() == R.id.tv_see_everyday) {
+            // 天天看：选中的网页绑定到本快捷键
+            startActivityForResult(new Intent(this, SeeEveryDayActivity.class)
+                    .putExtra("number", getIntent().getIntExtra("number", 0)), 0);
+            return;
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v) {
                 viewPager.setCurrentItem(i);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 200) {
+            finish();
         }
     }
 

@@ -9,8 +9,6 @@ import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 
-import java.util.List;
-
 /**
  * 辅助功能在微信里自动点击：
  * 模式0（扫一扫）：发现 -> 扫一扫；模式1（付款）：我 -> 钱包(新版为"支付") -> 收付款。
@@ -112,15 +110,7 @@ public class WeChatAutoActions {
      */
     static boolean clickText(AccessibilityNodeInfo root, String labels) {
         for (String label : labels.split("\\|")) {
-            List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByText(label);
-            AccessibilityNodeInfo target = null;
-            if (nodes != null) {
-                for (AccessibilityNodeInfo node : nodes) {
-                    if (TextUtils.equals(label, node.getText()) || TextUtils.equals(label, node.getContentDescription())) {
-                        target = node;
-                    }
-                }
-            }
+            AccessibilityNodeInfo target = findLast(root, label, 0);
             while (target != null && !target.isClickable()) {
                 target = target.getParent();
             }
@@ -130,5 +120,17 @@ public class WeChatAutoActions {
             }
         }
         return false;
+    }
+
+    private static AccessibilityNodeInfo findLast(AccessibilityNodeInfo node, String label, int depth) {
+        if (node == null || depth > 30) {
+            return null;
+        }
+        AccessibilityNodeInfo found = TextUtils.equals(label, node.getText()) || TextUtils.equals(label, node.getContentDescription()) ? node : null;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo child = findLast(node.getChild(i), label, depth + 1);
+            found = child != null ? child : found;
+        }
+        return found;
     }
 }

@@ -248,7 +248,10 @@ public class FloatWindowService extends Service {
 		for (int i = 0; i < MoApplication.getInstance().mInfoBeanList.size(); i++) {
 			AppInfoBean bean = MoApplication.getInstance().mInfoBeanList
 					.get(i);
-			// Only BitmapDrawable icons can be saved this way.
+			// Only BitmapDrawable icons can be saved this way; others (adaptive icons) get no file.
+			if (!(bean.icon instanceof BitmapDrawable)) {
+				continue;
+			}
 			Bitmap bitmap = ((BitmapDrawable) bean.icon).getBitmap();
 			String name = bean.name.toString() + ".png";
 			String path = getFilesDir() + File.separator + name;

@@ -323,12 +323,12 @@ public class RecordUtils {
                 byte[] buffer = new byte[stream.available()];
                 int length = buffer.length;
                 if (i == 0) {
-                    while ((stream.read(buffer)) != -1) {
+                    while ((stream.read(buffer)) > 0) {
                         playStream.write(buffer, 0, length);
                     }
                 } else {
                     // 后续分段跳过6字节的文件头
-                    while ((stream.read(buffer)) != -1) {
+                    while ((stream.read(buffer)) > 0) {
                         playStream.write(buffer, 6, length - 6);
                     }
                 }

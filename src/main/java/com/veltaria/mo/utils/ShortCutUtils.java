@@ -576,6 +576,10 @@ public class ShortCutUtils {
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                         new Intent(context.getApplicationContext(), GameHelpShortActivity.class));
                 break;
+            case "微信扫一扫":
+                shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+                        new Intent(context.getApplicationContext(), com.veltaria.mo.activity.shortcut.WeChatActivity.class));
+                break;
         }
         context.sendBroadcast(shortcutIntent);
     }

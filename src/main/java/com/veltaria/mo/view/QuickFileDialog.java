@@ -461,7 +461,11 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
         if (!TextUtils.isEmpty(musicPackType)) {
             packageList.add(musicPackType);
         }
-        return buildFileList(packageList);
+        List<QuickFileBean> apps = buildFileList(packageList);
+        // 浮窗音乐播放器放在音乐文件夹第一位
+        apps.add(0, new QuickFileBean(context.getString(R.string.music_player), context.getResources()
+                .getDrawable(R.drawable.placeholder_disk_play_song), "fm_music"));
+        return apps;
     }
 
     /**

@@ -27,7 +27,14 @@ public class AppRequests {
     public static JsonObjectRequest getAppInfoRequest(Context context, Response.Listener<JSONObject> successCallback,
                                                       Response.ErrorListener errorCallback) {
         String appName = "魔屏";
-        String url = ApiUrls.APP_INFO_URL + "app=" + appName + "&position=" + "我的" + "&version=" + CommonUtils
+        String position = "我的";
+        try {
+            appName = URLEncoder.encode(appName, "utf-8");
+            position = URLEncoder.encode(position, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String url = ApiUrls.APP_INFO_URL + "app=" + appName + "&position=" + position + "&version=" + CommonUtils
                 .getVersionName(context) + "&activate=" + ShortCutUtils.getDaysSinceFirstUse(context) + "&source=1" +
                 "&model=" + MoApplication.getInstance().getModel() + "&brand=" + MoApplication.getInstance().getRom();
 
@@ -99,7 +106,7 @@ public class AppRequests {
     public static StringRequest getWandoujiaRequest(Response.Listener<String> successCallback,
                                                     Response.ErrorListener errorCallback, String pns) {
         StringRequest request = new StringRequest(Request.Method.GET,
-                appListUrl + pns, successCallback, errorCallback);
+                appListUrl + android.net.Uri.encode(pns, ","), successCallback, errorCallback);
         return request;
     }
 
