@@ -198,6 +198,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
 
 
             List<SosoEmojiBean> labels = emojiLoader.parseEmoticonLinks(pageOffset);
+            final List<String> found = new ArrayList<String>();
 
             for (SosoEmojiBean bean : labels) {
                 // A null parser means no page has been parsed yet, so the first URL goes through
@@ -207,12 +208,13 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 else
                     emojiLoader.loadUrl(bean.getUrl());
                 //提取表情图链接
-                emojiUrls.addAll(emojiLoader.getLayerImageUrls());
+                found.addAll(emojiLoader.getLayerImageUrls());
             }
             //回到ui线程通知刷新适配器
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    emojiUrls.addAll(found);
                     loadingLayout.setVisibility(View.GONE);
                     leftoverUrls.clear();
                     // The grid shows 3 per row, so a count that is not a multiple of 3 is trimmed

@@ -52,6 +52,11 @@ public class FloatWindowServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        keysReady();
+    }
+
+    /** An activated device with single-tap keys, overlay permission and an app to bind; key windows not yet laid out. */
+    static void keysReady() throws Exception {
         MoServer.start();
         // single-tap keys: the template's second dot is unset
         ActivateSerialDTO serial = Gate.activate(AppRunner.app());

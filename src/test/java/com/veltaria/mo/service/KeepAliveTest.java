@@ -14,23 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.veltaria.mo.AppRunner;
-import com.veltaria.mo.Gate;
 import com.veltaria.mo.TestApps;
 import com.veltaria.mo.activity.NullActivity;
 import com.veltaria.mo.authenticator.AuthenticatorService;
 import com.veltaria.mo.authenticator.SyncService;
 import com.veltaria.mo.activity.OnePxEmptyActivity;
 import com.veltaria.mo.database.ShortCutDao;
-import com.veltaria.mo.dto.ActivateSerialDTO;
-import com.veltaria.mo.dto.PointDTO;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
 import com.veltaria.mo.utils.FloatWindowManager;
-import com.veltaria.mo.utils.HintViewManager;
-import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.FloatWindowSmallView;
-
-import moserver.MoServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What keeps the key service alive: the 1-pixel page while locked, the trampoline page, the account and sync services. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +40,7 @@ public class KeepAliveTest {
 
     @Before
     public void setUp() throws Exception {
-        MoServer.start();
-        // single-tap keys: the template's second dot is unset
-        ActivateSerialDTO serial = Gate.activate(AppRunner.app());
-        for (PointDTO point : serial.templateDTOs.get(0).pointDTOs) {
-            point.dotB.x = 0;
-        }
-        ShortCutUtils.saveActivateSerial(AppRunner.app(), serial);
-        TestApps.grantOverlay();
-        TestApps.installNotes();
-        for (String name : new String[]{"windowManager", "statusBarView", "smallView0", "smallView1", "smallView2", "smallView3"}) {
-            ReflectionHelpers.setStaticField(FloatWindowManager.class, name, null);
-        }
-        FloatWindowService.context = null;
-        ReflectionHelpers.setStaticField(HintViewManager.class, "instance", null);
+        FloatWindowServiceTest.keysReady();
     }
 
     private void startKeyService() {
