@@ -33,12 +33,14 @@ class MineRoutes {
         server.route("www.server.example/download/mo.apk", r -> apk(r.path));
     }
 
-    /** The package file asked for: a zip whose one entry holds the file's path, some kilobytes long. */
+    /** The package file asked for: a zip whose one entry (fixed time, so every answer is the same) holds the file's path, some kilobytes long. */
     private static byte[] apk(String path) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.setLevel(0);
-            zip.putNextEntry(new ZipEntry("assets/name.txt"));
+            ZipEntry entry = new ZipEntry("assets/name.txt");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write((path + "\n").repeat(200).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
