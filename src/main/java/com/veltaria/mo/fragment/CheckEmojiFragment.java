@@ -359,9 +359,8 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                         } else {
                             emojiParser.loadUrl(url);
                         }
-                        // This runs on a pool thread while emojiBeans and imageUrls are read on
-                        // the main thread by the adapter and click handlers. The lists are
-                        // appended here, and notifyDataSetChanged is only posted afterwards.
+                        // This runs on a pool thread; the adapter's list emojiBeans grows on the
+                        // main thread, right before notifyDataSetChanged.
                         final List<SosoEmojiBean> beans = emojiParser.parseMoreEmoticons(page);
                         // Three urls per bean in row order keep imageUrls aligned with the grid.
                         // With this, indexOf on a tapped image gives its position in the
@@ -372,13 +371,13 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                             imageUrls.add(bean.getImage3());
                         }
 
-                        emojiBeans.addAll(beans);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Ends the load-more animation before the list grows, so the
                                 // footer does not stay visible over the new rows.
                                 refreshLayout.finishLoadmore();
+                                emojiBeans.addAll(beans);
                                 adapter.notifyDataSetChanged();
                                 // fewer than a full page means there is nothing more to load
                                 if (beans.size() < 5) {
@@ -430,7 +429,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             // Always reloads the page with setHtml, unlike load-more, which reuses the parser once
             // it has a page.
             emojiParser.setHtml(url);
-            List<SosoEmojiBean> beans = emojiParser.parseMoreEmoticons(page);
+            final List<SosoEmojiBean> beans = emojiParser.parseMoreEmoticons(page);
 
             for (SosoEmojiBean bean : beans) {
                 imageUrls.add(bean.getImage1());
@@ -438,14 +437,12 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 imageUrls.add(bean.getImage3());
             }
 
-            // clear then addAll happen off the main thread. The adapter sees the new contents only
-            // after the notify posted below.
-            emojiBeans.clear();
-            emojiBeans.addAll(beans);
-
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The adapter's list is replaced on the main thread, right before the notify.
+                    emojiBeans.clear();
+                    emojiBeans.addAll(beans);
                     // Exceptions from the UI update are swallowed. This covers the posted runnable
                     // executing after the fragment's views are gone.
                     try {
