@@ -2,15 +2,12 @@ package com.veltaria.mo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veltaria.mo.R;
+import com.veltaria.mo.base.BaseTabActivity;
 import com.veltaria.mo.event.EmptyStubS;
 import com.veltaria.mo.fragment.MyAppFragment;
 import com.veltaria.mo.fragment.ShortFragment;
@@ -19,37 +16,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 为一个快捷键(extra "number" = 0..3)选择功能或应用：
  * "功能"页是ShortFragment，"应用"页是MyAppFragment。两个页面自己读取number，
  * 保存后发出IconEntry并结束本界面。从这里打开的导航键、快捷文件、扫一扫设置页
  * 保存时发出EmptyStubS，本界面随之结束。
  */
-public class SelectAppActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
-
-    private ViewPager viewPager;
-    private TextView[] tabs;
-    private List<Fragment> fragments;
-
-    class SelectPagerAdapter extends FragmentPagerAdapter {
-
-        public SelectPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-    }
+public class SelectAppActivity extends BaseTabActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,17 +33,8 @@ public class SelectAppActivity extends FragmentActivity implements ViewPager.OnP
         titleView.setText(getString(R.string.select_app_title, getIntent().getIntExtra("number", 0) + 1));
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.tv_see_everyday).setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.vp_select_app);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_function), (TextView) findViewById(R.id.tv_tab_app)};
-        fragments = new ArrayList<Fragment>();
-        fragments.add(new ShortFragment());
-        fragments.add(new MyAppFragment());
-        viewPager.setAdapter(new SelectPagerAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(this);
-        for (TextView tab : tabs) {
-            tab.setOnClickListener(this);
-        }
-        onPageSelected(0);
+        setPages((ViewPager) findViewById(R.id.vp_select_app), new TextView[]{(TextView) findViewById(R.id.tv_tab_function),
+                (TextView) findViewById(R.id.tv_tab_app)}, new ShortFragment(), new MyAppFragment());
         EventBus.getDefault().register(this);
     }
 
@@ -100,11 +64,7 @@ public class SelectAppActivity extends FragmentActivity implements ViewPager.OnP
                     .putExtra("number", getIntent().getIntExtra("number", 0)), 0);
             return;
         }
-        for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i] == v) {
-                viewPager.setCurrentItem(i);
-            }
-        }
+        super.onClick(v);
     }
 
     @Override
@@ -113,21 +73,5 @@ public class SelectAppActivity extends FragmentActivity implements ViewPager.OnP
         if (resultCode == 200) {
             finish();
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setSelected(i == position);
-            tabs[i].setTextColor(getResources().getColor(i == position ? R.color.main_color_blue : R.color.gray));
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }
