@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.veltaria.mo.base.MoApplication;
@@ -83,6 +84,8 @@ public class MainActivityTest {
         assertEquals(app.activityInfo.name, bound.getClassName());
         assertEquals(null, new DataBaseAdapter(editor).getShortPackageInfoByPositionNInvokeType(1, 1));
         assertEquals(editor.getString(R.string.toast_set_sucess), ShadowToast.getTextOfLatestToast());
+        ImageView mark = grid.getChildAt(0).findViewById(R.id.selected_icon);
+        assertTrue(mark.isShown() && mark.getDrawable() != null);
     }
 
     @Test

@@ -214,14 +214,16 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                         shareChannel = "qq";
                         messageHandler.sendEmptyMessage(1);
                     }
-                }, 2)
+                }, 3)
                 .setListener(new ShareActionSheet.ShareListener() {
                     @Override
                     public void onSelect() {
                         shareChannel = "system";
                         messageHandler.sendEmptyMessage(4);
                     }
-                }, 3)
+                }, 4)
+                .hideWechatTwo()
+                .hideSystemTwo()
                 .show();
         // These resets run right after the sheet is shown and before the file is prepared. A
         // cached file makes prepareImageFile post message 3 at once, and that message must find

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiOldHubTest {
@@ -40,7 +41,11 @@ public class EmojiOldHubTest {
         members.getChildAt(1).findViewById(R.id.rl_home_emoji_go_2).performClick();
         runner.runFor(1500);
         assertEquals(SosoEmojiDetailActivity.class, runner.top().getClass());
-        assertEquals(4, ((GridView) runner.top().findViewById(R.id.gv_detail_emoji)).getAdapter().getCount());
+        GridView pack = runner.top().findViewById(R.id.gv_detail_emoji);
+        assertEquals(4, pack.getAdapter().getCount());
+        pack.getOnItemLongClickListener().onItemLongClick(pack, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_system).performClick();
+        assertEquals(Intent.ACTION_SEND, EmojiShareTest.nextSent().getAction());
 
         GridView hotTags = hub.findViewById(R.id.gv_hot_emoji);
         hotTags.performItemClick(null, 10, 10);

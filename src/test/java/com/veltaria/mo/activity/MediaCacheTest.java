@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -131,6 +132,7 @@ public class MediaCacheTest {
         ListView list = (ListView) page.findViewById(R.id.lv_cache_pic);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(today.getPath(), ((NinePicBean) list.getAdapter().getItem(0)).urlList.get(0));
+        assertTrue(((SwipeRefreshLayout) page.findViewById(R.id.swipe_pic)).isEnabled()); // at its top, a pull rescans
 
         page.findViewById(R.id.tv_manager).performClick();
         page.findViewById(R.id.ll_check_all).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -67,6 +68,7 @@ public class SettingsReadBackTest {
         assertTrue(vibrated());
         ((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
 
+        assertTrue(settings.findViewById(R.id.rl_shock).getGlobalVisibleRect(new Rect()));
         settings.findViewById(R.id.rl_shock).performClick();
         assertEquals(1, tapKey());
         assertFalse(vibrated());

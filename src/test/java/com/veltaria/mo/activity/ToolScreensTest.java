@@ -129,6 +129,7 @@ public class ToolScreensTest {
         runner.runFor(300);
         ListView list = (ListView) screen.findViewById(R.id.lv_file);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.isShown() && list.getChildCount() == 1 && list.getHeight() > list.getChildAt(0).getHeight());
 
         screen.findViewById(R.id.tv_setting).performClick();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

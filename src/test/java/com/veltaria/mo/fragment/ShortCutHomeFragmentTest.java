@@ -93,6 +93,13 @@ public class ShortCutHomeFragmentTest {
         reenter(home);
         assertEquals("1号键已设置", ShadowToast.getTextOfLatestToast());
         assertEquals("笔记", slotTitle(home, 0).getText().toString());
+        // half a second later the guide over the status bar points at the key just set
+        runner.runFor(600);
+        boolean guide = false;
+        for (View window : AppRunner.windows()) {
+            guide |= window.findViewById(R.id.iv_topview_circle_big) != null;
+        }
+        assertTrue(guide);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.veltaria.mo.constants.AppConstants;
 import com.veltaria.mo.utils.RecordUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import android.app.Dialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,7 +118,9 @@ public class ToolFragmentTest {
 
     @Test
     public void fakeCallRingsAfterTheDelay() {
+        ShadowBuild.setManufacturer("vivo"); // a ROM whose tips are shown as FloatToast
         tap("sc_camouflag_phone");
+        assertTrue(AppRunner.texts().contains("5秒钟后模拟来电"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent call = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(CamouflagDetailActicity.class.getName(), call.getComponent().getClassName());

@@ -1,11 +1,15 @@
 package com.veltaria.mo.suiping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -37,6 +41,8 @@ public class AppNoActionActivityTest {
         list.performItemClick(null, 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("1", DbManager.getConifgList(false).get(0).usersetting);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.findViewById(R.id.btn_right).getGlobalVisibleRect(new Rect()));
         confirm.findViewById(R.id.btn_right).performClick();
         assertEquals(0, DbManager.getConifgList(true).size());
     }

@@ -1,6 +1,7 @@
 package com.veltaria.mo.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class QuickFileDialogTest {
         assertEquals("音乐", ((TextView) dialog.findViewById(R.id.tv_quick_file_title)).getText().toString());
         GridView grid = page(dialog);
         assertTrue(AppRunner.texts().contains("音乐电台"));
+        assertFalse(AppRunner.texts().contains("未安装音乐类App"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         runner.runFor(1000);
         assertTrue(!dialog.isShowing());
@@ -91,6 +93,14 @@ public class QuickFileDialogTest {
                 new android.content.Intent(AppRunner.app(), com.veltaria.mo.activity.QuickFileActivity.class).putExtra("number", 1));
         GridView grid = (GridView) picker.findViewById(R.id.gv_quick_file);
         assertTrue(AppRunner.texts().containsAll(List.of("新闻", "社交", "音乐", "生活")));
+        // On the first visit the help panel below the grid opens by itself; its toggle closes it.
+        android.view.View panel = picker.findViewById(R.id.tv_quick_file_buttom);
+        int bar = panel.getLayoutParams().height;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertTrue(panel.getLayoutParams().height > bar);
+        picker.findViewById(R.id.rl_change_buttom_type).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertEquals(bar, panel.getLayoutParams().height);
         grid.performItemClick(grid.getChildAt(3), 3, 0);
         assertTrue(picker.isFinishing());
         assertEquals("_I_think_none_will_use_this_packname__1024__:sc_quick_file_music",
