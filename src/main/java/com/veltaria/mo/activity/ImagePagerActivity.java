@@ -242,6 +242,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 bottomBar.setVisibility(View.GONE);
+                // The file is removed first, while currentPath is still the page shown, so the
+                // screens told by the event below list the folder without it.
+                new File(currentPath).delete();
                 // The last remaining image is never removed from the list. The activity finishes
                 // instead, so the adapter is never left with zero pages.
                 if (imageUrls.size() > 1) {
@@ -257,8 +260,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 }
 
                 EventBus.getDefault().post(new LevelHolder(currentPosition));
-                // The thread reads currentPath when it runs, not when it is started.
-                new DeleteFileThread().start();
                 dialog.dismiss();
             }
         }, new View.OnClickListener() {
@@ -465,17 +466,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     public void onSaveInstanceState(Bundle bundle) {
         // Only the visible page index is saved. Deletions and the tapped path are not saved.
         bundle.putInt("STATE_POSITION", pager.getCurrentItem());
-    }
-
-    private class DeleteFileThread extends Thread {
-        @Override
-        public void run() {
-            super.run();
-            File file = new File(currentPath);
-            if (file.exists()) {
-                file.delete();
-            }
-        }
     }
 
     @Override

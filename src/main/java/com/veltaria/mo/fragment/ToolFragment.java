@@ -17,8 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltaria.mo.R;
-import com.veltaria.mo.activity.CamouflagDetailActicity;
-import com.veltaria.mo.activity.CamouflagHuaweiDetailActicity;
 import com.veltaria.mo.activity.DeleteCacheActivity;
 import com.veltaria.mo.activity.DeleteQQCacheActivity;
 import com.veltaria.mo.activity.FileCacheActivity;
@@ -32,12 +30,10 @@ import com.veltaria.mo.activity.SosoCheckAllActivity;
 import com.veltaria.mo.activity.WeChatCacheActivity;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.constants.AppConstants;
 import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.receiver.AdminManageReceiver;
 import com.veltaria.mo.utils.RecordUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
-import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.CommonUseAppDialog;
 import com.veltaria.mo.view.PermissionDialog;
@@ -241,29 +237,11 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_camouflag_phone")) {
                     // 模拟来电
 
-                    handler.removeMessages(6);
-                    MoApplication app = MoApplication.getInstance();
-                    // The stored delay is read as an int, defaulting to 5. The values 10 and 3 are
-                    // taken as minutes and every other value as seconds. For example, 10 gives
-                    // 600000 ms, 3 gives 180000 ms and 5 gives 5000 ms.
-                    int commObj = (int) SpUtils.getPref(app, "camouflags_delay_time", 5);
-                    if (commObj == 10) {
-                        handler.sendEmptyMessageDelayed(6, 10
-                                * 1000 * 60);
-                        ShortCutUtils.showRomTip(activity, "10分钟后模拟来电");
-                    } else if (commObj == 3) {
-                        handler.sendEmptyMessageDelayed(6, 3
-                                * 1000 * 60);
-                        ShortCutUtils.showRomTip(activity, "3分钟后模拟来电");
-                    } else {
-                        handler.sendEmptyMessageDelayed(6, commObj
-                                * 1000);
-                        ShortCutUtils.showRomTip(activity, commObj + "秒钟后模拟来电");
-                    }
-                    // The countdown is cancelled before it is started again, so only one countdown
-                    // follows the newly scheduled message 6.
+                    // The call is scheduled on the handler whose message the countdown
+                    // notification's cancel removes. The countdown is cancelled before it is
+                    // started again, so only one countdown follows the new schedule.
                     ShortCutUtils.cancelCamouflageCountdown(activity);
-                    ShortCutUtils.startCamouflageCountdown(MoApplication.getInstance());
+                    ShortCutUtils.scheduleFakeCall();
 
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_floatball")) {
                     Intent intent = new Intent(activity, FloatBallActivity.class);
@@ -418,51 +396,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     handler.removeMessages(3);
                     handler.removeMessages(4);
                     break;
-                case 6:
-                    startCamouflageDetail();
-                    break;
             }
         }
     };
-
-    private void startCamouflageDetail() {
-        MoApplication app = MoApplication.getInstance();
-
-        String people = (String) SpUtils.getPref(app, "camouflags_people", "朋友");
-        String targetphone = (String) SpUtils.getPref(activity, "camouflags_count", "未知来电");
-        String name;
-        String phone;
-        // When the stored target is the unknown-caller default, a fixed name and number are used.
-        // A stored value of the form "name##phone" is split into those two parts. Any other value
-        // leaves both empty.
-        if ("未知来电".equals(targetphone)) {
-            name = "小张";
-            phone = "13000000000";
-        } else if (targetphone.contains("##")) {
-
-            String[] nameAndPhone = targetphone.split("##");
-            name = nameAndPhone[0];
-            phone = nameAndPhone[1];
-        } else {
-            phone = "";
-            name = "";
-        }
-
-        Intent intent = new Intent();
-        // Huawei ROMs get their own call screen. Every other ROM uses the generic one. Both
-        // receive the same three extras.
-        if (MoApplication.getInstance().getRom().equals(AppConstants.ROM_HUAWEI)) {
-            intent = new Intent(activity, CamouflagHuaweiDetailActicity.class);
-        } else {
-            intent = new Intent(activity, CamouflagDetailActicity.class);
-        }
-
-        // NEW_TASK is needed because this can fire minutes after the tap, from the handler rather
-        // than from a user action.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("camouflag_name", name);
-        intent.putExtra("camouflag_phone", phone);
-        intent.putExtra("camouflag_people", people);
-        startActivity(intent);
-    }
 }

@@ -259,6 +259,7 @@ public class MediaCacheTest {
         runner.runFor(300);
         assertFalse(new File(shown).exists());
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.Looper;
 import android.app.NotificationManager;
@@ -25,11 +27,13 @@ import com.veltaria.mo.view.RecordFloatWindow;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltaria.mo.AppRunner;
 import com.veltaria.mo.Gate;
 import com.veltaria.mo.R;
 import com.veltaria.mo.Singletons;
+import com.veltaria.mo.TestApps;
 import com.veltaria.mo.activity.shortcut.CaptureShortActivity;
 import com.veltaria.mo.activity.shortcut.DialShortActivity;
 import com.veltaria.mo.constants.AppConstants;
@@ -75,6 +79,7 @@ public class ToolScreensTest {
     public void dropSingletons() throws Exception {
         Singletons.clear(ScreenshotManager.class, DialDialog.class, RecordFloatWindow.class);
         Singletons.set(RecordUtils.class, "receiverRegistered", false);
+        Singletons.set(ShortCutUtils.class, "folderDialog", null);
     }
 
     @Test
@@ -153,6 +158,20 @@ public class ToolScreensTest {
     }
 
     @Test
+    public void oneTapCleanWithTheManagerEndsWithNothingFound() {
+        TestApps.install(new ComponentName("com.tencent.qqpimsecure", "com.tencent.qqpimsecure.Main"), "手机管家");
+        shadowOf(AppRunner.app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.tencent.tmsecurelite.SERVICE_0").setPackage("com.tencent.qqpimsecure"),
+                new ComponentName("com.tencent.qqpimsecure", "com.tencent.qqpimsecure.Service"), new Binder());
+        ShortCutUtils.showFolderDialog("http://download.example/manager.apk");
+        runner.runFor(500);
+        Dialog clean = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, clean.findViewById(R.id.tv_install).getVisibility());
+        assertEquals("清理完成", ((TextView) clean.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("已清理0K", ((TextView) clean.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
     public void fakeCallSetToThirtySecondsRingsFromItsLauncherShortcut() {
         Activity settings = runner.launch(new Intent(AppRunner.app(), CamouflagSettingActivity.class));
         settings.findViewById(R.id.rl_camouflags_delay).performClick();
@@ -179,7 +198,7 @@ public class ToolScreensTest {
         if (shown) {
             settings.findViewById(R.id.rl_record_show_dialog).performClick();
         }
-        runner.launch(new Intent(AppRunner.app(), RecordActivity.class));
+        assertTrue(runner.launch(new Intent(AppRunner.app(), RecordActivity.class)).isFinishing());
         assertTrue(RecordFloatWindow.getInstance(AppRunner.app()).isShowing());
         RecordUtils.toggleRecording(AppRunner.app(), 0);
         assertFalse(RecordFloatWindow.getInstance(AppRunner.app()).isShowing());

@@ -3,6 +3,7 @@ package com.veltaria.mo.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.veltaria.mo.activity.FileManageActivity;
 import com.veltaria.mo.activity.FloatBallActivity;
 import com.veltaria.mo.activity.HomeActivity;
 import com.veltaria.mo.constants.AppConstants;
+import com.veltaria.mo.service.FloatWindowService;
 import com.veltaria.mo.utils.RecordUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 import android.app.Dialog;
@@ -49,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -124,7 +127,7 @@ public class ToolFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent call = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(CamouflagDetailActicity.class.getName(), call.getComponent().getClassName());
-        assertEquals("13000000000", call.getStringExtra("camouflag_phone"));
+        assertEquals("12345678900", call.getStringExtra("camouflag_phone"));
         Activity screen = runner.launch(call);
         assertTrue(AppRunner.texts().contains("小张"));
         screen.findViewById(R.id.tv_camouflag_answer).performClick();
@@ -132,6 +135,20 @@ public class ToolFragmentTest {
         assertTrue(AppRunner.texts().contains("00:01"));
         screen.findViewById(R.id.tv_camouflag_refuse).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void fakeCallCancelledFromItsCountdownNotificationNeverRings() throws Exception {
+        Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+        tap("sc_camouflag_phone");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(notifications()).getNotification(22).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(notifications()).getNotification(22));
+        Intent started;
+        while ((started = shadowOf(AppRunner.app()).getNextStartedActivity()) != null) {
+            assertFalse(CamouflagDetailActicity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test

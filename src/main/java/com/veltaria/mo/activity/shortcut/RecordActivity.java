@@ -12,11 +12,12 @@ public class RecordActivity extends Activity {
 
     /**
      * Toggles recording using the application context, so the recording is not tied to this
-     * activity.
+     * activity, and finishes at once.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RecordUtils.toggleRecording(this.getApplicationContext(), 0);
+        finish();
     }
 }
