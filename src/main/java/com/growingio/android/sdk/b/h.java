@@ -35,6 +35,7 @@ public class h {
             this.j_2 = f.a(eventObj.getJSONObject("screenshot"));
             this.a = TextUtils.equals(eventObj.optString("status"), "archived");
         } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
