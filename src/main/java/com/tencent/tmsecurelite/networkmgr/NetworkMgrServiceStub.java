@@ -101,7 +101,7 @@ public abstract class NetworkMgrServiceStub extends Binder implements
 		}
 
 		default:
-			return true;
+			return super.onTransact(code, data, reply, flags);
 		}
 	}
 
