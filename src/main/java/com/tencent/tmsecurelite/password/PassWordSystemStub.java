@@ -126,7 +126,7 @@ public abstract class PassWordSystemStub extends Binder
       data.enforceInterface("com.tencent.tmsecurelite.IPassWordSystem");
       boolean entranceStatus = getPrivacyEntranceStatus();
       reply.writeNoException();
-      reply.writeInt(!entranceStatus ? 1 : 0);
+      reply.writeInt(entranceStatus ? 1 : 0);
       break;
     }
     case 12:
@@ -199,7 +199,7 @@ public abstract class PassWordSystemStub extends Binder
     case 24:
     {
       data.enforceInterface("com.tencent.tmsecurelite.IPassWordSystem");
-      int result = setPrivacyEntranceStatusAsync(data.readInt() == 0);
+      int result = setPrivacyEntranceStatusAsync(data.readInt() != 0);
       reply.writeNoException();
       reply.writeInt(result);
       break;
@@ -213,7 +213,7 @@ public abstract class PassWordSystemStub extends Binder
       break;
     }
     default:
-      break;
+      return super.onTransact(code, data, reply, flags);
     }
     return true;
   }
