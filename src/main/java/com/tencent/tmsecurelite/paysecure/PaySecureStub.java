@@ -80,7 +80,7 @@ public abstract class PaySecureStub extends Binder
       break;
     }
     default:
-      break;
+      return super.onTransact(code, data, reply, flags);
     }
     return true;
   }
