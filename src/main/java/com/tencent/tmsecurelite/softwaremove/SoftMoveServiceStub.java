@@ -99,7 +99,7 @@ public abstract class SoftMoveServiceStub extends Binder
       break;
     }
     default:
-      break;
+      return super.onTransact(code, data, reply, flags);
     }
     return true;
   }
