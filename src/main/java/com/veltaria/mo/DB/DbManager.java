@@ -32,7 +32,12 @@ public class DbManager {
 			Cursor cursor = sqLiteDatabase.rawQuery("Select * from "+DbHelper.TABLE_NAME+" where "+DbHelper.NOACTION_APP_USERSETTING+"='1'"+" and "+DbHelper.NOACTION_APP_PACKNAME+"=?", new String[]{pkgName});
 			if (cursor!=null&&cursor.getCount()>0) {
 				cursor.moveToFirst();
-				return cursor.getString(cursor.getColumnIndex(DbHelper.NOACTION_APP_TYPE));
+				String type = cursor.getString(cursor.getColumnIndex(DbHelper.NOACTION_APP_TYPE));
+				cursor.close();
+				return type;
+			}
+			if (cursor!=null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -393,8 +398,8 @@ public class DbManager {
 		return values;
 	}
 	/**
-	 * Time is stored as the decimal string of System.currentTimeMillis(). It is compared against a
-	 * cutoff built the same way in deteteStatistics and getStatistics.
+	 * Time is stored as the decimal string of System.currentTimeMillis(). It is compared against
+	 * today's midnight, the cutoff used in deteteStatistics and getStatistics.
 	 */
 	public static ContentValues formatStatistics(int category,String func,int position){
 		ContentValues values = new ContentValues();
@@ -437,7 +442,7 @@ public class DbManager {
 		}
 	}
 	/**
-	 * 获取统计截止时间的时间戳（当前时间）
+	 * 获取统计截止时间的时间戳（今天零点）
 	 * @return
 	 */
 	public static long getYeasterDayTime(){
@@ -448,9 +453,8 @@ public class DbManager {
 		Log.i("titou",thisYear+"-"+thisMonth+"-"+thisDay);
 		calendar.set(thisYear, thisMonth, thisDay-1, 24, 0, 0);
 		long time = calendar.getTimeInMillis();
-		// The value returned is the current time in milliseconds, not the calendar value computed
-		// above. The cutoff is therefore "now".
-		return System.currentTimeMillis();
+		// Day minus 1 at hour 24 normalizes to today's midnight, which is the cutoff.
+		return time;
 	}
 	/**
 	 * 删除截止时间之前的统计数据
@@ -459,7 +463,7 @@ public class DbManager {
 		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
 
 		synchronized (sqLiteDatabase) {
-			// With the cutoff at "now", this removes every statistic recorded before the call.
+			// This removes every statistic recorded before today's midnight.
 			String time = getYeasterDayTime()+"";
 			long delet = sqLiteDatabase.delete(DbHelper.TABLE_STATISTICS_NAME, DbHelper.STATISTICS_ACTION_TIME+"<?", new String[]{time});
 			Log.i("titou_update","delete "+delet);
@@ -475,9 +479,8 @@ public class DbManager {
 		try {
 
 		synchronized (sqLiteDatabase) {
-			// This uses the same cutoff as deteteStatistics. Calling getStatistics first and then
-			// deteteStatistics drops roughly the rows just reported, apart from any added in
-			// between.
+			// This uses the same cutoff as deteteStatistics, so calling getStatistics first and
+			// then deteteStatistics drops the rows just reported.
 			Cursor cursor = sqLiteDatabase.rawQuery("Select * from "+DbHelper.TABLE_STATISTICS_NAME+" where "+DbHelper.STATISTICS_ACTION_TIME+"<?", new String[]{getYeasterDayTime()+""});
 			if (cursor!=null&&cursor.getCount()>0) {
 				cursor.moveToFirst();
