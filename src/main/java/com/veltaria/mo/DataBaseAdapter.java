@@ -197,7 +197,7 @@ public class DataBaseAdapter {
 		return intentAppInfos;
 	}
 	/**
-	 * invoke_type is selected but not copied into the records, so callers see its default value.
+	 * invoke_type is selected and copied into each record along with the other columns.
 	 */
 	public List<ShortPackageInfo> getAllShortPackageInfos() {
 		List<ShortPackageInfo> shortPackageInfos = new ArrayList<ShortPackageInfo>();
@@ -214,6 +214,7 @@ public class DataBaseAdapter {
 				shortPackageInfo.setPosition(c.getInt(2));
 				shortPackageInfo.setState(c.getInt(3));
 				shortPackageInfo.setClassName(c.getString(4));
+				shortPackageInfo.setInvoke_type(c.getInt(5));
 				shortPackageInfos.add(shortPackageInfo);
 			}
 		}catch(Exception e){
@@ -387,9 +388,8 @@ public class DataBaseAdapter {
 			db.insert("deviceInfo", "id", cv);
 			
 		}catch(Exception e){
-			// Any insert failure terminates the whole process instead of being logged like the
-			// other methods.
-			System.exit(0);
+			// Any insert failure is logged and the row is skipped.
+			e.printStackTrace();
 		}finally{
 			if(db!=null){
 				db.close();
@@ -411,7 +411,7 @@ public class DataBaseAdapter {
 			cv.put("invoke_type", mShortPackageInfo.getInvoke_type());
 			db.insert("ShortPackageInfo", "id", cv);
 		}catch(Exception e){
-			System.exit(0);
+			e.printStackTrace();
 		}finally{
 			if(db!=null){
 				db.close();
