@@ -70,8 +70,10 @@ public class FloatWindowService extends Service {
 		// isHome() always returns false here.
 		MyWindowManager0.createSmallWindow(mContext, 1, callBack, isHome());
 
-		// Recreated on every start command; the previous listener is not disabled first, so
-		// repeated starts can leave several enabled.
+		// Recreated on every start command; the previous listener is disabled first, so
+		// repeated starts leave only one enabled.
+		if (mAlbumOrientationEventListener != null)
+			mAlbumOrientationEventListener.disable();
 		mAlbumOrientationEventListener = new AlbumOrientationEventListener(
 				FloatWindowService.this, 3);
 
@@ -394,6 +396,7 @@ public class FloatWindowService extends Service {
 			MoApplication.getTLog()
 					.i("num=" + num + "detectionNum=" + detectionNum);
 			// Any num outside 0..3 sets no flag but is still counted in detectionNum.
+			synchronized (FloatWindowService.class) {
 			switch (num) {
             case 0:
                 isATouch = 1;
@@ -412,11 +415,14 @@ public class FloatWindowService extends Service {
 			// The first tap of a burst starts one 800 ms window; later taps only add to the count
 			// until the task resets it.
 			if (detectionNum == 0) {
+				if (timer != null)
+					timer.cancel();
 				timer = new Timer(true);
 				timer.schedule(new MyTimerTask(), 800);
 			}
 			LogUtils.e("detectionNum -------2---- ", detectionNum+"");
 			detectionNum++;
+			}
 
 		}
 	};
@@ -463,6 +469,7 @@ public class FloatWindowService extends Service {
 				timer = new Timer(true);
 			}
 
+			synchronized (FloatWindowService.class) {
             isATouch = 0;
             isBTouch = 0;
             isCTouch = 0;
@@ -470,6 +477,7 @@ public class FloatWindowService extends Service {
 
 			// Reset last, after the flags, so the next tap starts a new window.
 			detectionNum = 0;
+			}
 		}
 
 	}
