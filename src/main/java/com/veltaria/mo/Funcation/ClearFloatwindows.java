@@ -165,6 +165,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 			int err = mService.startScanRubbishWithPath(mRubbishScanListener);
 			Log.i("startScanRubbish", "err==" + err);
 		} catch (RemoteException e) {
+			cleanstatus = initstatus;
 			e.printStackTrace();
 		}
 	}
@@ -209,13 +210,15 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 								@Override
 								public void onCleanFinished() {
 									Log.i("clean_test", "onCleanFinished");
+									cleanstatus = cleanfinishstatus;
 									mHandler.sendEmptyMessage(MSG_PROGreSS_CLEAN_Finish);
 									mSuggestRubbishList.clear();
-									cleanstatus = cleanfinishstatus;
 								}
 							}, mSuggestRubbishList, 0);
 
 				} catch (Exception e) {
+					cleanstatus = initstatus;
+					mHandler.sendEmptyMessage(MSG_SERVICE_FAIL);
 					e.printStackTrace();
 				}
 
@@ -477,9 +480,8 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 				}
 				dissmiss2s();
 				tvinfo.setText(mContext.getResources().getString(R.string.clean_finish));
-				// The amount reported as cleaned is only the type-4 total, not the sum of all four
-				// categories.
-				tvProgress.setText(mContext.getResources().getString(R.string.clean_claan) + transformShortType(holder.RubbishFileSize, true));
+				// The amount reported as cleaned is the sum of all four categories.
+				tvProgress.setText(mContext.getResources().getString(R.string.clean_claan) + transformShortType(holder.softCacheSize + holder.dumpApkSize + holder.uninstallRetailSize + holder.RubbishFileSize, true));
 				// Returning to init lets a later Startshow reset the display and scan again.
 				cleanstatus = initstatus;
 
@@ -638,9 +640,8 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 			result_text = "0K";
 			break;
 		case 1:
-			// Both operands are long, so this division is integral: 1536 gives 1.0 and prints
-			// "1K", not "1.5K". The other levels multiply by 1.0 first and keep the fraction.
-			currenResult = size / ONE_KB;
+			// Multiplying by 1.0 first keeps the fraction, so 1536 gives 1.5 and prints "1.5K".
+			currenResult = size * 1.0 / ONE_KB;
 			result_text = getFloatValue(currenResult, 1) + "K";
 			break;
 		case 2:
