@@ -41,6 +41,7 @@ public class SearchFloatwindows extends Dialog implements View.OnClickListener {
     WindowManager mWindowManager = null;
     private int mSearchTyp = 0;
     String url;
+    private BroadcastReceiver br;
 
     public SearchFloatwindows(Context context) {
         // Styles the dialog with R.style.myDialog. mContext is kept because the IME, receiver,
@@ -75,19 +76,29 @@ public class SearchFloatwindows extends Dialog implements View.OnClickListener {
         setParams();
         initView();
         // Dismisses the dialog when the system asks dialogs to close, for example on the Home key.
-        // The receiver then unregisters itself. It is unregistered only on that path; dismissing
-        // the dialog any other way leaves it registered.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        // The receiver is registered while the dialog is started and unregistered when it stops,
+        // however the dialog is dismissed.
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                     dismiss();
-                    mContext.unregisterReceiver(this);
                 }
             }
         };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         mContext.registerReceiver(br, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+
+    @Override
+    protected void onStop() {
+        mContext.unregisterReceiver(br);
+        super.onStop();
     }
 
     private void initView() {
@@ -187,11 +198,11 @@ public class SearchFloatwindows extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Plain concatenation with no encoding. For example, a base of "…?wd=" and the term "shoes"
+     * The term is URL-encoded and appended. For example, a base of "…?wd=" and the term "shoes"
      * give "…?wd=shoes".
      */
     private String getWebUrl(String content) {
-        return url + content;
+        return url + Uri.encode(content);
     }
 
     private void search() {
