@@ -204,16 +204,17 @@ public class MOContext {
     }
 
     /**
-     * The pools are released but the fields are left set, so later use after this goes to released
-     * pools.
+     * The pools are released and the fields cleared, so later use after this creates new pools.
      */
     public static void cleanResource() {
         if(sp != null) {
             sp.release();
+            sp = null;
         }
 
         if(cameraShuttSp != null) {
             cameraShuttSp.release();
+            cameraShuttSp = null;
         }
     }
 
