@@ -295,12 +295,14 @@ public class MainActivity extends Activity {
 			mShortButton.setLayoutParams(mLayoutParams);
 			// Slots without a stored shortcut are left as blank buttons; a stored entry that no
 			// longer resolves shows the default icon and the "not defined" label.
-			if (mShortPackageInfos.size() > i) {
+			ShortPackageInfo mSlotInfo = mDataBaseAdapter
+					.getShortPackageInfoByPosition(i);
+			if (mSlotInfo != null) {
 				Drawable mIcon = getResources().getDrawable(R.drawable.app_icon);
 				String mName = getString(R.string.no_define);
 				ResolveInfo mResolveInfo = CommonUtils
 						.getLaunchInfo(
-								mShortPackageInfos.get(i).getPackageName(), this);
+								mSlotInfo.getPackageName(), this);
 				if (mResolveInfo != null) {
 					mIcon = mResolveInfo.loadIcon(mPackageManager);
 					mName = mResolveInfo.loadLabel(mPackageManager).toString();
@@ -382,6 +384,7 @@ public class MainActivity extends Activity {
 			// Indicator dots and page views are rebuilt from scratch on every refresh, so these
 			// containers are emptied first.
 			mImageCircleViewGroup.removeAllViews();
+			mImageCircleViews.clear();
 			mGridViewList.clear();
 			for (int j = 0; j < pageCount; j++) {
 				int from = j * pagesize;
@@ -393,9 +396,8 @@ public class MainActivity extends Activity {
 				// structurally after paging.
 				mResoveInfoList.add(localList.subList(from, to));
 
-				// Indicator dots are appended without clearing mImageCircleViews, so after a
-				// refresh the list holds dots from earlier calls too; get(j) then returns an old
-				// dot rather than the one just made.
+				// Indicator dots are appended to mImageCircleViews, which was emptied above, so
+				// get(j) returns the dot just made.
 				mImageCircleViews.add(getCircleImage(j));
 				mImageCircleViewGroup.addView(mImageCircleViews.get(j));
 				View mView = getPageView(mResoveInfoList.get(j));
@@ -617,8 +619,13 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void showSexDialog() {
 
-		int templateCount = ShortCutUtils
-				.getActivateSerial(MainActivity.this).getTemplateDTOs().size();
+		int templateCount;
+		try {
+			templateCount = ShortCutUtils
+					.getActivateSerial(MainActivity.this).getTemplateDTOs().size();
+		} catch (Exception e) {
+			return;
+		}
 		String[] items = new String[templateCount];
 		for (int i = 0; i < templateCount; i++) {
 			items[i] = "\u6a21\u677f " + (i + 1);// 将模板名字组成string【】，传入dialog中
@@ -663,6 +670,7 @@ public class MainActivity extends Activity {
 									dialog.cancel();
 									mShortIconLayout.removeAllViews();
 									mShortIconsViews.clear();
+									currentPosition = -1;
 									refreshApplications();
 								}
 							}).setTitle("\u66f4\u6362\u6a21\u677f");
