@@ -343,10 +343,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	MyReceiver mMyReceiver;
 
 	private void startReceiver() {
-		// Any earlier receiver is replaced without being unregistered, and only the latest one is
+		// Any earlier receiver is unregistered before being replaced, and only the latest one is
 		// kept in mMyReceiver.
 		if (mMyReceiver != null) {
-
+			RemoverReceiver();
 		}
 		mMyReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -591,7 +591,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	 */
 	public int getVpi() {
 		int vpi = 0;
-		int it = MOContext.getSetting(this, mCurrentPosition == 0 ? "l_invoke" : "r_invoke");
+		int it = MOContext.getSetting(this, invoke_setting);
 		switch (it) {
 		case 0:
 			vpi = MOContext.getSetting(this, mCurrentPosition == 0 ? "l_dk_vPi" : "r_dk_vpi");
@@ -922,11 +922,12 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 				VdsAgent.onItemClick(this, parent, view, index, id);
 				ResolveInfo resolveInfo = infos.get(index);
 				int it = MOContext.getSetting(MainActivity2.this, invoke_setting);
-				// Only a prompt is shown; the choice is still saved afterwards.
-				if (mCurrentPosition == -1 && it == -1) {
+				// A prompt is shown and nothing is saved.
+				if (mCurrentPosition < 0 || it < 0) {
 					Toast toast = Toast.makeText(MainActivity2.this, getString(R.string.prompt_choose_short_icon),
 							Toast.LENGTH_SHORT);
 					VdsAgent.showToast(toast);
+					return;
 				}
 				String app_name = resolveInfo.loadLabel(mPackageManager).toString();
 				DbManager.setfunc(app_name, mCurrentPosition + 1);
