@@ -47,9 +47,9 @@ public class PinyinComparator implements Comparator<ResolveInfo> {
 	 * @return 排序首字母。
 	 */
 	public String getsortLetter(ResolveInfo resolveInfo) {
-		// substring(0, 1) throws if getSelling returns an empty string, so an app with an empty
-		// label stops the whole sort.
-		String sortString = mCharacterParser.getSelling(resolveInfo.loadLabel(mPM).toString()).substring(0, 1).toUpperCase();
+		// An empty result from getSelling gives an empty sortString, which sorts under "#".
+		String selling = mCharacterParser.getSelling(resolveInfo.loadLabel(mPM).toString());
+		String sortString = selling.length() > 0 ? selling.substring(0, 1).toUpperCase() : "";
 		String sortLetter ;
 		if(sortString.matches("[A-Z]") || sortString.matches("[0-9]" )){
 			sortLetter = sortString;
