@@ -18,19 +18,23 @@ public class ProgressDialogUtil {
 	private Dialog mDialog;
 	private Context mContext;
 	private DialogInterface.OnKeyListener onkeyListener;
+	private DialogInterface.OnCancelListener mOnCancelListener;
+	private DialogInterface.OnDismissListener mOnDismissListener;
 	public ProgressDialogUtil(Context context) {
 		mContext = context;
 	}
 	/**
-	 * Listeners given before show() are dropped, because mDialog is still null then. Only the key
-	 * listener is stored and reapplied on the next show().
+	 * Listeners are stored and applied to the current dialog, if any, and to the dialog built by
+	 * the next show().
 	 */
 	public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+		mOnCancelListener = onCancelListener;
 		if(mDialog != null)
 			mDialog.setOnCancelListener(onCancelListener);
 	}
 
 	public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+		mOnDismissListener = onDismissListener;
 if(mDialog != null)
 		mDialog.setOnDismissListener(onDismissListener);
 	}
@@ -43,8 +47,12 @@ if(mDialog != null)
 
 	public void show() {
 		try{
-			// Every show() builds a new dialog and overwrites mDialog without dismissing an
-			// earlier one that may still be showing.
+			// Every show() builds a new dialog; an earlier one that may still be showing is
+			// dismissed first.
+			if (mDialog != null) {
+				mDialog.setOnDismissListener(null);
+				mDialog.dismiss();
+			}
 			mDialog = createLoadingDialog(mContext, mContext.getString(R.string.loading));
 			Dialog dialog = mDialog;
 			// mDialog is a Dialog or null; null fails both branches inside the try and the
@@ -103,6 +111,8 @@ if(mDialog != null)
 
 		loadingDialog.setCanceledOnTouchOutside(false);// 点击其他区域不取消
 	 if(onkeyListener!=null)	loadingDialog.setOnKeyListener(onkeyListener);
+	 if(mOnCancelListener!=null)	loadingDialog.setOnCancelListener(mOnCancelListener);
+	 if(mOnDismissListener!=null)	loadingDialog.setOnDismissListener(mOnDismissListener);
 		loadingDialog.setContentView(v, new LinearLayout.LayoutParams(  
 				LinearLayout.LayoutParams.FILL_PARENT,  
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局  
