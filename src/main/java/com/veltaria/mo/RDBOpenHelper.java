@@ -51,8 +51,8 @@ public class RDBOpenHelper extends SQLiteOpenHelper {
     }
     
     public boolean isTableExists(SQLiteDatabase db){
-		// result is a field that is never reset, so once true it stays true. The cursor is left
-		// open.
+		// result is a field that is never reset, so once true it stays true. The cursor is closed
+		// before returning.
 		cursor = db.rawQuery("select count(*) as c from sqlite_master where type ='table' and name ='DeviceInfo';", null);
 		if(cursor.moveToNext()){
 			int count = cursor.getInt(0);
@@ -61,6 +61,7 @@ public class RDBOpenHelper extends SQLiteOpenHelper {
 				result = true;
 			}
 		}
+		cursor.close();
 		return result;
 	}
     public int isdeviceInfoExists(SQLiteDatabase db){
@@ -70,6 +71,7 @@ public class RDBOpenHelper extends SQLiteOpenHelper {
 		if(cursor.moveToNext()){
 			 count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
    
