@@ -136,7 +136,9 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 		});
 		if (mode == mode_1) {
 			new InitTask().execute();
-			MoApplication.getInstance().ShowToast(MoApplication.getInstance().getModel());
+			if (MOContext.debug_widow) {
+				MoApplication.getInstance().ShowToast(MoApplication.getInstance().getModel());
+			}
 		}
 		updateUi(mode, status_init);
 	}
@@ -281,7 +283,7 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 				if (!TextUtils.isEmpty(temp.points)) {
 					MoApplication.getInstance().setSuipingPointConig(temp.points);
 				}
-				if (!TextUtils.isEmpty(temp.points)) {
+				if (!TextUtils.isEmpty(temp.floats)) {
 					NoActionBean noActionBean=(NoActionBean)TParasJson.getObjectByJson(temp.floats,NoActionBean.class);
 					if(noActionBean!=null){
 						DbManager.insertConfig(noActionBean);
@@ -291,8 +293,8 @@ public class ScanActivity extends Activity implements UpdateManager.downDialogCa
 				if (!TextUtils.isEmpty(temp.prompt)) {
 					SuipingInfo tempsuipinginfo = (SuipingInfo) TParasJson.getObjectByJson(temp.prompt, SuipingInfo.class);
 					MoApplication.getInstance().setSuiInfo(tempsuipinginfo.prompt, tempsuipinginfo.prompt_tel);
-					checkUpdate_version();
 				}
+				checkUpdate_version();
 			} else {
 				checkUpdate_version();
 			}
