@@ -42,6 +42,9 @@ public class Utils {
 
 	/** 距离该日期是否已满一个月（日期为空或无法解析时视为已满） */
 	public static boolean isManth(String date) {
+		if (date == null) {
+			return true;
+		}
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).parse(date));
