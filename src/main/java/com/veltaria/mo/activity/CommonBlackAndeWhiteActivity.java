@@ -201,9 +201,9 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                         final String name1 = appList.get(position);
                         ResolveInfo info1 = CommonUtils.getLaunchInfo(name1, MoApplication.getInstance());
                         PackageManager pm=MoApplication.getInstance().getPackageManager();
-                        // Removal from the store and the list happens only when the name resolves
-                        // to a launchable app.
-                        if (info1 != null) {
+                        // Removal from the store and the list happens even when the name no longer
+                        // resolves to a launchable app.
+                        if (name1 != null) {
 
                             if(dataType==1){
                                 appStore.deleteRecentBlack(name1);
@@ -214,6 +214,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                             // Removes by value rather than index, so only the first matching entry
                             // goes.
                             appList.remove(name1);
+                            CommonUseAppDialog.reloadRecentApps();
                             notifyDataSetChanged();
                             mainLayout.postInvalidate();
                         }
