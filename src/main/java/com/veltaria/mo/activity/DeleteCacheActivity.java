@@ -416,11 +416,11 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                         }
                     }
                     // Files are chosen with the same rule as the rows, using positions not in
-                    // selectedItems, and filePaths keeps the scan order.
+                    // selectedItems, and are taken out of filePaths so it stays aligned with the rows.
                     final ArrayList<File> filesToDelete = new ArrayList<>();
-                    for(int i = 0 ; i < filePaths.size() ; i ++){
+                    for(int i = filePaths.size() - 1 ; i >= 0 ; i --){
                         if(!selectedItems.contains(i)){
-                            filesToDelete.add(filePaths.get(i));
+                            filesToDelete.add(0, filePaths.remove(i));
                         }
                     }
                     if(filesToDelete.size() != 0){
@@ -442,13 +442,12 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                         totalSelectedSize += sizeList.get(i);
                     }
 
-                    // Both ends of the animation are numbers taken from the formatted strings. If
-                    // the two sizes are formatted with different units, the numbers are not on the
-                    // same scale.
-                    String lengthString = com.veltaria.mo.utils.CommonUtils.formatFileSize(totalSize);
+                    // Both ends of the animation are on the scale of the starting unit; the final
+                    // formatted size is shown when the animation ends.
+                    final String lengthString = com.veltaria.mo.utils.CommonUtils.formatFileSize(totalSize);
                     float startSize = Float.valueOf(lengthString.substring(0, lengthString.length() - 2));
-                    String lengthSizeString = com.veltaria.mo.utils.CommonUtils.formatFileSize(totalSelectedSize);
-                    float endSize = Float.valueOf(lengthSizeString.substring(0, lengthSizeString.length() - 2));
+                    final String lengthSizeString = com.veltaria.mo.utils.CommonUtils.formatFileSize(totalSelectedSize);
+                    float endSize = startSize * totalSelectedSize / totalSize;
 
 
                     ValueAnimator va = ValueAnimator.ofFloat(startSize, endSize);
@@ -462,6 +461,7 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         public void onAnimationUpdate(ValueAnimator animation) {
                             sizeText.setText(sizeFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
+                            unitText.setText(lengthString.substring(lengthString.length() - 2, lengthString.length()));
                         }
                     });
                     va.addListener(new Animator.AnimatorListener() {
@@ -472,6 +472,8 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            sizeText.setText(lengthSizeString.substring(0, lengthSizeString.length() - 2));
+                            unitText.setText(lengthSizeString.substring(lengthSizeString.length() - 2, lengthSizeString.length()));
                             // When nothing is left, the empty view is shown once the count-down
                             // finishes.
                             if(totalSelectedSize == 0){
