@@ -29,7 +29,6 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +57,6 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
         private Handler handler = new Handler();
         private TextView lengthText;
         private TextView unitText;
-        private DecimalFormat sizeFormat;//类似0.0的格式化
         private boolean dismissing;
         private ArrayList<File> cacheFiles;
         private LinearLayout contentView;
@@ -95,9 +93,6 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                 // The dismiss listener is created with this activity as the callback, so onDismiss
                 // runs once the fling-dismiss animation has removed the rows.
                 dismissListener = new FlingDismissListener(new ListViewWrapper(listView), this);
-                // The two-character unit is split off elsewhere; this format is only used for the
-                // number shown while the animation runs.
-                sizeFormat = new DecimalFormat("##0.0");
                 //文件路径：/storage/sdcard/Tencent/MobileQQ/head/_hd
                 File qqHeadIcon = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/head/_hd");
                 // Each location below follows the same pattern. Its size is always added to
@@ -376,18 +371,10 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                                                         for (int i = 0; i < fileSizes.size(); i++) {
                                                                 totalSize += fileSizes.get(i);
                                                         }
-                                                        // Both strings are split the same way as in
-                                                        // initListeners: the last two characters are the
-                                                        // unit, and the rest is parsed as the number. The
-                                                        // animation only runs between the numeric parts. For
-                                                        // example, going from "12.0MB" to "3.5MB" animates
-                                                        // 12.0 down to 3.5, while the unit text stays as it
-                                                        // is until onDismiss rewrites it.
-                                                        String nowTotalString = CommonUtils.formatFileSize(totalBytes);
-                                                        float beforeLength = Float.valueOf(nowTotalString.substring(0, nowTotalString.length() - 2));
-                                                        String nextTotalString = CommonUtils.formatFileSize(totalSize);
-                                                        float afterLength = Float.valueOf(nextTotalString.substring(0, nextTotalString.length() - 2));
-                                                        ValueAnimator va = ValueAnimator.ofFloat(beforeLength, afterLength);
+                                                        // The animation runs over the byte counts, and each
+                                                        // frame is formatted and split again, so the number
+                                                        // and the unit change together.
+                                                        ValueAnimator va = ValueAnimator.ofFloat(totalBytes, totalSize);
                                                         // The animation lasts 300 ms per deleted entry, with
                                                         // a 500 ms floor. One entry gives 500 ms, and three
                                                         // give 900 ms.
@@ -396,11 +383,11 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                                                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                                 @Override
                                                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                                                        // The animated float is shown with one decimal place
-                                                                        // through the "##0.0" pattern. For example, 7.25
-                                                                        // appears as "7.2" or "7.3" depending on the
-                                                                        // rounding.
-                                                                        lengthText.setText(sizeFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
+                                                                        // The animated byte count is formatted and split into
+                                                                        // number and unit as in initListeners.
+                                                                        String frameString = CommonUtils.formatFileSize((long) Float.parseFloat(animation.getAnimatedValue().toString()));
+                                                                        lengthText.setText(frameString.substring(0, frameString.length() - 2));
+                                                                        unitText.setText(frameString.substring(frameString.length() - 2, frameString.length()));
                                                                 }
                                                         });
                                                         va.addListener(new Animator.AnimatorListener() {
@@ -457,6 +444,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                 for (int i = deleteBeans.size() - 1; i >= 0; i--) {
                         if (!selectedPositions.contains(i)) {
                                 deleteBeans.remove(i);
+                                cacheFiles.remove(i);
                         }
                 }
                 // 清空选择后重新选中剩余的所有条目
@@ -466,7 +454,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                 }
                 adapter.notifyDataSetChanged();
                 // The display is split into number and unit from totalSize, the kept total. This
-                // replaces the unit that the animation left unchanged.
+                // sets the final number and unit.
                 String totalString = CommonUtils.formatFileSize(totalSize);
                 lengthText.setText(totalString.substring(0, totalString.length() - 2));
                 unitText.setText(totalString.substring(totalString.length() - 2, totalString.length()));
@@ -563,9 +551,9 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                                 viewHolder.icon.setImageResource(R.drawable.select_app_sure);
                         }
 
-                        // This runs after the normal icon choice and overrides it, so once a
-                        // dismissal has happened every row shows the kept icon.
-                        if (dismissing) {
+                        // This runs after the normal icon choice, so once a dismissal has happened
+                        // every row still marked kept shows the kept icon.
+                        if (dismissing && selectedPositions.contains(position)) {
                                 viewHolder.icon.setImageResource(R.drawable.select_app_null);
                         }
 
