@@ -184,6 +184,7 @@ public class DialActivity extends BaseActivity {
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     numList.add(phoneNum);
                 }
+                phone.close();
                 // With exactly one number it is stored at once. With none, only a toast is shown.
                 // With two or more, storing waits until the user picks one in the dialog.
                 if (numList.size() == 1) {
