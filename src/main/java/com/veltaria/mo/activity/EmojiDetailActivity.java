@@ -52,6 +52,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.AccessController;
@@ -149,6 +150,10 @@ public class EmojiDetailActivity extends BaseActivity {
                     break;
 
                 case 3:
+                    // A download for a file that is no longer imageFile is ignored.
+                    if (msg.obj != null && msg.obj != imageFile) {
+                        break;
+                    }
                     //图片下载完毕
                     shareReady = true;
                     loadingDialog.dismiss();
@@ -216,11 +221,14 @@ public class EmojiDetailActivity extends BaseActivity {
                                 });
                             }else {
                                 emptyView.setVisibility(View.VISIBLE);
-                                // On an empty result, any queued retry is dropped and one new
-                                // retry is queued 300 ms later. The polling runs until results
-                                // appear, message 6 fires, or onPause removes both codes.
+                                // On an empty result, any queued retry is dropped and, while the
+                                // deadline (6) is still pending, one new retry is queued 300 ms
+                                // later. The polling runs until results appear, message 6 fires,
+                                // or onPause removes both codes.
                                 handler.removeMessages(5);
-                                handler.sendEmptyMessageDelayed(5,300);
+                                if (handler.hasMessages(6)) {
+                                    handler.sendEmptyMessageDelayed(5,300);
+                                }
                             }
                         }
 
@@ -413,17 +421,19 @@ public class EmojiDetailActivity extends BaseActivity {
 
     /**
      * Runs on a background thread. It writes the response into file and posts message 3 on
-     * success. Any Throwable deletes imageFile and shows a network-failure toast on the handler
-     * thread.
+     * success. Any Throwable deletes file and, while file is still imageFile, shows a
+     * network-failure toast on the handler thread.
      */
-    public long downloadImage(String srcUrl, File file, String flag) {
+    public long downloadImage(String srcUrl, final File file, String flag) {
         long expires = -1L;
+        FileOutputStream fos = null;
+        HttpURLConnection con = null;
         try {
             // 构造URL
             URL url = new URL(srcUrl);
             // 打开连接
-            FileOutputStream fos = new FileOutputStream(file);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            fos = new FileOutputStream(file);
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(5 * 1000);
             con.setReadTimeout(5 * 1000);
             BufferedInputStream is = null;
@@ -458,17 +468,30 @@ public class EmojiDetailActivity extends BaseActivity {
             bos.close();
             // Message 3 is sent only after flush and close, so readers of imageFile see the
             // complete file.
-            handler.sendEmptyMessage(3);
+            handler.obtainMessage(3, file).sendToTarget();
         } catch (Throwable e) {
             e.printStackTrace();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageFile.delete();
+                    file.delete();
+                    if (file != imageFile) {
+                        return;
+                    }
                     loadingDialog.dismiss();
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return expires;
@@ -654,7 +677,12 @@ public class EmojiDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(String message) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.finishLoadMore();
+                            }
+                        });
                     }
                 });
             }
