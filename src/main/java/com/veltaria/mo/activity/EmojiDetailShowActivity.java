@@ -37,8 +37,10 @@ import com.tencent.tauth.UiError;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -198,8 +200,9 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
      * the result is now + 40 s. It stays -1 on a non-200 response or on failure.
      */
     public long downloadImage(String urlStr, File file, String source) {
-        FileOutputStream fos;
-        InputStream is;
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
         long time = -1;
         try {
             URL url = new URL(urlStr);
@@ -207,7 +210,7 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
             // can leave an empty file. The catch block removes it.
             fos = new FileOutputStream(file);
             long downloadLength = 0;
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             if (200 == conn.getResponseCode()) {
@@ -243,8 +246,23 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
                     Toast.makeText(EmojiDetailShowActivity.this, "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return time;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
