@@ -44,6 +44,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -61,16 +62,18 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
      * Downloads path into file on the calling thread and signals message 3 on success; shareType
      * is not used here, the target is taken from the field when message 3 is handled.
      */
-    public long downloadImage(String path, File file, String shareType) {
+    public long downloadImage(String path, final File file, String shareType) {
         long expiration = -1;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        BufferedInputStream inputStream = null;
         try {
             URL url = new URL(path);
-            FileOutputStream fos = new FileOutputStream(file);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            fos = new FileOutputStream(file);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.connect();
-            BufferedInputStream inputStream = null;
             int responseCode = conn.getResponseCode();
 
             if (HttpURLConnection.HTTP_OK == responseCode) {
@@ -102,7 +105,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             bos.close();
             // Message 3 is posted only after the whole body is flushed and closed, so the share
             // code never sees a partly written file.
-            handler.sendEmptyMessage(3);
+            handler.obtainMessage(3, file).sendToTarget();
         } catch (Throwable t) {
             t.printStackTrace();
             handler.post(new Runnable() {
@@ -110,13 +113,23 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 public void run() {
                     // Deletes the partial file so a later prepareImage does not find it via
                     // exists() and share a truncated image.
-                    imageFile.delete();
+                    file.delete();
                     progressDialog.dismiss();
                     Toast.makeText(MoApplication.getInstance(),
                             "分享失败，网络不太给力~",
                             Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
         // Returns -1 when the response was not 200 or when an exception occurred before the expiry
         // was read.
@@ -153,6 +166,10 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 // shareType string must match one of the values set in onClick or nothing is
                 // shared.
                 case 3:
+                    // A download for a file that is no longer imageFile is ignored.
+                    if (msg.obj != null && msg.obj != imageFile) {
+                        break;
+                    }
                     imageReady = true;
                     progressDialog.dismiss();
                     if (shareType.equals("wechat")) {
@@ -307,8 +324,8 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         EmojiPagerAdapter adapter = new EmojiPagerAdapter();
         pager.setAdapter(adapter);
-        // position may come from saved state when the intent is missing, since onCreate reads it
-        // before initData; when the intent is present its value replaces the saved one.
+        // position comes from the intent here; onCreate applies any saved position after
+        // initData, so the saved one wins.
         pager.setCurrentItem(position);
     }
 
@@ -575,11 +592,12 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emoji_one_show_all);
-        if (savedInstanceState != null) {
-            position = savedInstanceState.getInt(STATE_POSITION);
-        }
         initViews();
         initData();
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(STATE_POSITION);
+            pager.setCurrentItem(position);
+        }
         setListeners();
     }
 
@@ -591,10 +609,11 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
     }
 
     /**
-     * Only the current page is saved; super is not called, so view state is not stored.
+     * Besides the view state, only the current page is saved.
      */
     @Override
     public void onSaveInstanceState(Bundle oudState) {
+        super.onSaveInstanceState(oudState);
         int currentItem = pager.getCurrentItem();
         oudState.putInt(STATE_POSITION, currentItem);
     }
@@ -614,8 +633,8 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 } else {
                     shareType = "wechat";
                     handler.sendEmptyMessage(2);
+                    prepareImage(showUrls.get(position)); // 准备好图片文件
                 }
-                prepareImage(showUrls.get(position)); // 准备好图片文件
                 break;
             case R.id.iv_share_qq:
                 shareType = "qq";
