@@ -58,8 +58,10 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -111,6 +113,10 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
                 // is empty until the user picks an entry, so a finished download with no choice
                 // yet shares nothing.
                 case 3: //文件下载好
+                    // A download for a file that is no longer imageFile is ignored.
+                    if (msg.obj != null && msg.obj != imageFile) {
+                        break;
+                    }
                     fileReady = true;
                     if (sharePlatform.equals("wechat")) {
                         shareToWechat(imageFile, "img"); // 分享表情到微信
@@ -139,25 +145,31 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A non-empty result is read as holding at least three
-                                    // stickers. Slots 0 to 2 of stickerUrls are what the three top
-                                    // image clicks read.
+                                    // A non-empty result fills as many of the three slots as it
+                                    // has stickers. Slots 0 to 2 of stickerUrls are what the three
+                                    // top image clicks read.
                                     if (stickers.size() != 0) {
                                         handler.removeMessages(5);
                                         handler.removeMessages(6);
                                         Glide.with(MoApplication.getInstance()).load(stickers.get(0).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage1);
                                         stickerUrls.put(0, stickers.get(0).getMain());
-                                        Glide.with(MoApplication.getInstance()).load(stickers.get(1).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage2);
-                                        stickerUrls.put(1, stickers.get(1).getMain());
-                                        Glide.with(MoApplication.getInstance()).load(stickers.get(2).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage3);
-                                        stickerUrls.put(2, stickers.get(2).getMain());
+                                        if (stickers.size() > 1) {
+                                            Glide.with(MoApplication.getInstance()).load(stickers.get(1).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage2);
+                                            stickerUrls.put(1, stickers.get(1).getMain());
+                                        }
+                                        if (stickers.size() > 2) {
+                                            Glide.with(MoApplication.getInstance()).load(stickers.get(2).getMain()).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().priority(Priority.HIGH).into(emojiImage3);
+                                            stickerUrls.put(2, stickers.get(2).getMain());
+                                        }
                                     } else {
-                                        // An empty result reschedules this poll 300 ms later.
-                                        // Removing code 5 first keeps at most one poll pending, so
-                                        // polling goes on until results arrive or code 5 or 6 is
-                                        // cleared.
+                                        // An empty result reschedules this poll 300 ms later
+                                        // while the deadline (6) is still pending. Removing code 5
+                                        // first keeps at most one poll pending, so polling goes on
+                                        // until results arrive or code 5 or 6 is cleared.
                                         handler.removeMessages(5);
-                                        handler.sendEmptyMessageDelayed(5, 300);
+                                        if (handler.hasMessages(6)) {
+                                            handler.sendEmptyMessageDelayed(5, 300);
+                                        }
                                     }
                                 }
                             });
@@ -165,7 +177,11 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
 
                         @Override
                         public void onError(String error) {
-
+                            LogUtils.debug("dev", "查询失败:" + error);
+                            handler.removeMessages(5);
+                            if (handler.hasMessages(6)) {
+                                handler.sendEmptyMessageDelayed(5, 300);
+                            }
                         }
                     });
                     break;
@@ -507,15 +523,18 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
      */
     public long downloadImage(String url, File saveFile, String type) {
         long downloadTime=-1;
+        FileOutputStream fos = null;
+        HttpURLConnection urlConnection = null;
+        BufferedInputStream input=null;
+        final File tmpFile = new File(saveFile.getPath() + ".tmp");
         try {
             URL uri = new URL(url);
-            FileOutputStream fos = new FileOutputStream(saveFile);
-            HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+            fos = new FileOutputStream(tmpFile);
+            urlConnection = (HttpURLConnection) uri.openConnection();
             // Connect and read each give up after 5 seconds, which sends the download to the
             // failure path.
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
-            BufferedInputStream input=null;
             long allLength=0L;
             if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                 input = new BufferedInputStream(
@@ -540,7 +559,10 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
             }
             bout.flush();
             bout.close();
-            handler.sendEmptyMessage(3);
+            if (!tmpFile.renameTo(saveFile)) {
+                throw new IOException("rename failed");
+            }
+            handler.obtainMessage(3, saveFile).sendToTarget();
             return downloadTime;
 
 
@@ -549,14 +571,29 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageFile.delete();
+                    tmpFile.delete();
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~",
                             Toast.LENGTH_SHORT).show();
                 }
             });
 
+        } finally {
+            closeQuietly(input);
+            closeQuietly(fos);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return downloadTime;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private File imageFile;
@@ -872,5 +909,15 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
         handler.removeMessages(5);
         handler.removeMessages(6);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (stickerUrls.get(0) == null) {
+            handler.removeMessages(5);
+            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessageDelayed(6, 2000);
+        }
     }
 }
