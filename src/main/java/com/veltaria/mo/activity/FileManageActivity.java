@@ -67,6 +67,7 @@ public class FileManageActivity extends BaseActivity {
     private boolean allSelected = false;
     private boolean editMode = false;
     private List<File> selectedFiles = new ArrayList<File>();
+    private List<File> pendingDeletes = new ArrayList<File>();
 
 
     /**
@@ -181,21 +182,20 @@ public class FileManageActivity extends BaseActivity {
     }
 
     /**
-     * Keys in checkedStates are row positions in audioFiles. Every key present is deleted,
-     * whatever its Boolean value. The first exception stops the loop without any message, so later
-     * files stay on disk.
+     * Deletes every file in pendingDeletes. Deleted files are removed from that list, so whatever
+     * remains afterwards could not be deleted. An exception on one file does not stop the others.
      */
     private void deleteCheckedFiles() {
-        try {
-            Iterator<Map.Entry<Integer, Boolean>> iterator = checkedStates.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<Integer, Boolean> entry = iterator.next();
-                int index = entry.getKey();
-                File file = audioFiles.get(index);
-                file.delete();
-            }
-        } catch (Exception e) {
+        Iterator<File> iterator = pendingDeletes.iterator();
+        while (iterator.hasNext()) {
+            File file = iterator.next();
+            try {
+                if (file.delete()) {
+                    iterator.remove();
+                }
+            } catch (Exception e) {
 
+            }
         }
     }
 
@@ -204,20 +204,31 @@ public class FileManageActivity extends BaseActivity {
      * handler reloads the list. An empty selection returns at once, with no toast and no reload.
      */
     private class DeleteThread extends Thread {
+        DeleteThread() {
+            // Built on the UI thread, so later taps do not change what this thread deletes.
+            List<File> targets = new ArrayList<File>();
+            for (Integer index : checkedStates.keySet()) {
+                if (index < audioFiles.size()) {
+                    targets.add(audioFiles.get(index));
+                }
+            }
+            pendingDeletes = targets;
+            // The selection is cleared here because the positions it holds are no longer valid
+            // once files are gone and the list is reloaded.
+            checkedStates.clear();
+            selectedFiles.clear();
+        }
+
         @Override
         public void run() {
             super.run();
-            if (checkedStates.size() == 0)
+            if (pendingDeletes.size() == 0)
                 return;
 
             Message message = deleteHandler.obtainMessage();
             message.what = 0;
             deleteHandler.sendMessage(message);
             deleteCheckedFiles();
-            // The selection is cleared here because the positions it holds are no longer valid
-            // once files are gone and the list is reloaded.
-            checkedStates.clear();
-            selectedFiles.clear();
 
             message = deleteHandler.obtainMessage();
             message.what = 1;
@@ -227,7 +238,8 @@ public class FileManageActivity extends BaseActivity {
 
     /**
      * Holds the activity through a weak reference and ignores messages once it is gone. Message 0
-     * shows the start toast. Message 1 shows the success toast and starts a fresh load.
+     * shows the start toast. Message 1 shows the success toast, or a failure toast when some files
+     * remain, and starts a fresh load.
      */
     private class DeleteResultHandler extends Handler {
         WeakReference<FileManageActivity> activityRef;
@@ -245,7 +257,11 @@ public class FileManageActivity extends BaseActivity {
                     CommonUtils.showToastById(FileManageActivity.this, R.string.toast_file_delete_begin);
                     break;
                 case 1:
-                    CommonUtils.showToastById(FileManageActivity.this, R.string.toast_file_delete_sucess);
+                    if (pendingDeletes.isEmpty()) {
+                        CommonUtils.showToastById(FileManageActivity.this, R.string.toast_file_delete_sucess);
+                    } else {
+                        CommonUtils.showToast(FileManageActivity.this, "部分文件删除失败");
+                    }
                     new LoadFilesThread().start();
                     break;
             }
@@ -254,8 +270,9 @@ public class FileManageActivity extends BaseActivity {
 
     /**
      * Runs on LoadFilesThread. It creates the record directory if it is missing; mkdir makes only
-     * that last level. Message 1 carries the directory path. Message 2 is sent only after
-     * audioFiles is rebuilt and sorted, so the handler always sees a complete list.
+     * that last level, and a listing that fails counts as empty. Message 1 carries the directory
+     * path. Message 2 carries the rebuilt and sorted list, which the handler installs as audioFiles
+     * on the UI thread.
      */
     private String loadFiles() {
         File dir = new File(AppConstants.RECORD_DIR);
@@ -269,21 +286,25 @@ public class FileManageActivity extends BaseActivity {
         fileHandler.sendMessage(message);
 
         files = dir.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
 
-        audioFiles = new ArrayList<File>();
+        ArrayList<File> loaded = new ArrayList<File>();
         for (int i = files.length - 1; i >= 0; i--) {
             // The suffix match is case-sensitive, so only lowercase ".mp3" and ".amr" names are
             // listed.
             if (files[i].getName().endsWith(".mp3") || files[i].getName().endsWith(".amr")) {
-                audioFiles.add(files[i]);
+                loaded.add(files[i]);
             }
         }
         // The order is newest first by last-modified time. The reverse walk above has no effect on
         // the final order.
-        Collections.sort(audioFiles, new DateComparator());
+        Collections.sort(loaded, new DateComparator());
 
         message = fileHandler.obtainMessage();
         message.what = 2;
+        message.obj = loaded;
         fileHandler.sendMessage(message);
         return dir.getPath();
     }
@@ -319,6 +340,7 @@ public class FileManageActivity extends BaseActivity {
                     String path = (String) msg.obj;
                     break;
                 case 2:
+                    audioFiles = (ArrayList<File>) msg.obj;
                     if (adapter == null) {
                         adapter = new FileListAdapter();
                         listView.setAdapter(adapter);
@@ -572,10 +594,10 @@ public class FileManageActivity extends BaseActivity {
                     }
                 });
                 break;
-            // Toggles between selecting every row and clearing the whole selection. Position keys
-            // 0 to size-1 match the current audioFiles order.
+            // Selects every row, or clears the whole selection when every row is already selected.
+            // Position keys 0 to size-1 match the current audioFiles order.
             case R.id.tv_all:
-                allSelected = !allSelected;
+                allSelected = selectedFiles.size() != audioFiles.size();
                 if (allSelected) {
                     selectedFiles.clear();
                     for (int i = 0; i < audioFiles.size(); i++) {
@@ -603,8 +625,9 @@ public class FileManageActivity extends BaseActivity {
             case R.id.tv_rename:
                 if (selectedFiles.size() != 0) {
 
-                    // The dialog is pre-filled with the name minus its extension. The new name is
-                    // used exactly as typed, so no extension is added back.
+                    // The dialog is pre-filled with the name minus its extension.
+                    // RenameDialog.getFileName ends the new name with ".mp3", so the file stays
+                    // in the audio list.
                     final String fileName = selectedFiles.get(0).getName();
 
                     renameDialog = new RenameDialog(this);
@@ -662,7 +685,7 @@ public class FileManageActivity extends BaseActivity {
         };
 
         public int compareByModified(File f1, File f2) {
-            return f1.lastModified() > f2.lastModified() ? -1 : 1;
+            return f1.lastModified() > f2.lastModified() ? -1 : (f1.lastModified() < f2.lastModified() ? 1 : 0);
         }
 
         @Override
