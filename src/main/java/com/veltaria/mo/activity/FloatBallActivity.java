@@ -41,6 +41,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
         // Reads the stored state, then flips the UI: when the ball is currently on, this branch
         // turns it off, disables both mode rows and hides the ball.
         floatOn = SettingsUtils.getFloatToggle(this);
+        SettingsUtils.setFloatToggle(this, !floatOn);
         if (floatOn) {
             toggleImage.setImageResource(R.drawable.button_blue);
             backCheckBox.setChecked(false);
@@ -138,12 +139,8 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
                 weixinLayout.setClickable(true);
                 backLayout.setClickable(true);
                 FloatBallManager.showFloatBall(FloatWindowService.context);
-                // initData re-inflates the layout and re-binds the view fields, so the views
-                // changed above are replaced by fresh ones.
-                initData();
             } else {
                 SettingsUtils.setFloatToggle(this, false);
-                initData();
             }
         }
     }
