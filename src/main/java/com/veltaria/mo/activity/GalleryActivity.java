@@ -1,5 +1,6 @@
 package com.veltaria.mo.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,8 +44,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,8 +92,9 @@ public class GalleryActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Empty list: the empty view is shown, but the code below the if/else sets the
-                    // setting button back to visible in either case.
+                    imageFiles = (List<File>) msg.obj;
+                    // Empty list: the empty view is shown, and the code below the if/else shows the
+                    // setting button only when there are images.
                     if (imageFiles.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         gridView.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class GalleryActivity extends BaseActivity {
                     // Every reload, including the one after a delete, leaves select mode and
                     // restores the normal top bar.
                     selectMode = false;
-                    settingButton.setVisibility(View.VISIBLE);
+                    settingButton.setVisibility(imageFiles.size() == 0 ? View.GONE : View.VISIBLE);
                     bottomBar.setVisibility(View.GONE);
                     updateTopBar(0);
                     break;
@@ -217,6 +217,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void onShare() {
             shareToWeChatTimeline(selectedFiles);
+            selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
             selectedMap.clear();
@@ -229,6 +230,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void onShare() {
             shareToWeChat(selectedFiles);
+            selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
             selectedMap.clear();
@@ -241,6 +243,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void onShare() {
             shareToQQ(selectedFiles);
+            selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
             selectedMap.clear();
@@ -257,6 +260,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void onShare() {
             initViews();
+            selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
@@ -273,6 +277,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void onShare() {
             shareToApp(selectedFiles, "com.alibaba.android.rimet.biz.BokuiActivity");
+            selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
@@ -283,16 +288,16 @@ public class GalleryActivity extends BaseActivity {
 
 
     /**
-     * Deletes by position, so imageFiles must not be reloaded until this loop finishes. Any
-     * exception stops the loop without a message, and files after that point stay on disk.
+     * Deletes the files DeleteThread took from the selection. An exception for one file skips
+     * that file without a message, and the loop goes on.
      */
-    private void deleteSelectedFiles() {
+    private void deleteSelectedFiles(List<File> targets) {
         try {
-            Set<Map.Entry<Integer, Boolean>> entrys = selectedMap.entrySet();
-            for (Map.Entry<Integer, Boolean> entry : entrys) {
-                Integer key = entry.getKey();
-                imageFiles.get(key).delete();
-                selectedFiles.remove(imageFiles.get(key));
+            for (File target : targets) {
+                try {
+                    target.delete();
+                } catch (Exception e) {
+                }
             }
         } catch (Exception e) {
         }
@@ -312,8 +317,8 @@ public class GalleryActivity extends BaseActivity {
 
 
     /**
-     * Sends straight to a fixed WeChat component with no chooser. startActivity throws
-     * ActivityNotFoundException if that component is not installed.
+     * Sends straight to a fixed WeChat component with no chooser. If that component is not
+     * installed, nothing is shared.
      */
     public void shareToWeChatTimeline(List<File> files) {
         Intent intent = new Intent();
@@ -328,11 +333,15 @@ public class GalleryActivity extends BaseActivity {
             imageUris.add(Uri.fromFile(f));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.debug("zyx", "分享失败:" + e.getMessage());
+        }
     }
 
     /**
-     * Unlike the fixed-component methods, this one does nothing when no resolved activity matches
+     * Like the fixed-component methods, this one does nothing when no resolved activity matches
      * appName. The debug log reads files.get(0), so an empty list throws before any lookup.
      */
     public void shareToApp(List<File> files, String appName) {
@@ -413,7 +422,11 @@ public class GalleryActivity extends BaseActivity {
             imageUris.add(Uri.fromFile(f));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.debug("zyx", "分享失败:" + e.getMessage());
+        }
     }
 
     @Override
@@ -436,7 +449,11 @@ public class GalleryActivity extends BaseActivity {
             imageUris.add(Uri.fromFile(f));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.debug("zyx", "分享失败:" + e.getMessage());
+        }
     }
 
     public void initViews() {
@@ -444,7 +461,7 @@ public class GalleryActivity extends BaseActivity {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for (File file : uris) {
             if (file.exists()) {
-                imageUris.add(Uri.parse(file.getAbsolutePath()));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -469,24 +486,27 @@ public class GalleryActivity extends BaseActivity {
                 String path = Environment.getExternalStorageDirectory().getPath() + "/Pictures/";
                 File dir = new File(path);
                 // mkdir creates only the last path segment, and its result is not checked. If the
-                // directory still does not exist, listFiles returns null and the length read below
-                // throws.
+                // directory still does not exist, listFiles returns null and an empty listing is
+                // used instead.
                 if (!dir.isDirectory()) {
                     dir.mkdir();
                 }
 
                 File[] allFiles = dir.listFiles();
-                // A new list is assigned instead of clearing the old one, so the adapter keeps its
-                // previous list until message 1 binds a new adapter.
-                imageFiles = new ArrayList<File>();
+                if (allFiles == null) {
+                    allFiles = new File[0];
+                }
+                // A new list is filled here and handed over with message 1, so the adapter keeps
+                // its previous list until message 1 binds a new adapter.
+                List<File> files = new ArrayList<File>();
                 // Walks the listing from the end so that later entries come first. listFiles gives
                 // no order guarantee, so this is not strictly newest-first.
                 for (int i = allFiles.length - 1; i >= 0; i--) {
                     if (allFiles[i].getName().endsWith(".png")) {
-                        imageFiles.add(allFiles[i]);
+                        files.add(allFiles[i]);
                     }
                 }
-                handler.obtainMessage(1).sendToTarget();
+                handler.obtainMessage(1, files).sendToTarget();
             }
         }.start();
     }
@@ -566,9 +586,9 @@ public class GalleryActivity extends BaseActivity {
                 );
                 break;
             case R.id.tv_select_all:
-                // The flag flips on each press. Deselect-all clears both collections so they stay
-                // in step.
-                allSelected = !allSelected;
+                // Selects every file, or clears the selection when every file is already
+                // selected. Deselect-all clears both collections so they stay in step.
+                allSelected = selectedFiles.size() != imageFiles.size();
                 if (allSelected) {
                     // selectedFiles is cleared first so that files already selected are not added
                     // twice.
@@ -632,9 +652,11 @@ public class GalleryActivity extends BaseActivity {
                         selectedFiles.remove(imageFiles.get(pos));
                     }
                 }
-                // allSelected is set here but never reset when a file is deselected.
+                // allSelected is set here and reset when not every file is selected.
                 if (imageFiles.size() == selectedFiles.size()) {
                     allSelected = true;
+                } else {
+                    allSelected = false;
                 }
                 if (selectedFiles.size() > 0) {
                     shareButton.setTextColor(getResources().getColor(R.color.float_model_open));
@@ -682,18 +704,26 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private class DeleteThread extends Thread {
+        private final List<File> targets = new ArrayList<File>();
+
+        DeleteThread() {
+            // Built on the UI thread, so later taps do not change what this thread deletes. The
+            // map is cleared because its positions will not match once the list reloads.
+            for (Integer key : selectedMap.keySet()) {
+                targets.add(imageFiles.get(key));
+            }
+            selectedFiles.removeAll(targets);
+            selectedMap.clear();
+        }
 
         @Override
         public void run() {
             super.run();
             // With nothing selected, no deletion, toast or reload takes place.
-            if (selectedMap.size() == 0) {
+            if (targets.size() == 0) {
                 return;
             }
-            deleteSelectedFiles();
-            // The map is cleared after the delete because its positions will not match once the
-            // list reloads.
-            selectedMap.clear();
+            deleteSelectedFiles(targets);
             Message msg = deleteHandler.obtainMessage();
             msg.what = 1;
             deleteHandler.sendMessage(msg);
