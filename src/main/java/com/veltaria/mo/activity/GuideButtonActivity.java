@@ -85,11 +85,12 @@ public class GuideButtonActivity extends BaseActivity {
     private boolean adminActive;
 
     private AccessGuideWindow loadingDialog;
+    private boolean previewOnly;
     /**
      * Message 1 polls every 500 ms for usage access after the user is sent to the system settings
-     * screen. Once access is granted it saves the "previous app" shortcut and returns to
-     * HomeActivity. Message 2, sent 30 s after the poll starts, cancels both so polling cannot run
-     * forever.
+     * screen. Once access is granted it saves the "previous app" shortcut, unless the poll came
+     * from a preview, and returns to HomeActivity. Message 2, sent 30 s after the poll starts,
+     * cancels both and hides the guide window so polling cannot run forever.
      */
     public Handler handler = new Handler() {
         @Override
@@ -101,7 +102,9 @@ public class GuideButtonActivity extends BaseActivity {
                             loadingDialog.hide();
                             loadingDialog = null;
                         }
-                        saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_back_app", "", "上一个应用", getResources().getDrawable(R.drawable.icon_back_app));
+                        if (!previewOnly) {
+                            saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_back_app", "", "上一个应用", getResources().getDrawable(R.drawable.icon_back_app));
+                        }
                         Intent intent = new Intent(GuideButtonActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -119,6 +122,10 @@ public class GuideButtonActivity extends BaseActivity {
                 case 2:
                     handler.removeMessages(1);
                     handler.removeMessages(2);
+                    if (loadingDialog != null) {
+                        loadingDialog.hide();
+                        loadingDialog = null;
+                    }
                     break;
 
             }
@@ -296,6 +303,7 @@ public class GuideButtonActivity extends BaseActivity {
                                         startActivity(intent);
                                         // Built on the application context so the guide window can
                                         // stay shown while the system settings screen is in front.
+                                        previewOnly = false;
                                         loadingDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
                                         loadingDialog.show();
 
@@ -400,6 +408,7 @@ public class GuideButtonActivity extends BaseActivity {
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                                         startActivity(intent);
+                                                        previewOnly = true;
                                                         loadingDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
                                                         loadingDialog.show();
 
