@@ -73,13 +73,15 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private void setFullScreen(boolean enable) {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         if (enable) {
-            // The whole flag set is assigned rather than added to, so flags added to the window
-            // earlier, such as the translucent bars from onCreate, are dropped here.
-            attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN |
+            // Only the full screen flags are changed, so flags added to the window earlier, such
+            // as the translucent bars from onCreate, are kept.
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         } else {
-            attrs.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN |
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         getWindow().setAttributes(attrs);
     }
@@ -108,9 +110,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         initData();
         bindClickListeners();
         if (savedInstanceState != null) {
-            // This runs after initData has already positioned the pager, so the restored index
-            // only updates the field.
+            // This runs after initData has already positioned the pager, so the pager is moved
+            // to the restored index here.
             currentIndex = savedInstanceState.getInt("STATE_POSITION");
+            pager.setCurrentItem(currentIndex);
         }
     }
 
@@ -171,9 +174,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float v, float v1) {
-                    // Share, delete and detail all act on the page tapped last, because the bottom
-                    // bar only appears after a tap. Paging without tapping leaves these fields on
-                    // the earlier page.
+                    // Share, delete and detail act on the page shown when their button is
+                    // pressed; onClick refreshes these fields from the pager.
                     currentPath = imageUrls.get(position);
                     currentPosition = position;
                     // A tap toggles the bottom bar, leaving full screen while the bar is shown and
@@ -337,29 +339,35 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         try {
             String[] strs = path.split("\\/");
             String fileNameOfUrl = strs[strs.length - 1];
-            // The cache name is the text before the first dot, always saved with ".jpg". For
-            // example, "x.y.png" becomes imageCache2/x.jpg. An existing copy with that name is
-            // reused without being compared.
+            // The cache name is the text before the first dot plus a code of the full path,
+            // always saved with ".jpg". An existing copy with that name is reused without being
+            // compared.
             String[] strs2 = fileNameOfUrl.split("\\.");
-            String name = strs2[0];
+            String name = strs2[0] + "_" + Integer.toHexString(path.hashCode());
             LogUtils.log("hlb", "微信分享:" + name);
             File cacheFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
             LogUtils.log("hlb", "微信分享:" + cacheFile.getAbsolutePath());
             if (!cacheFile.exists()) {
                 //读取输入流中的数据写入输出流
                 InputStream in = new FileInputStream(file);
-                FileOutputStream out = new FileOutputStream(cacheFile);
-                byte[] buffer = new byte[8096];
-                int len = 0, sum = 0;
-                while ((len = in.read(buffer)) != -1) {
-                    sum += len;
-                    System.out.println(sum);
-                    //写入文件
-                    out.write(buffer, 0, len);
+                try {
+                    FileOutputStream out = new FileOutputStream(cacheFile);
+                    try {
+                        byte[] buffer = new byte[8096];
+                        int len = 0, sum = 0;
+                        while ((len = in.read(buffer)) != -1) {
+                            sum += len;
+                            System.out.println(sum);
+                            //写入文件
+                            out.write(buffer, 0, len);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.flush();
-                out.close();
-                in.close();
             }
             // The copy, not the original file, is shared.
             Uri uri = Uri.fromFile(cacheFile);
@@ -402,10 +410,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
             for (File file : files) {
-                // This cache name keeps the full file name and appends ".jpg". For example,
-                // "c.png" gives imageCache2/c.png.jpg, a different file from the one
-                // shareImageViaSystem writes.
-                File cacheFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + file.getName() + ".jpg");
+                // This cache name keeps the full file name plus a code of the full path and
+                // appends ".jpg". For example, "c.png" gives imageCache2/c.png_<code>.jpg, a
+                // different file from the one shareImageViaSystem writes.
+                File cacheFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + file.getName() + "_" + Integer.toHexString(file.getAbsolutePath().hashCode()) + ".jpg");
                 if (cacheFile.exists()) {
                     imageUris.add(Uri.fromFile(cacheFile)); //添加所有图片的URI之list集合里面
 
@@ -449,6 +457,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        currentPosition = pager.getCurrentItem();
+        currentPath = imageUrls.get(currentPosition);
         switch (view.getId()) {
             case R.id.tv_share:
                 showShareDialog();
@@ -464,7 +474,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Only the visible page index is saved. Deletions and the tapped path are not saved.
+        // Besides the view state, only the visible page index is saved. Deletions and the
+        // tapped path are not saved.
+        super.onSaveInstanceState(bundle);
         bundle.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 
