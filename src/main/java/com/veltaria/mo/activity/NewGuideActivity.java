@@ -369,19 +369,22 @@ public class NewGuideActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (toast != null) {
-                    VdsAgent.showToast(toast);
+                Toast t = toast;
+                if (t != null) {
+                    VdsAgent.showToast(t);
                 }
             }
         }, 0, 3 * 1000);
         dismissTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (toast != null) {
-                    toast.cancel();
+                Toast t = toast;
+                if (t != null) {
+                    t.cancel();
                 }
-                if (showTimer != null) {
-                    showTimer.cancel();
+                Timer st = showTimer;
+                if (st != null) {
+                    st.cancel();
                 }
             }
         }, 1000 * 15);
