@@ -185,6 +185,7 @@ public class RecommendActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CommonUtils.showToastOnUiThread("系统繁忙，请稍后再试");
             }
         });
         VolleyManager.getInstance(this).addToRequestQueue(request);
@@ -252,6 +253,7 @@ public class RecommendActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CommonUtils.showToastOnUiThread("系统繁忙，请稍后再试");
             }
         });
         VolleyManager.getInstance(this).addToRequestQueue(request);
@@ -317,6 +319,7 @@ public class RecommendActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CommonUtils.showToastOnUiThread("系统繁忙，请稍后再试");
                     }
                 });
                 VolleyManager.getInstance(this).addToRequestQueue(request);
