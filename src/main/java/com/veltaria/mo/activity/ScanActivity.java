@@ -379,15 +379,16 @@ public class ScanActivity extends BaseActivity {
 
 				/** 快搜图片，判断如果数量大于200，则缓存快搜图片 */
 				if (files.size() > 200) {
-					List<File> files2 = files.subList(0, 150);
+					List<File> files2 = new ArrayList<File>(files);
 					// 调用系统Api进行排序
 					Collections.sort(files2, new Comparator<File>() {
 						public int compare(File file1, File file2) {
 							long time1 = file1.lastModified();
 							long time2 = file2.lastModified();
-							return time2 - time1 < 0 ? -1 : 1;
+							return time2 < time1 ? -1 : (time2 == time1 ? 0 : 1);
 						}
 					});
+					files2 = files2.subList(0, 150);
 					// 将排序好的文件按照时间来进行分组
 					TreeMap<String, List<String>> tasks1 = new TreeMap<>(new Comparator<String>() {
 						public int compare(String s1, String s2) {
@@ -435,7 +436,7 @@ public class ScanActivity extends BaseActivity {
 					public int compare(File file1, File file2) {
 						long time1 = file1.lastModified();
 						long time2 = file2.lastModified();
-						return time2 - time1 < 0 ? -1 : 1;
+						return time2 < time1 ? -1 : (time2 == time1 ? 0 : 1);
 					}
 				});
 				// 将排序好的文件按照时间来进行分组
@@ -490,9 +491,10 @@ public class ScanActivity extends BaseActivity {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					try {
 						fileOut.write(str_a, 0, str_a.length);
-						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -511,6 +513,7 @@ public class ScanActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				MoApplication.getInstance().grideVideoItemList.clear();
 				SpUtils.putPref(ScanActivity.this, "scan_cache_video", Boolean.valueOf(false));
 				List<NineVideoBean> nineVideoList = new ArrayList<NineVideoBean>();
 				File root = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
@@ -558,9 +561,10 @@ public class ScanActivity extends BaseActivity {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					try {
 						fileOut.write(str_a, 0, str_a.length);
-						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -602,7 +606,7 @@ public class ScanActivity extends BaseActivity {
 					public int compare(File file1, File file2) {
 						long time1 = file1.lastModified();
 						long time2 = file2.lastModified();
-						return time2 - time1 < 0 ? -1 : 1;
+						return time2 < time1 ? -1 : (time2 == time1 ? 0 : 1);
 					}
 				});
 
@@ -662,9 +666,10 @@ public class ScanActivity extends BaseActivity {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					try {
 						fileOut.write(str_a, 0, str_a.length);
-						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -682,14 +687,17 @@ public class ScanActivity extends BaseActivity {
 					if (!thumbFile.exists()) {
 						videoBit = ThumbnailUtils.createVideoThumbnail(file1.getAbsolutePath(),
 								MediaStore.Images.Thumbnails.MINI_KIND);
+						OutputStream os = null;
 						try {
-							OutputStream os = new FileOutputStream(thumbFile);
+							os = new FileOutputStream(thumbFile);
 							videoBit.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
 							os.flush();
-							os.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							thumbFile.delete();
+						} finally {
+							closeQuietly(os);
 						}
 						paths.put(file1.getAbsolutePath(), thumbFile.getAbsolutePath());
 					} else {
@@ -729,15 +737,16 @@ public class ScanActivity extends BaseActivity {
 
 				/** QQ快搜图片start */
 				if (imgDirs.size() > 200) {
-					List<File> files2 = imgDirs.subList(0, 150);
+					List<File> files2 = new ArrayList<File>(imgDirs);
 					// 调用系统Api进行排序
 					Collections.sort(files2, new Comparator<File>() {
 						public int compare(File file1, File file2) {
 							long time1 = file1.lastModified();
 							long time2 = file2.lastModified();
-							return time2 - time1 < 0 ? -1 : 1;
+							return time2 < time1 ? -1 : (time2 == time1 ? 0 : 1);
 						}
 					});
+					files2 = files2.subList(0, 150);
 					// 将排序好的文件按照时间来进行分组
 					TreeMap<String, List<String>> tasks1 = new TreeMap<>(new Comparator<String>() {
 						public int compare(String s1, String s2) {
@@ -783,7 +792,7 @@ public class ScanActivity extends BaseActivity {
 					public int compare(File file1, File file2) {
 						long time1 = file1.lastModified();
 						long time2 = file2.lastModified();
-						return time2 - time1 < 0 ? -1 : 1;
+						return time2 < time1 ? -1 : (time2 == time1 ? 0 : 1);
 					}
 				});
 				// 将排序好的文件按照时间来进行分组
@@ -836,9 +845,10 @@ public class ScanActivity extends BaseActivity {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					try {
 						fileOut.write(str_a, 0, str_a.length);
-						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -856,6 +866,7 @@ public class ScanActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				MoApplication.getInstance().grideQQVideoItemList.clear();
 				SpUtils.putPref(ScanActivity.this, "scan_QQ_cache_video", Boolean.valueOf(false));
 				List<File> videos = FileScanner
 						.listVideoFiles(new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/shortvideo")
@@ -905,9 +916,10 @@ public class ScanActivity extends BaseActivity {
 					FileOutputStream fileOut = new FileOutputStream(file);
 					try {
 						fileOut.write(str_a, 0, str_a.length);
-						fileOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -919,6 +931,16 @@ public class ScanActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	private static void closeQuietly(OutputStream os) {
+		if (os != null) {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -1034,18 +1056,15 @@ public class ScanActivity extends BaseActivity {
 				if (emojiUrls.size() % 3 == 1) {
 
 					removeUrls.add(emojiUrls.get(emojiUrls.size() - 1));
-					String s = emojiUrls.get(emojiUrls.size() - 1);
-					emojiUrls.remove(s);
+					emojiUrls.remove(emojiUrls.size() - 1);
 
 				} else if (emojiUrls.size() % 3 == 2) {
 
 					removeUrls.add(emojiUrls.get(emojiUrls.size() - 1));
-					String s1 = emojiUrls.get(emojiUrls.size() - 1);
-					emojiUrls.remove(s1);
+					emojiUrls.remove(emojiUrls.size() - 1);
 
 					removeUrls.add(emojiUrls.get(emojiUrls.size() - 1));
-					String s2 = emojiUrls.get(emojiUrls.size() - 1);
-					emojiUrls.remove(s2);
+					emojiUrls.remove(emojiUrls.size() - 1);
 
 				}
 
@@ -1075,9 +1094,10 @@ public class ScanActivity extends BaseActivity {
 							FileOutputStream fileOut = new FileOutputStream(file);
 							try {
 								fileOut.write(str_a, 0, str_a.length);
-								fileOut.close();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								closeQuietly(fileOut);
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
