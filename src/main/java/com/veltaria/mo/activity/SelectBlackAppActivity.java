@@ -205,6 +205,11 @@ public class SelectBlackAppActivity extends Activity {
                 continue;
             }
 
+            // A package with several launcher activities is shown only once.
+            if (containsPackage(resolveInfo.activityInfo.packageName)) {
+                continue;
+            }
+
             AppInfoBean bean = new AppInfoBean();
             // Icon and label are loaded here on the worker thread so the grid can draw without
             // touching PackageManager.
@@ -214,6 +219,15 @@ public class SelectBlackAppActivity extends Activity {
 
             appList.add(bean);
         }
+    }
+
+    private boolean containsPackage(String packageName) {
+        for (AppInfoBean bean : appList) {
+            if (packageName.equals(bean.packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     class BlackAppHolder {
@@ -271,7 +285,7 @@ public class SelectBlackAppActivity extends Activity {
                 holder.iconView.setImageDrawable(app.getIcon());
             }
 
-            // Positions never tapped leave the check icon as it was, so a recycled row can keep
+            // Positions never tapped show the unchecked icon, so a recycled row does not keep
             // the previous row's icon.
             if (checkedMap.containsKey(position)) {
                 // 切换选中图标
@@ -280,6 +294,8 @@ public class SelectBlackAppActivity extends Activity {
                 } else {
                     holder.checkView.setImageResource(R.drawable.select_app_null);
                 }
+            } else {
+                holder.checkView.setImageResource(R.drawable.select_app_null);
             }
 
             return convertView;
