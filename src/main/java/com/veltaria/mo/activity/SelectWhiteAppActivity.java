@@ -203,6 +203,11 @@ public class SelectWhiteAppActivity extends Activity {
                 continue;
             }
 
+            // A package with several launcher activities is shown only once.
+            if (containsPackage(resolveInfo.activityInfo.packageName)) {
+                continue;
+            }
+
             AppInfoBean bean = new AppInfoBean();
             // Icon and label are loaded here on the worker thread so the grid can draw without
             // touching PackageManager.
@@ -212,6 +217,15 @@ public class SelectWhiteAppActivity extends Activity {
 
             appList.add(bean);
         }
+    }
+
+    private boolean containsPackage(String packageName) {
+        for (AppInfoBean bean : appList) {
+            if (packageName.equals(bean.packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     class WhiteAppHolder {
@@ -269,7 +283,7 @@ public class SelectWhiteAppActivity extends Activity {
                 holder.iconView.setImageDrawable(app.getIcon());
             }
 
-            // Positions never tapped leave the check icon as it was, so a recycled row can keep
+            // Positions never tapped show the unchecked icon, so a recycled row never keeps
             // the previous row's icon.
             if (checkedMap.containsKey(position)) {
                 // 切换选中图标
@@ -278,6 +292,8 @@ public class SelectWhiteAppActivity extends Activity {
                 } else {
                     holder.checkView.setImageResource(R.drawable.select_app_null);
                 }
+            } else {
+                holder.checkView.setImageResource(R.drawable.select_app_null);
             }
 
             return convertView;
