@@ -129,6 +129,7 @@ public class ShowPictureActivity extends FragmentActivity {
 
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("STATE_POSITION");
+            pager.setCurrentItem(position);
         }
     }
 
@@ -155,6 +156,7 @@ public class ShowPictureActivity extends FragmentActivity {
     public void onSaveInstanceState(Bundle outState) {
         // The current page is saved under the same "STATE_POSITION" key that the launch Intent
         // uses.
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 
