@@ -163,7 +163,8 @@ public class SmallAppActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    defaultApps = new ArrayList<>();
+                    buildPages();
                 }
             });
             VolleyManager.getInstance(this).addToRequestQueue(defaultRequest);
@@ -194,7 +195,7 @@ public class SmallAppActivity extends BaseActivity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            boolean isSystem = CommonUtils.isSystemApp(pkgInfo.applicationInfo);
+                            boolean isSystem = pkgInfo != null && CommonUtils.isSystemApp(pkgInfo.applicationInfo);
                             if (isSystem) {
                                 if (installedRecommendApps.size() < 4) {
                                     installedRecommendApps.add(installedApps.get(i));
@@ -557,7 +558,7 @@ public class SmallAppActivity extends BaseActivity {
                 intent.setClass(this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("url", url);
                 intent.putExtra("isShow", isShow);
                 startActivity(intent);
@@ -647,6 +648,7 @@ public class SmallAppActivity extends BaseActivity {
                 holder.deleteView.setVisibility(View.GONE);
             }
 
+            holder.suggestView.setVisibility(View.GONE);
             if (items.get(position).get("小应用") != null) {
                 SmallAppBean.DataBean.DefaultBean smallApp = (SmallAppBean.DataBean.DefaultBean) items.get(position).get("小应用");
                 Glide.with(SmallAppActivity.this).load(smallApp.getIcon()).into(holder.iconView);
