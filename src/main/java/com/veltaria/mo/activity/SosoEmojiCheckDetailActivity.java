@@ -280,16 +280,18 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      * Runs off the main thread. UI work is done only via handler, either message 3 on success or a
      * posted Runnable on failure. Returns -1 when anything throws.
      */
-    public long downloadImage(String imageUrl, File file, String type) {
+    public long downloadImage(String imageUrl, final File file, String type) {
         long expriesTimeInMills = -1L;
+        FileOutputStream fileOutputStream = null;
+        HttpURLConnection urlConnection = null;
+        BufferedInputStream in = null;
         try {
             URL url = new URL(imageUrl);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            fileOutputStream = new FileOutputStream(file);
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
 
-            BufferedInputStream in = null;
             if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 // getExpiration is 0 when the response has no Expires header, so both a missing
@@ -313,7 +315,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
 
-            handler.sendEmptyMessage(3);
+            handler.obtainMessage(3, file).sendToTarget();
             return expriesTimeInMills;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -322,7 +324,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageFile.delete();
+                    file.delete();
                     loadingDialog.dismiss();
                     Toast toast = Toast.makeText(SosoEmojiCheckDetailActivity.this, "分享失败，网络不太给力~", Toast.LENGTH_SHORT);
                     if (!(toast instanceof Toast)) {
@@ -332,6 +334,22 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     }
                 }
             });
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return expriesTimeInMills;
     }
@@ -362,8 +380,9 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
         imageFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji/" + filename + ".gif");
         LogUtils.d("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
         // An existing file is reused as-is, with no download and no check of its age or content.
+        final File targetFile = imageFile;
         if (imageFile.exists()) {
-            handler.sendEmptyMessage(3);
+            handler.obtainMessage(3, imageFile).sendToTarget();
         } else {
             // The download runs on its own thread. Results come back only through handler
             // messages, never through the returned File.
@@ -371,7 +390,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     super.run();
-                    downloadImage(imageUrl, imageFile, "wechat");
+                    downloadImage(imageUrl, targetFile, "wechat");
                 }
             }.start();
         }
@@ -560,6 +579,10 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 // already exists, or from downloadImage after writing it. Either way it is the
                 // single point that marks the file ready and dispatches on shareChannel.
                 case 3:
+                    // A completion for a file that is no longer imageFile is ignored.
+                    if (msg.obj != imageFile) {
+                        break;
+                    }
                     imageReady = true;
                     loadingDialog.dismiss();
                     // shareChannel must have been set by a share button before any code 3 arrives,
