@@ -55,8 +55,10 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.AccessController;
@@ -112,6 +114,10 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     }
                     break;
                 case READY_MESSAGE:
+                    // A completion for a file that is no longer imageFile is ignored.
+                    if (msg.obj != imageFile) {
+                        break;
+                    }
                     imageReady = true;
                     loadingDialog.dismiss();
                     // shareTarget is set by the share button before the download starts, so this
@@ -201,7 +207,9 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                                 handler.removeMessages(EMPTY_MESSAGE);
                                 // The pending retry is removed first so at most one retry is
                                 // queued at a time.
-                                handler.sendEmptyMessageDelayed(EMPTY_MESSAGE, 300);
+                                if (handler.hasMessages(EMPTY_MESSAGE_CHECK)) {
+                                    handler.sendEmptyMessageDelayed(EMPTY_MESSAGE, 300);
+                                }
                             }
                         }
 
@@ -267,7 +275,12 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SosoEmojiCheckDetailSearchActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -439,15 +452,17 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
      * Downloads url into file on a background thread and posts READY_MESSAGE on success; returns
      * the server expiry time, raised to now plus 40000 ms when it is already past.
      */
-    public long downloadImage(String url, File file, String type) {
+    public long downloadImage(String url, final File file, String type) {
         long expiration = -1;
+        FileOutputStream os = null;
+        HttpURLConnection con = null;
+        BufferedInputStream bis = null;
         try {
             URL u = new URL(url);
-            FileOutputStream os = new FileOutputStream(file);
-            HttpURLConnection con = (HttpURLConnection) u.openConnection();
+            os = new FileOutputStream(file);
+            con = (HttpURLConnection) u.openConnection();
             con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
-            BufferedInputStream bis = null;
             // On a non-200 response bis stays null and the read below throws, so that case ends in
             // the catch block like any other failure.
             if (HttpURLConnection.HTTP_OK == con.getResponseCode()) {
@@ -473,7 +488,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
 
-            handler.sendEmptyMessage(READY_MESSAGE);
+            handler.obtainMessage(READY_MESSAGE, file).sendToTarget();
 
             return expiration;
         } catch (Throwable tr) {
@@ -481,13 +496,29 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageFile.delete();
+                    file.delete();
                     loadingDialog.dismiss();
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(os);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return expiration;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -517,16 +548,17 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         // served from the cache.
         imageFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji/" + id + ".gif");
         LogUtils.debug("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
-        // A file already on disk counts as ready at once; a partly written file left by an earlier
-        // failed download would also pass this check.
+        // A file already on disk counts as ready at once; the partly written file of a download
+        // still running would also pass this check.
+        final File targetFile = imageFile;
         if (imageFile.exists()) {
-            handler.sendEmptyMessage(READY_MESSAGE);
+            handler.obtainMessage(READY_MESSAGE, imageFile).sendToTarget();
         } else {
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    downloadImage(url, imageFile, "wechat");
+                    downloadImage(url, targetFile, "wechat");
                 }
             }.start();
         }
