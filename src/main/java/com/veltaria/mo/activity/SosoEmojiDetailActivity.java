@@ -47,6 +47,7 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -101,6 +102,9 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                     // closes the loading dialog and replays the channel the user picked while the
                     // download ran. If no channel has been picked yet, shareChannel is "" and
                     // nothing is sent.
+                    if (msg.obj != imageFile) {
+                        break;
+                    }
                     imageReady = true;
                     loadingDialog.dismiss();
                     if (shareChannel.equals("wechat")) {
@@ -282,15 +286,17 @@ public class SosoEmojiDetailActivity extends BaseActivity {
 
     public long downloadEmoji(String imageUrl, File imageFile, String type) {
         long expiration = -1;
+        FileOutputStream fileOutputStream = null;
+        BufferedInputStream in = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            fileOutputStream = new FileOutputStream(imageFile);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             long contentLength;
-            BufferedInputStream in = null;
             if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                 in = new BufferedInputStream(connection.getInputStream());
                 expiration = connection.getExpiration(); // 服务器建议缓存的截止时间
@@ -319,15 +325,16 @@ public class SosoEmojiDetailActivity extends BaseActivity {
             }
             bout.flush();
             bout.close();
-            messageHandler.sendEmptyMessage(3);
+            messageHandler.obtainMessage(3, imageFile).sendToTarget();
         } catch (Throwable e) {
             e.printStackTrace();
+            final File failedFile = imageFile;
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // This uses the field imageFile, not the parameter. They refer to the same
-                    // file only while no newer prepareImageFile call has replaced the field.
-                    SosoEmojiDetailActivity.this.imageFile.delete();
+                    // This deletes the file this download was writing, even if a newer
+                    // prepareImageFile call has replaced the field.
+                    failedFile.delete();
                     loadingDialog.dismiss();
                     Toast t = Toast.makeText(SosoEmojiDetailActivity.this, "分享失败，网络不太给力~", Toast.LENGTH_SHORT);
                     if (!(t instanceof Toast)){
@@ -337,8 +344,23 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                     }
                 }
             });
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return expiration;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public File prepareImageFile(final String url) {
@@ -365,8 +387,9 @@ public class SosoEmojiDetailActivity extends BaseActivity {
         LogUtils.debug("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
         // A file already on disk is reused without downloading or checking it. shareToWeChat
         // deletes it only if it cannot be decoded.
+        final File targetFile = imageFile;
         if (imageFile.exists()) {
-            messageHandler.sendEmptyMessage(3);
+            messageHandler.obtainMessage(3, imageFile).sendToTarget();
         } else {
             // The download runs off the main thread. It reports back through messageHandler, with
             // message 3 on success or a posted Runnable on failure.
@@ -374,7 +397,7 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     super.run();
-                    downloadEmoji(url, imageFile, "wechat");
+                    downloadEmoji(url, targetFile, "wechat");
                 }
             }.start();
         }
