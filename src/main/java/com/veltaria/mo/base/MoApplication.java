@@ -182,7 +182,7 @@ public class MoApplication extends Application {
 
     /**
      * Uses external cache when storage is mounted, otherwise internal cache; creates the directory
-     * if absent. getExternalCacheDir can return null, which would throw here.
+     * if absent. Falls back to internal cache when getExternalCacheDir returns null.
      */
     public String getCachePath() {
 
@@ -192,6 +192,9 @@ public class MoApplication extends Application {
                 Environment.MEDIA_MOUNTED)) {
             cacheDir = getExternalCacheDir();
         } else {
+            cacheDir = getCacheDir();
+        }
+        if (cacheDir == null) {
             cacheDir = getCacheDir();
         }
 
@@ -548,8 +551,8 @@ public class MoApplication extends Application {
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
             imei = telephonyManager.getDeviceId();
         }catch (Exception e ){
-            // getMessage() can be null, so this log call can itself throw.
-            LogUtils.e("getimei", e.getMessage().toString());
+            // getMessage() can be null, so it is converted with String.valueOf.
+            LogUtils.e("getimei", String.valueOf(e.getMessage()));
         }
         return imei;
     }
