@@ -694,9 +694,8 @@ public class FeatureKeyProvider {
     public static long getCutoffMillis() {
         Calendar cal = Calendar.getInstance();
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) - 1, 24, 0, 0);
-        cal.getTimeInMillis();
-        // the midnight value computed above is not used; the current time is the cutoff
-        return System.currentTimeMillis();
+        // the midnight value computed above is the cutoff
+        return cal.getTimeInMillis();
     }
 
     /**
