@@ -48,8 +48,8 @@ public class ShortCutDao {
 			cv.put("invoke_type",shortPackageInfo.getInvoke_type());
 			db.insert("ShortPackageInfo", "id", cv);
 		} catch (Exception e) {
-			// Any failure on insert ends the whole process rather than just skipping the row.
-			System.exit(0);
+			// Any failure on insert is logged and the row is skipped.
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				db.close();
@@ -119,7 +119,7 @@ public class ShortCutDao {
 			context.getContentResolver().notifyChange(uri, null);
 			
 		} catch (Exception e) {
-			e.fillInStackTrace();
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				db.close();
@@ -139,6 +139,7 @@ public class ShortCutDao {
 			// ContentValues above is never used.
 			db.delete("recentblack", "packageName=?", new String[]{packname});
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				db.close();
@@ -156,6 +157,7 @@ public class ShortCutDao {
 			cv.put("packageName", packname);
 			db.delete("recentwhite", "packageName=?", new String[]{packname});
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				db.close();
@@ -208,19 +210,22 @@ public class ShortCutDao {
 		List<String> packages = new ArrayList<String>();
 	
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c;
+		Cursor c = null;
 		try {
-			// On an exception the cursor and database are left open and the rows read so far are
+			// On an exception the cursor and database are still closed and the rows read so far are
 			// still returned.
 			c = db.rawQuery("select packageName from recentblack", null);
 			while (c.moveToNext()) {
 				// A null package name read from a row is added to the list as null.
 				packages.add(c.getString(c.getColumnIndex("packageName")));
 			}
-			c.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			db.close();
 		}
 		return packages;
 	}
@@ -232,16 +237,19 @@ public class ShortCutDao {
 		List<String> packages = new ArrayList<String>();
 	
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c;
+		Cursor c = null;
 		try {
 			c = db.rawQuery("select packageName from recentwhite", null);
 			while (c.moveToNext()) {
 				packages.add(c.getString(c.getColumnIndex("packageName")));
 			}
-			c.close();
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			db.close();
 		}
 		return packages;
 	}
