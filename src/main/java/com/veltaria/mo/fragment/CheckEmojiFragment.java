@@ -168,9 +168,8 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 RelativeLayout rl_add_emoji2 = holder.getView(R.id.rl_add_emoji_2);
                 RelativeLayout rl_add_emoji3 = holder.getView(R.id.rl_add_emoji_3);
 
-                // Only the first five rows get a distinct icon and border colour. Rows from
-                // position 5 on keep whatever a recycled view last showed, because no else branch
-                // resets them.
+                // The first four rows get a distinct icon and border colour. Every row from
+                // position 4 on uses the smile icon and yellow border.
                 if (position == 0) {
                     smile.setImageResource(R.drawable.icon_expression_waixingren);
                     rl_add_emoji1.setBackgroundResource(R.drawable.pic_expression_border_red);
@@ -195,7 +194,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                                 rl_add_emoji2.setBackgroundResource(R.drawable.pic_expression_border_purple_new);
                                 rl_add_emoji3.setBackgroundResource(R.drawable.pic_expression_border_purple_new);
                             } else {
-                                if (position == 4) {
+                                if (position >= 4) {
                                     smile.setImageResource(R.drawable.icon_expression_smile);
                                     rl_add_emoji1.setBackgroundResource(R.drawable.pic_expression_border_yellow_new);
                                     rl_add_emoji2.setBackgroundResource(R.drawable.pic_expression_border_yellow_new);
@@ -362,18 +361,18 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                         // This runs on a pool thread; the adapter's list emojiBeans grows on the
                         // main thread, right before notifyDataSetChanged.
                         final List<SosoEmojiBean> beans = emojiParser.parseMoreEmoticons(page);
-                        // Three urls per bean in row order keep imageUrls aligned with the grid.
-                        // With this, indexOf on a tapped image gives its position in the
-                        // full-screen viewer.
-                        for (SosoEmojiBean bean : beans) {
-                            imageUrls.add(bean.getImage1());
-                            imageUrls.add(bean.getImage2());
-                            imageUrls.add(bean.getImage3());
-                        }
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Three urls per bean in row order keep imageUrls aligned with the
+                                // grid. With this, indexOf on a tapped image gives its position in
+                                // the full-screen viewer.
+                                for (SosoEmojiBean bean : beans) {
+                                    imageUrls.add(bean.getImage1());
+                                    imageUrls.add(bean.getImage2());
+                                    imageUrls.add(bean.getImage3());
+                                }
                                 // Ends the load-more animation before the list grows, so the
                                 // footer does not stay visible over the new rows.
                                 refreshLayout.finishLoadmore();
@@ -431,15 +430,14 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             emojiParser.setHtml(url);
             final List<SosoEmojiBean> beans = emojiParser.parseMoreEmoticons(page);
 
-            for (SosoEmojiBean bean : beans) {
-                imageUrls.add(bean.getImage1());
-                imageUrls.add(bean.getImage2());
-                imageUrls.add(bean.getImage3());
-            }
-
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    for (SosoEmojiBean bean : beans) {
+                        imageUrls.add(bean.getImage1());
+                        imageUrls.add(bean.getImage2());
+                        imageUrls.add(bean.getImage3());
+                    }
                     // The adapter's list is replaced on the main thread, right before the notify.
                     emojiBeans.clear();
                     emojiBeans.addAll(beans);
