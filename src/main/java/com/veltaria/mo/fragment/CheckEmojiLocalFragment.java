@@ -438,18 +438,20 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		ThreadPools.getLightPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				// The list is cleared and refilled off the UI thread while it is still bound to
-				// the adapter, and only afterwards is the adapter notified on the handler thread.
-				imagePaths.clear();
+				// The folder is scanned off the UI thread into a separate list; the bound list is
+				// refilled and the adapter notified only on the handler thread.
+				final List<String> freshPaths = new ArrayList<>();
 				for (File file : MediaFileFinder
 						.listAllFiles(new File(Environment
 								.getExternalStorageDirectory(),
 								"/imageCache2/emoji").getAbsolutePath())) {
-					imagePaths.add(file.getAbsolutePath());
+					freshPaths.add(file.getAbsolutePath());
 				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						imagePaths.clear();
+						imagePaths.addAll(freshPaths);
 						refreshLayout.setRefreshing(false);
 						imageAdapter.notifyDataSetChanged();
 						if (imagePaths.size() == 0) {
