@@ -122,7 +122,11 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 case 3:
                     // Code 3 is queued behind the request code from the same tap. Even when the
                     // file is already on disk, the request is handled first, and this code then
-                    // completes the share.
+                    // completes the share. A download for a file that is no longer imageFile is
+                    // ignored.
+                    if (msg1.obj != null && msg1.obj != imageFile) {
+                        break;
+                    }
                     imageReady = true;
                     loadingDialog.dismiss();
                     // shareChannel must be set before code 3 is handled. Every share action sets
@@ -194,21 +198,23 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     Runnable loadEmojiTask = new Runnable() {
         @Override
         public void run() {
-            emojiLoader.setHtml("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
-
-
-            List<SosoEmojiBean> labels = emojiLoader.parseEmoticonLinks(pageOffset);
             final List<String> found = new ArrayList<String>();
+            synchronized (emojiLoader) {
+                emojiLoader.setHtml("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
 
-            for (SosoEmojiBean bean : labels) {
-                // A null parser means no page has been parsed yet, so the first URL goes through
-                // setHtml and later ones through loadUrl.
-                if (emojiLoader.parser == null)
-                    emojiLoader.setHtml(bean.getUrl());
-                else
-                    emojiLoader.loadUrl(bean.getUrl());
-                //提取表情图链接
-                found.addAll(emojiLoader.getLayerImageUrls());
+
+                List<SosoEmojiBean> labels = emojiLoader.parseEmoticonLinks(pageOffset);
+
+                for (SosoEmojiBean bean : labels) {
+                    // A null parser means no page has been parsed yet, so the first URL goes through
+                    // setHtml and later ones through loadUrl.
+                    if (emojiLoader.parser == null)
+                        emojiLoader.setHtml(bean.getUrl());
+                    else
+                        emojiLoader.loadUrl(bean.getUrl());
+                    //提取表情图链接
+                    found.addAll(emojiLoader.getLayerImageUrls());
+                }
             }
             //回到ui线程通知刷新适配器
             messageHandler.post(new Runnable() {
@@ -223,16 +229,16 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     int dx = emojiUrls.size() % 3;
                     if (dx == 1) {
                         String url = emojiUrls.get(emojiUrls.size() - 1);
-                        emojiUrls.remove(url);
+                        emojiUrls.remove(emojiUrls.size() - 1);
                         leftoverUrls.add(url);
                     } else if (dx == 2) {
                         String url1 = emojiUrls.get(emojiUrls.size() - 1);
-                        emojiUrls.remove(url1);
+                        emojiUrls.remove(emojiUrls.size() - 1);
                         leftoverUrls.add(url1);
-                        // remove(Object) drops the first equal string, so with duplicate URLs an
-                        // earlier copy is the one removed.
+                        // Removing by index drops the last entry even when an earlier copy of the
+                        // same URL is in the list.
                         String url2 = emojiUrls.get(emojiUrls.size() - 1);
-                        emojiUrls.remove(url2);
+                        emojiUrls.remove(emojiUrls.size() - 1);
                         leftoverUrls.add(url2);
                     }
 
@@ -298,36 +304,39 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                // Each load-more moves the offset given to parseEmoticonLinks on by 5. The
+                // first load uses 0, and the following ones use 5, 10 and so on.
+                pageOffset = pageOffset + 5;
+                final int offset = pageOffset;
+                final List<String> dataList = new ArrayList<>();
+
+                // URLs trimmed off the previous page come first, so they keep their place
+                // ahead of the new page's images.
+                if (leftoverUrls.size() != 0) {
+                    dataList.addAll(leftoverUrls);
+                }
+                leftoverUrls.clear();
                 ThreadPools.getLightPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Each load-more moves the offset given to parseEmoticonLinks on by 5. The
-                        // first load uses 0, and the following ones use 5, 10 and so on.
-                        pageOffset = pageOffset + 5;
-                        final List<String> dataList = new ArrayList<>();
-
-                        // URLs trimmed off the previous page come first, so they keep their place
-                        // ahead of the new page's images.
-                        if (leftoverUrls.size() != 0) {
-                            dataList.addAll(leftoverUrls);
-                        }
-                        leftoverUrls.clear();
-
-                        if (emojiLoader.parser == null)
-                            emojiLoader.setHtml("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
-                        else
-                            emojiLoader.loadUrl("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
-
-
-                        final List<SosoEmojiBean> labels = emojiLoader.parseEmoticonLinks(pageOffset);
-
-                        for (SosoEmojiBean bean : labels) {
+                        final List<SosoEmojiBean> labels;
+                        synchronized (emojiLoader) {
                             if (emojiLoader.parser == null)
-                                emojiLoader.setHtml(bean.getUrl());
+                                emojiLoader.setHtml("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
                             else
-                                emojiLoader.loadUrl(bean.getUrl());
-                            //提取表情图链接
-                            dataList.addAll(emojiLoader.getLayerImageUrls());
+                                emojiLoader.loadUrl("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
+
+
+                            labels = emojiLoader.parseEmoticonLinks(offset);
+
+                            for (SosoEmojiBean bean : labels) {
+                                if (emojiLoader.parser == null)
+                                    emojiLoader.setHtml(bean.getUrl());
+                                else
+                                    emojiLoader.loadUrl(bean.getUrl());
+                                //提取表情图链接
+                                dataList.addAll(emojiLoader.getLayerImageUrls());
+                            }
                         }
                         //回到ui线程通知刷新适配器
                         messageHandler.post(new Runnable() {
@@ -351,17 +360,16 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                                     int dx = emojiUrls.size() % 3;
                                     if (dx == 1) {
                                         String url = emojiUrls.get(emojiUrls.size() - 1);
-                                        // remove(Object) drops the first matching string, so a
-                                        // duplicate URL earlier in the list is removed instead of
-                                        // this last entry.
-                                        emojiUrls.remove(url);
+                                        // Removing by index drops this last entry even when a
+                                        // duplicate URL is earlier in the list.
+                                        emojiUrls.remove(emojiUrls.size() - 1);
                                         leftoverUrls.add(url);
                                     } else if (dx == 2) {
                                         String url1 = emojiUrls.get(emojiUrls.size() - 1);
-                                        emojiUrls.remove(url1);
+                                        emojiUrls.remove(emojiUrls.size() - 1);
                                         leftoverUrls.add(url1);
                                         String url2 = emojiUrls.get(emojiUrls.size() - 1);
-                                        emojiUrls.remove(url2);
+                                        emojiUrls.remove(emojiUrls.size() - 1);
                                         leftoverUrls.add(url2);
                                     }
 
@@ -564,11 +572,12 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
      * This returns the response expiry time, moved to at least now plus 40 seconds. An expiry
      * already in the past becomes now + 40000 ms. If the request throws, it stays -1.
      */
-    public long downloadToFile(String urlString, File targetFile, String channel) {
+    public long downloadToFile(String urlString, final File targetFile, String channel) {
         long lastModify = -1;
+        FileOutputStream output = null;
         try {
             URL url = new URL(urlString);
-            FileOutputStream output = new FileOutputStream(targetFile);
+            output = new FileOutputStream(targetFile);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -601,15 +610,21 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             boutput.close();
             // Code 3 is sent only after the file is flushed and closed, so the share reads a
             // complete file.
-            messageHandler.sendEmptyMessage(3);
+            messageHandler.obtainMessage(3, targetFile).sendToTarget();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
             // The partial file is deleted so the next attempt downloads again instead of reusing
             // it. The UI work is posted to the handler's thread.
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageFile.delete();
+                    targetFile.delete();
                     loadingDialog.dismiss();
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
