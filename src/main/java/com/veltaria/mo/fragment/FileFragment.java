@@ -596,7 +596,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				File mainFile = new File(Environment.getExternalStorageDirectory() + "/" + "Tencent/MicroMsg");
 				// The rescan replaces fileGroups with a new list and hands it to the adapter on
 				// the main thread.
-				fileGroups = new ArrayList<NineFileBean>();
+				final List<NineFileBean> list = new ArrayList<NineFileBean>();
 				List<File> files = MediaFileFinder.findDownloadDirs(mainFile);
 				List<File> fileList = new ArrayList<>();
 				for (File file : files) {
@@ -608,7 +608,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						return rhs.compareTo(lhs);
 					}
 				});
-				pathTypes.clear();
+				final Map<String, String> types = new HashMap<>();
 				for (File file : fileList) {
 					String suff = CommonUtils.getFileType(file.getAbsolutePath());
 					if (mainFile.getName().contains(".") || "jpg".equals(suff) || "gif".equals(suff) || file.getName().contains("jpg") || file.getName().contains("gif")) {
@@ -617,7 +617,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						}
 					}
 					if (!file.getName().endsWith("_t")) {
-						pathTypes.put(file.getAbsolutePath(), suff);
+						types.put(file.getAbsolutePath(), suff);
 						String key = DateUtils.formatChineseDate(file.lastModified());
 						if (fileMap.containsKey(key)) {
 							List<String> getList = fileMap.get(key);
@@ -633,11 +633,13 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				Set<String> keys = fileMap.keySet();
 				for (String key : keys) {
 					NineFileBean bean = new NineFileBean(key, fileMap.get(key));
-					fileGroups.add(bean);
+					list.add(bean);
 				}
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						fileGroups = list;
+						pathTypes = types;
 						if (fileGroups.size() == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 						} else {
@@ -673,9 +675,9 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						return rhs.compareTo(lhs);
 					}
 				});
-				// pathTypes is cleared and refilled on the worker thread, while the main thread
-				// may still read it when drawing rows.
-				pathTypes.clear();
+				// Types are gathered into a local map and swapped into pathTypes on the main
+				// thread, so rows never read it while it is being filled.
+				final Map<String, String> types = new HashMap<>();
 				for (File file : fileList) {
 					String suff = CommonUtils.getFileType(file.getAbsolutePath());
 					if (mainFile.getName().contains(".") || "jpg".equals(suff) || "gif".equals(suff)|| file.getName().contains("jpg") || file.getName().contains("gif")) {
@@ -684,7 +686,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						}
 					}
 					if (!file.getName().endsWith("_t")){
-						pathTypes.put(file.getAbsolutePath(), suff);
+						types.put(file.getAbsolutePath(), suff);
 						String key = DateUtils.formatChineseDate(file.lastModified());
 						if (fileMap.containsKey(key)) {
 							List<String> getList = fileMap.get(key);
@@ -719,6 +721,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 							public void run() {
 							}
 						}, 1000);
+						pathTypes = types;
 						fileGroups.clear();
 						fileGroups.addAll(list);
 						groupAdapter.setGroups(fileGroups);
@@ -1054,7 +1057,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		for (String path : paths) {
 			File file = new File(path);
 			if (file.exists()) {
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.fromFile(file);
 				imageUris.add(uri);
 			}
 		}
@@ -1071,7 +1074,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		for (String path : paths) {
 			File file = new File(path);
 			if (file.exists()) {
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.fromFile(file);
 				imageUris.add(uri);
 			}
 		}
@@ -1120,7 +1123,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		for (String path : paths) {
 			File file = new File(path);
 			if (file.exists()) {
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.fromFile(file);
 				imageUris.add(uri);
 			}
 		}
@@ -1160,7 +1163,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		for (String path : paths) {
 			File file = new File(path);
 			if (file.exists()) {
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.fromFile(file);
 				imageUris.add(uri);
 			}
 		}
