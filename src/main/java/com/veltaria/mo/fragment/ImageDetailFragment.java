@@ -70,15 +70,16 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Assigning flags replaces every existing window flag rather than adding to them, so only the
-     * two flags set here stay in effect.
+     * Only the fullscreen-related flags are toggled; every other existing window flag is kept.
      */
     private void setFullScreen(boolean isFullscreen) {
         WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         if (isFullscreen) {
-            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         } else {
-            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         getActivity().getWindow().setAttributes(params);
     }
