@@ -115,9 +115,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // Takes only the first content string of the first message. Missing lists or a
                     // null bean throw, and the empty catch keeps the discount layout hidden.
                     String message = bean.getMessage().get(0).getContent().get(0);
-                    // Only a one-space or two-space string is treated as blank; an empty string or
-                    // longer whitespace would still be shown.
-                    if (message != null && !" ".equals(message) && !"  ".equals(message)) {
+                    // An empty or whitespace-only string is treated as blank and is not shown.
+                    if (message != null && message.trim().length() != 0) {
                         discountText.setText(message);
                         discountLayout.setVisibility(View.VISIBLE);
                     }
@@ -225,10 +224,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 for (int i = 0; i < mBannerBean.getData().size(); i++) {
                     imgUrls.add(mBannerBean.getData().get(i).getIcon());
                 }
-                // With empty data the banner keeps its current visibility and is not hidden.
+                // With empty data the banner is hidden.
                 if (mBannerBean.getData().size() != 0) {
                     banner.setImagesUrl(imgUrls);
                     banner.setVisibility(View.VISIBLE);
+                } else {
+                    banner.setVisibility(View.GONE);
                 }
                 //广告条的点击事件
                 banner.setOnItemClickListener(new FlyBanner.OnItemClickListener() {
@@ -249,7 +250,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             }
         } else {
-            // Hidden only when no banner data exists at all.
+            // Hidden when no banner data exists.
             banner.setVisibility(View.GONE);
         }
     }
