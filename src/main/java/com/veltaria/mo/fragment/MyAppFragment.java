@@ -296,11 +296,13 @@ public class MyAppFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                if (recommendList != null && recommendList.size() > 0) {
+                final List<RecommendDTO> recommends = recommendList != null
+                        ? new ArrayList<RecommendDTO>(recommendList) : new ArrayList<RecommendDTO>();
+                if (recommends.size() > 0) {
                     // Iterates backward so that removing an entry does not skip the next one.
                     // Recommended apps that are already installed are dropped.
-                    for (int i = recommendList.size() - 1; i >= 0; i--) {
-                        RecommendDTO recommendDTO = recommendList.get(i);
+                    for (int i = recommends.size() - 1; i >= 0; i--) {
+                        RecommendDTO recommendDTO = recommends.get(i);
                         String packname = recommendDTO.packname;
                         // This one recommendation is checked under a fixed package name rather
                         // than the one the server sent.
@@ -308,7 +310,7 @@ public class MyAppFragment extends Fragment {
                             packname = "com.letv.android.client";
                         }
                         if (CommonUtils.getLaunchInfo(packname, getContext()) != null) {
-                            recommendList.remove(i);
+                            recommends.remove(i);
                         }
                     }
                 }
@@ -316,6 +318,8 @@ public class MyAppFragment extends Fragment {
                 if (MoApplication.getInstance().mInfoBeanList.size() == 0) {
                     return;
                 }
+                final ArrayList<AppInfoBean> users = new ArrayList<>();
+                final ArrayList<AppInfoBean> systems = new ArrayList<>();
                 for (int i = 0; i < MoApplication.getInstance().mInfoBeanList.size(); i++) {
                     AppInfoBean appInfo = MoApplication.getInstance().mInfoBeanList.get(i);
 
@@ -326,12 +330,12 @@ public class MyAppFragment extends Fragment {
                         e.printStackTrace();
                     }
                     if (packageInfo != null) {
-                        // The results of isSystemApp fill userApps, and the other branch fills
-                        // systemApps.
+                        // isSystemApp is true for user apps and updated system apps; those fill
+                        // userApps, and the other branch fills systemApps.
                         if (CommonUtils.isSystemApp(packageInfo.applicationInfo)) {
-                            userApps.add(appInfo);
+                            users.add(appInfo);
                         } else {
-                            systemApps.add(appInfo);
+                            systems.add(appInfo);
                         }
                     }
 
@@ -350,7 +354,15 @@ public class MyAppFragment extends Fragment {
                     }
 
                 }
-                handler.sendEmptyMessage(1);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recommendList = recommends;
+                        userApps = users;
+                        systemApps = systems;
+                        handler.sendEmptyMessage(1);
+                    }
+                });
             };
         }.start();
     }
@@ -546,6 +558,7 @@ public class MyAppFragment extends Fragment {
                 }
             } else {
                 AppInfoBean app = (AppInfoBean) apps.get(position);
+                holder.suggestIcon.setVisibility(View.GONE);
                 holder.icon.setImageDrawable(app.icon);
                 String name = app.name;
                 holder.name.setText(name);
