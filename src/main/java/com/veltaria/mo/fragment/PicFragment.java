@@ -328,6 +328,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         List<NinePicBean> adaData = picList;
         LogUtils.log("hlb", "删除数据position:原数据集合:" + picList.size());
         List<Integer> positions = new ArrayList<>();
+        List<Integer> removedBefore = new ArrayList<>(MoApplication.getInstance().grideItemList);
 
         for (Integer pos : MoApplication.getInstance().allCheckMap.keySet()) {
             Map<Integer, String> picMaps = MoApplication.getInstance().allCheckMap.get(pos);
@@ -354,7 +355,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 NinePicBean picBean = new NinePicBean(day, picSign);
                 picList.set(pos, picBean);
             } else {
-                MoApplication.getInstance().grideItemList.add(pos);
+                MoApplication.getInstance().grideItemList.add(toOriginalIndex(pos, removedBefore));
                 LogUtils.log("hlb", "删除数据position:保存的删除条目:" + pos + "集合大小:" + MoApplication.getInstance().grideItemList.size());
                 positions.add(pos);
             }
@@ -612,8 +613,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (File file : files) {
             if (file.exists()) {
-                // Uri.parse on a bare path gives a Uri with no scheme.
-                imageUris.add(Uri.parse(file.getAbsolutePath()));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -632,7 +632,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (File file : files) {
             if (file.exists()) {
-                imageUris.add(Uri.parse(file.getAbsolutePath()));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -677,14 +677,15 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             ArrayList<Uri> imageUris = new ArrayList<>();
 
             // Each file is shared from a copy under external storage "/imageCache2/" named by the
-            // text before the first dot, plus ".jpg". For example "abc.thumb.png" becomes
-            // "abc.jpg". An existing copy with that name is reused and not overwritten.
+            // text before the first dot, a hash of the path and modified time, plus ".jpg". For
+            // example "abc.thumb.png" becomes "abc_<hash>.jpg". An existing copy with that name is
+            // reused and not overwritten.
             for (File check : checkedFiles) {
                 String path = check.getAbsolutePath();
                 String[] fileName = path.split("\\/");
                 String name = fileName[fileName.length - 1];
                 String[] name2 = name.split("\\.");
-                name = name2[0];
+                name = name2[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
 
                 File shareFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
 
@@ -728,7 +729,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 String[] fileName = path.split("\\/");
                 String name = fileName[fileName.length - 1];
                 String[] name2 = name.split("\\.");
-                name = name2[0];
+                name = name2[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
 
                 File shareFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
                 if (shareFile.exists()) {
@@ -804,8 +805,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            // The full-scan result is read from the cache file on a pool thread. Only the adapter
-            // update is posted back to the UI thread.
+            // The full-scan result is read from the cache file on a pool thread. The list and view
+            // updates are posted back to the UI thread.
             if ("local_broadcast_pic".equals(action)) {
                 if (!loaded) {
                     listView.setVisibility(View.VISIBLE);
@@ -814,7 +815,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         @Override
                         public void run() {
                             File file = new File(MoApplication.getInstance().getCacheDir(), "picCache.txt");
-                            ByteArrayOutputStream bos = null;
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             BufferedInputStream bis = null;
 
                             try {
@@ -841,29 +842,30 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                             String result = bos.toString();
                             Gson gson = new Gson();
-                            picList = gson.fromJson(result, new TypeToken<List<NinePicBean>>() {
+                            List<NinePicBean> parsed = gson.fromJson(result, new TypeToken<List<NinePicBean>>() {
                             }.getType());
-
-                            // This view change runs on the pool thread, not the UI thread.
-                            if (picList.size() == 0) {
-                                noCacheLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                noCacheLayout.setVisibility(View.GONE);
-                            }
+                            final List<NinePicBean> scanned = parsed != null ? parsed : new ArrayList<NinePicBean>();
 
                             List<Integer> pos = MoApplication.getInstance().grideItemList;
 
                             // Drops rows already deleted in this session, going backwards so
                             // indexes stay valid.
-                            for (int i1 = picList.size() - 1; i1 >= 0; i1--) {
+                            for (int i1 = scanned.size() - 1; i1 >= 0; i1--) {
                                 if (pos.contains(i1)) {
-                                    picList.remove(i1);
+                                    scanned.remove(i1);
                                 }
                             }
 
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    picList = scanned;
+
+                                    if (picList.size() == 0) {
+                                        noCacheLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        noCacheLayout.setVisibility(View.GONE);
+                                    }
                                     // The adapter may already exist from the quick broadcast, so
                                     // it is only created if missing.
                                     if (adapter == null) {
@@ -1022,6 +1024,12 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (FileNotFoundException e) {
@@ -1297,7 +1305,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             adapter.setData(picList);
             adapter.notifyDataSetChanged();
         } else {
-            MoApplication.getInstance().grideItemList.add(holder.getIndex());
+            MoApplication.getInstance().grideItemList.add(toOriginalIndex(holder.getIndex(), MoApplication.getInstance().grideItemList));
             picList.remove(holder.getIndex());
             adapter.setData(picList);
             adapter.notifyDataSetChanged();
@@ -1308,6 +1316,22 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Turns a position in the current list into its position in the cached list, given the cached
+     * positions already removed.
+     */
+    private static int toOriginalIndex(int pos, List<Integer> removed) {
+        List<Integer> sorted = new ArrayList<>(removed);
+        Collections.sort(sorted);
+        int index = pos;
+        for (Integer r : sorted) {
+            if (r <= index) {
+                index++;
+            }
+        }
+        return index;
     }
 
     @Override
