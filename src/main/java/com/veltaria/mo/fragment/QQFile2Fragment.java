@@ -263,9 +263,9 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                         return obj2.compareTo(obj1);
                     }
                 });
-                // Cleared before rescanning, so files that no longer exist drop out of the total
-                // used for select-all.
-                pathTypes.clear();
+                // Filled fresh and swapped in on the main thread, so files that no longer exist
+                // drop out of the total used for select-all.
+                final Map<String, String> types = new HashMap<>();
                 for (File aFile : files) {
                     String fileType = CommonUtils.getFileType(aFile.getAbsolutePath());
                     if (file.getName().contains(".") || "jpg".equals(fileType) || "gif".equals(fileType) || aFile.getName().contains("jpg") || aFile.getName().contains("gif")) {
@@ -276,7 +276,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                     if (aFile.getName().endsWith("_t")) {
                         continue;
                     } else {
-                        pathTypes.put(aFile.getAbsolutePath(), fileType);
+                        types.put(aFile.getAbsolutePath(), fileType);
                         String time = DateUtils.formatChineseDate(aFile.lastModified());
                         if (times.containsKey(time)) {
                             List<String> paths = times.get(time);
@@ -311,6 +311,8 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                         }, 1000);
                         // Contents are swapped in place instead of reassigning fileGroups, which
                         // keeps the adapter and the group holders on the same list object.
+                        pathTypes.clear();
+                        pathTypes.putAll(types);
                         fileGroups.clear();
                         fileGroups.addAll(fg);
                         adapter.setFileGroups(fileGroups);
@@ -597,9 +599,9 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void run() {
                 File file = new File(Environment.getExternalStorageDirectory() + "/Tencent/QQfile_recv");
-                // Replaces fileGroups on the worker thread. The adapter gets the new list only in
-                // the posted block, and until then it still holds the old one.
-                fileGroups = new ArrayList<>();
+                // Builds the new list on the worker thread. fileGroups and the adapter get it
+                // only in the posted block, and until then they still hold the old one.
+                final List<NineFileBean> fg = new ArrayList<>();
                 List<File> files = FileScanner.listQqFiles(file.getAbsolutePath());
                 Map<String, List<String>> times = new TreeMap<>(new Comparator<String>() {
                     public int compare(String obj1, String obj2) {
@@ -607,7 +609,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                         return obj2.compareTo(obj1);
                     }
                 });
-                pathTypes.clear();
+                final Map<String, String> types = new HashMap<>();
                 for(File aFile : files){
                     String fileType = CommonUtils.getFileType(aFile.getAbsolutePath());
                     if (file.getName().contains(".")||"jpg".equals(fileType)||"gif".equals(fileType)||aFile.getName().contains("jpg")||aFile.getName().contains("gif")){
@@ -618,7 +620,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                     if (aFile.getName().endsWith("_t")){
                         continue;
                     }else {
-                        pathTypes.put(aFile.getAbsolutePath(),fileType);
+                        types.put(aFile.getAbsolutePath(),fileType);
                         String time = DateUtils.formatChineseDate(aFile.lastModified());
                         if (times.containsKey(time)){
                             List<String > paths = times.get(time);
@@ -633,11 +635,14 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                 }
                 for(String time : times.keySet()){
                     NineFileBean bean = new NineFileBean(time,times.get(time));
-                    fileGroups.add(bean);
+                    fg.add(bean);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileGroups = fg;
+                        pathTypes.clear();
+                        pathTypes.putAll(types);
                         if (fileGroups.size()==0){
                             emptyView.setVisibility(View.VISIBLE);
                         }else {
@@ -678,7 +683,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         for (String path : paths) {
             File file = new File(path);
             if (file.exists()){
-                    uris.add(Uri.parse(path));
+                    uris.add(Uri.fromFile(file));
             }
         }
         // Only paths that exist on disk at this moment are attached.
@@ -693,7 +698,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         for (String path : paths) {
             File file = new File(path);
             if (file.exists())
-                uris.add(Uri.parse(path));
+                uris.add(Uri.fromFile(file));
         }
         // Sends to a fixed component with every existing path attached.
         Intent intent = new Intent();
@@ -710,7 +715,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         for (String path : paths) {
             File file = new File(path);
             if (file.exists())
-                uris.add(Uri.parse(path));
+                uris.add(Uri.fromFile(file));
         }
         // Sends to a fixed component with every existing path attached.
         Intent intent = new Intent();
@@ -727,7 +732,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         for (String path : paths) {
             File file = new File(path);
             if (file.exists())
-                uris.add(Uri.parse(path));
+                uris.add(Uri.fromFile(file));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
@@ -961,9 +966,9 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                             return;
                         }else {
                             String fileType = CommonUtils.getFileType(path);
-                            // Matches by substring anywhere in the path, so a folder name
-                            // containing "jpg" also routes to the image viewer.
-                            if ("jpg".equals(fileType)||"gif".equals(fileType)||path.contains("jpg")||path.contains("gif")||path.contains("png")||path.contains("jpeg")||path.contains("bmp")){
+                            // Matches jpg and gif by substring anywhere in the path, so a folder
+                            // name containing "jpg" also routes to the image viewer.
+                            if ("jpg".equals(fileType)||"gif".equals(fileType)||path.contains("jpg")||path.contains("gif")||path.toLowerCase().endsWith(".png")||path.toLowerCase().endsWith(".jpeg")||path.toLowerCase().endsWith(".bmp")){
                                 Intent intent = new Intent(context, ImagePagerActivity.class);
                                 List<String> urls = new ArrayList<>();
                                 urls.add(path);
