@@ -240,6 +240,9 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			}
 			String json = buffer.toString();	
 			videos=new Gson().fromJson(json, new TypeToken<List<NineVideoBean>>(){}.getType());
+			if(videos==null){
+				videos=new ArrayList<NineVideoBean>();
+			}
 			//根据用户选择删除的数据再做出相应删除
 			if(videos!=null){
 				List<Integer>delete=MoApplication.getInstance().grideQQVideoItemList;
@@ -324,9 +327,10 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 					}
 				}
 				String json = buffer.toString();
-				// Unlike loadData there is no null check here; an empty or missing file makes Gson
-				// return null.
-				List<NineVideoBean> videos=new Gson().fromJson(json, new TypeToken<List<NineVideoBean>>(){}.getType());
+				videos=new Gson().fromJson(json, new TypeToken<List<NineVideoBean>>(){}.getType());
+				if(videos==null){
+					videos=new ArrayList<NineVideoBean>();
+				}
 				//根据用户选择删除的数据再做出相应删除
 				List<Integer>delete=MoApplication.getInstance().grideQQVideoItemList;
 				// Same reverse walk as the cached-load path: positions recorded as deleted refer
@@ -346,6 +350,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 					adapter=new VideoAdapter(activity);
 					adapter.setVideos(videos);	
 					videoList.setAdapter(adapter);
+					QQVideoFragment.this.adapter=adapter;
 				}else{
 					adapter.setVideos(videos);
 					adapter.notifyDataSetChanged();
@@ -441,8 +446,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		timeText.setText(""+dateTime);
 		modifyText.setText("播放时长:");
 	   // When the duration cannot be read the field shows "00:10" instead of failing.
+	   MediaMetadataRetriever retr = new MediaMetadataRetriever();
 	   try {
-		MediaMetadataRetriever retr = new MediaMetadataRetriever();  
 		 retr.setDataSource(fileUrl);
 		 String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		 // METADATA_KEY_DURATION is in milliseconds, for example "65000" becomes one minute five
@@ -450,6 +455,12 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		 ratioText.setText(DateUtils.formatMillisDuration(Long.valueOf(duration)));
 	   } catch (Exception e) {
 		   ratioText.setText("00:10");
+	   } finally {
+		   try {
+			   retr.release();
+		   } catch (Exception e) {
+			   e.printStackTrace();
+		   }
 	   }	     
 	}
 	
@@ -462,6 +473,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		LogUtils.debug("hlb", "删除数据position:原数据集合:"+videos.size());
 		//保存删除索引
 		List<Integer>deleteIndex=new ArrayList<Integer>();
+		List<Integer>removedBefore=new ArrayList<Integer>(MoApplication.getInstance().grideQQVideoItemList);
 		// allCheckMap maps a list position to a map of grid index to file path; an empty inner map
 		// means the row is present but has nothing selected.
 		Iterator it=MoApplication.getInstance().allCheckMap.keySet().iterator();
@@ -486,7 +498,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 					NineVideoBean check=new NineVideoBean(time, urlList, "");
 					models.set(position, check);
 				}else{
-					MoApplication.getInstance().grideQQVideoItemList.add(position);
+					MoApplication.getInstance().grideQQVideoItemList.add(toCachedPosition(removedBefore, position));
 					LogUtils.debug("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().grideQQVideoItemList.size());
 					//记录需要从集合中移除的条目
 					deleteIndex.add(position);
@@ -510,6 +522,20 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		}else{
 			emptyLayout.setVisibility(View.GONE);
 		}
+	}
+	
+	/**
+	 * 把当前列表中的位置换算为缓存文件中的位置
+	 */
+	private int toCachedPosition(List<Integer> removed,int position){
+		List<Integer>sorted=new ArrayList<Integer>(removed);
+		Collections.sort(sorted);
+		for(int r:sorted){
+			if(r<=position){
+				position++;
+			}
+		}
+		return position;
 	}
 	
 	private class FileDeleteThread extends Thread{
@@ -604,9 +630,14 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 						FileOutputStream fos = new FileOutputStream(gridCacheFile);
 						try {
 							fos.write(bytes, 0, bytes.length);
-							fos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -625,7 +656,13 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 								emptyLayout.setVisibility(View.GONE);
 							}	
 							// Replaces the adapter's data with the fresh scan result; the
-							// fragment's own videos field is not changed here.
+							// fragment's own videos field takes the same list.
+							videos=beans;
+							MoApplication.getInstance().grideQQVideoItemList.clear();
+							if(adapter==null){
+								adapter=new VideoAdapter(activity);
+								videoList.setAdapter(adapter);
+							}
 							adapter.setVideos(beans);
 							adapter.notifyDataSetChanged();
 					}
