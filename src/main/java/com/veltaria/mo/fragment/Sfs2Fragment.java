@@ -264,6 +264,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		List<NineSfsBean> nineBeanList=sfsList;
 		LogUtils.log("hlb", "删除数据position:原数据集合:"+sfsList.size());
 		List<Integer> deleteList=new ArrayList<Integer>();
+		List<Integer> removedBefore=new ArrayList<Integer>(MoApplication.getInstance().grideSfsItemList);
 		for (Integer position : MoApplication.getInstance().allCheckMap.keySet()) {
 			//遍历存放图片的map，取出有图片被选中的postion
 			Map<Integer, String> map = MoApplication.getInstance().allCheckMap.get(position);
@@ -282,9 +283,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					urlList.remove(imgPath);
 				}
 				if (urlList.size() == 0) {
-					// The recorded position refers to the current list. It is later applied to the
-					// cache file order when the cache is loaded.
-					MoApplication.getInstance().grideSfsItemList.add(position);
+					// The recorded position is converted to the cache file order, where it is
+					// applied when the cache is loaded.
+					MoApplication.getInstance().grideSfsItemList.add(toCacheIndex(removedBefore, position));
 					LogUtils.log("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().grideSfsItemList.size());
 					deleteList.add(position);
 				}else{
@@ -309,6 +310,20 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		}else{
 			noCacheLayout.setVisibility(View.GONE);
 		}
+	}
+	/**
+	 * Maps a position in the current list to its position in the cache file.
+	 */
+	private int toCacheIndex(List<Integer> removed, int position){
+		List<Integer> sorted=new ArrayList<Integer>(removed);
+		Collections.sort(sorted);
+		int index=position;
+		for (Integer r : sorted) {
+			if(r<=index){
+				index++;
+			}
+		}
+		return index;
 	}
 	/**
 	 * Returns the list to its non-editing look. setMode(1) clears the checks and buttons, then the
@@ -354,7 +369,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ArrayList<Uri> finalFiles = new ArrayList<Uri>();
 		for (File file : files) {
 			if (file.exists()) {
-				Uri uri = Uri.parse(file.getAbsolutePath());
+				Uri uri = Uri.fromFile(file);
 				finalFiles.add(uri);
 			}
 		}
@@ -371,7 +386,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ArrayList<Uri> finalFiles = new ArrayList<Uri>();
 		for (File file : files) {
 			if (file.exists()) {
-				Uri uri = Uri.parse(file.getAbsolutePath());
+				Uri uri = Uri.fromFile(file);
 				finalFiles.add(uri);
 			}
 		}
@@ -453,10 +468,13 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				}
 			}
 			// A missing or unreadable file leaves the buffer empty, because the read error is
-			// swallowed above. Gson then returns null, and the list is not filled.
+			// swallowed above. Gson then returns null, which is taken as an empty list.
 			String jsonStr = baos.toString();
 			gson = new Gson();
 			sfsList = gson.fromJson(jsonStr, new TypeToken<List<NineSfsBean>>(){}.getType());
+			if(sfsList==null){
+				sfsList=new ArrayList<NineSfsBean>();
+			}
 			//当集合不为空时，才填充数据
 			if(sfsList!=null){
 				List<Integer> deleteList=MoApplication.getInstance().grideSfsItemList;
@@ -539,7 +557,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ArrayList<Uri> finalFiles = new ArrayList<Uri>();
 		for (File file : files) {
 			if (file.exists()) {
-				Uri uri = Uri.parse(file.getAbsolutePath());
+				Uri uri = Uri.fromFile(file);
 				finalFiles.add(uri);
 			}
 		}
@@ -585,7 +603,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ArrayList<Uri> finalFiles = new ArrayList<Uri>();
 		for (File file : files) {
 			if (file.exists()) {
-				Uri uri = Uri.parse(file.getAbsolutePath());
+				Uri uri = Uri.fromFile(file);
 				finalFiles.add(uri);
 			}
 		}
@@ -669,8 +687,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ArrayList<Uri> finalFiles = new ArrayList<Uri>();
 		for (File file : files) {
 			if (file.exists()) {
-				// This method builds file: URIs with Uri.fromFile, while the generic shares parse
-				// the raw path.
+				// This method builds file: URIs with Uri.fromFile, as the generic shares do.
 				Uri uri = Uri.fromFile(file);
 				finalFiles.add(uri);
 			}
@@ -741,9 +758,6 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		ThreadPools.getHeavyPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				// The positions removed earlier refer to the old cache file. They are cleared here
-				// because the file is rebuilt from disk.
-				MoApplication.getInstance().grideSfsItemList.clear();
 				File sfsFile = new File(Environment.getExternalStorageDirectory()+"/Tencent/MicroMsg");
 				List<NineSfsBean> sfsItemList = new ArrayList<NineSfsBean>();
 				
@@ -864,15 +878,26 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					File cacheVideoImg = new File(getActivity().getCacheDir(),fileName);
 					if(!cacheVideoImg.exists()){
 						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoImg.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-						OutputStream videoOutputStream;
+						OutputStream videoOutputStream = null;
+						boolean saved = false;
 						try {
 							videoOutputStream = new FileOutputStream(cacheVideoImg);	
 							// Quality 100 is the maximum JPEG setting.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, videoOutputStream);
+							saved = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, videoOutputStream);
 							videoOutputStream.flush();
-							videoOutputStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (videoOutputStream != null) {
+								try {
+									videoOutputStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (!saved) {
+								cacheVideoImg.delete();
+							}
 						}
 						thumbVideo.put(videoImg.getAbsolutePath(), cacheVideoImg.getAbsolutePath());
 					}else{
@@ -889,6 +914,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					public void run() {
 						swipeRefreshPic.setRefreshing(false);
 						swipeRefreshPicTwo.setRefreshing(false);
+						// The positions removed earlier refer to the old cache file. They are
+						// cleared here because the file has been rebuilt from disk.
+						MoApplication.getInstance().grideSfsItemList.clear();
 						// The rows are replaced inside the existing list object rather than
 						// swapped for a new list. References already held elsewhere, such as the
 						// adapter's items, then see the new rows.
@@ -937,9 +965,10 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	    		//图片文件名称
 	    		String imgFileName = split[split.length-1];
 	    		String[] split2 = imgFileName.split("\\.");
-	    		String fileName = split2[0];
+	    		String fileName = split2[0]+"_"+Integer.toHexString((imgSrc+file.lastModified()).hashCode());
 	    		// Each image is copied into /imageCache2 as a .jpg named after the part of its
-	    		// file name before the first dot. An existing copy is reused.
+	    		// file name before the first dot plus a hash of its path and modified time. An
+	    		// existing copy is reused.
 	    		File file2=new File(Environment.getExternalStorageDirectory(),"/imageCache2/"+fileName+".jpg");
 	    		if(file2.exists()){
 	    			Uri fromFile = Uri.fromFile(file2);
@@ -979,7 +1008,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	    		//图片文件名称
 	    		String imgFileName = split[split.length-1];
 	    		String[] split2 = imgFileName.split("\\.");
-	    		String fileName = split2[0];
+	    		String fileName = split2[0]+"_"+Integer.toHexString((imgSrc+file.lastModified()).hashCode());
 	    		File file2=new File(Environment.getExternalStorageDirectory(),"/imageCache2/"+fileName+".jpg");
 	    		if(file2.exists()){
 	    			Uri fromFile = Uri.fromFile(file2);
@@ -1056,6 +1085,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				String jsonStr = baos.toString();
 				Gson gson = new Gson();
 				sfsList = gson.fromJson(jsonStr, new TypeToken<List<NineSfsBean>>(){}.getType());
+				if(sfsList==null){
+					sfsList=new ArrayList<NineSfsBean>();
+				}
 				//加载九宫格数据(过滤数据--->看还有多少需要展示)
 				List<Integer> deleteList=MoApplication.getInstance().grideSfsItemList;
 				// Removes recorded positions from the highest index down, as loadData does.
@@ -1456,7 +1488,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			}else{
 				// An emptied row's index is kept in the global grideSfsItemList, so the next load
 				// from the cache file drops it again.
-				MoApplication.getInstance().grideSfsItemList.add(event.getIndex());
+				MoApplication.getInstance().grideSfsItemList.add(toCacheIndex(MoApplication.getInstance().grideSfsItemList, event.getIndex()));
 				sfsList.remove(event.getIndex());
 				adapter.setItems(sfsList);
 				adapter.notifyDataSetChanged();
