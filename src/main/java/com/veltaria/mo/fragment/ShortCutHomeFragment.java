@@ -279,6 +279,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        permissionPollHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -481,6 +482,7 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
+                        throw e;
                     }
                 } else {
                     Uri selfPackageUri = Uri.parse("package:" + activity.getPackageName());
@@ -545,6 +547,12 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         guideToast.setDuration(Toast.LENGTH_LONG);
         guideToast.setView(toastRoot);
         applyToastWindowParams();
+        if (toastTimer != null) {
+            toastTimer.cancel();
+        }
+        if (dismissTimer != null) {
+            dismissTimer.cancel();
+        }
         toastTimer = new Timer();
         dismissTimer = new Timer();
         //显示吐司
@@ -554,8 +562,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         toastTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (guideToast != null)
-                    guideToast.show();
+                Toast toast = guideToast;
+                if (toast != null)
+                    toast.show();
             }
         }, 0, 3000);
         // After 15 seconds the toast and its repeat timer are stopped, so the guide stays up for
@@ -563,11 +572,17 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         dismissTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (guideToast != null) {
-                    guideToast.cancel();
+                Toast toast = guideToast;
+                if (toast != null) {
+                    toast.cancel();
                 }
-                if (toastTimer != null) {
-                    toastTimer.cancel();
+                Timer timer = toastTimer;
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = dismissTimer;
+                if (timer != null) {
+                    timer.cancel();
                 }
             }
         }, 15000);
