@@ -74,9 +74,11 @@ public class ShortFragment extends Fragment {
     private PackageManager packageManager;
 
     private AccessGuideWindow overlay;
+    private boolean previewOnly;
     private DevicePolicyManager devicePolicyManager;
     private ComponentName adminComponent;
     private boolean adminActive;
+    private boolean saveLockOnAdmin;
 
     private ShortCutDao shortPackageStore;
 
@@ -151,6 +153,7 @@ public class ShortFragment extends Fragment {
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    previewOnly = false;
                     // The overlay is created with the application context so it can stay on screen
                     // over the system settings page. The guide type is 4 in every permission flow
                     // here.
@@ -183,6 +186,7 @@ public class ShortFragment extends Fragment {
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    previewOnly = false;
                     overlay = new AccessGuideWindow(MoApplication.getInstance(), 4);
                     overlay.show();
                     // The common-apps feature uses the message pair 3/4.
@@ -243,6 +247,7 @@ public class ShortFragment extends Fragment {
                     // Without admin rights, the save is deferred to onActivityResult after the
                     // system admin screen returns. With rights, the save happens immediately.
                     if (!adminActive) {
+                        saveLockOnAdmin = true;
                         requestDeviceAdmin();
                     } else {
                         saveShortcut(packName, className, name, icon);
@@ -431,6 +436,7 @@ public class ShortFragment extends Fragment {
                                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
+                                    previewOnly = true;
                                     overlay = new AccessGuideWindow(MoApplication.getInstance(), 4);
                                     overlay.show();
                                     handler.sendEmptyMessageDelayed(1, 500);
@@ -489,6 +495,7 @@ public class ShortFragment extends Fragment {
                                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
+                                    previewOnly = true;
                                     overlay = new AccessGuideWindow(MoApplication.getInstance(), 4);
                                     overlay.show();
                                     handler.sendEmptyMessageDelayed(3, 500);
@@ -638,8 +645,8 @@ public class ShortFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Once access is granted, the overlay is hidden first so it does not stay above
-                // the home screen. The shortcut is then saved, and both messages of the pair are
-                // removed so neither the poll nor the timeout fires again.
+                // the home screen. The shortcut is then saved (not after a preview), and both
+                // messages of the pair are removed so neither the poll nor the timeout fires again.
                 case 1:
                     if (ShortCutUtils.hasUsageAccess()) {
                         if (overlay != null) {
@@ -649,8 +656,10 @@ public class ShortFragment extends Fragment {
                         // Saving here happens outside the click path. It uses the slot from
                         // position and finishes the host activity, while the intent below brings
                         // HomeActivity back to the front.
-                        saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_back_app", "", "上一个应用",
-                                getResources().getDrawable(R.drawable.icon_back_app));
+                        if (!previewOnly) {
+                            saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_back_app", "", "上一个应用",
+                                    getResources().getDrawable(R.drawable.icon_back_app));
+                        }
                         Intent intent = new Intent(getActivity(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
@@ -663,6 +672,10 @@ public class ShortFragment extends Fragment {
                 case 2:
                     handler.removeMessages(1);
                     handler.removeMessages(2);
+                    if (overlay != null) {
+                        overlay.hide();
+                        overlay = null;
+                    }
                     break;
                 case 3:
                     if (ShortCutUtils.hasUsageAccess()) {
@@ -670,8 +683,10 @@ public class ShortFragment extends Fragment {
                             overlay.hide();
                             overlay = null;
                         }
-                        saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_common_use_app", "", "常用应用",
-                                getResources().getDrawable(R.drawable.icon_common_app));
+                        if (!previewOnly) {
+                            saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_common_use_app", "", "常用应用",
+                                    getResources().getDrawable(R.drawable.icon_common_app));
+                        }
                         Intent intent = new Intent(getActivity(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
@@ -687,6 +702,10 @@ public class ShortFragment extends Fragment {
                 case 4:
                     handler.removeMessages(3);
                     handler.removeMessages(4);
+                    if (overlay != null) {
+                        overlay.hide();
+                        overlay = null;
+                    }
                     break;
                 case 5:
                     if (ShortCutUtils.hasUsageAccess()) {
@@ -709,6 +728,10 @@ public class ShortFragment extends Fragment {
                 case 6:
                     handler.removeMessages(5);
                     handler.removeMessages(6);
+                    if (overlay != null) {
+                        overlay.hide();
+                        overlay = null;
+                    }
                     break;
             }
         }
@@ -722,10 +745,11 @@ public class ShortFragment extends Fragment {
         if (requestCode == 0) {
             // 如果管理员权限成功地激活了，则保存该快捷键
             adminActive = devicePolicyManager.isAdminActive(adminComponent);
-            if (adminActive) {
+            if (adminActive && saveLockOnAdmin) {
                 saveShortcut("_I_think_none_will_use_this_packname__1024__:sc_lock_screen", "", "一键锁屏",
                         getResources().getDrawable(R.drawable.icon_lock));
             }
+            saveLockOnAdmin = false;
         }
     }
 
@@ -911,6 +935,16 @@ public class ShortFragment extends Fragment {
     public void onPause() {
         super.onPause();
         VdsAgent.onFragmentPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (overlay != null) {
+            overlay.hide();
+            overlay = null;
+        }
+        super.onDestroy();
     }
 
     @Override
