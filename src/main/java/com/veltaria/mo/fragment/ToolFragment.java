@@ -150,6 +150,11 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                             MoApplication app = MoApplication.getInstance();
                             // The guide window is kept in a field so the handler can hide it and
                             // clear it once access is detected.
+                            if (overlayView != null) {
+                                overlayView.hide();
+                            }
+                            handler.removeMessages(1);
+                            handler.removeMessages(2);
                             overlayView = new AccessGuideWindow(app, 4);
                             overlayView.show();
                             // Message 1 polls every 500 ms for usage access, and message 2 ends
@@ -217,6 +222,11 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                             startActivity(intent);
 
                             MoApplication app = MoApplication.getInstance();
+                            if (overlayView != null) {
+                                overlayView.hide();
+                            }
+                            handler.removeMessages(3);
+                            handler.removeMessages(4);
                             overlayView = new AccessGuideWindow(app, 4);
                             overlayView.show();
                             // This pair mirrors messages 1 and 2 for the common-app shortcut.
@@ -334,6 +344,16 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
         startActivityForResult(intent, 0);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (overlayView != null) {
+            overlayView.hide();
+            overlayView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This handler is owned by the fragment and runs on the main looper. The message codes are 1/2
      * for the back-app permission poll, 3/4 for the common-app permission poll, and 6 for the
@@ -367,6 +387,10 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 2:
                     // 超时, 移除handler的消息
+                    if (overlayView != null) {
+                        overlayView.hide();
+                        overlayView = null;
+                    }
                     handler.removeMessages(1);
                     handler.removeMessages(2);
                     break;
@@ -393,6 +417,10 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 4:
                     // 超时, 移除handler的消息
+                    if (overlayView != null) {
+                        overlayView.hide();
+                        overlayView = null;
+                    }
                     handler.removeMessages(3);
                     handler.removeMessages(4);
                     break;
