@@ -131,7 +131,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             File cacheFile = new File(activity.getCacheDir(), "videoCache.txt");
             BufferedInputStream in = null;
             // The file is copied byte by byte into memory. If it fails to open or read, the
-            // exception is swallowed and only the bytes read so far are parsed.
+            // exception is logged and only the bytes read so far are parsed.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 in = new BufferedInputStream(new FileInputStream(cacheFile));
@@ -140,7 +140,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     out.write(data);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             } finally {
                 if (in != null) {
                     try {
@@ -153,8 +153,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             String data = out.toString();
             videoBeans = new Gson().fromJson(data, new TypeToken<List<NineVideoBean>>() {
             }.getType());
-            // The parsed list can be null. In that case no adapter is set and dataLoaded stays
-            // false.
+            if (videoBeans == null) {
+                videoBeans = new ArrayList<>();
+            }
+            // A missing or unreadable file parses to an empty list, so an adapter is still set.
             if (videoBeans != null) {
                 List<Integer> positions = MoApplication.getInstance().grideVideoItemList;
                 // Walk from the end so that removing an index does not shift the indexes still to
@@ -406,6 +408,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         List<NineVideoBean> data = videoBeans;
         LogUtils.debug("video_cache", "删除数据position:" + "原数据集合:" + videoBeans.size());
         List<Integer> noDataItems = new ArrayList<>();
+        List<Integer> removedBefore = new ArrayList<>(MoApplication.getInstance().grideVideoItemList);
         // allCheckMap keys are group indexes into videoBeans. Each value maps a file index to a
         // path. An empty value means nothing in that group is checked.
         Set<Integer> positions = MoApplication.getInstance().allCheckMap.keySet();
@@ -432,7 +435,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             // then drops it from the cached list on later starts, since the cache file itself is
             // not rewritten here.
             if (urls.size() == 0) {
-                MoApplication.getInstance().grideVideoItemList.add(key);
+                MoApplication.getInstance().grideVideoItemList.add(toCachedPosition(removedBefore, key));
                 LogUtils.debug("video_cache", "删除数据position:" + "保存的删除条目:" + key + "集合大小:" + MoApplication.getInstance().grideVideoItemList.size());
                 noDataItems.add(key);
             } else {
@@ -460,6 +463,18 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * 把当前列表中的位置换算为缓存文件中的位置
+     */
+    private static int toCachedPosition(List<Integer> removed, int position) {
+        for (int i = 0; i <= position; i++) {
+            if (removed.contains(i)) {
+                position++;
+            }
+        }
+        return position;
     }
 
     /**
@@ -537,8 +552,8 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         tv_img_time.setText("" + time);
         tv_change_detail.setText("播放时长:");
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration metadata is in milliseconds, and it is formatted for display.
@@ -547,6 +562,12 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             // If the file cannot be read, or it has no duration, a fixed placeholder is shown
             // instead of an error.
             tv_img_ratio.setText("00:10");
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -614,8 +635,11 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                 }
                 String data = out.toString();//组装videobean集合并且去除已删除过的条目
-                List<NineVideoBean> videoBeans = new Gson().fromJson(data, new TypeToken<List<NineVideoBean>>() {
+                videoBeans = new Gson().fromJson(data, new TypeToken<List<NineVideoBean>>() {
                 }.getType());
+                if (videoBeans == null) {
+                    videoBeans = new ArrayList<>();
+                }
                 List<Integer> positions = MoApplication.getInstance().grideVideoItemList;
                 // Groups deleted earlier are dropped from the end backwards, the same way as in
                 // loadData.
@@ -631,9 +655,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     noCacheLayout.setVisibility(View.GONE);
                 }
 
-                // This assigns the receiver's own adapter field and not the fragment's, so the
-                // fragment's adapter stays as loadData left it.
+                // The new adapter is also handed to the fragment, so later events use the list
+                // shown here.
                 adapter = new VideoAdapter(activity);
+                VideoFragment.this.adapter = adapter;
                 adapter.setVideos(videoBeans);
                 listView.setAdapter(adapter);
             }
@@ -893,9 +918,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     FileOutputStream out = new FileOutputStream(outFile);
                     try {
                         out.write(bytes, 0, bytes.length);
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -908,8 +938,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         emptyRefreshLayout.setRefreshing(false);
-                        // The adapter now shows the fresh scan, but the fragment's videoBeans
-                        // field still holds the previous list.
+                        // The adapter and the fragment's videoBeans field both take the fresh
+                        // scan.
+                        VideoFragment.this.videoBeans = videoBeans;
+                        MoApplication.getInstance().grideVideoItemList.clear();
+                        if (adapter == null) {
+                            adapter = new VideoAdapter(activity);
+                            listView.setAdapter(adapter);
+                        }
                         adapter.setVideos(videoBeans);
                         if (videoBeans.size() == 0) {
                             noCacheLayout.setVisibility(View.VISIBLE);
