@@ -231,14 +231,17 @@ public class NotificationRed extends NotificationListenerService implements View
         // Reset before adding so the removal message sent 10 s later removes this view.
         viewRemoved = false;
         windowManager.addView(redPackageView, layoutParams);
-        // Each display schedules its own removal after 10 s; older pending removals are not
+        // Each display schedules its own removal after 10 s; older pending removals are
         // cancelled.
+        handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 10000);
     }
 
     public void acquireWakeLock() {
-        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
-                .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
+        if (wakeLock == null) {
+            wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+                    .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
+        }
         // The release is scheduled 1 s ahead, so the screen is woken briefly rather than held on.
         handler.sendEmptyMessageDelayed(1, 1000);
         wakeLock.acquire();
@@ -302,6 +305,17 @@ public class NotificationRed extends NotificationListenerService implements View
     @Override
     public void onDestroy() {
         isRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        while (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (redPackageView != null && windowManager != null) {
+            windowManager.removeView(redPackageView);
+            redPackageView = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         super.onDestroy();
     }
 
