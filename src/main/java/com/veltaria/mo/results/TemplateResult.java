@@ -7,6 +7,10 @@ import org.json.JSONObject;
 public class TemplateResult extends BaseResult{
 	private TemplateDTO templateDTO;
 
+	public TemplateDTO getTemplateDTO() {
+		return templateDTO;
+	}
+
 	@Override
 	protected void fullModel(JSONObject mJSONObject) {
 		super.fullModel(mJSONObject);
