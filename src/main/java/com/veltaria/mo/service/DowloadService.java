@@ -128,36 +128,47 @@ public class DowloadService extends Service {
                     }
                     URL url = new URL(updateInfo.get("url"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestProperty("Accept-Encoding", "identity");
-                    conn.connect();
-                    int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
-                    File file = new File(downloadDir);
-                    if (!file.exists()) {
-                        file.mkdir();
-                    }
-                    if (!isDownloadComplete(downloadDir, apkName, length)) {
-                        LogUtils.debug("devlog", "开始下载");
-                        File apkFile = new File(downloadDir, apkName);
-                        FileOutputStream fos = new FileOutputStream(apkFile);
-                        int count = 0;
-                        byte[] buffer = new byte[1024];
-                        do {
-                            int numread = is.read(buffer);
-                            count += numread;
-                            if (numread <= 0) {
-                                // 下载完成，结束服务
-                                resultHandler.sendEmptyMessage(0);
-                                break;
+                    InputStream is = null;
+                    try {
+                        conn.setRequestProperty("Accept-Encoding", "identity");
+                        conn.connect();
+                        int length = conn.getContentLength();
+                        is = conn.getInputStream();
+                        File file = new File(downloadDir);
+                        if (!file.exists()) {
+                            file.mkdir();
+                        }
+                        if (!isDownloadComplete(downloadDir, apkName, length)) {
+                            LogUtils.debug("devlog", "开始下载");
+                            File apkFile = new File(downloadDir, apkName);
+                            FileOutputStream fos = new FileOutputStream(apkFile);
+                            try {
+                                int count = 0;
+                                byte[] buffer = new byte[1024];
+                                do {
+                                    int numread = is.read(buffer);
+                                    count += numread;
+                                    if (numread <= 0) {
+                                        // 下载完成，结束服务
+                                        resultHandler.sendEmptyMessage(0);
+                                        break;
+                                    }
+                                    fos.write(buffer, 0, numread);
+                                } while (!downloadCancelled); // 取消时停止下载.
+                            } finally {
+                                fos.close();
                             }
-                            fos.write(buffer, 0, numread);
-                        } while (!downloadCancelled); // 取消时停止下载.
-                        fos.close();
-                        is.close();
-                        LogUtils.debug("devlog", "下载完成");
-                    } else {
-                        // 已存在对应版本的安装包，跳过下载
-                        resultHandler.sendEmptyMessage(0);
+                            is.close();
+                            LogUtils.debug("devlog", "下载完成");
+                        } else {
+                            // 已存在对应版本的安装包，跳过下载
+                            resultHandler.sendEmptyMessage(0);
+                        }
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        conn.disconnect();
                     }
                 }
             } catch (MalformedURLException e) {
@@ -173,6 +184,9 @@ public class DowloadService extends Service {
         long availableLength = 0;
         //清除downloadFileName以外所有以YaoMo_开头的文件
         File[] files = file.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (int i = 0; i < files.length; i++) {
             File fs = files[i];
             if (!fs.getName().equals(downloadFileName)) {
@@ -189,7 +203,7 @@ public class DowloadService extends Service {
         if (apkFile.exists()) {
             try {
                 availableLength = getAvailableLength(apkFile);
-                if (availableLength < length) {
+                if (length < 0 || availableLength < length) {
                     apkFile.delete();
                 } else {
                     return true;
@@ -211,7 +225,11 @@ public class DowloadService extends Service {
     private static long getAvailableLength(File file) throws  IOException {
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            return  fis.available();
+            try {
+                return  fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
             return  0;
