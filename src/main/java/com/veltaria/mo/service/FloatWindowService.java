@@ -92,6 +92,7 @@ public class FloatWindowService extends Service {
 	private HomeKeyMonitor homeKeyMonitor;
 	private RemindFloatWindow tipView;
 	private Timer timer;
+	private Timer inputMethodMonitorTimer;
 	private int savedY;
 	private ActionReceiver actionReceiver;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -141,13 +142,13 @@ public class FloatWindowService extends Service {
 	// 读取app数据
 	private void loadAppList() {
 		if (canLoadApps) {
+			// canLoadApps is cleared before the thread starts, so a second call is skipped until
+			// this load finishes.
+			canLoadApps = false;
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					// canLoadApps is cleared only inside the thread, so two calls made before it
-					// starts can both run.
-					canLoadApps = false;
 					final PackageManager pm = getPackageManager();
 					Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 					mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -217,6 +218,8 @@ public class FloatWindowService extends Service {
 												collectGameList
 														(pm);
 											} catch (Exception e) {
+												Log.e("TAG", "", e);
+												collectGameList(pm);
 											}
 										}
 									}, new Response.ErrorListener() {
@@ -296,7 +299,7 @@ public class FloatWindowService extends Service {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (CommonUtils.isSystemApp(systemApp.applicationInfo)) {
+			if (systemApp != null && CommonUtils.isSystemApp(systemApp.applicationInfo)) {
 				// 安装包小于10M扣30分，10~20M扣20分，大于30M按超出的M数加分
 				String path = systemApp.applicationInfo.publicSourceDir;
 				Integer length = Integer.valueOf((int) new File(path).length());
@@ -414,6 +417,7 @@ public class FloatWindowService extends Service {
 				addOverlayView();
 			}
 		} catch (Exception e) {
+			Log.e("TAG", "", e);
 		}
 		boolean protectEyesSwitch = SettingsUtils
 				.getFloatProtectEyes(FloatWindowService.this);
@@ -427,7 +431,10 @@ public class FloatWindowService extends Service {
 			manager.stopWatch();
 		}
 
-		Timer inputMethodMonitorTimer = new Timer();
+		if (inputMethodMonitorTimer != null) {
+			inputMethodMonitorTimer.cancel();
+		}
+		inputMethodMonitorTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -438,8 +445,8 @@ public class FloatWindowService extends Service {
 				}
 			}
 		};
-		// Polls every 300 ms from the start. This timer is local, so onDestroy does not cancel it,
-		// and each onStartCommand adds another one.
+		// Polls every 300 ms from the start. Each onStartCommand replaces the previous timer, and
+		// onDestroy cancels it.
 		inputMethodMonitorTimer.schedule(timerTask, 0, 300);
 	}
 
@@ -466,6 +473,9 @@ public class FloatWindowService extends Service {
 			context.registerReceiver(actionReceiver, intent);
 		}
 
+		if (homeKeyMonitor != null) {
+			homeKeyMonitor.stop();
+		}
 		homeKeyMonitor = new HomeKeyMonitor(context);
 		homeKeyMonitor.setCallback(new HomeKeyMonitor.HomeKeyCallback() {
 
@@ -545,6 +555,9 @@ public class FloatWindowService extends Service {
 	}
 
 	private void addOverlayView() {
+		if (overlayView != null) {
+			return;
+		}
 		overlayView = new View(this);
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		LayoutParams windowParams = new LayoutParams();
@@ -559,7 +572,12 @@ public class FloatWindowService extends Service {
 		// as the status bar hiding and never takes input.
 		windowParams.width = 1;
 		windowParams.height = 1;
-		windowManager.addView(overlayView, windowParams);
+		try {
+			windowManager.addView(overlayView, windowParams);
+		} catch (RuntimeException e) {
+			overlayView = null;
+			throw e;
+		}
 		overlayView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -741,14 +759,13 @@ public class FloatWindowService extends Service {
 		if (flag) {
 			if (!inputMethodShown) {
 				if (FloatBallManager.floatBall != null) {
+					// savedY is read before the move message is queued, so it holds the position
+					// before the keyboard moved the ball.
+					savedY = FloatBallManager.floatBall.getParmsY();
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg1 = heights;
 					inputMethodHandler.sendMessage(msg);
-					// savedY is read after the move message is queued but before it is handled on
-					// the main thread, so it holds the position before the keyboard moved the
-					// ball.
-					savedY = FloatBallManager.floatBall.getParmsY();
 					inputMethodShown = true;
 				}
 			}
@@ -817,6 +834,26 @@ public class FloatWindowService extends Service {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (inputMethodMonitorTimer != null) {
+			inputMethodMonitorTimer.cancel();
+			inputMethodMonitorTimer = null;
+		}
+		if (overlayView != null) {
+			((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
+			overlayView = null;
+		}
+		if (systemEventReceiver != null) {
+			context.unregisterReceiver(systemEventReceiver);
+			systemEventReceiver = null;
+		}
+		if (actionReceiver != null) {
+			context.unregisterReceiver(actionReceiver);
+			actionReceiver = null;
+		}
+		if (homeKeyMonitor != null) {
+			homeKeyMonitor.stop();
+			homeKeyMonitor = null;
 		}
 	}
 

@@ -48,4 +48,11 @@ public class HomeKeyMonitor {
             context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
+
+    public void stop() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
 }
