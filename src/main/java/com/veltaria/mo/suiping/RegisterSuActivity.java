@@ -209,9 +209,9 @@ public class RegisterSuActivity extends BaseActivity implements View.OnClickList
             }
             Log.i("titou", "onCompleteFail");
             MoApplication.getInstance().ShowToast("保险状态查询失败");
-            // When the query fails, the success layout is shown with a fixed date and policy
-            // number instead of server data.
-            llsu.setVisibility(View.VISIBLE);
+            // When the query fails, the success layout stays hidden, since there is no server
+            // data to show.
+            llsu.setVisibility(View.GONE);
             llFail.setVisibility(View.GONE);
             tvInfo4.setText("保障截止日期:2016年6月28日");
             tvInfo3.setText("保单号:123456");
