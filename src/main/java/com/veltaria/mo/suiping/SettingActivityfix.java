@@ -141,8 +141,7 @@ public class SettingActivityfix extends BaseActivity implements
 
     /**
      * Runs from both onCreate and onResume. Calling setChecked here fires onCheckedChanged only
-     * when the state actually changes, and that handler flips the stored value instead of writing
-     * isChecked.
+     * when the state actually changes, and that handler writes isChecked to the stored value.
      */
     private void setData() {
         setTopTitle(R.string.insurance_title_setting);
@@ -500,15 +499,13 @@ public class SettingActivityfix extends BaseActivity implements
     };
 
     /**
-     * Each case flips the stored value instead of copying isChecked, so the stored state only
-     * matches the checkbox while the two start out in sync.
+     * Each case copies isChecked to the stored value, so the stored state matches the checkbox.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.ck_shake:
-                if (MOContext.getSetting(SettingActivityfix.this,
-                        "shaking") == 1) {
+                if (!isChecked) {
                     MOContext.setSetting(SettingActivityfix.this,
                             "shaking", 0);
                 } else {
@@ -517,8 +514,7 @@ public class SettingActivityfix extends BaseActivity implements
                 }
                 break;
             case R.id.ck_voice:
-                if (MOContext.getSetting(SettingActivityfix.this,
-                        "voice") == 1) {
+                if (!isChecked) {
                     MOContext
                             .setSetting(SettingActivityfix.this,
                                     "voice", 0);
@@ -530,7 +526,7 @@ public class SettingActivityfix extends BaseActivity implements
                 }
                 break;
             case R.id.ck_wifi:
-                if (MoApplication.getInstance().isWifiDown()) {
+                if (!isChecked) {
                     MoApplication.getInstance().setWifiDown(false);
                 } else {
                     MoApplication.getInstance().setWifiDown(true);
