@@ -54,8 +54,8 @@ public class InfoDialog extends Dialog {
 		btnRight = (Button) findViewById(R.id.btn_right);
 		btnCenter = (Button) findViewById(R.id.btn_center);
 		
-		// The left button always just closes the dialog; only the three-argument-listener overload
-		// takes a left listener, and it is never attached.
+		// The left button just closes the dialog unless the six-argument overload is given a left
+		// listener, which then replaces this one.
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -167,6 +167,8 @@ public class InfoDialog extends Dialog {
 		btnRight.setText(rightStr);
 		// 设置右事件
 		btnRight.setOnClickListener(rightClcik);
+		if (leftClick != null)
+			btnLeft.setOnClickListener(leftClick);
 
 	}
 	
