@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -89,7 +91,9 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 		try {
 			// Target width is three fifths of the display, e.g. 648 on a 1080-wide screen.
 			final int screenWidth = mWindowManager.getDefaultDisplay().getWidth() * 3/5;
-			BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
+			InputStream in = mContext.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			final int h = options.outHeight;
 			final int w = options.outWidth;
 			// A first pass reads only the bounds; a 3000x4000 image on a 648 target gives sample
@@ -103,8 +107,9 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// The stream is opened a second time because the bounds pass consumed the first.
-			final Bitmap bmp = BitmapFactory.decodeStream(mContext.getContentResolver()
-					.openInputStream(uri), null, options);
+			in = mContext.getContentResolver().openInputStream(uri);
+			final Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			imgShow.setImageBitmap(bmp);
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -114,6 +119,7 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 
 			}, 2000);
 		} catch (Exception e) {
+			dismiss();
 		}
 	}
 	
@@ -126,6 +132,9 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 	public void onClick(View v) {
 		VdsAgent.onClick(this, v);
 		dismiss();
+		if (mUri == null) {
+			return;
+		}
 		Intent intent = new Intent("android.intent.action.VIEW", null);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(mUri);
