@@ -19,6 +19,7 @@ import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,12 +74,27 @@ public class AppUpdater {
 		FileInputStream in = null;
 		if (file.exists()) {
 			in = new FileInputStream(file);
-			length = in.available();
+			try {
+				length = in.available();
+			} finally {
+				in.close();
+			}
 		} else {
 			file.createNewFile();
 			Log.e("获取文件大小","文件不存在!");
 		}
 		return length;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public AppUpdater(Context context) {
@@ -94,6 +110,9 @@ public class AppUpdater {
 		@Override
 		public void run() {
 			URL url;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {					
 					progress = 0;
@@ -101,12 +120,12 @@ public class AppUpdater {
 					savePath = sdPath + "download";
 						
 					url = new URL(params.get("url"));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestProperty("Accept-Encoding", "identity");
 					conn.connect();
 					int length = conn.getContentLength();
 					
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(savePath);
 					if (!file.exists()){
 						file.mkdir();
@@ -116,7 +135,7 @@ public class AppUpdater {
 						handler.sendEmptyMessage(2);
 					} else {
 						File ApkFile = new File(savePath, "YaoMo_" + params.get("name") + ".apk");
-						FileOutputStream fos = new FileOutputStream(ApkFile);
+						fos = new FileOutputStream(ApkFile);
 						
 						int count = 0;
 						byte[] buffer = new byte[1024];
@@ -143,6 +162,12 @@ public class AppUpdater {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			dialog.dismiss();
 		}
