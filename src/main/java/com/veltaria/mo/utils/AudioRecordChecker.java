@@ -32,6 +32,7 @@ public class AudioRecordChecker {
         }
 
         if(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return false;
         } else {
             audioRecord.stop();
