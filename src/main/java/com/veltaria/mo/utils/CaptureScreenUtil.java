@@ -119,7 +119,7 @@ public class CaptureScreenUtil {
     @TargetApi(19)
     private void initCapture(Context context) {
         timer = new Timer();
-        dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         timeStamp = dateFormat.format(new Date());
         // The save folder is created on first use if it is missing.
         saveDir = Environment.getExternalStorageDirectory().getPath() + "/Pictures/";
@@ -246,6 +246,10 @@ public class CaptureScreenUtil {
 
     @TargetApi(21)
     private void createVirtualDisplay() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
                 screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 imageReader.getSurface(), null, null);
@@ -291,8 +295,8 @@ public class CaptureScreenUtil {
     }
 
     /**
-     * An existing projection is reused. Every call still creates a new virtual display that
-     * mirrors into the same reader surface.
+     * An existing projection is reused. Every call releases the previous virtual display and
+     * creates a new one that mirrors into the same reader surface.
      */
     public void prepareProjection() {
         if (mediaProjection != null) {
@@ -313,7 +317,7 @@ public class CaptureScreenUtil {
         mediaProjection =projectionManager.getMediaProjection(resultCode, resultData);
     }
     public class ButtonBroadcastReceiver extends BroadcastReceiver {
-        CaptureScreenUtil captureUtil;
+        CaptureScreenUtil captureUtil = CaptureScreenUtil.this;
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -324,7 +328,7 @@ public class CaptureScreenUtil {
                 // collapses the status bar and shares the "path" extra. If that extra is missing,
                 // nothing is shared.
                 if (buttonId == captureUtil.shareClickValue) {
-                    captureUtil.notificationManager.cancel(1104);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1104);
                     CommonUtils.collapseStatusBar(captureUtil.context);
                     //分享图片
                     final String filePath = intent.getStringExtra("path");
@@ -348,6 +352,7 @@ public class CaptureScreenUtil {
         @TargetApi(19)
         protected Bitmap saveBitmap(Image... mImage) {
             Image image = mImage[0];
+            Bitmap bitmap = null;
             if (image != null) {
                 int width = image.getWidth();
                 int height = image.getHeight();
@@ -374,9 +379,12 @@ public class CaptureScreenUtil {
                     }
                     FileOutputStream out = new FileOutputStream(fileImage);
                     if (out != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // The media scan lets gallery apps see the new file.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri contentUri = Uri.fromFile(fileImage);
