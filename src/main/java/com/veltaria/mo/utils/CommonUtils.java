@@ -26,6 +26,7 @@ import com.veltaria.mo.base.MoApplication;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,6 +45,15 @@ public class CommonUtils {
     private static Toast toast;
 
     private static PowerManager.WakeLock wakeLock;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
 
     /**
      * All messages share one Toast instance, so a new message replaces the text of the one already
@@ -207,8 +217,11 @@ public class CommonUtils {
     public static void setKeepScreenOn(Context context, boolean keepScreenOn) {
         if (keepScreenOn) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // Each true call creates and acquires a new lock stored in the one static field. A
-            // false call releases only the lock currently stored there.
+            // Each true call releases any lock already stored in the one static field, then creates
+            // and acquires a new one. A false call releases only the lock currently stored there.
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                     "==KeepScreenOn==");
             wakeLock.acquire();
@@ -237,15 +250,21 @@ public class CommonUtils {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[4096];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[4096];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
+                    fs.close();
+                } finally {
+                    closeQuietly(inStream);
+                    closeQuietly(fs);
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -324,21 +343,27 @@ public class CommonUtils {
         // returns false.
         try {
             InputStream is = ctx.getAssets().open(assetName);
-            File file = new File(dbPath);
-            if (!file.exists()) {
-                file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = is.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+            FileOutputStream out = null;
+            try {
+                File file = new File(dbPath);
+                if (!file.exists()) {
+                    file.createNewFile();
+                    out = new FileOutputStream(file);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = is.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    out.close();
+                    is.close();
+                } else {
+                    return true;
                 }
-                out.close();
-                is.close();
-            } else {
                 return true;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(is);
             }
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -496,7 +521,7 @@ public class CommonUtils {
         }  else  if ("474946".equals(value)) {
         type = "gif";
 
-    }else if ("424D".equals(value)) {
+    }else if (value != null && value.startsWith("424D")) {
                         type = "jpg";
                     }else if ("474946".equals(value)) {
         type = "474946";
@@ -627,7 +652,7 @@ public class CommonUtils {
         }
         // Requires exactly 11 digits, where the first is 1 and the second is taken from the listed
         // set.
-        String telRegex = "^(1[3,4,5,7,8][0-9])\\d{8}$";
+        String telRegex = "^(1[34578][0-9])\\d{8}$";
         return Pattern.compile(telRegex).matcher(mobiles).matches();
     }
 
