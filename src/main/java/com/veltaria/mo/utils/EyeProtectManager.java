@@ -34,6 +34,11 @@ public class EyeProtectManager {
      * prevents a double addView.
      */
     private boolean idle = true;
+    /**
+     * True while the overlay is detached only because the installer is in front, so the saved
+     * brightness still holds the user's own value.
+     */
+    private boolean pausedByInstaller = false;
     private LinearLayout protectView;
 
     private EyeProtectManager(Context context) {
@@ -191,7 +196,9 @@ public class EyeProtectManager {
         if (protectView != null) {
             layoutParams.width = windowManager.getDefaultDisplay().getWidth();
             layoutParams.height = windowManager.getDefaultDisplay().getHeight();
-            windowManager.updateViewLayout(protectView, layoutParams);
+            if (!idle) {
+                windowManager.updateViewLayout(protectView, layoutParams);
+            }
         }
     }
 
@@ -252,7 +259,10 @@ public class EyeProtectManager {
         if (idle) {
 
             if (protectView != null) {
-                SettingsUtils.setProtectEyesAuto(context, getBrightness(context));
+                if (!pausedByInstaller) {
+                    SettingsUtils.setProtectEyesAuto(context, getBrightness(context));
+                }
+                pausedByInstaller = false;
                 setManualBrightness(context.getContentResolver());
                 restoreBrightness(context);
                 applyBrightness(context, 25);
@@ -277,7 +287,10 @@ public class EyeProtectManager {
                     applyBrightness(context, defaultbright);
                 }
             }
-            windowManager.removeViewImmediate(protectView);
+            if (!idle) {
+                windowManager.removeViewImmediate(protectView);
+            }
+            pausedByInstaller = false;
             protectView = null;
             SettingsUtils.setFloatProtectEyes(context, false);
             SpUtils.putBooleanPref(context, "moConfig", "protect_eyes_capture", false);
@@ -300,6 +313,7 @@ public class EyeProtectManager {
                             // idle is set to true here so that startProtect may add the view again
                             // later.
                             windowManager.removeViewImmediate(protectView);
+                            pausedByInstaller = true;
                             SettingsUtils.setFloatProtectEyes(context, false);
                             idle = true;
                         }
