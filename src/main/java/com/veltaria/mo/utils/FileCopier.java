@@ -44,16 +44,18 @@ import java.io.IOException;
             if (destFileObj.exists()) {
                 // 如果可以覆盖标志为true，则直接删除已经存在的文件
                 if (overlay) {
-                    // With overlay false an existing destination is not deleted, yet the copy
-                    // below still runs and overwrites it.
+                    // With overlay false an existing destination is kept and the copy is not
+                    // attempted.
                     new File(destFileName).delete();
+                } else {
+                    return result;
                 }
             } else {
                 // 如果输出文件对象的目录不存在，为了将源文件复制到输出文件的时候不出错，
                 // 必须要事先创建好要输出文件的目录
-                if (!destFileObj.getParentFile().exists()) {
-                    // getParentFile() is null for a bare file name; a failed mkdirs returns false
-                    // without setting lastError.
+                if (destFileObj.getParentFile() != null && !destFileObj.getParentFile().exists()) {
+                    // getParentFile() is null for a bare file name, which needs no directory; a
+                    // failed mkdirs returns false without setting lastError.
                     if (!destFileObj.getParentFile().mkdirs()) {
                         return result;
                     }
@@ -76,11 +78,15 @@ import java.io.IOException;
             } catch (IOException e) {
             } finally {
                 try {
-                    // The output is closed first; if its close throws, the input stream is never
-                    // closed.
+                    // The output is closed first; the input stream is closed even if that close
+                    // throws.
                     if (out != null) {
                         out.close();
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
                     if (in != null) {
                         in.close();
                     }
