@@ -68,6 +68,9 @@ public class FlashlightManager {
                     if (cameraDevice == FlashlightManager.this.cameraDevice || FlashlightManager.this.cameraDevice == null) {
                         onFlashFailed();
                     }
+                    cameraDevice.close();
+                    if (cameraDevice == FlashlightManager.this.cameraDevice)
+                        release();
                 }
 
                 @Override
@@ -199,7 +202,7 @@ public class FlashlightManager {
         try {
             // findFlashCameraIdInternal may return null when no back-facing camera has a flash.
             cameraManager.openCamera(findFlashCameraIdInternal(), deviceCallback, cameraHandler);
-        } catch (SecurityException | CameraAccessException securityException) {
+        } catch (SecurityException | CameraAccessException | IllegalArgumentException securityException) {
             onFlashFailed();
         }
     }
@@ -216,6 +219,7 @@ public class FlashlightManager {
             cameraDevice.createCaptureSession(tempList, sessionCallback, cameraHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            onFlashFailed();
         }
     }
 
