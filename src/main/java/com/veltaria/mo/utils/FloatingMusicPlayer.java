@@ -137,6 +137,11 @@ public class FloatingMusicPlayer implements View.OnClickListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            playing = false;
+            if (floatView != null) {
+                playButton.setImageResource(R.drawable.play_rdi_btn_play);
+            }
+            Toast.makeText(MoApplication.getInstance(), "歌曲加载失败", Toast.LENGTH_SHORT).show();
         }
 
     }
