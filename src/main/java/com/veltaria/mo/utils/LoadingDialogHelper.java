@@ -75,12 +75,12 @@ public class LoadingDialogHelper {
     }
 
     /**
-     * Builds a new dialog on every call without dismissing the previous one, so two calls in a row
-     * leave the first unreachable. Any failure is swallowed.
+     * Builds a new dialog on every call, dismissing the previous one first. Any failure is swallowed.
      */
     public void show() {
 
         try {
+            dismiss();
             loadingDialog = createDialog(context, context.getString(R.string.loading));
             VdsAgent.showDialog(loadingDialog);
         } catch (Throwable throwable) {
