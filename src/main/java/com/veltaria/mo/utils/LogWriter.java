@@ -25,13 +25,21 @@ public class LogWriter {
             if (!file.exists()) {
                 file.mkdirs();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(logPath
+                fos = new FileOutputStream(logPath
                         + fileName, true);
                 fos.write(content.toString().getBytes());
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
