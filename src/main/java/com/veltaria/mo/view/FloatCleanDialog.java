@@ -117,7 +117,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 		@Override
 		public void onRubbishFound(int rubbishType, DataEntity data) {
 			// Only rubbish marked as suggested adds its paths to the clean list and its size to
-			// the totals. Type 4 adds to totalSize, which is the figure shown to the user.
+			// the totals. The four totals together are the figure shown to the user.
 			try {
 				boolean suggest = data.getBoolean("rubbish.suggest");
 				long size = data.getLong("rubbish.size");
@@ -253,7 +253,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 					show();
 				dismissDelayed();
 				infoText.setText(context.getResources().getString(R.string.clean_finish));
-				progressText.setText(context.getResources().getString(R.string.clean_claan)+formatSize(rubbishStats.totalSize,true));
+				progressText.setText(context.getResources().getString(R.string.clean_claan)+formatSize(rubbishStats.residueSize+rubbishStats.junkSize+rubbishStats.trashSize+rubbishStats.totalSize,true));
 				state = 0;
 			}else if (msg.what == 10) {
 				infoText.setText(context.getResources().getString(R.string.clean_server_start_fail));
@@ -368,8 +368,8 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 	}
 	/**
 	 * idx counts how many times 1024 fits below the magnitude. For example, 1,572,864 gives idx 2
-	 * and "1.5M". Values under 1024 print "0K". The K case divides as integers, so 1536 shows
-	 * "1K". idx 5 or more leaves str null. A negative input gets a leading "-".
+	 * and "1.5M". Values under 1024 print "0K". 1536 shows "1.5K". idx 5 or more leaves str null.
+	 * A negative input gets a leading "-".
 	 */
 	public static String formatSize(long value, boolean unit) {
 		long divisor = 1024;
@@ -391,7 +391,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 				str = "0K";
 				break;
 			case 1:
-				str = formatDecimal(value / 1024, 1) + "K";
+				str = formatDecimal(value * 1.0 / 1024, 1) + "K";
 				break;
 			case 2:
 				str = formatDecimal(value * 1.0 / (1024 * 1024), 1) + "M";
@@ -444,6 +444,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 			optimizeService.startScanRubbishWithPath(scanListener);
 
 		} catch (RemoteException e) {
+			state = 0;
 			e.printStackTrace();
 		}
 	}
@@ -482,13 +483,15 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 
 								@Override
 								public void onCleanFinished() {
+									state = 4;
 									uiHandler.sendEmptyMessage(9);
 								
 									rubbishPaths.clear();
-									state = 4;
 								}
 							}, rubbishPaths, 0);
 				} catch (Exception e) {
+					state = 0;
+					uiHandler.sendEmptyMessage(10);
 					e.printStackTrace();
 				}
 
