@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -47,6 +48,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     private Context context;
     String searchUrlPrefix;
     WindowManager windowManager = null;
+    private BroadcastReceiver reCeiver;
 
     public SearchDialog(Context context) {
         super(context, R.style.myDialog);
@@ -74,9 +76,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     }
 
     private String buildUrl(String keyword) {
-        // The keyword is appended as entered, with no URL encoding. For example, a prefix of
-        // "…?wd=" plus "cat" gives "…?wd=cat".
-        return searchUrlPrefix + keyword;
+        // The keyword is URL-encoded and appended. For example, a prefix of "…?wd=" plus "cat"
+        // gives "…?wd=cat".
+        return searchUrlPrefix + Uri.encode(keyword);
     }
 
     private void bindListeners() {
@@ -186,23 +188,33 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
         });
         setupWindow();
         initViews();
-        // The receiver dismisses the dialog and unregisters itself on the first
-        // CLOSE_SYSTEM_DIALOGS broadcast, for example when the Home key is pressed. A dialog that
-        // closes any other way leaves the receiver registered.
-        BroadcastReceiver reCeiver = new BroadcastReceiver() {
+        // The receiver dismisses the dialog on a CLOSE_SYSTEM_DIALOGS broadcast, for example when
+        // the Home key is pressed. It is registered while the dialog is started and unregistered
+        // when it stops, however the dialog is dismissed.
+        reCeiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                     dismiss();
-                    SearchDialog.this.context.unregisterReceiver(this);
                 }
             }
         };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         IntentFilter iFilter = new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(reCeiver, iFilter);
+    }
+
+    @Override
+    protected void onStop() {
+        context.unregisterReceiver(reCeiver);
+        super.onStop();
     }
 
     private int searchType = 0;

@@ -128,7 +128,7 @@ public class OpenShortcutsTest {
         wait(300);
         Intent page = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(ApiUrls.BAIDU_SEARCH_URL + "天气", page.getStringExtra("url"));
+        assertEquals(ApiUrls.BAIDU_SEARCH_URL + "%E5%A4%A9%E6%B0%94", page.getStringExtra("url"));
     }
 
     @Test
