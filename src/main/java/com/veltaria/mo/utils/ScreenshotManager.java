@@ -117,7 +117,7 @@ public class ScreenshotManager {
     private void initCapture(Context context) {
         timer = new Timer();
 
-        dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         timeStamp = dateFormat.format(new java.util.Date());
         picturesDir = Environment.getExternalStorageDirectory().getPath()
                 + "/Pictures/";
@@ -327,6 +327,9 @@ public class ScreenshotManager {
     private void startVirtualDisplay() {
         // AUTO_MIRROR mirrors the default display onto the reader's surface at the size and
         // density read in initCapture.
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
                 screenWidth, screenHeight, screenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -391,10 +394,13 @@ public class ScreenshotManager {
                     }
                     FileOutputStream out = new FileOutputStream(fileImage);
                     if (out != null) {
-                        screenBitmap.compress(Bitmap.CompressFormat.PNG,
-                                100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            screenBitmap.compress(Bitmap.CompressFormat.PNG,
+                                    100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         // Asks the media scanner to index the new file so it shows up in the
                         // gallery.
