@@ -36,10 +36,8 @@ public class TWriterFile {
 				dirs.mkdirs();
 			}
 			//写文件
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(sdcardPath+flieName, true);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(sdcardPath+flieName, true)) {
 				fileOutputStream.write(log.toString().getBytes());
-				fileOutputStream.close();
 				Log.i(TAG, "write"+log);
 			} catch (Exception e) {
 				e.printStackTrace();
