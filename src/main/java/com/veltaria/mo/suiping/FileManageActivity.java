@@ -166,9 +166,6 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                 File temp = fileListArr.get(i);
                 temp.delete();
             }
-            // Only the select-all path clears the list; both paths reload it afterwards through
-            // getFileListThread.
-            fileListArr.clear();
 
         }else{
             Iterator iter = isSelect.entrySet().iterator();
@@ -204,13 +201,17 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
         mHandler.sendMessage(msg);
 
         fileList = file.listFiles();
-        // A new list object is assigned rather than the old one being changed in place.
-        fileListArr = new ArrayList<File>();
+        if (fileList == null) {
+            fileList = new File[0];
+        }
+        // A new list is filled here and handed to the UI thread with message 2.
+        ArrayList<File> list = new ArrayList<File>();
         for (int i = 0; i < fileList.length; i++) {
-            fileListArr.add(fileList[i]);
+            list.add(fileList[i]);
         }
         Message msg2 = mHandler.obtainMessage();
         msg2.what = 2;
+        msg2.obj = list;
         mHandler.sendMessage(msg2);
         MoApplication.getTLog().i("file list" + fileList);
         return file.getPath();
@@ -237,6 +238,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                     case 2:
                         // A new adapter and new item listeners are attached on every reload,
                         // including the one that follows a delete.
+                        fileListArr = (ArrayList<File>) msg.obj;
                         adapter = new MyAdapter();
                         lvFileList.setAdapter(adapter);
                         lvFileList.setOnItemClickListener(new onItemClick());
