@@ -317,6 +317,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         List<NinePicBean> beans = picBeans;
         LogUtils.d("cache", "删除数据position:原数据集合:" + picBeans.size());
         List<Integer> deletedItemPositions = new ArrayList<>();
+        List<Integer> removedBefore = new ArrayList<>(MoApplication.getInstance().grideQQPicItemList);
         // Each entry with at least one checked file loses those paths. An item left with no files
         // is recorded in grideQQPicItemList, so a reload from the cache file also drops it.
         for (Integer key : MoApplication.getInstance().allCheckMap.keySet()) {
@@ -337,7 +338,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     NinePicBean qqPic = new NinePicBean(time, urlList);
                     picBeans.set(key, qqPic);
                 } else {
-                    MoApplication.getInstance().grideQQPicItemList.add(key);
+                    MoApplication.getInstance().grideQQPicItemList.add(toOriginalIndex(key, removedBefore));
                     LogUtils.d("cache", "删除数据position:保存的删除条目:" + key + "集合大小:" + MoApplication.getInstance().grideQQPicItemList.size());
                     deletedItemPositions.add(key);
                 }
@@ -526,9 +527,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (File file : fileList) {
             if (file.exists()) {
-                // Uri.parse on a plain absolute path gives a URI with no scheme. The QQ and WeChat
-                // paths use Uri.fromFile instead.
-                Uri imgUri = Uri.parse(file.getAbsolutePath());
+                Uri imgUri = Uri.fromFile(file);
                 imageUris.add(imgUri);
             }
         }
@@ -544,7 +543,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (File file : fileList) {
             if (file.exists()) {
-                Uri imgUri = Uri.parse(file.getAbsolutePath());
+                Uri imgUri = Uri.fromFile(file);
                 imageUris.add(imgUri);
             }
         }
@@ -615,10 +614,10 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 String[] splitFile = file.getAbsolutePath().split("\\/");
                 String filePath = splitFile[splitFile.length - 1];
                 String[] splitImage = filePath.split("\\.");
-                // Keeps the text before the first dot and copies the file to
-                // /imageCache2/<name>.jpg on external storage. Two source files with the same base
-                // name share one copy, and an existing copy is reused without being checked.
-                String simpleName = splitImage[0];
+                // Keeps the text before the first dot plus a hash of the path and modified time,
+                // and copies the file to /imageCache2/<name>.jpg on external storage. An existing
+                // copy with that name is reused.
+                String simpleName = splitImage[0] + "_" + Integer.toHexString((file.getAbsolutePath() + file.lastModified()).hashCode());
                 File newFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + simpleName + ".jpg");
                 if (newFile.exists()) {
                     Uri imgUri = Uri.fromFile(newFile);
@@ -647,7 +646,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             String[] splitFile = file.getAbsolutePath().split("\\/");
             String filePath = splitFile[splitFile.length - 1];
             String[] splitImage = filePath.split("\\.");
-            String simpleName = splitImage[0];
+            String simpleName = splitImage[0] + "_" + Integer.toHexString((file.getAbsolutePath() + file.lastModified()).hashCode());
             File newFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + simpleName + ".jpg");
             if (newFile.exists()) {
                 Uri imgUri = Uri.fromFile(newFile);
@@ -810,9 +809,14 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     out = new FileOutputStream(picFile);
                     try {
                         out.write(buffer, 0, buffer.length);
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1057,7 +1061,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         public void run() {
                             File picFile = new File(MoApplication.getInstance().getCacheDir(), "qq_picCache.txt");
                             BufferedInputStream in = null;
-                            ByteArrayOutputStream baos = null;
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             try {
                                 in = new BufferedInputStream(new FileInputStream(picFile));
                                 baos = new ByteArrayOutputStream();
@@ -1079,19 +1083,21 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                             }
                             String data = baos.toString();
                             Gson gson = new Gson();
-                            picBeans = gson.fromJson(data, new TypeToken<List<NinePicBean>>() {
+                            List<NinePicBean> parsed = gson.fromJson(data, new TypeToken<List<NinePicBean>>() {
                             }.getType());
+                            final List<NinePicBean> scanned = parsed != null ? parsed : new ArrayList<NinePicBean>();
                             // 视图只能在主线程更新
-                            final boolean noData = picBeans.size() == 0;
+                            final boolean noData = scanned.size() == 0;
                             List<Integer> gridItemPositions = MoApplication.getInstance().grideQQPicItemList;
-                            for (int i = picBeans.size() - 1; i >= 0; i--) {
+                            for (int i = scanned.size() - 1; i >= 0; i--) {
                                 if (gridItemPositions.contains(i)) {
-                                    picBeans.remove(i);
+                                    scanned.remove(i);
                                 }
                             }
                             adapterHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    picBeans = scanned;
                                     if (noData) {
                                         noCacheLayout.setVisibility(View.VISIBLE);
                                     } else {
@@ -1166,7 +1172,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 adapter.setData(picBeans);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().grideQQPicItemList.add(indexed.getIndex());
+                MoApplication.getInstance().grideQQPicItemList.add(toOriginalIndex(indexed.getIndex(), MoApplication.getInstance().grideQQPicItemList));
                 // The item is removed by its int index. Its position is recorded first so a reload
                 // from the cache file also drops it.
                 picBeans.remove(indexed.getIndex());
@@ -1177,6 +1183,19 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 noCacheLayout.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Turns a position in the current list into its position in the cached list, given the cached
+     * positions already removed.
+     */
+    private static int toOriginalIndex(int pos, List<Integer> removed) {
+        for (int i = 0; i <= pos; i++) {
+            if (removed.contains(i)) {
+                pos++;
+            }
+        }
+        return pos;
     }
 
     @Override
