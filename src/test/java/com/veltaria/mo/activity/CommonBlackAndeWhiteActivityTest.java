@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -77,5 +79,21 @@ public class CommonBlackAndeWhiteActivityTest {
         assertEquals("不在常用应用中显示这些应用", ((TextView) hidden.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("笔记", label(hidden, 0));
         assertEquals(Arrays.asList("地图"), CommonUseAppDialogTest.shown(CommonUseAppDialogTest.openPanel(runner)));
+    }
+
+    @Test
+    public void anAppWithTwoLauncherEntriesIsPinnedOnce() throws Exception {
+        MoServer.start();
+        Gate.activate(AppRunner.app());
+        TestApps.install(CommonUseAppDialogTest.MAPS, "地图");
+        // a second launcher entry in the same package
+        ComponentName search = new ComponentName("com.example.maps", "com.example.maps.Search");
+        shadowOf(AppRunner.app().getPackageManager()).addActivityIfNotPresent(search);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(AppRunner.app().getPackageManager()).addIntentFilterForActivity(search, launcher);
+
+        Activity pinned = pick(R.id.rl_common_app_must_show, "地图");
+        assertEquals(Arrays.asList("com.example.maps"), new ShortCutDao(pinned).getRecentWhitePackages());
     }
 }

@@ -156,6 +156,31 @@ public class MediaCacheTest {
     }
 
     @Test
+    public void dayRowsDeletedOneAfterAnotherStayGoneWhenThePageReopens() throws Exception {
+        File oldest = null;
+        for (int day = 0; day < 3; day++) {
+            oldest = write(ACCOUNT + "image2/ab/day" + day + ".jpg", 40000, JPEG);
+            oldest.setLastModified(System.currentTimeMillis() - day * 3 * 24 * 3600 * 1000L);
+        }
+        scan();
+        WeChatCacheActivity page = (WeChatCacheActivity) open(WeChatCacheActivity.class);
+        ListView list = (ListView) page.findViewById(R.id.lv_cache_pic);
+        for (int round = 0; round < 2; round++) { // the newest day row, then the one that moved up into its place
+            page.findViewById(R.id.tv_manager).performClick();
+            settle();
+            list.getChildAt(0).findViewById(R.id.iv_check_all).performClick();
+            page.findViewById(R.id.tv_cache_pic_delete).performClick();
+            ((PermissionDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+            runner.runFor(300);
+            settle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        ListView reopened = (ListView) open(WeChatCacheActivity.class).findViewById(R.id.lv_cache_pic);
+        assertEquals(1, reopened.getAdapter().getCount() - reopened.getFooterViewsCount());
+        assertEquals(oldest.getPath(), ((NinePicBean) reopened.getAdapter().getItem(0)).urlList.get(0));
+    }
+
+    @Test
     public void qqPicturesAreGroupedAndDeleted() throws Exception {
         File picture = write("Tencent/MobileQQ/diskcache/q1", 40000);
         write("Tencent/MobileQQ/diskcache/small", 100);
@@ -222,6 +247,28 @@ public class MediaCacheTest {
     }
 
     @Test
+    public void aSecondCleanDeletesOnlyTheRowUntickedSinceTheFirst() throws Exception {
+        String[][] folders = {{"Tencent/MicroMsg/diskcache/d1", "Tencent/MicroMsg/xlog/x1", "Tencent/MicroMsg/CheckResUpdate/c1"},
+                {"Tencent/MobileQQ/head/_hd/h1", "Tencent/QWallet/w1", "Tencent/wtlogin/l1"}};
+        Class<?>[] cleaners = {DeleteCacheActivity.class, DeleteQQCacheActivity.class};
+        for (int c = 0; c < 2; c++) {
+            File[] files = {write(folders[c][0], 5000), write(folders[c][1], 3000), write(folders[c][2], 2000)};
+            Activity page = open(cleaners[c].asSubclass(Activity.class));
+            ListView rows = (ListView) page.findViewById(R.id.lv_delete_cache);
+            rows.getChildAt(1).findViewById(R.id.iv_click).performClick();
+            rows.getChildAt(2).findViewById(R.id.iv_click).performClick();
+            page.findViewById(R.id.btn_clean).performClick();
+            runner.runFor(1500);
+            settle();
+            rows.getChildAt(1).findViewById(R.id.iv_click).performClick(); // the user unticks the last row
+            page.findViewById(R.id.btn_clean).performClick();
+            runner.runFor(1500);
+            assertFalse(cleaners[c].getSimpleName(), files[0].exists() || files[2].exists());
+            assertTrue(cleaners[c].getSimpleName(), files[1].exists());
+        }
+    }
+
+    @Test
     public void screenshotGalleryOpensThePagerWhichSharesAndDeletes() throws Exception {
         installWeChat();
         for (String name : new String[]{"shot1.png", "shot2.png"}) {
@@ -260,6 +307,33 @@ public class MediaCacheTest {
         assertFalse(new File(shown).exists());
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagerDeletesThePageShownAfterASwipeNotTheOneTapped() throws Exception {
+        write("Pictures/shot1.png", 2000);
+        write("Pictures/shot2.png", 2000);
+        Activity gallery = open(GalleryActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.gv_gallery);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent show = shadowOf(gallery).getNextStartedActivity();
+        List<String> shots = new ArrayList<>(show.getStringArrayListExtra("image_urls"));
+        ImagePagerActivity pager = (ImagePagerActivity) runner.launch(show);
+        runner.runFor(1000);
+        settle();
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+        android.widget.ImageView photo = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_pager);
+        photo.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFF336699)); // as once the picture has loaded
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        pages.setCurrentItem(0); // the user swipes from the tapped screenshot to the other one
+        pager.findViewById(R.id.tv_delete).performClick();
+        ((PermissionDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        runner.runFor(300);
+        assertTrue(new File(shots.get(1)).exists());
+        assertFalse(new File(shots.get(0)).exists());
     }
 
     @Test

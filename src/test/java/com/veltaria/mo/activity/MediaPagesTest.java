@@ -142,6 +142,18 @@ public class MediaPagesTest {
     }
 
     @Test
+    public void qqVideosOpenedBeforeTheScanAreSelectedAndDeleted() throws Exception {
+        File video = write("Tencent/MobileQQ/shortvideo/s1/q.mp4", 1000);
+        Activity page = open(QQCacheActivity.class);
+        scan();
+        selectAllOnTab(page, R.id.tv_video);
+        assertEquals(1, rows((ListView) on(page, QQVideoFragment.class, R.id.lv_cache_video)));
+        confirmDelete(page, QQVideoFragment.class);
+        assertFalse(video.exists());
+        assertEquals(View.VISIBLE, on(page, QQVideoFragment.class, R.id.rl_no_cache).getVisibility());
+    }
+
+    @Test
     public void qqReceivedFilesAreListedDetailedAndDeleted() throws Exception {
         File file = write("Tencent/QQfile_recv/report.pdf", 2000);
         Activity page = open(FileCacheActivity.class);

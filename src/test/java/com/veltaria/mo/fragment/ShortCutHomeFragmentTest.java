@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,30 @@ public class ShortCutHomeFragmentTest {
             guide |= window.findViewById(R.id.iv_topview_circle_big) != null;
         }
         assertTrue(guide);
+    }
+
+    @Test
+    public void thePickerListsEachAppOnceWhenTheAppListArrivesAgain() {
+        Activity home = runner.launch(new Intent(AppRunner.app(), HomeActivity.class));
+        runner.runFor(300);
+        slots(home).getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        runner.runFor(300);
+        Activity select = runner.top();
+
+        // the key service loads the app list, and loads it again when it is started again
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+        runner.runFor(800);
+        service.startCommand(0, 2);
+        runner.runFor(800);
+        GridView apps = (GridView) select.findViewById(R.id.gv_user_app);
+        int notes = 0;
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View cell = apps.getAdapter().getView(i, null, apps);
+            if ("笔记".equals(((TextView) cell.findViewById(R.id.shortcut_tx)).getText().toString())) {
+                notes++;
+            }
+        }
+        assertEquals(1, notes);
     }
 
     @Test

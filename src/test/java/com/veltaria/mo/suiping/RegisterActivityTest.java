@@ -1,6 +1,8 @@
 package com.veltaria.mo.suiping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -100,5 +103,23 @@ public class RegisterActivityTest {
         runner.runFor(2000);
         assertEquals(View.VISIBLE, yian.findViewById(R.id.ll_fail).getVisibility());
         assertTrue(((TextView) yian.findViewById(R.id.tv_info2_fail)).getText().toString().contains("YA2015030107"));
+    }
+
+    @Test
+    public void aFailedStatusQueryShowsNoPolicy() {
+        imei("860000000000004");
+        // The phone cannot reach the insurer: every https request goes to a closed port.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            open(RegisterSuActivity.class);
+            runner.runFor(2000);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals("保险状态查询失败", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, runner.top().findViewById(R.id.ll_su).getVisibility());
+        assertFalse(AppRunner.texts().toString(), AppRunner.texts().toString().contains("保单号:123456"));
     }
 }
