@@ -37,7 +37,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -247,22 +246,13 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
                 }
             });
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            CommonUtils.closeQuietly(fos);
+            CommonUtils.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         return time;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

@@ -58,7 +58,6 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -578,22 +577,13 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
             });
 
         } finally {
-            closeQuietly(input);
-            closeQuietly(fos);
+            CommonUtils.closeQuietly(input);
+            CommonUtils.closeQuietly(fos);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
         return downloadTime;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private File imageFile;

@@ -494,7 +494,7 @@ public class ScanActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeQuietly(fileOut);
+						CommonUtils.closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -564,7 +564,7 @@ public class ScanActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeQuietly(fileOut);
+						CommonUtils.closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -669,7 +669,7 @@ public class ScanActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeQuietly(fileOut);
+						CommonUtils.closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -697,7 +697,7 @@ public class ScanActivity extends BaseActivity {
 							e.printStackTrace();
 							thumbFile.delete();
 						} finally {
-							closeQuietly(os);
+							CommonUtils.closeQuietly(os);
 						}
 						paths.put(file1.getAbsolutePath(), thumbFile.getAbsolutePath());
 					} else {
@@ -848,7 +848,7 @@ public class ScanActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeQuietly(fileOut);
+						CommonUtils.closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -919,7 +919,7 @@ public class ScanActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeQuietly(fileOut);
+						CommonUtils.closeQuietly(fileOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -931,16 +931,6 @@ public class ScanActivity extends BaseActivity {
 			}
 		});
 
-	}
-
-	private static void closeQuietly(OutputStream os) {
-		if (os != null) {
-			try {
-				os.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -1097,7 +1087,7 @@ public class ScanActivity extends BaseActivity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
-								closeQuietly(fileOut);
+								CommonUtils.closeQuietly(fileOut);
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

@@ -55,7 +55,6 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -502,23 +501,13 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                 }
             });
         } finally {
-            closeQuietly(bis);
-            closeQuietly(os);
+            CommonUtils.closeQuietly(bis);
+            CommonUtils.closeQuietly(os);
             if (con != null) {
                 con.disconnect();
             }
         }
         return expiration;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -47,7 +47,6 @@ import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -345,22 +344,13 @@ public class SosoEmojiDetailActivity extends BaseActivity {
                 }
             });
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(in);
+            CommonUtils.closeQuietly(fileOutputStream);
+            CommonUtils.closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
             }
         }
         return expiration;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     public File prepareImageFile(final String url) {

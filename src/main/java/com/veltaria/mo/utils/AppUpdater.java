@@ -19,7 +19,6 @@ import com.veltaria.mo.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,16 +85,6 @@ public class AppUpdater {
 		return length;
 	}
 	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	
 	public AppUpdater(Context context) {
 		this.context = context;
@@ -163,8 +152,8 @@ public class AppUpdater {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				CommonUtils.closeQuietly(fos);
+				CommonUtils.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}

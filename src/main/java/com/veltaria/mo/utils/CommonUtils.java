@@ -46,7 +46,7 @@ public class CommonUtils {
 
     private static PowerManager.WakeLock wakeLock;
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
