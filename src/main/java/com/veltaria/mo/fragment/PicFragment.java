@@ -355,7 +355,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 NinePicBean picBean = new NinePicBean(day, picSign);
                 picList.set(pos, picBean);
             } else {
-                MoApplication.getInstance().grideItemList.add(toOriginalIndex(pos, removedBefore));
+                MoApplication.getInstance().grideItemList.add(CommonUtils.toCachedPosition(removedBefore, pos));
                 LogUtils.log("hlb", "删除数据position:保存的删除条目:" + pos + "集合大小:" + MoApplication.getInstance().grideItemList.size());
                 positions.add(pos);
             }
@@ -1305,7 +1305,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             adapter.setData(picList);
             adapter.notifyDataSetChanged();
         } else {
-            MoApplication.getInstance().grideItemList.add(toOriginalIndex(holder.getIndex(), MoApplication.getInstance().grideItemList));
+            MoApplication.getInstance().grideItemList.add(CommonUtils.toCachedPosition(MoApplication.getInstance().grideItemList, holder.getIndex()));
             picList.remove(holder.getIndex());
             adapter.setData(picList);
             adapter.notifyDataSetChanged();
@@ -1316,22 +1316,6 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Turns a position in the current list into its position in the cached list, given the cached
-     * positions already removed.
-     */
-    private static int toOriginalIndex(int pos, List<Integer> removed) {
-        List<Integer> sorted = new ArrayList<>(removed);
-        Collections.sort(sorted);
-        int index = pos;
-        for (Integer r : sorted) {
-            if (r <= index) {
-                index++;
-            }
-        }
-        return index;
     }
 
     @Override

@@ -338,7 +338,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     NinePicBean qqPic = new NinePicBean(time, urlList);
                     picBeans.set(key, qqPic);
                 } else {
-                    MoApplication.getInstance().grideQQPicItemList.add(toOriginalIndex(key, removedBefore));
+                    MoApplication.getInstance().grideQQPicItemList.add(CommonUtils.toCachedPosition(removedBefore, key));
                     LogUtils.d("cache", "删除数据position:保存的删除条目:" + key + "集合大小:" + MoApplication.getInstance().grideQQPicItemList.size());
                     deletedItemPositions.add(key);
                 }
@@ -1172,7 +1172,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 adapter.setData(picBeans);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().grideQQPicItemList.add(toOriginalIndex(indexed.getIndex(), MoApplication.getInstance().grideQQPicItemList));
+                MoApplication.getInstance().grideQQPicItemList.add(CommonUtils.toCachedPosition(MoApplication.getInstance().grideQQPicItemList, indexed.getIndex()));
                 // The item is removed by its int index. Its position is recorded first so a reload
                 // from the cache file also drops it.
                 picBeans.remove(indexed.getIndex());
@@ -1183,19 +1183,6 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 noCacheLayout.setVisibility(View.VISIBLE);
             }
         }
-    }
-
-    /**
-     * Turns a position in the current list into its position in the cached list, given the cached
-     * positions already removed.
-     */
-    private static int toOriginalIndex(int pos, List<Integer> removed) {
-        for (int i = 0; i <= pos; i++) {
-            if (removed.contains(i)) {
-                pos++;
-            }
-        }
-        return pos;
     }
 
     @Override

@@ -498,7 +498,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 					NineVideoBean check=new NineVideoBean(time, urlList, "");
 					models.set(position, check);
 				}else{
-					MoApplication.getInstance().grideQQVideoItemList.add(toCachedPosition(removedBefore, position));
+					MoApplication.getInstance().grideQQVideoItemList.add(CommonUtils.toCachedPosition(removedBefore, position));
 					LogUtils.debug("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().grideQQVideoItemList.size());
 					//记录需要从集合中移除的条目
 					deleteIndex.add(position);
@@ -522,20 +522,6 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		}else{
 			emptyLayout.setVisibility(View.GONE);
 		}
-	}
-	
-	/**
-	 * 把当前列表中的位置换算为缓存文件中的位置
-	 */
-	private int toCachedPosition(List<Integer> removed,int position){
-		List<Integer>sorted=new ArrayList<Integer>(removed);
-		Collections.sort(sorted);
-		for(int r:sorted){
-			if(r<=position){
-				position++;
-			}
-		}
-		return position;
 	}
 	
 	private class FileDeleteThread extends Thread{

@@ -285,7 +285,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				if (urlList.size() == 0) {
 					// The recorded position is converted to the cache file order, where it is
 					// applied when the cache is loaded.
-					MoApplication.getInstance().grideSfsItemList.add(toCacheIndex(removedBefore, position));
+					MoApplication.getInstance().grideSfsItemList.add(CommonUtils.toCachedPosition(removedBefore, position));
 					LogUtils.log("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().grideSfsItemList.size());
 					deleteList.add(position);
 				}else{
@@ -310,20 +310,6 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		}else{
 			noCacheLayout.setVisibility(View.GONE);
 		}
-	}
-	/**
-	 * Maps a position in the current list to its position in the cache file.
-	 */
-	private int toCacheIndex(List<Integer> removed, int position){
-		List<Integer> sorted=new ArrayList<Integer>(removed);
-		Collections.sort(sorted);
-		int index=position;
-		for (Integer r : sorted) {
-			if(r<=index){
-				index++;
-			}
-		}
-		return index;
 	}
 	/**
 	 * Returns the list to its non-editing look. setMode(1) clears the checks and buttons, then the
@@ -1488,7 +1474,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			}else{
 				// An emptied row's index is kept in the global grideSfsItemList, so the next load
 				// from the cache file drops it again.
-				MoApplication.getInstance().grideSfsItemList.add(toCacheIndex(MoApplication.getInstance().grideSfsItemList, event.getIndex()));
+				MoApplication.getInstance().grideSfsItemList.add(CommonUtils.toCachedPosition(MoApplication.getInstance().grideSfsItemList, event.getIndex()));
 				sfsList.remove(event.getIndex());
 				adapter.setItems(sfsList);
 				adapter.notifyDataSetChanged();

@@ -435,7 +435,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             // then drops it from the cached list on later starts, since the cache file itself is
             // not rewritten here.
             if (urls.size() == 0) {
-                MoApplication.getInstance().grideVideoItemList.add(toCachedPosition(removedBefore, key));
+                MoApplication.getInstance().grideVideoItemList.add(CommonUtils.toCachedPosition(removedBefore, key));
                 LogUtils.debug("video_cache", "删除数据position:" + "保存的删除条目:" + key + "集合大小:" + MoApplication.getInstance().grideVideoItemList.size());
                 noDataItems.add(key);
             } else {
@@ -463,18 +463,6 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * 把当前列表中的位置换算为缓存文件中的位置
-     */
-    private static int toCachedPosition(List<Integer> removed, int position) {
-        for (int i = 0; i <= position; i++) {
-            if (removed.contains(i)) {
-                position++;
-            }
-        }
-        return position;
     }
 
     /**

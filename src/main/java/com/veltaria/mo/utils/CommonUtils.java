@@ -46,6 +46,19 @@ public class CommonUtils {
 
     private static PowerManager.WakeLock wakeLock;
 
+    /**
+     * Turns a position in the current list into its position in the cached list, given the cached
+     * positions already removed.
+     */
+    public static int toCachedPosition(List<Integer> removed, int position) {
+        for (int i = 0; i <= position; i++) {
+            if (removed.contains(i)) {
+                position++;
+            }
+        }
+        return position;
+    }
+
     public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
