@@ -57,8 +57,8 @@ public class MediaFileFinder {
         	}
     		for(File dir:tempdir){
     			File[] listFiles2 = dir.listFiles();
-    			// listFiles2 is not null-checked, so an unreadable account folder throws
-    			// NullPointerException here.
+    			// An unreadable account folder yields null and is skipped.
+    			if(listFiles2==null) continue;
     			for(int j=0;j<listFiles2.length;j++){
     				if(listFiles2[j].getName().equals("image2")){
     					imagedir.add(listFiles2[j]);
@@ -133,6 +133,7 @@ public class MediaFileFinder {
         	}
     		for(File dir:tempdir){
     			File[] listFiles2 = dir.listFiles();
+    			if(listFiles2==null) continue;
     			for(int j=0;j<listFiles2.length;j++){
     				if(listFiles2[j].getName().equals("video")){
     					videodir.add(listFiles2[j]);
@@ -170,8 +171,10 @@ public class MediaFileFinder {
 					File tempDir = dirs.removeFirst();// 首个目录
 					File[] temp = tempDir.listFiles();
 					
-					// Unlike the image walk, temp is not null-checked here, so an unreadable
-					// subdirectory throws NullPointerException.
+					// As in the image walk, an unreadable subdirectory yields null and is skipped.
+					if (temp == null) {
+						continue;
+					}
 					for (File childfile : temp) {
 						if (childfile.isDirectory()) {
 							dirs.add(childfile);
@@ -204,6 +207,7 @@ public class MediaFileFinder {
         	}
     		for(File dir:tempdir){
     			File[] listFiles2 = dir.listFiles();
+    			if(listFiles2==null) continue;
     			for(int j=0;j<listFiles2.length;j++){
     				if(listFiles2[j].getName().equals("sns")){
     					snsdir.add(listFiles2[j]);
@@ -283,6 +287,7 @@ public class MediaFileFinder {
         	}
     		for(File dir:tempdir){
     			File[] listFiles2 = dir.listFiles();
+    			if(listFiles2==null) continue;
     			for(int j=0;j<listFiles2.length;j++){
     				if(listFiles2[j].getName().equals("favorite")){
     					downloaddir.add(listFiles2[j]);
@@ -344,6 +349,7 @@ public class MediaFileFinder {
         	}
     		for(File dir:tempdir){
     			File[] listFiles2 = dir.listFiles();
+    			if(listFiles2==null) continue;
     			for(int j=0;j<listFiles2.length;j++){
     				if(listFiles2[j].getName().equals("sfs")){
     					snsdir.add(listFiles2[j]);
