@@ -54,6 +54,9 @@ public class RecordUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (recordState == 0) {
+                return;
+            }
             String text = msg.getData().getString("time");
             if (RecordFloatWindow.getInstance(recordContext).isShowing()) {
                 RecordFloatWindow.getInstance(recordContext).setTime(text);
@@ -75,6 +78,9 @@ public class RecordUtils {
             File file = RecordUtils.mergeFiles(segmentFiles);
             if (file != null && file.length() > 0) {
                 RecordUtils.deleteFiles(segmentFiles);
+            } else if (file == null) {
+                // A failed merge keeps the segments, and the next recording must not delete them.
+                segmentFiles.clear();
             }
             RecordFloatWindow.getInstance(context).dismiss();
             ShortCutUtils.showRomTip(context, "已保存录音，可通过通知栏打开");
@@ -315,6 +321,7 @@ public class RecordUtils {
             playStream = new FileOutputStream(playFile);
         } catch (IOException e) {
         }
+        boolean failed = false;
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             try {
@@ -336,6 +343,7 @@ public class RecordUtils {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
         }
 
@@ -343,7 +351,7 @@ public class RecordUtils {
             playStream.close();
         } catch (IOException e) {
         }
-        return playFile;
+        return failed ? null : playFile;
     }
 
     public static void registerButtonReceiver(Context context) {
@@ -366,8 +374,13 @@ public class RecordUtils {
         }
         timer = null;
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                recorder.release();
+            }
         }
         recorder = null;
     }
