@@ -637,7 +637,7 @@ public class ShortCutUtils {
     public static void trackEvent(Context context, String marker, String action) {
         String lastDate = SettingsUtils.getFirstActiveTime(context);
         String nowDate = DateUtils.getCurrentDate();
-        if (lastDate.equals(nowDate)) {
+        if (lastDate.startsWith(nowDate)) {
             action = action + "+新";
         } else {
             action = action + "+老";
@@ -668,7 +668,7 @@ public class ShortCutUtils {
         int type = (Integer) SpUtils.getPref(context.getApplicationContext(), "more_project_type", -1);
         String lastDate = SettingsUtils.getFirstActiveTime(context);
         String nowDate = DateUtils.getCurrentDate();
-        if (lastDate.equals(nowDate)) {
+        if (lastDate.startsWith(nowDate)) {
             label = label + "+新";
         } else {
             label = label + "+老";
@@ -1453,16 +1453,15 @@ public class ShortCutUtils {
             cmp = new Comparator<NewRecentBean>() {
                 @Override
                 public int compare(NewRecentBean lhs, NewRecentBean rhs) {
-                    // This comparator never returns 0, so equal use times have no stable order
-                    // between runs.
-                    return rhs.getUseTime() - lhs.getUseTime() > 0 ? 1 : -1;
+                    // Equal use times compare as equal, so they keep their current order.
+                    return Long.compare(rhs.getUseTime(), lhs.getUseTime());
                 }
             };
         } else {
             cmp = new Comparator<NewRecentBean>() {
                 @Override
                 public int compare(NewRecentBean lhs, NewRecentBean rhs) {
-                    return rhs.getLastUsed() - lhs.getLastUsed() > 0 ? 1 : -1;
+                    return Long.compare(rhs.getLastUsed(), lhs.getLastUsed());
                 }
             };
         }
@@ -1560,7 +1559,7 @@ public class ShortCutUtils {
             public int compare(UsageStats lhs, UsageStats rhs) {
                 long length = rhs.getLastTimeUsed() - lhs.getLastTimeUsed();
                 LogUtils.d("trace", "应用包名:" + length);
-                return length > 0 ? 1 : -1;
+                return Long.compare(rhs.getLastTimeUsed(), lhs.getLastTimeUsed());
             }
         };
         for (UsageStats usageStats : logs) {
@@ -1818,6 +1817,9 @@ public class ShortCutUtils {
         }
         // Each tick rebuilds the notification and re-posts it under id 22, so the text shows the
         // remaining time in one-second steps.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(totalMs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2111,7 +2113,7 @@ public class ShortCutUtils {
                 delayedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             // Showing is delayed by 400 ms. Dismissal comes after delayedTime measured from the
-            // same moment, so values under 400 dismiss before the show.
+            // same moment, but never before the show.
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2125,7 +2127,7 @@ public class ShortCutUtils {
                         delayedDialog.dismiss();
                     }
                 }
-            }, delayedTime);
+            }, Math.max(delayedTime, 400));
         }
     }
 
@@ -2443,7 +2445,7 @@ public class ShortCutUtils {
             if (seeEveryDayBean != null){
                 List<SeeEveryDayBean.MessageBean> messageBeanList = seeEveryDayBean.getMessage();
                 try {
-                    // Only a NumberFormatException is caught here. If the suffix is not a number,
+                    // If the suffix is not a number, is outside the list, or there is no list,
                     // url and name stay null and the page below still opens.
                     url = messageBeanList.get(Integer.parseInt(index)).getUrlX();
                     name = messageBeanList.get(Integer.parseInt(index)).getNameX();
@@ -2455,7 +2457,7 @@ public class ShortCutUtils {
                                     ImageToast.create(MoApplication.getInstance(), bitmapDrawable, rank, false).show();
                                 }
                             });
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -2533,6 +2535,9 @@ public class ShortCutUtils {
     public static void backToLastApp(int rank) {
         if (hasUsageAccess()) {
             ResolveInfo info = getRecentAppInfo();
+            if (info == null) {
+                return;
+            }
             Drawable drawable = info.loadIcon(MoApplication.getInstance().getPackageManager());
             ImageToast.create(MoApplication.getInstance(), drawable, rank, false).show();
             CommonUtils.launchAppWithPendingIntent(MoApplication.getInstance(), info);
@@ -2684,7 +2689,7 @@ public class ShortCutUtils {
     public static void claimLetvReward(final Context context, final int rank) {
         // The server is queried only while the stored status is 0. Any non-zero stored status
         // opens the video app directly.
-        if (SettingsUtils.getRet(context) == 0) {
+        if (SettingsUtils.getRet(context) == 0 && ShortCutUtils.getActivateSerial(context) != null) {
             final ActivateSerialDTO activateSerialDTO = ShortCutUtils.getActivateSerial(context);
             Map<String, Object> params = new HashMap();
             params.put("aid", activateSerialDTO.aid);
@@ -3117,10 +3122,8 @@ public class ShortCutUtils {
             public int compare(UsageStats lhs, UsageStats rhs) {
                 long temp = rhs.getLastTimeUsed() - lhs.getLastTimeUsed();
                 LogUtils.info("hlb", "应用包名:" + temp);
-                // The comparator sorts by last-used time, newest first. It never returns 0, so two
-                // entries with equal times are still put in some order rather than treated as
-                // equal.
-                return temp > 0 ? 1 : -1;
+                // The comparator sorts by last-used time, newest first.
+                return Long.compare(rhs.getLastTimeUsed(), lhs.getLastTimeUsed());
             }
         };
         // This loop builds the candidate list. Launcher packages with no launch entry are kept.
@@ -3146,6 +3149,9 @@ public class ShortCutUtils {
         // After sorting, index 0 is the most recently used kept entry, index 1 the one before it,
         // and index 2 the one before that.
         Collections.sort(list, comparator);
+        if (list.size() < 3) {
+            return null;
+        }
         UsageStats topApp = list.get(0);
         UsageStats topAppThis = list.get(1);
         UsageStats topAppThis2 = list.get(2);
