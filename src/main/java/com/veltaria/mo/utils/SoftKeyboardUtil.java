@@ -28,7 +28,7 @@ public class SoftKeyboardUtil {
 		if (view != null) {
 			IBinder binder = ((Activity) mContext).getCurrentFocus().getWindowToken();
 			if (imm != null && binder != null) {
-				imm.showSoftInputFromInputMethod(binder, 0);
+				imm.showSoftInput(view, 0);
 			}
 		}
 	}
