@@ -88,10 +88,12 @@ public class FlingDismissListener extends AbstractDismissListener {
 	private void deleteAboveVisible(final List<DismissEntry> items) {
 		final ListAccessor accessor = getListAccessor();
 		// Only the first visible row is measured. Every row above it is assumed to have that same
-		// height. If no attached child maps to that position, nothing above the visible rows is
-		// removed.
+		// height. If no attached child maps to that position, the rows above are removed without
+		// scrolling.
 		View firstView = ListViewHelper.findViewAtPosition(accessor, accessor.getFirstVisiblePosition());
 		if (firstView == null) {
+			noneAbove = true;
+			deferDismiss(items);
 			return;
 		}
 
@@ -201,13 +203,13 @@ public class FlingDismissListener extends AbstractDismissListener {
 		for (int i = 0; i < items.size(); i++) {
 			final DismissEntry item = items.get(i);
 			// Every entry goes into exactly one of three groups: visible, below the last visible
-			// row, or above the first. The visible group is marked before trying to slide it.
+			// row, or above the first. The visible group is marked once its slide has started.
 			if (firstVisible <= item.position &&
 					item.position <= lastVisible) {
 				// View of deleted item is visible, animate it.
-				allVisible = false;
-
-				if (!super.dismissIfVisible(item)) {
+				if (super.dismissIfVisible(item)) {
+					allVisible = false;
+				} else {
 					// The entry is in the visible range but its view is not attached, so it is
 					// removed without animation.
 					dismissEntries.add(item);
