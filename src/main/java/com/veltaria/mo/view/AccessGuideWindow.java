@@ -287,6 +287,7 @@ public class AccessGuideWindow {
      * does not remove twice.
      */
     public void hide() {
+        handler.removeCallbacksAndMessages(null);
         if (isShowing && rootView != null) {
             windowManager.removeView(rootView);
         }
