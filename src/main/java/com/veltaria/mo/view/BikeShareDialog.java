@@ -170,20 +170,28 @@ public class BikeShareDialog extends Dialog {
         // an icon for an app that has since been removed.
         icon1.setImageResource(R.drawable.shape_transparent);
         label1.setText("");
+        item1Layout.setOnClickListener(null);
         icon2.setImageResource(R.drawable.shape_transparent);
         label2.setText("");
+        item2Layout.setOnClickListener(null);
         icon3.setImageResource(R.drawable.shape_transparent);
         label3.setText("");
+        item3Layout.setOnClickListener(null);
         icon4.setImageResource(R.drawable.shape_transparent);
         label4.setText("");
+        item4Layout.setOnClickListener(null);
         icon5.setImageResource(R.drawable.shape_transparent);
         label5.setText("");
+        item5Layout.setOnClickListener(null);
         icon6.setImageResource(R.drawable.shape_transparent);
         label6.setText("");
+        item6Layout.setOnClickListener(null);
         icon7.setImageResource(R.drawable.shape_transparent);
         label7.setText("");
+        item7Layout.setOnClickListener(null);
         icon8.setImageResource(R.drawable.shape_transparent);
         label8.setText("");
+        item8Layout.setOnClickListener(null);
         final PackageManager manager = context.getPackageManager();
 
         // Only seven packages are checked, so the i == 7 branch and slot 8 are never filled.
