@@ -46,6 +46,8 @@ public class CleanAnimationDialog extends Dialog{
 	private ActivityManager activityManager;
 	private long memoryAfter;
 	private long memoryBefore;
+	private boolean memorySampled;
+	private Runnable pendingTip;
 	private List<UsageStats> usageStatsList;
 
 	/**
@@ -56,6 +58,8 @@ public class CleanAnimationDialog extends Dialog{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			memoryAfter=getAvailableMemory();
+			memorySampled=true;
+			if(pendingTip!=null) pendingTip.run();
 		};
 	};
 	private final Context context;
@@ -93,7 +97,7 @@ public class CleanAnimationDialog extends Dialog{
 		Comparator mRecentComp = new Comparator<UsageStats>() {
 			@Override
 			public int compare(UsageStats l, UsageStats r) {
-				return (r.getLastTimeUsed()-l.getLastTimeUsed())>0?1:-1;
+				return Long.compare(r.getLastTimeUsed(), l.getLastTimeUsed());
 			}
 		};
 		List<UsageStats> recentLists = new ArrayList<>();
@@ -177,6 +181,7 @@ public class CleanAnimationDialog extends Dialog{
 						handler .postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if(!memorySampled){pendingTip=this;return;}
 								dismiss();
 								// Gain in the free-memory fraction of total RAM. With 4 GiB total,
 								// 1 GiB free before and 1.2 GiB after: 0.30 - 0.25 = 0.05, shown
