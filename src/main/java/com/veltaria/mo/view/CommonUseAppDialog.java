@@ -55,8 +55,7 @@ public class CommonUseAppDialog extends Dialog {
     private WindowManager windowManager;
     /**
      * Static snapshot of the app list, written by refreshList, the switch button and the
-     * background reload in reloadRecentApps; click handling indexes into it, so it must stay in
-     * step with appList.
+     * background reload in reloadRecentApps.
      */
     public static List<NewRecentBean> recentApps;
     private final LinearLayout mainLayout;
@@ -98,13 +97,12 @@ public class CommonUseAppDialog extends Dialog {
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                // Position is read from recentApps, not appList; this is only correct while both
-                // hold the same items in the same order.
-                if (recentApps.size() > 0) {
+                // Position is read from appList, the list the grid is showing.
+                if (appList.size() > 0) {
                     ResolveInfo launchInfo = CommonUtils.getLaunchInfo(
-                            recentApps.get(position).getPackageName(), context);
+                            appList.get(position).getPackageName(), context);
                     CommonUseAppDialog.launchApp(context, launchInfo);
-                    // Dismissed only after a launch attempt; with an empty recentApps a tap does
+                    // Dismissed only after a launch attempt; with an empty appList a tap does
                     // nothing and the dialog stays open.
                     dismiss();
                 }
