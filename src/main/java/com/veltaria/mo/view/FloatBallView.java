@@ -79,8 +79,8 @@ public class FloatBallView extends FrameLayout {
     }
 
     /**
-     * Returns null when the package is not installed. If the package exists but has no launcher
-     * activity, next() throws NoSuchElementException rather than returning null.
+     * Returns null when the package is not installed or when it has no launcher activity that
+     * can be resolved.
      */
     public static ResolveInfo resolveLaunchInfo(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
@@ -97,6 +97,9 @@ public class FloatBallView extends FrameLayout {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
+        if (apps == null || apps.isEmpty()) {
+            return null;
+        }
         ResolveInfo ri = apps.iterator().next();
         return ri;
     }
@@ -212,8 +215,8 @@ public class FloatBallView extends FrameLayout {
 
 
     private void animateToLeftEdge(float lastX) {
-        // Unlike the right-edge version, updates here are not wrapped in a try, so removing the
-        // view mid-animation makes updateViewLayout throw.
+        // As in the right-edge version, failures are swallowed because the view may already have
+        // been removed from the window while the animation is still running.
         ValueAnimator animator = ValueAnimator.ofFloat(lastX, 0);
         float backDistance = lastX;
         animator.setDuration((int) (400 * backDistance / (screenWidth / 2 - layoutParams.width / 2)));
@@ -223,7 +226,10 @@ public class FloatBallView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float newX = (float) valueAnimator.getAnimatedValue();
                 layoutParams.x = (int) newX;
-                windowManager.updateViewLayout(FloatBallView.this, layoutParams);
+                try {
+                    windowManager.updateViewLayout(FloatBallView.this, layoutParams);
+                } catch (Exception e) {
+                }
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -565,7 +571,7 @@ public class FloatBallView extends FrameLayout {
                         handler.postDelayed(clickTask, 50);
                     }
                 } else {
-                    snapToEdge(event.getRawX());
+                    snapToEdge(layoutParams.x);
                 }
                 if (appType == 2) {
                     iconView.setImageResource(R.drawable.weixin_normal);
