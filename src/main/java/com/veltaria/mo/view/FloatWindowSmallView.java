@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -132,7 +131,7 @@ public class FloatWindowSmallView extends View {
      */
     private void launchResolvedApp(ResolveInfo info) {
         launchNullActivity();
-        String appName = (String) info.loadLabel(context.getPackageManager());
+        String appName = info.loadLabel(context.getPackageManager()).toString();
         int remindTimes = SettingsUtils.getFirstClick(context);
         if (remindTimes < 1) {
             final ReturnButtonWindow returnWindow = new ReturnButtonWindow(context, appName);
@@ -184,12 +183,11 @@ public class FloatWindowSmallView extends View {
                 if (Math.abs(offsetY) < 10.0F) {
                     // Queues a hint that a second tap would open the slot. A second tap within the
                     // window clears it via removeCallbacksAndMessages below. The runnable runs on
-                    // the thread that created delayHandler and sleeps there another 800 ms before
-                    // checking lastClickTime.
+                    // the thread that created delayHandler 1600 ms after the tap, then checks
+                    // lastClickTime.
                     delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SystemClock.sleep(800);
                             if (lastClickTime != 0) {
                                 String shortCutLabel = ShortCutUtils.getShortCutLabel(context,
                                         slotIndex);
@@ -199,7 +197,7 @@ public class FloatWindowSmallView extends View {
                                 }
                             }
                         }
-                    }, 800);
+                    }, 1600);
                 }
                 // The first tap only records its time. A zero lastClickTime means no earlier tap
                 // is pending.
@@ -212,6 +210,7 @@ public class FloatWindowSmallView extends View {
                 // from this tap, so three slow taps never trigger.
                 if (time <= 800) {
                     triggered = true;
+                    lastClickTime = 0;
                     delayHandler.removeCallbacksAndMessages(null);
                 } else {
                     lastClickTime = System.currentTimeMillis();
