@@ -310,10 +310,10 @@ public abstract class NineGridLayout extends ViewGroup {
                 addItem(iv, 0, url, false);
 
                 // In "open" mode the shared map for this list position is registered only once,
-                // and it is this view's own selectedItems object. Earlier selections therefore
+                // with a new empty map. Earlier selections therefore
                 // survive refreshes. In "close" mode the local selection is emptied.
                 if ("open".equals(develop) && !MoApplication.getInstance().allCheckMap.containsKey(position)) {
-                    MoApplication.getInstance().allCheckMap.put(position, selectedItems);
+                    MoApplication.getInstance().allCheckMap.put(position, new HashMap<Integer, String>());
                 } else if ("close".equals(develop)) {
                     selectedItems.clear();
                 }
@@ -375,7 +375,7 @@ public abstract class NineGridLayout extends ViewGroup {
 
                 //避免重复添加集合
                 if ("open".equals(develop)&&!MoApplication.getInstance().allCheckMap.containsKey(position)) {
-                    MoApplication.getInstance().allCheckMap.put(position, selectedItems);
+                    MoApplication.getInstance().allCheckMap.put(position, new HashMap<Integer, String>());
                 } else if ("close".equals(develop)) {
                     selectedItems.clear();
                 }
@@ -410,7 +410,7 @@ public abstract class NineGridLayout extends ViewGroup {
     private void computeGrid(int length) {
         // Four items or fewer give one row with as many columns as items. Five to eight give 2 x
         // 4. More than eight use 4 columns, with rows rounded up when showAll is set (13 gives 4)
-        // and fixed at 4 otherwise.
+        // and fixed at 3 otherwise.
         if (length <= 4) {
             rows = 1;
             columns = length;
@@ -425,7 +425,7 @@ public abstract class NineGridLayout extends ViewGroup {
                     rows++;
                 }
             } else {
-                rows = 4;
+                rows = 3;
             }
 
         }
