@@ -95,7 +95,7 @@ public class NineGridQQLayout extends NineGridLayout {
                     Uri uri = Uri.fromFile(new File(url));
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent1.setDataAndType(uri, "video");
+                    intent1.setDataAndType(uri, "video/*");
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MoApplication.getInstance().startActivity(intent1);
                 }else{
