@@ -129,7 +129,7 @@ public class NineGridTestLayout extends NineGridLayout {
                 }
             }
         } catch (Exception e) {
-
+            LogUtils.log("hlb", "NineGridTestLayout onItemClick error: " + e);
         }
     }
 
