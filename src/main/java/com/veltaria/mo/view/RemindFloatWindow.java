@@ -54,10 +54,10 @@ public class RemindFloatWindow implements View.OnTouchListener {
                 VdsAgent.onClick(this, v);
                 TCAgent.onEvent(RemindFloatWindow.this.context.getApplicationContext(), "运营中心", "点击-去设置-还有快捷键未设置");
                 Intent intent = new Intent(RemindFloatWindow.this.context, HomeActivity.class);
-                // setFlags replaces rather than adds, so only FLAG_ACTIVITY_NEW_TASK is set when
+                // Both FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK are set when
                 // the activity starts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RemindFloatWindow.this.context.startActivity(intent);
                 dismiss();
             }
@@ -65,6 +65,7 @@ public class RemindFloatWindow implements View.OnTouchListener {
     }
 
     private void scheduleDismiss() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -83,8 +84,7 @@ public class RemindFloatWindow implements View.OnTouchListener {
             SettingsUtils.markRemindShown(context);
             TCAgent.onEvent(context.getApplicationContext(), "运营中心", "弹窗-还有快捷键未设置");
             showing = true;
-            // Each show queues a 10000 ms (10 s) dismiss; queued ones are never cancelled, so a
-            // stale one can end a later show early.
+            // Each show queues a 10000 ms (10 s) dismiss, replacing any earlier queued one.
             scheduleDismiss();
         }
     }
