@@ -69,9 +69,9 @@ public class ReturnButtonWindow implements View.OnTouchListener {
                 VdsAgent.onClick(this, v);
                 Intent intent = new Intent(ReturnButtonWindow.this.context, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // setFlags replaces the previous value, so only NEW_TASK is in effect; it is
+                // addFlags keeps CLEAR_TOP alongside NEW_TASK; NEW_TASK is
                 // required when starting an activity from a context that may not be an Activity.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ReturnButtonWindow.this.context.startActivity(intent);
                 hide();
             }
@@ -79,8 +79,9 @@ public class ReturnButtonWindow implements View.OnTouchListener {
     }
 
     private void scheduleHide() {
-        // Each show() posts its own delayed hide and none is ever cancelled. A hide posted by an
-        // earlier show can therefore close a later showing before its 30 seconds are up.
+        // Each show() cancels any pending hide before posting its own, so only the latest
+        // showing's 30 seconds apply.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
