@@ -228,6 +228,7 @@ public class ShareActionSheet
      */
     public  ShareActionSheet hideWechatTwo(){
         txt_wechat_two.setVisibility(View.GONE);
+        view_wechat_two.setVisibility(View.GONE);
         return this;
     }
     /**
