@@ -140,6 +140,7 @@ public class ShareCaptureDialog extends Dialog implements android.view.View.OnCl
     }
 
     public void shareMore(String imagePath) {
+        waitForFileReady(imagePath);
         File saveFile = new File(imagePath);
         Uri imageUri = Uri.fromFile(saveFile);
         Intent intent = new Intent(Intent.ACTION_SEND);
