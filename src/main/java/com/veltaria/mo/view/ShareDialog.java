@@ -124,8 +124,8 @@ public class ShareDialog {
 
         // 获取Dialog的窗口，设置窗口参数
         Window window = dialog.getWindow();
-        // A system alert window lets the sheet open from a non-Activity context.
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // A normal application window keeps the sheet attached to the hosting Activity.
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.x = 0;
