@@ -36,16 +36,16 @@ abstract public class ApiCallback implements Response.ErrorListener, Response.Li
     }
 
     public void handleResponse(String json) {
-        onFinish();
         ApiResponse response = new Gson().fromJson(json, ApiResponse.class);
         if (response != null) {
             switch (response.getCode()) {
                 case 22001:
                     VolleyError error = new VolleyError("ERROR CODE:22001");
                     onErrorResponse(error);
-                    break;
+                    return;
             }
         }
+        onFinish();
         onSuccess(json);
     }
 
