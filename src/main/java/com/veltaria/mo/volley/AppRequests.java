@@ -1,6 +1,7 @@
 package com.veltaria.mo.volley;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -36,7 +37,8 @@ public class AppRequests {
         }
         String url = ApiUrls.APP_INFO_URL + "app=" + appName + "&position=" + position + "&version=" + CommonUtils
                 .getVersionName(context) + "&activate=" + ShortCutUtils.getDaysSinceFirstUse(context) + "&source=1" +
-                "&model=" + MoApplication.getInstance().getModel() + "&brand=" + MoApplication.getInstance().getRom();
+                "&model=" + Uri.encode(MoApplication.getInstance().getModel()) + "&brand=" +
+                Uri.encode(MoApplication.getInstance().getRom());
 
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET,
                 url, successCallback, errorCallback);
@@ -126,7 +128,7 @@ public class AppRequests {
     public static JsonObjectRequest checkVersionRequest(Map<String, Object> params,
                                                         Response.Listener<JSONObject> successCallback,
                                                         Response.ErrorListener errorCallback) {
-        String url = "http://www.server.example/api/checkversion?model=" + MoApplication.getInstance().getModel();
+        String url = "http://www.server.example/api/checkversion?model=" + Uri.encode(MoApplication.getInstance().getModel());
         JsonObjectRequest request = new JsonObjectRequest(
                 url, null, successCallback, errorCallback);
         request.setTag("INIT_TOKEN_URL_TAG");

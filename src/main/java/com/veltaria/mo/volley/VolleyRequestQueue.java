@@ -1,5 +1,7 @@
 package com.veltaria.mo.volley;
 
+import android.net.Uri;
+
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -42,7 +44,7 @@ public class VolleyRequestQueue {
 	}
 	public static JsonObjectRequest checkVersion(Map<String, Object> params, Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener responseErrorListener) {
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/checkversion?model=" + MoApplication.getInstance().getModel(), new JSONObject(params), responseListener, responseErrorListener);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, "http://www.appserver.example/api/checkversion?model=" + Uri.encode(MoApplication.getInstance().getModel()), new JSONObject(params), responseListener, responseErrorListener);
 		jsonObjectRequest.setTag(INIT_TOKEN_URL_TAG);
 		return jsonObjectRequest;
 	}
