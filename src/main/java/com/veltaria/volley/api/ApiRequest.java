@@ -56,6 +56,9 @@ public class ApiRequest {
 
     public static void post(String url, Map<String, String> params, HttpExecutor.ResponseListener listener) {
         try {
+            if (params == null) {
+                params = new HashMap<String, String>();
+            }
             sign("http://open-api.biaoqingmm.com/open-api" + url, params);
             final RequestData data = new RequestData("http://open-api.biaoqingmm.com/open-api" + url, params, null, listener);
             HttpExecutor.execute(data);
