@@ -1,6 +1,7 @@
 package com.veltaria.volley.api;
 
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +22,12 @@ public class HttpExecutor {
         @Override
         protected void prepareConnection(HttpURLConnection conn) {
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-
+            try {
+                conn.setRequestMethod("POST");
+            } catch (ProtocolException e) {
+                throw new IllegalStateException(e);
+            }
+            conn.setDoOutput(true);
         }
     }
 
