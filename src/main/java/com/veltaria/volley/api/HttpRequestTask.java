@@ -51,11 +51,15 @@ public abstract class HttpRequestTask extends RequestData implements Runnable{
             if (code == HttpURLConnection.HTTP_OK) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while((line = in.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line;
+                    while((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    in.close();
+                    connection.disconnect();
                 }
-                in.close();
 
                 if (listener != null) {
                     listener.onSuccess(sb.toString());
