@@ -38,8 +38,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Singleton that holds all capture state. The ImageReader, screen size and density are fixed once
@@ -109,14 +107,11 @@ public class ScreenshotManager {
     }
 
     boolean floatViewShown = false;
-    Timer timer;
     View floatView;
     WindowManager.LayoutParams floatParams;
 
     @TargetApi(19)
     private void initCapture(Context context) {
-        timer = new Timer();
-
         dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         timeStamp = dateFormat.format(new java.util.Date());
         picturesDir = Environment.getExternalStorageDirectory().getPath()
@@ -232,7 +227,7 @@ public class ScreenshotManager {
 
     /**
      * Shows a full-screen flash overlay for 500 ms. floatViewShown prevents adding the view a
-     * second time while it is still attached. It is removed on the Timer thread.
+     * second time while it is still attached. It is removed on the main thread.
      */
     private void showFloatView() {
 
@@ -246,13 +241,13 @@ public class ScreenshotManager {
         floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        floatView = inflater.inflate(R.layout.view_screen_shoot, null);
         floatParams.windowAnimations = R.style.anim_screen_shoot;
 
         if (!floatViewShown) {
+            floatView = inflater.inflate(R.layout.view_screen_shoot, null);
             windowManager.addView(floatView, floatParams);
             floatViewShown = true;
-            timer.schedule(new TimerTask() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     windowManager.removeView(floatView);
