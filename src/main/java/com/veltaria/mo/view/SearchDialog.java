@@ -171,9 +171,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The keyboard is toggled 500 ms after show, once the window has focus. This runs
-                // on a Timer thread rather than the UI thread, and a new Timer is created on every
-                // show.
-                Timer timer = new Timer();
+                // on a Timer thread rather than the UI thread; each show's Timer ends after its
+                // task.
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -182,6 +182,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0,
                                 InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 500);
             }
