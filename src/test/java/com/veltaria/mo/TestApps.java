@@ -43,12 +43,16 @@ public class TestApps {
 
     /** Usage access granted, and the app used in the last minutes for the given foreground time. */
     public static void used(ComponentName app, long foregroundMillis) {
+        used(app, foregroundMillis, 1000);
+    }
+
+    public static void used(ComponentName app, long foregroundMillis, long lastUsedAgoMillis) {
         AppOpsManager ops = (AppOpsManager) AppRunner.app().getSystemService(Context.APP_OPS_SERVICE);
         ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), AppRunner.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) AppRunner.app().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(now - 60000)
-                        .setLastTimeStamp(now).setLastTimeUsed(now - 1000).setTotalTimeInForeground(foregroundMillis).build());
+                        .setLastTimeStamp(now).setLastTimeUsed(now - lastUsedAgoMillis).setTotalTimeInForeground(foregroundMillis).build());
     }
 
     public static void grantOverlay() {

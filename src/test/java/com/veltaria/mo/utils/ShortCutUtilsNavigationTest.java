@@ -1,6 +1,7 @@
 package com.veltaria.mo.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import com.veltaria.mo.AppRunner;
 import com.veltaria.mo.Gate;
+import com.veltaria.mo.TestApps;
 import com.veltaria.mo.activity.shortcut.LockScreenActivity;
 import com.veltaria.mo.function.MyAccessibility;
 import com.veltaria.mo.receiver.AdminManageReceiver;
@@ -93,5 +95,20 @@ public class ShortCutUtilsNavigationTest {
         ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), AppRunner.app().getPackageName(), AppOpsManager.MODE_IGNORED);
         Intent settings = run("sc_back_app");
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", settings.getAction());
+    }
+
+    @Test
+    public void backToLastAppOpensTheAppUsedBeforeTheCurrentOne() {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Main");
+        TestApps.installNotes();
+        TestApps.install(maps, "地图");
+        TestApps.install(mail, "邮件");
+        TestApps.used(TestApps.NOTES, 1000, 1000);
+        TestApps.used(maps, 1000, 5000);
+        // two apps used in the last hour are too few: the key does nothing
+        assertNull(run("sc_back_app"));
+        TestApps.used(mail, 1000, 9000);
+        assertEquals(maps, run("sc_back_app").getComponent());
     }
 }

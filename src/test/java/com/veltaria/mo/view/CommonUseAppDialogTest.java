@@ -75,8 +75,15 @@ public class CommonUseAppDialogTest {
         assertEquals(MAPS, shadowOf(AppRunner.app()).getNextStartedActivity().getComponent());
         assertFalse(panel.isShowing());
 
-        // the same key again shows it again
+        // the same key again shows it again, with the list it had while a fresh one loads
+        TestApps.used(MAPS, 20000);
         ShortCutUtils.handleShortcut(AppRunner.app(), "_I_think_none_will_use_this_packname__1024__:sc_common_use_app", 0);
         assertTrue(panel.isShowing());
+        for (int i = 0; i < 40 && !CommonUseAppDialog.recentApps.get(0).getPackageName().equals(MAPS.getPackageName()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(java.util.Arrays.asList("笔记", "地图"), shown(panel));
+        grid.performItemClick(null, 0, 0);
+        assertEquals(TestApps.NOTES, shadowOf(AppRunner.app()).getNextStartedActivity().getComponent());
     }
 }

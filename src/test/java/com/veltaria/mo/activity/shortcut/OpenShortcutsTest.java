@@ -2,6 +2,7 @@ package com.veltaria.mo.activity.shortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,17 @@ public class OpenShortcutsTest {
         onScreen(R.id.ll_bike_1).performClick();
         Intent launched = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals("so.ofo.labofo", launched.getComponent().getPackageName());
+
+        // an app uninstalled since leaves its slot blank, and the blank slot opens nothing
+        install("com.mobike.mobikeapp", "com.mobike.mobikeapp.SplashActivity");
+        start(ShareBikeActivity.class);
+        start(ShareBikeActivity.class); // the key again closes it
+        shadowOf(AppRunner.app().getPackageManager()).removePackage("so.ofo.labofo");
+        start(ShareBikeActivity.class);
+        runner.runFor(200);
+        shadowOf(AppRunner.app()).clearNextStartedActivities();
+        onScreen(R.id.ll_bike_2).performClick();
+        assertNull(shadowOf(AppRunner.app()).getNextStartedActivity());
     }
 
     @Test
