@@ -30,10 +30,6 @@ public class ApiRequest {
 
     // Adds timestamp and app id, then an upper-case MD5 signature over the url and the sorted parameters.
     private static void sign(String url, Map<String, String> params) throws NoSuchAlgorithmException {
-        if (params == null) {
-            params = new HashMap<String, String>();
-        }
-
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("app_id", "YOUR_APP_ID");
 
