@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CommonBlackAndeWhiteActivity extends Activity  {
     private ImageView backImage;
-    private TextView initData;
+    private TextView finishButton;
     private GridView appGrid;
     private List<String> appList;
     private int dataType;
@@ -79,7 +79,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
 
     private void findViews() {
         backImage = (ImageView) findViewById(R.id.img_back);
-        initData = (TextView) findViewById(R.id.tv_setting);
+        finishButton = (TextView) findViewById(R.id.tv_setting);
         appGrid = (GridView) findViewById(R.id.gl_recent_black);
         titleText = (TextView) findViewById(R.id.tv_title);
         remindText = (TextView) findViewById(R.id.tv_common_remind);
@@ -138,7 +138,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                 finish();
             }
         });
-        initData.setOnClickListener(new View.OnClickListener() {
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                 }
                 adapter.notifyDataSetChanged();
                 // Hidden again so it appears only while edit mode is on.
-                initData.setVisibility(View.GONE);
+                finishButton.setVisibility(View.GONE);
             }
         });
     }
@@ -264,7 +264,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                             VdsAgent.onClick(this, v);
                             if (appList.size() > 2 && position == appList.size() - 1) {
                                 if (editMode) {
-                                    initData.setVisibility(View.GONE);
+                                    finishButton.setVisibility(View.GONE);
                                     editMode = false;
                                     // Leaving edit mode puts the two marker entries back at the
                                     // end, keeping the add tile second from last and the toggle
@@ -274,7 +274,7 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                                         appList.add("APP_sub");
                                     }
                                 } else {
-                                    initData.setVisibility(View.VISIBLE);
+                                    finishButton.setVisibility(View.VISIBLE);
                                     editMode = true;
                                     // Entering edit mode strips both markers so every remaining
                                     // tile is a real app with a delete icon.
