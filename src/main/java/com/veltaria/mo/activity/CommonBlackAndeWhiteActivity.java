@@ -198,22 +198,20 @@ public class CommonBlackAndeWhiteActivity extends Activity  {
                         VdsAgent.onClick(this, v);
                         // The name is read when the delete icon is tapped, using the position
                         // captured when the tile was drawn.
-                        final String name1 = appList.get(position);
-                        ResolveInfo info1 = CommonUtils.getLaunchInfo(name1, MoApplication.getInstance());
-                        PackageManager pm=MoApplication.getInstance().getPackageManager();
+                        final String packageName = appList.get(position);
                         // Removal from the store and the list happens even when the name no longer
                         // resolves to a launchable app.
-                        if (name1 != null) {
+                        if (packageName != null) {
 
                             if(dataType==1){
-                                appStore.deleteRecentBlack(name1);
+                                appStore.deleteRecentBlack(packageName);
                             }else if(dataType==2){
-                                appStore.deleteRecentWhite(name1);
+                                appStore.deleteRecentWhite(packageName);
                             }
 
                             // Removes by value rather than index, so only the first matching entry
                             // goes.
-                            appList.remove(name1);
+                            appList.remove(packageName);
                             CommonUseAppDialog.reloadRecentApps();
                             notifyDataSetChanged();
                             mainLayout.postInvalidate();
