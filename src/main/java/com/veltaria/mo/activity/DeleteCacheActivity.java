@@ -552,7 +552,6 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
             holder.contentView.setText(deleteBean.content);
             holder.lengthView.setText(deleteBean.length);
 
-            final ViewHolder finalHolder = holder;
             // The listener is set again on every bind, so a recycled view toggles the position it
             // is currently showing.
             holder.checkView.setOnClickListener(new View.OnClickListener() {
@@ -561,10 +560,10 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if(!selectedItems.contains(position)){
-                        finalHolder.checkView.setImageResource(R.drawable.select_app_null);
+                        holder.checkView.setImageResource(R.drawable.select_app_null);
                         selectedItems.add(position);
                     }else {
-                        finalHolder.checkView.setImageResource(R.drawable.select_app_sure);
+                        holder.checkView.setImageResource(R.drawable.select_app_sure);
                         selectedItems.remove((Integer) position);
                     }
                 }
