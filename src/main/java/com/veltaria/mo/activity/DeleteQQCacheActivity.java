@@ -525,7 +525,6 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                         viewHolder.title.setText(bean.title);
                         viewHolder.content.setText(bean.content);
                         viewHolder.length.setText(bean.length);
-                        final ViewHolder finalViewHolder = viewHolder;
                         // A new listener is bound on every getView call. It captures this call's
                         // position, so a recycled view always toggles the row it currently shows.
                         viewHolder.icon.setOnClickListener(new View.OnClickListener() {
@@ -534,10 +533,10 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
                                 public void onClick(View v) {
                                         VdsAgent.onClick(this, v);
                                         if (!selectedPositions.contains(position)) {
-                                                finalViewHolder.icon.setImageResource(R.drawable.select_app_null);
+                                                viewHolder.icon.setImageResource(R.drawable.select_app_null);
                                                 selectedPositions.add(position);
                                         } else {
-                                                finalViewHolder.icon.setImageResource(R.drawable.select_app_sure);
+                                                viewHolder.icon.setImageResource(R.drawable.select_app_sure);
                                                 selectedPositions.remove((Integer) position);
                                         }
                                 }
