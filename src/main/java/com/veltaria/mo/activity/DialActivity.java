@@ -148,7 +148,7 @@ public class DialActivity extends BaseActivity {
         // beforehand.
         if (requestCode == 1 || requestCode == 2) {
             final DialBean dial = new DialBean();
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             // A cancelled picker returns null data, so nothing is read or stored in that case.
             if (data == null) {
                 return;
@@ -168,7 +168,7 @@ public class DialActivity extends BaseActivity {
                         .getColumnIndex(ContactsContract.Contacts._ID));
                 // The contact id from the picked row selects every phone row of that contact. The
                 // count of those rows decides the branch below.
-                Cursor phone = reContentResolverol.query(
+                Cursor phone = contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID
