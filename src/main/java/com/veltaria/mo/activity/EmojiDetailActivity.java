@@ -319,8 +319,8 @@ public class EmojiDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Calls the Glide-type entry point with this activity on pause, and removes the search
-        // retry and deadline so they cannot run after pause.
+        // Clears Glide's memory cache on pause, and removes the search retry and deadline so
+        // they cannot run after pause.
         Glide.get(this).clearMemory();
         handler.removeMessages(5);
         handler.removeMessages(6);

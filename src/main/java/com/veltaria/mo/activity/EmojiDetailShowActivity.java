@@ -383,7 +383,7 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        // Uses the pause hook to call h() on the image loader bound to this activity.
+        // Clears Glide's memory cache while the screen is paused.
         Glide.get(this).clearMemory();
         super.onPause();
     }

@@ -603,7 +603,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
 
     @Override
     protected void onPause() {
-        // Pauses Glide requests for this activity while it is not visible.
+        // Clears Glide's memory cache while the screen is paused.
         Glide.get(this).clearMemory();
         super.onPause();
     }
