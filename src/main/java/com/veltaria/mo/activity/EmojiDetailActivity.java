@@ -603,8 +603,8 @@ public class EmojiDetailActivity extends BaseActivity {
                 mediaMessage.setThumbImage(Bitmap.createScaledBitmap(bmp,50,50,true));
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.message = mediaMessage;
-                // scene 0 sends to a chat, not to moments or favorites.
-                req.scene = 0;
+                // The scene sends to a chat, not to moments or favorites.
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 req.transaction = buildTransactionId(valType);
                 boolean sent = this.wxApi.sendReq(req);
                 LogUtils.log("ShowImageWebView", "分享结果:"+sent);

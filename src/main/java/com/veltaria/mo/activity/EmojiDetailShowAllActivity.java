@@ -545,9 +545,9 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             msg.setThumbImage(thumb);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = msg;
-            // Scene 0 sends to a chat session rather than the timeline, which is shared through
+            // The scene sends to a chat session rather than the timeline, which is shared through
             // shareToApp instead.
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             // Unique per call by the current time, prefixed with the scene string when given.
             req.transaction = createTransactionId(scene);
             boolean ret = wxApi.sendReq(req);
