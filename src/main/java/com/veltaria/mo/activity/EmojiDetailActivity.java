@@ -38,6 +38,7 @@ import com.veltaria.mo.view.refreshGridView.PullableGridView;
 import com.veltaria.volley.api.ApiCallback;
 import com.veltaria.volley.api.BQSSApiResponseObject;
 import com.veltaria.volley.api.BqssApi;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -414,7 +415,7 @@ public class EmojiDetailActivity extends BaseActivity {
         params.putString("imageLocalUrl",path);
         params.putString("appName","微Q快捷助手");
         // req_type 5 is passed to the QQ share call together with the local image path.
-        params.putInt("req_type",5);
+        params.putInt("req_type",QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         qqListener = new QqShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(this,params,qqListener);
     }

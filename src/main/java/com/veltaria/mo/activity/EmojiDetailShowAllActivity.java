@@ -32,6 +32,7 @@ import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.LogUtils;
 import com.veltaria.mo.view.LoadingDialog;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -376,7 +377,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         //手Q客户端顶部，替换“返回”按钮文字，如果为空，用返回代替
         bundle.putString("appName", "微Q快捷助手");
         //分享的消息类型：5（图片分享）
-        bundle.putInt("req_type", 5);
+        bundle.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
 
         qqListener = new QqShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(EmojiDetailShowAllActivity.this, bundle, qqListener);

@@ -46,6 +46,7 @@ import com.veltaria.mo.view.ShareSheetDialog;
 import com.veltaria.volley.api.ApiCallback;
 import com.veltaria.volley.api.BQSSApiResponseObject;
 import com.veltaria.volley.api.BqssApi;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -477,7 +478,7 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
         Bundle params = new Bundle();
         params.putString("imageLocalUrl", filePath);
         params.putString("appName", "微Q快捷助手");
-        params.putInt("req_type", 5);
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         qqListener = new QqShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(this, params, qqListener);
     }
