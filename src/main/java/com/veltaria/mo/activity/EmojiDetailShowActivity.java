@@ -212,7 +212,7 @@ public class EmojiDetailShowActivity extends Activity implements View.OnClickLis
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 is = new BufferedInputStream(conn.getInputStream());
                 time = conn.getExpiration();
                 if (time < System.currentTimeMillis()) {
