@@ -652,7 +652,7 @@ public class EmojiSosoActivity extends Activity implements View.OnClickListener,
         // Applies only from API 19. The status bar is made translucent and a coloured view of its
         // height is added to the decor. The layout root is set to fit system windows so content is
         // padded below that bar instead of drawn under it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = createStatusBarView(activity, statusBarColor);
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
