@@ -101,7 +101,7 @@ public class FileCacheActivity extends FragmentActivity implements ViewPager.OnP
         viewPager = (CustomViewPager)findViewById(R.id.vp_wechat_cache);
         titleText = (TextView) findViewById(R.id.tv_title);
         backButton = (ImageView) findViewById(R.id.img_back);
-        wechatMark = (View) findViewById(R.id.wechat_mark);
+        wechatMark = findViewById(R.id.wechat_mark);
         qqFileTab = (TextView) findViewById(R.id.tv_qq_file);
         wechatFileTab = (TextView) findViewById(R.id.tv_wechat_file);
         cancelText = (TextView) findViewById(R.id.tv_cancel);
