@@ -360,17 +360,17 @@ public class MainActivity extends Activity {
 	 */
 	private List<List<ResolveInfo>> getAllCanRunResoveInfos() {
 		PackageManager mPackageManager = getPackageManager();
-		Intent localIntent = new Intent("android.intent.action.MAIN", null);
-		localIntent.addCategory("android.intent.category.LAUNCHER");
-		List<ResolveInfo> localList = mPackageManager.queryIntentActivities(
-				localIntent, 0);
-		Log.e("appsizeBeforesort", "" + localList.size());
-		Collections.sort(localList,
+		Intent intent = new Intent("android.intent.action.MAIN", null);
+		intent.addCategory("android.intent.category.LAUNCHER");
+		List<ResolveInfo> resolveInfos = mPackageManager.queryIntentActivities(
+				intent, 0);
+		Log.e("appsizeBeforesort", "" + resolveInfos.size());
+		Collections.sort(resolveInfos,
 				new ResolveInfo.DisplayNameComparator(mPackageManager));
 		mResoveInfoList = new ArrayList<List<ResolveInfo>>();
-		Log.e("appsize", "" + localList.size());
+		Log.e("appsize", "" + resolveInfos.size());
 
-		if (localList != null) {
+		if (resolveInfos != null) {
 			int pagesize = GetAppPageSize();
 			// GetAppPageSize can return 0 when the pager is not yet laid out or the height is
 			// below one icon row; forcing 1 keeps the division below from dividing by zero.
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
 			// Ceiling division, so a partial last page still gets a page: 10 apps with pagesize 8
 			// give (10-1)/8+1 = 2 pages, the second holding items 8..9. An empty app list gives 0
 			// pages.
-			int pageCount = (localList.size() - 1) / pagesize + 1;
+			int pageCount = (resolveInfos.size() - 1) / pagesize + 1;
 			// Indicator dots and page views are rebuilt from scratch on every refresh, so these
 			// containers are emptied first.
 			mImageCircleViewGroup.removeAllViews();
@@ -389,12 +389,12 @@ public class MainActivity extends Activity {
 			for (int j = 0; j < pageCount; j++) {
 				int from = j * pagesize;
 				int to = pagesize * (j + 1);
-				if (to > localList.size()) {
-					to = localList.size();
+				if (to > resolveInfos.size()) {
+					to = resolveInfos.size();
 				}
-				// subList is a view onto localList, not a copy, so localList must not be modified
+				// subList is a view onto resolveInfos, not a copy, so resolveInfos must not be modified
 				// structurally after paging.
-				mResoveInfoList.add(localList.subList(from, to));
+				mResoveInfoList.add(resolveInfos.subList(from, to));
 
 				// Indicator dots are appended to mImageCircleViews, which was emptied above, so
 				// get(j) returns the dot just made.
@@ -802,39 +802,39 @@ public class MainActivity extends Activity {
 			return mInfos.size();
 		}
 
-		public ResolveInfo getItem(int paramInt) {
-			return mInfos.get(paramInt);
+		public ResolveInfo getItem(int position) {
+			return mInfos.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// Recycled views reuse the holder stored in their tag; only new views are inflated.
-			if (paramView == null) {
-				paramView = mInflater.inflate(R.layout.gridview_item, null);
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.gridview_item, null);
 				holder = new ViewHolder();
-				holder.imageView = (ImageView) paramView.findViewById(R.id.img_appicon);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.img_appicon);
 				holder.imageView.setEnabled(false);
-				holder.textView = (TextView) paramView.findViewById(R.id.text_apptitel);
-				paramView.setTag(holder);
+				holder.textView = (TextView) convertView.findViewById(R.id.text_apptitel);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			ResolveInfo localResolveInfo = mInfos.get(paramInt);
+			ResolveInfo resolveInfo = mInfos.get(position);
 			holder.imageView.setAdjustViewBounds(true);
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(
 					ICON_WIDTH, ICON_WIDTH));
-			String name = localResolveInfo.loadLabel(mPackageManager).toString();
+			String name = resolveInfo.loadLabel(mPackageManager).toString();
 
-			holder.imageView.setImageDrawable(localResolveInfo
+			holder.imageView.setImageDrawable(resolveInfo
 					.loadIcon(mPackageManager));
 			holder.textView.setText(name);
 
-			return paramView;
+			return convertView;
 		}
 	}
 
