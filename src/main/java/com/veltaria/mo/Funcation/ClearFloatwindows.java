@@ -130,9 +130,9 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 	 * 是否安装腾讯管家
 	 */
 	private boolean isInstallTencent() {
-		ResolveInfo localResolveInfo = CommonUtils.getLaunchInfo(
+		ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(
 				tencent, mContext);
-		return localResolveInfo != null;
+		return resolveInfo != null;
 	}
 
 	@Override
