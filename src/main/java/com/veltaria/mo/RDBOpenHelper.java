@@ -46,8 +46,7 @@ public class RDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase localSQLiteDatabase = super.getWritableDatabase();
-        return localSQLiteDatabase;
+        return super.getWritableDatabase();
     }
     
     public boolean isTableExists(SQLiteDatabase db){
