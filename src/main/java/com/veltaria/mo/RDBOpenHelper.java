@@ -309,7 +309,7 @@ public class RDBOpenHelper extends SQLiteOpenHelper {
     	for(Map.Entry<String, String> entity : map.entrySet()){
     		String key = entity.getKey();
     		String types = entity.getValue();
-    		builder.append(key.toString()+" "+types.toString()+",");
+    		builder.append(key+" "+types+",");
     	}
     	if (builder.lastIndexOf(",") == builder.length() - 1) {
 			// 去掉最后一个","号
