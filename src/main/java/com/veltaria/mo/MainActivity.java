@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				MainActivity.this.showSexDialog();
+				MainActivity.this.showTemplateDialog();
 			}
 		});
 
@@ -617,7 +617,7 @@ public class MainActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void showSexDialog() {
+	private void showTemplateDialog() {
 
 		int templateCount;
 		try {
