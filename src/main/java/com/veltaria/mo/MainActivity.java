@@ -420,59 +420,59 @@ public class MainActivity extends Activity {
 			// scale.
 			h =(int)(h/density*2);
 		}
-		String Ver = Build.MODEL;
-		Log.i(TAG, "ver:" + Ver);
+		String model = Build.MODEL;
+		Log.i(TAG, "ver:" + model);
 		// Model-specific heights replace the measured one. The H60 check stands alone, so a later
 		// match in the chain below still overrides it; within the chain "MX4 Pro" must stay before
 		// "MX4", since contains("MX4") also matches it.
-		if(Ver.startsWith("H60"))
+		if(model.startsWith("H60"))
 		{
 			h = 1080;
 		}
 
-		if(Ver.startsWith("2014501"))
+		if(model.startsWith("2014501"))
 		{
 			h = 880;
-		}else if(Ver.startsWith("HUAWEI MT7"))
+		}else if(model.startsWith("HUAWEI MT7"))
 		{
 			h = 1080;
 		}
-		else if(Ver.startsWith("HUAWEI P6"))
+		else if(model.startsWith("HUAWEI P6"))
 		{
 			h = 880;
-		}else if(Ver.startsWith("SM-N9108V"))
+		}else if(model.startsWith("SM-N9108V"))
 		{
 			h = 1280;
-		}else if(Ver.contains("MX4 Pro"))
+		}else if(model.contains("MX4 Pro"))
 		{
 			h = 1280;
-		}else if(Ver.contains("MX4"))
+		}else if(model.contains("MX4"))
 		{
 			h = 1080;
 		}
-		else if(Ver.contains("M045"))
+		else if(model.contains("M045"))
 		{
 			h = 880;
 		}
-		else if(Ver.contains("HUAWEI P7"))
+		else if(model.contains("HUAWEI P7"))
 		{
 			h = 1080;
-		}else if(Ver.contains("Coolpad87"))
+		}else if(model.contains("Coolpad87"))
 		{
 			h = 1280;
-		}else if(Ver.startsWith("LG-D85"))
+		}else if(model.startsWith("LG-D85"))
 		{
 			h = 1280;
-		}else if(Ver.contains("m1 note"))
+		}else if(model.contains("m1 note"))
 		{
 			h = 1080;
-		}else if(Ver.contains("LG-D857"))
+		}else if(model.contains("LG-D857"))
 		{
 			h = 1280;
-		}else if(Ver.contains("NX505J"))
+		}else if(model.contains("NX505J"))
 		{
 			h = 1280;
-		}else if(Ver.contains("PE-UL00"))
+		}else if(model.contains("PE-UL00"))
 		{
 			h = 1080;
 		}

@@ -700,8 +700,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	 * = 4 rows, so 16 icons.
 	 */
 	private int GetAppPageSize(int Height) {
-		String ver = android.os.Build.MODEL;
-		Log.i(TAG, "ver:" + ver);
+		String model = android.os.Build.MODEL;
+		Log.i(TAG, "ver:" + model);
 		// On screens with density below 2, the height is rescaled as if density were 2. For
 		// example, 800 px at 1.5 becomes (800 / 1.5) * 2 = 1066.
 		if (density < 2) {
@@ -709,36 +709,36 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		}
 		// Model-specific heights replace the measured value entirely. H60 is checked on its own,
 		// so a later branch in the chain can still override it if another prefix matches.
-		if (ver.startsWith("H60")) {
+		if (model.startsWith("H60")) {
 			Height = 1080;
 		}
-		if (ver.startsWith("2014501")) {
+		if (model.startsWith("2014501")) {
 			Height = 880;
-		} else if (ver.startsWith("HUAWEI MT7")) {
+		} else if (model.startsWith("HUAWEI MT7")) {
 			Height = 1080;
-		} else if (ver.startsWith("HUAWEI P6")) {
+		} else if (model.startsWith("HUAWEI P6")) {
 			Height = 880;
-		} else if (ver.startsWith("SM-N9108V")) {
+		} else if (model.startsWith("SM-N9108V")) {
 			Height = 1280;
-		} else if (ver.contains("MX4 Pro")) {
+		} else if (model.contains("MX4 Pro")) {
 			Height = 1280;
-		} else if (ver.contains("MX4")) {
+		} else if (model.contains("MX4")) {
 			Height = 1080;
-		} else if (ver.contains("M045")) {
+		} else if (model.contains("M045")) {
 			Height = 880;
-		} else if (ver.contains("HUAWEI P7")) {
+		} else if (model.contains("HUAWEI P7")) {
 			Height = 1080;
-		} else if (ver.contains("Coolpad87")) {
+		} else if (model.contains("Coolpad87")) {
 			Height = 1280;
-		} else if (ver.startsWith("LG-D85")) {
+		} else if (model.startsWith("LG-D85")) {
 			Height = 1280;
-		} else if (ver.contains("m1 note")) {
+		} else if (model.contains("m1 note")) {
 			Height = 1080;
-		} else if (ver.contains("LG-D857")) {
+		} else if (model.contains("LG-D857")) {
 			Height = 1280;
-		} else if (ver.contains("NX505J")) {
+		} else if (model.contains("NX505J")) {
 			Height = 1280;
-		} else if (ver.contains("PE-UL00")) {
+		} else if (model.contains("PE-UL00")) {
 			Height = 1080;
 		}
 		return (Height / (ICON_WIDTH + 100)) * COLUMN_NUM;
