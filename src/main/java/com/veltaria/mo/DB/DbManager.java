@@ -112,7 +112,7 @@ public class DbManager {
 	 */
 	public static ArrayList<FloatConfigBean> getConifgList(boolean isUserAction){
 		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
-		ArrayList<FloatConfigBean> tempmap = new ArrayList<FloatConfigBean>();
+		ArrayList<FloatConfigBean> tempList = new ArrayList<FloatConfigBean>();
 		try {
 		Cursor cursor;
 		if (isUserAction) {
@@ -133,15 +133,15 @@ public class DbManager {
 				temp.type = cursor.getString(cursor.getColumnIndex(DbHelper.NOACTION_APP_TYPE));
 				temp.usersetting = cursor.getString(cursor.getColumnIndex(DbHelper.NOACTION_APP_USERSETTING));
 				temp.updatetime = cursor.getString(cursor.getColumnIndex(DbHelper.NOACTION_UPDATE_TIME));
-				tempmap.add(temp);
+				tempList.add(temp);
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		} catch (Exception e) {
-			tempmap = null;
+			tempList = null;
 		}
-		return tempmap;
+		return tempList;
 	}
 
 	public static void deleteConfig(){
