@@ -68,12 +68,12 @@ public class GuideActivity extends Activity {
 			
 			@Override
 			public void onPageSelected(int arg0) {
-				  ((ImageView) mImageCircleViews.get(arg0))
+				  mImageCircleViews.get(arg0)
                   .setBackgroundResource(R.drawable.ico_pagelist_selected);
                
                for (int i = 0; i < mImageCircleViews.size(); i++) {
                    if (arg0 != i) {
-                       ((ImageView) mImageCircleViews.get(i))
+                       mImageCircleViews.get(i)
                        .setBackgroundResource(R.drawable.ico_pagelist_noselect);
                    } 
                }

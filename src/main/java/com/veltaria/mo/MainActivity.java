@@ -872,7 +872,7 @@ public class MainActivity extends Activity {
 			// first because a view can have only one parent.
 			if (mGridViewList.get(arg1 % mGridViewList.size()).getParent() != null) {
 				((ViewPager) mGridViewList.get(arg1 % mGridViewList.size()).getParent())
-						.removeView((View) (mGridViewList.get(arg1 % mGridViewList.size())));
+						.removeView(mGridViewList.get(arg1 % mGridViewList.size()));
 			}
 			try {
 				((ViewPager) arg0).addView(

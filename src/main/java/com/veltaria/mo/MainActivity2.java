@@ -469,7 +469,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			}
 		} else {
 			single_click_bt.setVisibility(View.INVISIBLE);
-			((TextView) long_click_bt).setVisibility(View.INVISIBLE);
+			long_click_bt.setVisibility(View.INVISIBLE);
 			ss1.setVisibility(View.INVISIBLE);
 			ss2.setVisibility(View.INVISIBLE);
 		}

@@ -84,7 +84,7 @@ public class PopupWindows extends PopupWindow {
 		if (!(this instanceof PopupWindow)) {
 			showAsDropDown(view,0,0,5);
 		} else {
-			VdsAgent.showAsDropDown((PopupWindow) this, view, 0, 0, 5);
+			VdsAgent.showAsDropDown(this, view, 0, 0, 5);
 		}
 	}
 	

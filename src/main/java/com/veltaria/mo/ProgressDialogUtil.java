@@ -60,7 +60,7 @@ if(mDialog != null)
 			if (!(dialog instanceof Dialog)) {
 				dialog.show();
 			} else {
-				VdsAgent.showDialog((Dialog) dialog);
+				VdsAgent.showDialog(dialog);
 			}
 			}catch(Throwable e){	
 			}
