@@ -125,8 +125,7 @@ public class MOContext {
             return 0;
         }
         else {
-            int temp = pref.getInt(key, 1);
-            return temp;
+            return pref.getInt(key, 1);
         }
     }
 
@@ -143,8 +142,7 @@ public class MOContext {
             return 0;
         }
         else  {
-            int temp = pref.getInt(key, defv);
-            return temp;
+            return pref.getInt(key, defv);
         }
     }
 

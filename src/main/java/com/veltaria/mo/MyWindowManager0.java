@@ -102,8 +102,7 @@ public class MyWindowManager0 {
 		//获取当前分辨率
 		mCallBack=callBack;
 		mContext = context;
-		WindowManager windowManager = getWindowManager(context);
-		mWindowManager = windowManager;
+		mWindowManager = getWindowManager(context);
 		int screenWidth = getWindowManager(context).getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager(context).getDefaultDisplay().getHeight();
 		if (MoApplication.getInstance().getScree(0)==0) {
@@ -175,8 +174,7 @@ public class MyWindowManager0 {
 	}
 	private static String getTopActivity(){
 		ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		String currentPackageName=manager.getRunningTasks(1).get(0).topActivity.getPackageName();
-		return  currentPackageName;
+		return manager.getRunningTasks(1).get(0).topActivity.getPackageName();
 	}
 
 	private static boolean getForegroundPk() {
@@ -572,7 +570,6 @@ public class MyWindowManager0 {
 
 
 				for (int i=0;i<templateDTO.getUpperpoint_num(); i++) {
-					LayoutParams LParams = new LayoutParams();
 					LayoutParams smallWindowParams = new LayoutParams();
 					boolean islast=false;
 					if (i==templateDTO.getUpperpoint_num()-1) {

@@ -32,8 +32,7 @@ public class NewDialog {
 
 	public static NewDialog makeText(Context context,Drawable drawable,float x,float y,int index)
 	{
-		NewDialog dialog=new NewDialog(context,drawable,x,y,index);
-		return dialog;
+		return new NewDialog(context,drawable,x,y,index);
 	}
 
 	private  NewDialog(Context context,Drawable drawable,float x,float y,int index)

@@ -67,9 +67,7 @@ public class WatchService extends Service {
 
 	// 浮窗服务进程不在运行时重新启动
 	private void keepFloatService() {
-		boolean flag = false;
-		flag = Utils.isProessRunning(this, Process_Name);
-		if (flag != true) {
+		if (!Utils.isProessRunning(this, Process_Name)) {
 			try {
 				startS1.startService();
 			} catch (RemoteException e) {

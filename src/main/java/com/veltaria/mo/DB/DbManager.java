@@ -267,7 +267,6 @@ public class DbManager {
 
 	public static FeatureKey getConfigFEaturekey(int num){
 		SQLiteDatabase sqLiteDatabase = MoApplication.getInstance().getDb();
-		ArrayList<FloatConfigBean> tempmap = new ArrayList<FloatConfigBean>();
 		FeatureKey temp = null;
 		try {
 		Cursor cursor;
