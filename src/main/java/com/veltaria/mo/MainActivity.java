@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -595,7 +596,7 @@ public class MainActivity extends Activity {
 		// bounds.
 		if (mButton != null && mDrawable != null) {
 			mButton.setText(" " + name);
-			mButton.setTextSize(1, 12);
+			mButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			mButton.setTextColor(Color.BLACK);
 			mButton.setSingleLine(true);
 			mButton.setEllipsize(TextUtils.TruncateAt.END);

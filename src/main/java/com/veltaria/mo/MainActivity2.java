@@ -228,7 +228,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		});
 		mShortcutAdapter = new ShortCutGridAdapter();
 		mShortCuts.setAdapter(mShortcutAdapter);
-		mShortCuts.setSelector(new ColorDrawable(0));
+		mShortCuts.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// In debug mode only two shortcuts are shown, so the grid is narrowed to match.
 		if (MOContext.getDebug_level() != 0)
 			mShortCuts.setNumColumns(2);
@@ -913,7 +913,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		mAppGridViewAdapters.put(page_index, adapter);
 		gridView.setAdapter(adapter);
 		gridView.setVerticalScrollBarEnabled(false);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setTag(page_index);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1176,7 +1176,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		draw.setBounds(new Rect(0, 0, ICON_WIDTH, ICON_WIDTH));
 		button.setCompoundDrawables(null, draw, null, null);
 		button.setBackgroundResource(R.drawable.recents_thumbnail_bg_normal);
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	WindowManager mWindowManager;
@@ -1212,7 +1212,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	private boolean isServiceRunning() {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE as the limit lists every running service.
-		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(0x7FFFFFFF)) {
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if ("com.veltaria.mo.service.FloatWindowService".equals(service.service.getClassName())) {
 				return true;
 			}

@@ -82,9 +82,9 @@ public class PopupWindows extends PopupWindow {
 		// This is always a PopupWindow, so the else branch always runs and the show goes through
 		// VdsAgent.
 		if (!(this instanceof PopupWindow)) {
-			showAsDropDown(view,0,0,5);
+			showAsDropDown(view,0,0,Gravity.RIGHT);
 		} else {
-			VdsAgent.showAsDropDown(this, view, 0, 0, 5);
+			VdsAgent.showAsDropDown(this, view, 0, 0, Gravity.RIGHT);
 		}
 	}
 	

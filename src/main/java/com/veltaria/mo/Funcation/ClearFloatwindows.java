@@ -619,7 +619,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 	 */
 	public static String transformShortType(long size, boolean needUnit) {
 		int level = 0;
-		long currentUnit = 1024;
+		long currentUnit = ONE_KB;
 		boolean isNegative = false;
 		if (size < 0) {
 			isNegative = true;
@@ -631,7 +631,7 @@ public class ClearFloatwindows extends Dialog implements View.OnClickListener,
 				level++;
 			else
 				break;
-			currentUnit *= 1024;
+			currentUnit *= ONE_KB;
 		}
 		String result_text = null;
 		double currenResult;
