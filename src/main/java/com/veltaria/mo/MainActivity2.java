@@ -60,7 +60,7 @@ import java.util.List;
 public class MainActivity2 extends Activity implements View.OnClickListener {
 
 	private DataBaseAdapter mDataBaseAdapter;
-	private ImageView getImgGuideLArrow, getImgGuideRArrow;
+	private ImageView imgGuideLArrow, imgGuideRArrow;
 	private String invoke_setting;
 
 	private TextView double_click_bt;
@@ -317,11 +317,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 				if (pointDTOs != null && pointDTOs.size() != 0 && pointDTOs.get(0) != null) {
 					if (isLeft && pointDTOs.get(0) != null) {
 						params.leftMargin = pointDTOs.get(0).dotA.x;
-						getImgGuideLArrow.setLayoutParams(params);
+						imgGuideLArrow.setLayoutParams(params);
 					} else {
 						params.leftMargin = pointDTOs.get(1).dotA.x
 								- getResources().getDrawable(R.drawable.right_arrow).getIntrinsicWidth();
-						getImgGuideRArrow.setLayoutParams(params);
+						imgGuideRArrow.setLayoutParams(params);
 					}
 				}
 			} catch (Exception e) {
@@ -331,11 +331,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (isLeft) {
 				params.leftMargin = 0;
-				getImgGuideLArrow.setLayoutParams(params);
+				imgGuideLArrow.setLayoutParams(params);
 			} else {
 				// Without an activation, the right arrow starts at the middle of the display.
 				params.leftMargin = mWindowManager.getDefaultDisplay().getWidth() / 2;
-				getImgGuideRArrow.setLayoutParams(params);
+				imgGuideRArrow.setLayoutParams(params);
 			}
 		}
 	}
@@ -381,8 +381,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			imgGuideR.setVisibility(View.GONE);
 			imgGuideL.setVisibility(View.GONE);
 			setParams(true);
-			getImgGuideLArrow.setVisibility(View.VISIBLE);
-			getImgGuideRArrow.setVisibility(View.GONE);
+			imgGuideLArrow.setVisibility(View.VISIBLE);
+			imgGuideRArrow.setVisibility(View.GONE);
 			tvGuideInfo.setVisibility(View.VISIBLE);
 			if (!ShortCutUtils.isActdZero(getApplicationContext()))
 				rlClose.setVisibility(View.VISIBLE);
@@ -395,8 +395,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			rlGuide.setVisibility(View.VISIBLE);
 			imgGuideR.setVisibility(View.GONE);
 			imgGuideL.setVisibility(View.VISIBLE);
-			getImgGuideRArrow.setVisibility(View.GONE);
-			getImgGuideLArrow.setVisibility(View.GONE);
+			imgGuideRArrow.setVisibility(View.GONE);
+			imgGuideLArrow.setVisibility(View.GONE);
 			tvGuideInfo.setVisibility(View.GONE);
 			break;
 		case -2:
@@ -407,10 +407,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			rlGuide.setVisibility(View.VISIBLE);
 			imgGuideR.setVisibility(View.GONE);
 			imgGuideL.setVisibility(View.GONE);
-			getImgGuideRArrow.setVisibility(View.VISIBLE);
+			imgGuideRArrow.setVisibility(View.VISIBLE);
 			setParams(false);
 
-			getImgGuideLArrow.setVisibility(View.INVISIBLE);
+			imgGuideLArrow.setVisibility(View.INVISIBLE);
 			tvGuideInfo.setVisibility(View.VISIBLE);
 			if (!ShortCutUtils.isActdZero(getApplicationContext()))
 				rlClose.setVisibility(View.VISIBLE);
@@ -423,8 +423,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			rlGuide.setVisibility(View.GONE);
 			imgGuideR.setVisibility(View.GONE);
 			imgGuideL.setVisibility(View.GONE);
-			getImgGuideRArrow.setVisibility(View.GONE);
-			getImgGuideLArrow.setVisibility(View.GONE);
+			imgGuideRArrow.setVisibility(View.GONE);
+			imgGuideLArrow.setVisibility(View.GONE);
 			tvGuideInfo.setVisibility(View.GONE);
 			break;
 		}
@@ -494,16 +494,16 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		imgGuideR = (ImageView) findViewById(R.id.img_guide_r);
 		imgGuideL = (ImageView) findViewById(R.id.img_guide_l);
 
-		getImgGuideLArrow = (ImageView) findViewById(R.id.img_guide_arrow_l);
-		getImgGuideRArrow = (ImageView) findViewById(R.id.img_guide_arrow_r);
+		imgGuideLArrow = (ImageView) findViewById(R.id.img_guide_arrow_l);
+		imgGuideRArrow = (ImageView) findViewById(R.id.img_guide_arrow_r);
 
 		pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
 		tvJump.setOnClickListener(this);
 		rlGuide.setOnClickListener(this);
 		imgGuideR.setOnClickListener(this);
 		imgGuideL.setOnClickListener(this);
-		getImgGuideLArrow.setOnClickListener(this);
-		getImgGuideRArrow.setOnClickListener(this);
+		imgGuideLArrow.setOnClickListener(this);
+		imgGuideRArrow.setOnClickListener(this);
 		rlClose.setOnClickListener(this);
 		mAppViewPager = (ViewPager) findViewById(R.id.viewpager_app);
 		mImageCircleViewGroup = (ViewGroup) findViewById(R.id.layout_circle_images);
