@@ -18,7 +18,7 @@ public class WatchService extends Service {
 	 * Binder that lets clients start or stop FloatWindowService through this service's base
 	 * context.
 	 */
-	private IMyAidlService startS1 = new IMyAidlService.Stub() {
+	private IMyAidlService binder = new IMyAidlService.Stub() {
 		@Override
 		public void stopService() throws RemoteException {
 			Intent ins = new Intent(
@@ -39,7 +39,7 @@ public class WatchService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return (IBinder) startS1;
+		return (IBinder) binder;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class WatchService extends Service {
 	private void keepFloatService() {
 		if (!Utils.isProessRunning(this, Process_Name)) {
 			try {
-				startS1.startService();
+				binder.startService();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
