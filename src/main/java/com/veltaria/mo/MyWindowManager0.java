@@ -329,7 +329,7 @@ public class MyWindowManager0 {
 			MoApplication.getTLog().i("其他");
 		}
 	}
-	private static void setPointSmall(TemplateDTO templateDTO,int orientation, int position, PointDTO suiPingDtos, LayoutParams smallWindowParams, WindowManager windowManager,boolean islast,boolean ishome,int num) {
+	private static void setPointSmall(TemplateDTO templateDTO,int orientation, int position, PointDTO pointDTO, LayoutParams smallWindowParams, WindowManager windowManager,boolean islast,boolean ishome,int num) {
 		int screenWidth=windowManager.getDefaultDisplay().getWidth();
 		int screenHeight=windowManager.getDefaultDisplay().getHeight();
 
@@ -340,16 +340,16 @@ public class MyWindowManager0 {
 
 		switch (position) {
 			case 1:
-				X = suiPingDtos.dotA.x;
-				Y = suiPingDtos.dotA.y;
-				width=suiPingDtos.dotA.w;
-				height=suiPingDtos.dotA.h;
+				X = pointDTO.dotA.x;
+				Y = pointDTO.dotA.y;
+				width=pointDTO.dotA.w;
+				height=pointDTO.dotA.h;
 				break;
 			case 2:
-				X = suiPingDtos.dotB.x;
-				Y = suiPingDtos.dotB.y;
-				width=suiPingDtos.dotB.w;
-				height=suiPingDtos.dotB.h;
+				X = pointDTO.dotB.x;
+				Y = pointDTO.dotB.y;
+				width=pointDTO.dotB.w;
+				height=pointDTO.dotB.h;
 				break;
 
 		}
