@@ -179,20 +179,11 @@ public class GalleryActivity extends BaseActivity {
      */
     private void showShareDialog() {
 
-        WeChatShareCallback wechatShareCallback = new WeChatShareCallback();
-        shareDialog.setCallback(wechatShareCallback, 1);
-
-        WeChatTimeLineShareCallback wechatTimeLineShareCallback = new WeChatTimeLineShareCallback();
-        shareDialog.setCallback(wechatTimeLineShareCallback, 2);
-
-        QQShareCallback qqShareCallback = new QQShareCallback();
-        shareDialog.setCallback(qqShareCallback, 3);
-
-        MoDingTalkShareCallback modingtalkShareCallback = new MoDingTalkShareCallback();
-        shareDialog.setCallback(modingtalkShareCallback, 4);
-
-        MoShareCallback moShareCallback = new MoShareCallback();
-        shareDialog.setCallback(moShareCallback, 5);
+        shareDialog.setCallback(new WeChatShareCallback(), 1);
+        shareDialog.setCallback(new WeChatTimeLineShareCallback(), 2);
+        shareDialog.setCallback(new QQShareCallback(), 3);
+        shareDialog.setCallback(new MoDingTalkShareCallback(), 4);
+        shareDialog.setCallback(new MoShareCallback(), 5);
 
         shareDialog.show();
         // When more than 9 images are selected, the WeChat row (labelled "朋友圈") is disabled and
