@@ -179,8 +179,8 @@ public class GalleryActivity extends BaseActivity {
      */
     private void showShareDialog() {
 
-        shareDialog.setCallback(new WeChatShareCallback(), 1);
-        shareDialog.setCallback(new WeChatTimeLineShareCallback(), 2);
+        shareDialog.setCallback(new WeChatTimeLineShareCallback(), 1);
+        shareDialog.setCallback(new WeChatShareCallback(), 2);
         shareDialog.setCallback(new QQShareCallback(), 3);
         shareDialog.setCallback(new MoDingTalkShareCallback(), 4);
         shareDialog.setCallback(new MoShareCallback(), 5);
@@ -200,11 +200,7 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Slot 1 calls shareToWeChatTimeline and slot 2 calls shareToWeChat. The class names read the
-     * other way round, so check the slot a button opens before renaming either one.
-     */
-    private class WeChatShareCallback implements ShareDialog.ShareCallback {
+    private class WeChatTimeLineShareCallback implements ShareDialog.ShareCallback {
         @Override
         public void onShare() {
             shareToWeChatTimeline(selectedFiles);
@@ -217,7 +213,7 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
-    private class WeChatTimeLineShareCallback implements ShareDialog.ShareCallback {
+    private class WeChatShareCallback implements ShareDialog.ShareCallback {
         @Override
         public void onShare() {
             shareToWeChat(selectedFiles);
