@@ -241,12 +241,12 @@ public class GalleryActivity extends BaseActivity {
 
 
     /**
-     * Slot 5 opens the system share sheet through initViews, not a fixed target app.
+     * Slot 5 opens the system share sheet through shareToSystem, not a fixed target app.
      */
     private class MoShareCallback implements ShareDialog.ShareCallback {
         @Override
         public void onShare() {
-            initViews();
+            shareToSystem();
             selectedFiles.clear();
             selectMode = false;
             settingButton.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class GalleryActivity extends BaseActivity {
         shareIntent.setType("image/*");
         LogUtils.debug("zyx", "测试分享:" + files.get(0).getAbsolutePath());
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        boolean isActive = false;
+        boolean canShare = false;
         for (File f : files) {
             imageUris.add(Uri.fromFile(f));
         }
@@ -354,11 +354,11 @@ public class GalleryActivity extends BaseActivity {
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 shareIntent.setPackage(info.activityInfo.packageName);
                 shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                isActive = true;
+                canShare = true;
                 break;
             }
         }
-        if (!isActive) {
+        if (!canShare) {
             return;
         }
         startActivity(shareIntent);
@@ -443,10 +443,9 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
-    public void initViews() {
-        List<File> uris = selectedFiles;
+    public void shareToSystem() {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        for (File file : uris) {
+        for (File file : selectedFiles) {
             if (file.exists()) {
                 imageUris.add(Uri.fromFile(file));
             }
