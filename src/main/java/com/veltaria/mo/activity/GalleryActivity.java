@@ -379,12 +379,12 @@ public class GalleryActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 13) {
             Point size = new Point();
             manager.getDefaultDisplay().getSize(size);
-            screenWidth = (int) size.x;
+            screenWidth = size.x;
         } else {
-            screenWidth = (int) manager.getDefaultDisplay().getWidth();
+            screenWidth = manager.getDefaultDisplay().getWidth();
         }
         // Three columns. For example, a 1080px-wide screen gives 360px square cells.
-        itemWidth = (int) screenWidth / 3;
+        itemWidth = screenWidth / 3;
         gridLayoutParams = new AbsListView.LayoutParams(itemWidth, itemWidth);
 
         // Loading starts only after itemWidth is set, because the grid created on the message
