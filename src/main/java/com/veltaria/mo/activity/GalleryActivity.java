@@ -376,7 +376,7 @@ public class GalleryActivity extends BaseActivity {
         // 适配不同版本宽度
         int screenWidth = 0;
         // Display.getSize exists from API 13. Older versions fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             manager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
