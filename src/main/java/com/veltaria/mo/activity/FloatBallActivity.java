@@ -37,7 +37,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
     /**
      * 切换悬浮球开关
      */
-    private void initViews() {
+    private void toggleFloatBall() {
         // Reads the stored state, then flips the UI: when the ball is currently on, this branch
         // turns it off, disables both mode rows and hides the ball.
         floatOn = SettingsUtils.getFloatToggle(this);
@@ -155,7 +155,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             case R.id.rl_float: {// 浮窗开关
-                initViews();
+                toggleFloatBall();
                 return;
             }
             case R.id.rl_back_model: {

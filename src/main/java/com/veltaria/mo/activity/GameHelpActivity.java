@@ -63,7 +63,7 @@ public class GameHelpActivity extends BaseActivity  {
 	protected void initListeners() {
 		gameList = new ArrayList<>();
 		packageManager = getPackageManager();
-		initViews();
+		loadGameList();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class GameHelpActivity extends BaseActivity  {
 	 * saved package names, skipping duplicates, so order follows the first occurrence. If
 	 * mInfoBeanList is empty, the list is left empty and no adapter is set or replaced.
 	 */
-	private void initViews() {
+	private void loadGameList() {
 		gameList.clear();
 
 		if (MoApplication.getInstance().mInfoBeanList.size() != 0) {
@@ -184,14 +184,14 @@ public class GameHelpActivity extends BaseActivity  {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onGameListLoadedEvent(GameListLoadedEvent event) {
 		LogUtils.log("wxy", "收到消息");
-		initViews();
+		loadGameList();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Posted on every resume so that subscribers can refresh the game list. The answering
-		// GameListLoadedEvent then triggers initViews.
+		// GameListLoadedEvent then triggers loadGameList.
 		EventBus.getDefault().post(new GetAppInfoEvent());
 	}
 
@@ -200,7 +200,7 @@ public class GameHelpActivity extends BaseActivity  {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 1) {
-			initViews();
+			loadGameList();
 		}
 	}
 

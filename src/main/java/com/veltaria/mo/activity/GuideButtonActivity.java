@@ -169,7 +169,7 @@ public class GuideButtonActivity extends BaseActivity {
      * Opens the system prompt to activate this app as device admin, which the lock-screen action
      * needs. It relies on adminComponent being set by the caller first.
      */
-    private void initViews() {
+    private void requestDeviceAdmin() {
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "------ 其他描述 ------");
@@ -279,7 +279,7 @@ public class GuideButtonActivity extends BaseActivity {
                     adminActive = devicePolicyManager
                             .isAdminActive(adminComponent);
                     if (!adminActive) {
-                        initViews();
+                        requestDeviceAdmin();
                     } else {
                         saveShortcut(pack_name, class_name, name, myIcon);
                     }
@@ -387,7 +387,7 @@ public class GuideButtonActivity extends BaseActivity {
                                     adminActive = devicePolicyManager
                                             .isAdminActive(adminComponent);
                                     if (!adminActive) {
-                                        initViews();
+                                        requestDeviceAdmin();
                                     } else {
                                         // When admin is already active the action runs directly as
                                         // a preview without saving anything.
@@ -463,7 +463,7 @@ public class GuideButtonActivity extends BaseActivity {
                                                         // still inactive then. The desktop shortcut is
                                                         // created in either case.
                                                         if (!adminActive) {
-                                                            initViews();
+                                                            requestDeviceAdmin();
                                                         }
                                                         dialog.dismiss();
                                                         ShortCutUtils.installShortcut(GuideButtonActivity.this, item);

@@ -96,7 +96,7 @@ public class NewGuideActivity extends BaseActivity {
                     // so ROM_XIAOMI must match the stored casing for both paths to agree.
                     if (rom.equals(AppConstants.ROM_MEIZU)) {
                         //case1:meizu
-                        initViews();
+                        showPermissionGuide();
                     } else if (rom.equals(AppConstants.ROM_LETV_1) || rom.equals(AppConstants.ROM_LETV_2)
                             || rom.equals(AppConstants.ROM_LETV_3)) {
                         //case2:leshi
@@ -174,7 +174,7 @@ public class NewGuideActivity extends BaseActivity {
                         showToastGuide();
                     } else if (rom.equals(AppConstants.ROM_OPPO)) {
                         //case6：OPPO
-                        initViews();
+                        showPermissionGuide();
                     }
                     // Polling starts for every ROM branch, even when no settings screen could be
                     // opened.
@@ -438,7 +438,7 @@ public class NewGuideActivity extends BaseActivity {
      * Shows the bottom dialog whose confirm button opens the Meizu or OPPO floating-window
      * settings; the dialog is created once and reused.
      */
-    private void initViews() {
+    private void showPermissionGuide() {
         if (guideDialog == null) {
             guideDialog = new PermissionDialog(NewGuideActivity.this);
         }

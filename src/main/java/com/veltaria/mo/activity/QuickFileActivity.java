@@ -92,7 +92,7 @@ public class QuickFileActivity extends BaseActivity {
         finish();
     }
 
-    private void initViews() {
+    private void loadSlotPackNames() {
         // Fills exactly four entries in order, one per slot 0..3, so the adapter's get(0..3) and
         // get(position) stay in range; every branch must add exactly one entry or the indexes
         // shift.
@@ -163,12 +163,13 @@ public class QuickFileActivity extends BaseActivity {
         if (getIntent() != null)
             position = getIntent().getIntExtra("number", 0);
 
-        // The store and package manager must be set before initViews(), and initViews() must run
-        // before the adapter is attached, because getView reads slotPackNames.
+        // The store and package manager must be set before loadSlotPackNames(), and
+        // loadSlotPackNames() must run before the adapter is attached, because getView reads
+        // slotPackNames.
         List<ShortCutBean> items = ShortCutUtils.getQuickFileShortCuts();
         shortcutStore = new ShortCutDao(this);
         packageManager = getPackageManager();
-        initViews();
+        loadSlotPackNames();
 
         ShortCutAdapter adapter = new ShortCutAdapter(items);
 
