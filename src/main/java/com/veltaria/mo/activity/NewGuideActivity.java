@@ -102,16 +102,16 @@ public class NewGuideActivity extends BaseActivity {
                         //case2:leshi
                         String version = CommonUtils
                                 .getSystemProperty("ro.letv.release.version");
-                        double ver_site;
+                        double versionNumber;
                         // Only the first three characters are parsed, so "5.8.x" gives 5.8; a
                         // version of three characters or fewer counts as 0 and takes the older
                         // security-app path.
                         if (version != null && version.length() > 3) {
-                            ver_site = Double.parseDouble(version.substring(0, 3));
+                            versionNumber = Double.parseDouble(version.substring(0, 3));
                         } else {
-                            ver_site = 0;
+                            versionNumber = 0;
                         }
-                        if (version != null && ver_site >= 5.8) {
+                        if (version != null && versionNumber >= 5.8) {
                             ShortCutUtils.startComponent(this,
                                     "com.android.settings", "com.android.settings.Settings");
                         } else {
