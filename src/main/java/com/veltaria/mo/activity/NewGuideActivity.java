@@ -66,12 +66,11 @@ public class NewGuideActivity extends BaseActivity {
         // already; when it is, the service starts and this screen closes at once.
         Intent intent = getIntent();
         if (intent != null && intent.getAction() != null) {
-            if ("back".equals(intent.getAction().toString())) {
+            if ("back".equals(intent.getAction())) {
                 // 24 is the app-ops code passed for the permission check; the same code is used in
                 // every check in this class.
                 if(ShortCutUtils.checkAppOpsPermission(getApplicationContext(),24)){
-                    Intent intent1=new Intent(this,FloatWindowService.class);
-                    startService(intent1);
+                    startService(new Intent(this, FloatWindowService.class));
                     finish();
                 }else {
                     CommonUtils.showToastById(this,R.string.float_toast_open_fail);
@@ -257,8 +256,7 @@ public class NewGuideActivity extends BaseActivity {
                 ShortCutUtils.permissionDialog = null;
             }
             if(ShortCutUtils.checkAppOpsPermission(getApplicationContext(),24)){
-                Intent intent1=new Intent(this,FloatWindowService.class);
-                startService(intent1);
+                startService(new Intent(this, FloatWindowService.class));
                 finish();
             }else {
                 CommonUtils.showToastById(this,R.string.float_toast_open_fail);
