@@ -54,7 +54,7 @@ public class NewGuideActivity extends BaseActivity {
         tvGotoOpen = ((TextView) findViewById(R.id.tv_goto_open));
         // The status bar colour can only be set from API 21 on, so older devices keep the default
         // bar.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.main_color_red));
         }

@@ -244,7 +244,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
         setContentView(R.layout.activity_qq_cache);
         // setStatusBarColor and the system-bar flag need API 21 or higher, hence the check for
         // greater than 20.
-        if(Build.VERSION.SDK_INT>20){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.main_color_blue));
