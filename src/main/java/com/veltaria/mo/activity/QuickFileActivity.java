@@ -323,8 +323,7 @@ public class QuickFileActivity extends BaseActivity {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
         case R.id.rl_change_buttom_type:
 
             int gridHeight = gridView.getHeight();

@@ -44,8 +44,7 @@ public class QuickFileSettingActivity extends BaseActivity {
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
         case R.id.rl_headset_music:
 
             // Each tap reads the stored value again and writes its opposite, so the checkbox
