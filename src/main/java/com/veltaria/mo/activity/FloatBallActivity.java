@@ -193,8 +193,7 @@ public class FloatBallActivity extends BaseActivity implements View.OnClickListe
         @Instrumented
         public void onClick(View widget) {
             VdsAgent.onClick(this, widget);
-            Intent feedBackActivity = new Intent(FloatBallActivity.this, FeedBackActivity.class);
-            startActivity(feedBackActivity);
+            startActivity(new Intent(FloatBallActivity.this, FeedBackActivity.class));
         }
 
         @Override
