@@ -83,9 +83,9 @@ public class GameHelpActivity extends BaseActivity  {
 							// the list.
 							startActivityForResult(intent, 1);
 						} else {
-							String uri = (String) parent.getAdapter().getItem(position);
-							ResolveInfo appInfoBean = CommonUtils.getLaunchInfo(uri, MoApplication.getInstance());
-							ShortCutUtils.launchApp(GameHelpActivity.this, appInfoBean, 0);
+							String packageName = (String) parent.getAdapter().getItem(position);
+							ResolveInfo launchInfo = CommonUtils.getLaunchInfo(packageName, MoApplication.getInstance());
+							ShortCutUtils.launchApp(GameHelpActivity.this, launchInfo, 0);
 						}
 					} else {
 						Intent intent = new Intent(GameHelpActivity.this, AddGameActivity.class);
