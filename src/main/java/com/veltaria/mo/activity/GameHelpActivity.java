@@ -278,7 +278,7 @@ public class GameHelpActivity extends BaseActivity  {
 						holder.label.setText("添加游戏");
 					} else {
 						try {
-							String packageName = (String) gameList.get(position);
+							String packageName = gameList.get(position);
 							ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(packageName, MoApplication.getInstance());
 							if (resolveInfo != null) {
 								AppInfoBean info = new AppInfoBean();
