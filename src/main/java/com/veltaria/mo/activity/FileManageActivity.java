@@ -400,7 +400,7 @@ public class FileManageActivity extends BaseActivity {
         shareButton = (TextView) findViewById(R.id.tv_share);
         deleteButton = (TextView) findViewById(R.id.tv_delete);
         renameButton = (TextView) findViewById(R.id.tv_rename);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.veltaria.mo.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class GameHelpActivity extends BaseActivity  {
 		addContentView(R.layout.activity_game_help);
 		gridView = (GridView) findViewById(R.id.gridview);
 		// A transparent selector hides the default highlight on grid cells.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		settingButton.setText("完成");
 	}
 
