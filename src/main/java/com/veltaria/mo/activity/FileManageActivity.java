@@ -313,7 +313,7 @@ public class FileManageActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            String path = loadFiles();
+            loadFiles();
         }
 
     }
