@@ -680,7 +680,7 @@ public class FileManageActivity extends BaseActivity {
             @Override
             public boolean accept(File file) {
                 String name = file.getName().toLowerCase();
-                return name.endsWith(".mp3") || name.endsWith(".arm");
+                return name.endsWith(".mp3") || name.endsWith(".amr");
             }
         };
 
