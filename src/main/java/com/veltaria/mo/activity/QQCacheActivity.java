@@ -1,6 +1,5 @@
 package com.veltaria.mo.activity;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
