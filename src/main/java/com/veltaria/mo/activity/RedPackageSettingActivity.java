@@ -111,10 +111,9 @@ public class RedPackageSettingActivity extends BaseActivity {
 				remindToggle.setImageResource(R.drawable.red_open);
 				SpUtils.putPref(this, "red_remind", 1);
 				// The returned maximum is discarded; only the current volume below is tested.
-				audioManager.getStreamMaxVolume(2);
-				// Stream 2 is AudioManager.STREAM_RING. The hint shows only when re-enabling and
-				// the ring volume is 3 or less.
-				if (audioManager.getStreamVolume(2) <= 3) {
+				audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+				// The hint shows only when re-enabling and the ring volume is 3 or less.
+				if (audioManager.getStreamVolume(AudioManager.STREAM_RING) <= 3) {
 					Toast toast = Toast.makeText(this, "当前音量太小，调大后提醒效果更佳", Toast.LENGTH_SHORT);
 					// Makes the toast go through VdsAgent.showToast, since makeText always returns
 					// a Toast and this test is always true.
