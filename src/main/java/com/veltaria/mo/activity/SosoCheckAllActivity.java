@@ -114,9 +114,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
             @Override
             public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                // Mode value passed as-is to the indicator; its meaning is defined by
-                // LinePagerIndicator.
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setYOffset(UIUtil.dipToPx(context, 6.0));
                 indicator.setRoundRadius(UIUtil.dipToPx(context, 2.0));
                 return indicator;
