@@ -43,6 +43,7 @@ import com.veltaria.mo.view.ShareDialog2;
 import com.veltaria.mo.view.LoadingDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -271,7 +272,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("imageLocalUrl", imageUrl);
         bundle.putString("appName", "微Q快捷助手");
-        bundle.putInt("req_type", 5);
+        bundle.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         qqListener = new QQShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(this, bundle, qqListener);
     }

@@ -43,6 +43,7 @@ import com.veltaria.volley.api.BQSSApiResponseObject;
 import com.veltaria.volley.api.BqssApi;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -441,8 +442,8 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("imageLocalUrl", url);
         params.putString("appName", "微Q快捷助手");
-        // req_type 5 is passed to QQ as is with the local image path.
-        params.putInt("req_type", 5);
+        // The image share type is passed to QQ with the local image path.
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         qqListener = new QqShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(this, params, qqListener);
     }

@@ -35,6 +35,7 @@ import com.veltaria.mo.view.LoadingDialog;
 import com.veltaria.mo.view.ShareActionSheet;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -274,9 +275,9 @@ public class SosoEmojiDetailActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("imageLocalUrl", imageUrl);
         params.putString("appName", "微Q快捷助手");
-        // req_type 5 and imageLocalUrl together make this an image-only QQ share from a local
-        // path.
-        params.putInt("req_type", 5);
+        // The image share type and imageLocalUrl together make this an image-only QQ share
+        // from a local path.
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
 
         qqShareListener = new QqShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(this, params, qqShareListener);
