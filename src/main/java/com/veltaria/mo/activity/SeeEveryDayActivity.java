@@ -1,6 +1,7 @@
 package com.veltaria.mo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SeeEveryDayActivity extends BaseActivity {
         addContentView(R.layout.activity_see_everyday);
         setTitle2("天天看");
         gridView = (ScrollGridView) findViewById(R.id.gv_see_everyday);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter is only attached once the response arrives. Before that, and after any
         // network error, the grid is empty and messages stays null.
         JsonObjectRequest request = AppRequests.createSeeEveryDayRequest(new Response.Listener<JSONObject>() {

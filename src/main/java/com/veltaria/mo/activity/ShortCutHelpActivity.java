@@ -1,5 +1,6 @@
 package com.veltaria.mo.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +91,10 @@ public class ShortCutHelpActivity extends BaseActivity {
         listView = (CacheFileListView) findViewById(R.id.listview);
         listView2 = (CacheFileListView) findViewById(R.id.listview2);
         listView3 = (CacheFileListView) findViewById(R.id.listview3);
-        // A colour of 0 is fully transparent, which hides the default press highlight.
-        listView.setSelector(new ColorDrawable(0));
-        listView2.setSelector(new ColorDrawable(0));
-        listView3.setSelector(new ColorDrawable(0));
+        // Hides the default press highlight.
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        listView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        listView3.setSelector(new ColorDrawable(Color.TRANSPARENT));
         UtilityHelpAdapter helpAdapter = new UtilityHelpAdapter();
         listView.setAdapter(helpAdapter);
         ShortcutHelpAdapter adapter2 = new ShortcutHelpAdapter();

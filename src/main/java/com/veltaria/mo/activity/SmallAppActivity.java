@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class SmallAppActivity extends BaseActivity {
             if (defaultApps.size() + recommendApps.size() + addApps.size() != 0
                     && page < (defaultApps.size() + recommendApps.size() + addApps.size() + 1)) {
                 GridView grid = new GridView(this);
-                grid.setSelector(new ColorDrawable(0));
+                grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 grid.setNumColumns(4);
                 List<Map<String, Object>> items = new ArrayList<>();
                 for (int i = gridOffset; i < page; i++) {
@@ -308,7 +309,7 @@ public class SmallAppActivity extends BaseActivity {
                     item.put("添加应用", null);
                     items.add(item);
                     GridView grid = new GridView(this);
-                    grid.setSelector(new ColorDrawable(0));
+                    grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     grid.setNumColumns(4);
                     grid.setAdapter(new AppGridAdapter(items));
                     gridOffset = gridItems.size() - 1;
