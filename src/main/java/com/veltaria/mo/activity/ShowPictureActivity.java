@@ -99,7 +99,7 @@ public class ShowPictureActivity extends FragmentActivity {
 
         pager = (ProtectViewPager) this.findViewById(R.id.pager);
         // 顶部状态栏
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.main_color_blue));
@@ -115,7 +115,7 @@ public class ShowPictureActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
 
         // 透明状态栏
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 透明导航栏

@@ -272,7 +272,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         setContentView(R.layout.activity_soso_check_all);
         // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exist from API 21, so this
         // covers SDK_INT 21 and up.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // Color the status bar
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

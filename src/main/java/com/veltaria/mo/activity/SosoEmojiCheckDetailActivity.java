@@ -678,7 +678,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      * below that bar instead of drawn under it.
      */
     public void setStatusBarColor2(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = createStatusBarView(activity, color);
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();

@@ -415,7 +415,7 @@ public class SosoEmojiDetailActivity extends BaseActivity {
      */
     public void setStatusBarColor4(Activity activity, int colorReomid) {
         // Below API 19 the system status bar is left as it is.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // 透明状态栏
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

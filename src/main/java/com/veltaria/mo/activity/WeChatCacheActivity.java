@@ -239,7 +239,7 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wechat_cache);
 		// Status bar colouring requires API 21 or above.
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			// 5.0 以上设置状态栏颜色
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.main_color_blue));
