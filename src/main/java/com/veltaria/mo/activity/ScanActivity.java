@@ -1,6 +1,5 @@
 package com.veltaria.mo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -710,7 +709,7 @@ public class ScanActivity extends BaseActivity {
 
 				String thumbPath = gson.toJson(paths);
 
-				SpUtils.putPref((Context) ScanActivity.this, "sys_video_path", (Object) thumbPath);
+				SpUtils.putPref(ScanActivity.this, "sys_video_path", thumbPath);
 
 				SpUtils.putPref(ScanActivity.this, "scan_cache_sfs", Boolean.valueOf(true));
 				Intent intent = new Intent();
@@ -953,21 +952,21 @@ public class ScanActivity extends BaseActivity {
 					} else {
 						List<String> urlList = emojiBeans.message.get(0).content;
 						if (urlList.size() == 0) {
-							SpUtils.putPref((Context) ScanActivity.this, "home_pic_url", (Object) "");
+							SpUtils.putPref(ScanActivity.this, "home_pic_url", "");
 						} else {
 							String urls = "";
 							for (String url : urlList) {
 								urls += url + "@hlb@";
 							}
 							if (TextUtils.isEmpty(urlList.get(0)) || " ".equals(urlList.get(0))) {
-								SpUtils.putPref((Context) ScanActivity.this, "home_pic_url", (Object) "");
+								SpUtils.putPref(ScanActivity.this, "home_pic_url", "");
 							} else {
-								SpUtils.putPref((Context) ScanActivity.this, "home_pic_url", (Object) urls);
+								SpUtils.putPref(ScanActivity.this, "home_pic_url", urls);
 							}
 						}
 					}
 				} catch (Exception e) {
-					SpUtils.putPref((Context) ScanActivity.this, "home_pic_url", (Object) "");
+					SpUtils.putPref(ScanActivity.this, "home_pic_url", "");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -1002,7 +1001,7 @@ public class ScanActivity extends BaseActivity {
 							for (String url : urlList) {
 								urls += url + "@hlb@";
 							}
-							SpUtils.putPref((Context) ScanActivity.this, "hot_moji_tag", (Object) urls);
+							SpUtils.putPref(ScanActivity.this, "hot_moji_tag", urls);
 						}
 					}
 				} catch (Exception e) {
