@@ -120,7 +120,7 @@ public class RedPackageSettingActivity extends BaseActivity {
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 			}

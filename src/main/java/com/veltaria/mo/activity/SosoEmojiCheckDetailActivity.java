@@ -132,7 +132,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }else {
                             shareChannel = "wechat";
@@ -331,7 +331,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 file.delete();
                 return;
@@ -715,7 +715,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 });
