@@ -46,7 +46,7 @@ public class RedPackageActivity extends BaseActivity {
      * Flips the saved master switch and updates the button. It is called only when the listener
      * service is confirmed running.
      */
-    private void initViews() {
+    private void toggleMasterSwitch() {
         boolean masterOpen = (boolean) SpUtils.getPref(this, "master_toggle", false);
 
         if (masterOpen) { //要关闭
@@ -233,7 +233,7 @@ public class RedPackageActivity extends BaseActivity {
             case R.id.all_toggle_button: //大开关
                 TCAgent.onEvent(MoApplication.getInstance(), "红包提醒", "点击开启提醒");
                 if (isNotificationListenerEnabled() && NotificationRed.isBound && NotificationRed.isRunning) { //服务已开启
-                    initViews();
+                    toggleMasterSwitch();
                 } else { //服务没开启
                     showPermissionDialog();
                 }

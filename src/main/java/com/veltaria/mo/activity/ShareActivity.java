@@ -67,7 +67,7 @@ public class ShareActivity extends BaseActivity {
         return baos.toByteArray();
     }
 
-    private void initViews() {
+    private void registerWechatApi() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // The API must be registered here, before afterInit adds the click listener that uses it.
-        initViews();
+        registerWechatApi();
     }
 
     @Override

@@ -81,10 +81,9 @@ public class ShortCutSettingActivity extends BaseActivity {
 
 
 
-    private void initViews() {
-        // Despite its name, this flips the notification-bar shortcut setting rather than building
-        // views. It is run from the rl_noty row click, and the stored value and CheckBox always
-        // end up matching.
+    private void toggleNotificationShortcut() {
+        // It is run from the rl_noty row click, and the stored value and CheckBox always end up
+        // matching.
         if (SettingsUtils.getForeground(ShortCutSettingActivity.this)) {
             SettingsUtils.setForeground(ShortCutSettingActivity.this, false);
             cbNotify.setChecked(false);
@@ -313,7 +312,7 @@ public class ShortCutSettingActivity extends BaseActivity {
                 break;
             case R.id.rl_noty:
                 //状态栏快捷键
-                initViews();
+                toggleNotificationShortcut();
                 break;
             case R.id.rl_hide:
                 //隐藏快捷键
