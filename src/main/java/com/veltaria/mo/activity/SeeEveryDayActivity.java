@@ -174,9 +174,9 @@ public class SeeEveryDayActivity extends BaseActivity {
 
     /**
      * Saves the shortcut for slot "position", records the click, posts an IconEntry and closes
-     * with result 200. clickPackage holds the item's display name.
+     * with result 200.
      */
-    private void createShortcut(String packageName, String className, String clickPackage, Drawable drawable) {
+    private void createShortcut(String packageName, String className, String name, Drawable drawable) {
         ShortPackageInfo shortPackageInfo = new ShortPackageInfo();
         shortPackageInfo.setPackageName(packageName);
         shortPackageInfo.setPosition(position);
@@ -190,8 +190,8 @@ public class SeeEveryDayActivity extends BaseActivity {
         else
             shortcutManager.updateShortPackageInfo(shortPackageInfo);
 
-        FeatureKeyProvider.insertActionRecord("设置应用", clickPackage);
-        ShortCutUtils.trackEvent(this, "设置快捷键", clickPackage);
+        FeatureKeyProvider.insertActionRecord("设置应用", name);
+        ShortCutUtils.trackEvent(this, "设置快捷键", name);
 
         SettingsUtils.setShowPoint(this, false);
         // Moves the shortcut state from 0 to 1 only. Any higher value is left alone.
@@ -199,7 +199,7 @@ public class SeeEveryDayActivity extends BaseActivity {
         if(num == 0)
             SettingsUtils.setGuideNum(this, 1);
 
-        EventBus.getDefault().post(new IconEntry(drawable, position, clickPackage));
+        EventBus.getDefault().post(new IconEntry(drawable, position, name));
         setResult(200);
         finish();
     }
