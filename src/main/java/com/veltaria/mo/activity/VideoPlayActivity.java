@@ -604,8 +604,8 @@ public class VideoPlayActivity extends BaseVideoActivity implements
 			// A drag on the left half changes the volume. A drag on the right half changes the
 			// cover alpha, so an upward swipe reduces the alpha.
 			if (event.getX() < screenWidth / 2) {
-				int netWorkVolume = (int) (percent * maxVolume) + startVolume;
-				setVolume(netWorkVolume);
+				int newVolume = (int) (percent * maxVolume) + startVolume;
+				setVolume(newVolume);
 			} else {
 				setCoverAlpha(startAlpha - percent);
 			}
