@@ -488,8 +488,8 @@ public class VideoPlayActivity extends BaseVideoActivity implements
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// The buffered percentage is converted to milliseconds on the duration scale that the seek
 		// bar uses. For example, 40% of 120000 ms gives 48000.
-		int second = (int) (percent / 100.0f * duration);
-		progressSeekBar.setSecondaryProgress(second);
+		int bufferedPosition = (int) (percent / 100.0f * duration);
+		progressSeekBar.setSecondaryProgress(bufferedPosition);
 	}
 
 	@Override
