@@ -1204,9 +1204,9 @@ public class ScanActivity extends BaseActivity {
 			switch (result.returnCode) {
 			case 200: {
 
-				int isRightVersion = 1;
+				int serverVersionCode = 1;
 				try {
-					isRightVersion = Integer.parseInt(result.getVersion_code().replace(" ", ""));
+					serverVersionCode = Integer.parseInt(result.getVersion_code().replace(" ", ""));
 					String nameWords = result.getName();
 					// 服务器的版本名称
 					SettingsUtils.setNewName(ScanActivity.this, nameWords);
@@ -1216,8 +1216,8 @@ public class ScanActivity extends BaseActivity {
 				}
 
 				int oldVersion = CommonUtils.getVersionCode(ScanActivity.this);
-				SettingsUtils.setNewCode(ScanActivity.this, isRightVersion); // 记录服务器最新版本号
-				if (isRightVersion > oldVersion && nameDigit % 2 == 0) { // 有新版本
+				SettingsUtils.setNewCode(ScanActivity.this, serverVersionCode); // 记录服务器最新版本号
+				if (serverVersionCode > oldVersion && nameDigit % 2 == 0) { // 有新版本
 
 					if (updateDialog != null) {
 
