@@ -587,10 +587,10 @@ public class ScanActivity extends BaseActivity {
 				List<NineSfsBean> nineSfsList = new ArrayList<NineSfsBean>();
 				File root = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
 
-				List<File> videoDirs = MediaFileFinder.findSfsDirs(root);
+				List<File> sfsDirs = MediaFileFinder.findSfsDirs(root);
 
 				List<File> sfsFiles = new ArrayList<File>();
-				for (File sfsFile : videoDirs) {
+				for (File sfsFile : sfsDirs) {
 					sfsFiles.addAll(MediaFileFinder.listSnsbFiles(sfsFile.getAbsolutePath()));
 				}
 
