@@ -332,11 +332,11 @@ public class SmallAppActivity extends BaseActivity {
 
                 @Override
                 @Instrumented
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    VdsAgent.onItemClick(this, arg0, arg1, arg2, arg3);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    VdsAgent.onItemClick(this, parent, view, position, id);
                     // While in edit mode, taps do not open anything. Only the delete icons react.
                     if (!editMode) {
-                        Map<String, Object> map = (Map<String, Object>) arg0.getAdapter().getItem(arg2);
+                        Map<String, Object> map = (Map<String, Object>) parent.getAdapter().getItem(position);
                         // 小应用
                         if (map.get("小应用") != null) {
                             SmallAppBean.DataBean.DefaultBean dto = ((SmallAppBean.DataBean.DefaultBean)map.get("小应用"));
@@ -382,7 +382,7 @@ public class SmallAppActivity extends BaseActivity {
             grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // A long press puts every page into edit mode. All adapters are refreshed so
                     // the delete icons show on every page, not only the one touched.
                     editMode = true;

@@ -278,7 +278,7 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
