@@ -48,7 +48,7 @@ public class WeChatActivity extends Activity {
                         CommonUtils.showToast(this,"您的点击次数过快");
                         finish();
                     }else{
-                        // The click runs after the configured delay. lastClickTime is only updated
+                        // The click runs after the configured delay. lastTapTime is only updated
                         // at that point, so the throttle counts from handled clicks.
                         handler.postDelayed(new Runnable() {
                             @Override
