@@ -196,11 +196,9 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                CheckHotEmojiFragment fragment = new CheckHotEmojiFragment();
-                return fragment;
+                return new CheckHotEmojiFragment();
             } else if (position == 1) {
-                CheckEmojiLocalFragment localFragment = new CheckEmojiLocalFragment();
-                return localFragment;
+                return new CheckEmojiLocalFragment();
             } else {
                 CheckEmojiFragment fragment = new CheckEmojiFragment();
                 // Since getCount equals titles.length, position is always below the length and the
