@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class RecommendActivity extends BaseActivity {
     private LinearLayout inputLayout, repeatLayout, successLayout, loadingLayout;
-    private EditText stateInput;
+    private EditText codeInput;
     private TextView successTimeText, repeatNumText, repeatTimeText, messageText;
     private Button submitButton;
 
@@ -106,7 +106,7 @@ public class RecommendActivity extends BaseActivity {
     protected void initData() {
         addContentView(R.layout.activity_recommend);
         setTitle2("推荐码");
-        stateInput = (EditText) findViewById(R.id.et_number);
+        codeInput = (EditText) findViewById(R.id.et_number);
         submitButton = (Button) findViewById(R.id.btn_submit);
         successLayout = (LinearLayout) findViewById(R.id.ll_success);
         repeatLayout = (LinearLayout) findViewById(R.id.ll_repeat);
@@ -199,7 +199,7 @@ public class RecommendActivity extends BaseActivity {
      */
     private void queryRecommendStatus(final ShopInfoBean bean) {
         // Trimming and upper-casing make " ab12 " and "AB12" the same code.
-        JsonObjectRequest request = AppRequests.getRecommendRequest(stateInput.getText().toString().trim().toUpperCase(), CommonUtils.getVersionName(this), serialDto.serial, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = AppRequests.getRecommendRequest(codeInput.getText().toString().trim().toUpperCase(), CommonUtils.getVersionName(this), serialDto.serial, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -274,14 +274,14 @@ public class RecommendActivity extends BaseActivity {
             // An empty field is refused locally; whitespace-only input passes and is sent trimmed
             // to an empty string.
             case R.id.btn_submit: //提交
-                if (TextUtils.isEmpty(stateInput.getText())) {
+                if (TextUtils.isEmpty(codeInput.getText())) {
                     CommonUtils.showToastOnUiThread("推荐号不能为空！");
                     return;
                 }
 
                 // First step: look up the shop for the code, then ask for confirmation before
                 // queryRecommendStatus registers it.
-                JsonObjectRequest request = AppRequests.getUrlRequest(stateInput.getText().toString().trim().toUpperCase(), new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = AppRequests.getUrlRequest(codeInput.getText().toString().trim().toUpperCase(), new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
