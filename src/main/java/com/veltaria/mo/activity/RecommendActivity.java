@@ -41,7 +41,7 @@ public class RecommendActivity extends BaseActivity {
      * These ints are compile-time constants so they can serve as switch case labels in showState
      * and the response handlers.
      */
-    private final int stateInput2 = 0;
+    private final int stateInput = 0;
     private final int stateRepeat = 1;
     private final int stateSuccess = 2;
 
@@ -51,7 +51,7 @@ public class RecommendActivity extends BaseActivity {
      */
     private void showState(int state) {
         switch (state) {
-            case stateInput2:
+            case stateInput:
                 inputLayout.setVisibility(View.VISIBLE);
                 repeatLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class RecommendActivity extends BaseActivity {
                 switch (bean.getCode()) {
                     case "0":
                         // Code "0" and "-1" both open the input panel.
-                        showState(stateInput2);
+                        showState(stateInput);
                         break;
                     case "-2": //该智能膜已被登记推荐
                         showState(stateRepeat);
@@ -175,7 +175,7 @@ public class RecommendActivity extends BaseActivity {
                         CommonUtils.showToastOnUiThread("系统繁忙");
                         break;
                     case "-1":
-                        showState(stateInput2);
+                        showState(stateInput);
                         break;
                     default:
                         break;
