@@ -402,7 +402,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
     protected void initData() {
         titleBar.setBackgroundColor(Color.parseColor("#ffe11b"));
         titleView.setTextColor(Color.parseColor("#342600"));
-        setStatusBarColor2(this, Color.parseColor("#ffe11b"));
+        setStatusBarColor(this, Color.parseColor("#ffe11b"));
         backButton.setBackgroundResource(R.drawable.icon_title_back);
         backButton.setText("");
         addContentView(R.layout.activity_soso_detail_emoji);
@@ -677,7 +677,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      * is added on top of the decor. The content root then fits system windows so it is padded
      * below that bar instead of drawn under it.
      */
-    public void setStatusBarColor2(Activity activity, int color) {
+    public void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = createStatusBarView(activity, color);

@@ -336,7 +336,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
      * status-bar height over it; the content root fits system windows so it is not hidden under
      * that view.
      */
-    public void setStatusBarColor3(Activity activity,
+    public void setStatusBarColor(Activity activity,
                                    int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = activity.getWindow();
@@ -559,7 +559,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
     protected void initData() {
         titleBar.setBackgroundColor(Color.parseColor("#ffe11b"));
         titleView.setTextColor(Color.parseColor("#342600"));
-        setStatusBarColor3(this, Color.parseColor("#ffe11b"));
+        setStatusBarColor(this, Color.parseColor("#ffe11b"));
         backButton.setBackgroundResource(R.drawable.icon_title_back);
         backButton.setText("");
         addContentView(R.layout.activity_soso_detail_search_emoji);

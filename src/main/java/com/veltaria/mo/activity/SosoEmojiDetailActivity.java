@@ -401,7 +401,7 @@ public class SosoEmojiDetailActivity extends BaseActivity {
         titleBar.setBackgroundColor(Color.parseColor("#ffe11b"));
         titleView.setTextColor(Color.parseColor("#342600"));
         // Title bar and status bar get the same colour so that they look like one strip.
-        setStatusBarColor4(this, Color.parseColor("#ffe11b"));
+        setStatusBarColor(this, Color.parseColor("#ffe11b"));
         backButton.setBackgroundResource(R.drawable.icon_title_back);
         backButton.setText("");
         addContentView(R.layout.activity_soso_detail_emoji);
@@ -413,7 +413,7 @@ public class SosoEmojiDetailActivity extends BaseActivity {
     /**
      * 状态栏透明化
      */
-    public void setStatusBarColor4(Activity activity, int colorReomid) {
+    public void setStatusBarColor(Activity activity, int colorReomid) {
         // Below API 19 the system status bar is left as it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
