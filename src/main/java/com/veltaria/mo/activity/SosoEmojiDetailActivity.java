@@ -413,14 +413,14 @@ public class SosoEmojiDetailActivity extends BaseActivity {
     /**
      * 状态栏透明化
      */
-    public void setStatusBarColor(Activity activity, int colorReomid) {
+    public void setStatusBarColor(Activity activity, int color) {
         // Below API 19 the system status bar is left as it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // 透明状态栏
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 生成一个状态栏大小的矩形
-            View statusView = createStatusBarView(activity, colorReomid);
+            View statusView = createStatusBarView(activity, color);
             // 添加 statusView 到布局中
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             // The coloured view is added on top of the translucent status bar. fitsSystemWindows
