@@ -30,7 +30,7 @@ public class WechatHelperDetailActivity extends BaseActivity{
     private int image3;
     private int image4;
 
-    private TextView titleView3;
+    private TextView helpTitleView;
     private TextView content1View;
     private TextView content2View;
     private TextView content3View;
@@ -66,7 +66,7 @@ public class WechatHelperDetailActivity extends BaseActivity{
         setTitleBarVisibility(View.VISIBLE);
         setTitle2(helpTitle);
         
-        titleView3 = (TextView) findViewById(R.id.help_detail_title);
+        helpTitleView = (TextView) findViewById(R.id.help_detail_title);
         content1View = (TextView) findViewById(R.id.help_detail_content1);
         content2View = (TextView) findViewById(R.id.help_detail_content2);
         content3View = (TextView) findViewById(R.id.help_detail_content3);
@@ -80,7 +80,7 @@ public class WechatHelperDetailActivity extends BaseActivity{
 
     @Override
     protected void initListeners() {
-        titleView3.setText(helpTitle);
+        helpTitleView.setText(helpTitle);
 
         if (TextUtils.isEmpty(content1)) {
             content1View.setVisibility(View.GONE);
