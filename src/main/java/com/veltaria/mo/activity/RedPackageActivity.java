@@ -180,7 +180,7 @@ public class RedPackageActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // A relaunch from the polling handler marks the switch on before the checks below.
-        if (intent != null && intent.getAction() != null && "back".equals(intent.getAction().toString())) {
+        if (intent != null && intent.getAction() != null && "back".equals(intent.getAction())) {
             toggleButton.setText("红包提醒已开启");
             toggleButton.setBackgroundResource(R.drawable.button_white);
             toggleButton.setTextColor(Color.parseColor("#99000000"));
