@@ -70,8 +70,8 @@ public class MyAccessibility extends AccessibilityService {
             AccessibilityAutoInstaller.handleEvent(event, connected, getApplicationContext());
         }
 
-        // 2048 is TYPE_WINDOW_CONTENT_CHANGED and 32 is TYPE_WINDOW_STATE_CHANGED.
-        if (event.getEventType() == 2048 || event.getEventType() == 32) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED
+                || event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             WeChatAutoActions.onEvent(event, getApplicationContext());
         }
 
