@@ -85,7 +85,7 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
     }
 
     public static boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // 通过反射调用 AppOpsManager.checkOp
@@ -95,10 +95,10 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                 // mode constants.
                 Method method = c.getDeclaredMethod("checkOp", int.class, int.class, String.class);
                 int isAllowNum = (int) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
-                // On model LEX720 a result of 3 also counts as granted. All other devices need
-                // exactly MODE_ALLOWED.
+                // On model LEX720 a result of MODE_DEFAULT also counts as granted. All other
+                // devices need exactly MODE_ALLOWED.
                 if (MoApplication.getInstance().getModel().equals("LEX720") &&
-                        3 == (isAllowNum))
+                        AppOpsManager.MODE_DEFAULT == isAllowNum)
                     return true;
                 return (isAllowNum) == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
@@ -260,10 +260,10 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                     if (checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW))
                         finish();
                     else {
-                        // Result -1 is RESULT_OK. It is sent only when launched with type 1 and
-                        // the overlay permission is still missing, so the caller can react to the
-                        // declined grant.
-                        setResult(-1);
+                        // RESULT_OK is sent only when launched with type 1 and the overlay
+                        // permission is still missing, so the caller can react to the declined
+                        // grant.
+                        setResult(RESULT_OK);
                         finish();
                     }
                 } else
@@ -274,12 +274,12 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back mirrors the cancel button: with type 1 and no permission it sets result -1 before
+        // Back mirrors the cancel button: with type 1 and no permission it sets RESULT_OK before
         // finishing. The key is always consumed.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             if (!checkOp(getApplicationContext(), OP_SYSTEM_ALERT_WINDOW)) {
                 if (type == 1) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else
                     finish();
