@@ -714,7 +714,7 @@ public class FloatWindowService extends Service {
 		// Only the package part before "/" in the default input method id is kept, for example
 		// "pkg/.Service" becomes "pkg".
 		String inputPkg = defaultInput.substring(0, defaultInput.indexOf("/"));
-		if (Build.VERSION.SDK_INT <= 20) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 			// 适用4.4及以下
 			ActivityManager am = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -965,7 +965,7 @@ public class FloatWindowService extends Service {
 								UsageStats usageStats = ShortCutUtils
 										.getLastUsedApp();
 								if (usageStats != null
-										&& Build.VERSION.SDK_INT >= 21) {
+										&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									ResolveInfo info = CommonUtils
 											.getLaunchInfo(
 													usageStats.getPackageName(),
