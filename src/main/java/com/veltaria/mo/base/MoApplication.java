@@ -218,7 +218,7 @@ public class MoApplication extends Application {
     public static void initImageLoader(Context context) {
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(5);
+        config.threadPriority(Thread.NORM_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
 
         // 单位byte, 缓存在内存中的
