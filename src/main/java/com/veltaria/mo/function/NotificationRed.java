@@ -333,7 +333,7 @@ public class NotificationRed extends NotificationListenerService implements View
                     startService(new Intent(this, FloatWindowService.class));
                 }
             }
-            boolean wechatRedBag = (boolean) SpUtils.getPref(this, "master_toggle", false);
+            boolean masterOpen = (boolean) SpUtils.getPref(this, "master_toggle", false);
             boolean wechatRedBagOpen = (boolean) SpUtils.getPref(this, "wechat_toggle", false);
             LogUtils.debug("hlb", "微信红包开关:" + wechatRedBagOpen);
             int mode = (int) SpUtils.getPref(this, "red_remind", 1);
@@ -364,7 +364,7 @@ public class NotificationRed extends NotificationListenerService implements View
                         redPackageType = "QQ红包";
                     }
                     // A WeChat alert needs master_toggle on and qq_toggle off.
-                    if (wechatRedBag && !qqRedBag && "微信红包".equals(redPackageType)) {
+                    if (masterOpen && !qqRedBag && "微信红包".equals(redPackageType)) {
                         TCAgent.onEvent(MoApplication.getInstance(), "红包提醒", "红包提醒次数");
                         // 震动
                         vibrate();
@@ -401,15 +401,15 @@ public class NotificationRed extends NotificationListenerService implements View
                         });
                     }
                     // A QQ alert needs master_toggle on and wechat_toggle off.
-                    if (wechatRedBag && !wechatRedBagOpen && "QQ红包".equals(redPackageType)) {
+                    if (masterOpen && !wechatRedBagOpen && "QQ红包".equals(redPackageType)) {
                         TCAgent.onEvent(MoApplication.getInstance(), "红包提醒", "红包提醒次数");
                         // 震动
                         vibrate();
                         // 锁屏唤醒
                         acquireWakeLock();
-                        int s = (int) SpUtils.getPref(MoApplication.getInstance(), "red_number", 0);
-                        SpUtils.putPref(MoApplication.getInstance(), "red_number", s + 1);
-                        EventBus.getDefault().post(new SizeHolder(s + 1));
+                        int number = (int) SpUtils.getPref(MoApplication.getInstance(), "red_number", 0);
+                        SpUtils.putPref(MoApplication.getInstance(), "red_number", number + 1);
+                        EventBus.getDefault().post(new SizeHolder(number + 1));
                         // 播放音效
                         if (mode == 1) {
                             soundPool.play(soundIds.get(1), 1, 1, 0, 0, 1);
