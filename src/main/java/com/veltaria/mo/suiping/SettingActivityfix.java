@@ -412,7 +412,7 @@ public class SettingActivityfix extends BaseActivity implements
                         // makes parsing fail.
                         new_code = Integer.parseInt(checkVersionResult.getVersion_code().replace(" ",""));
                         Log.e("newcode",new_code + "");
-                    } catch (Exception NumberFormatException) {
+                    } catch (Exception e) {
 
                     }
 
