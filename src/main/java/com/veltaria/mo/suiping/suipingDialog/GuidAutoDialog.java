@@ -379,9 +379,9 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                 } else//未开启
                 {
                     if (type == 0) {
-                        Intent killIntent = new Intent(
+                        Intent accessibilityIntent = new Intent(
                                 "android.settings.ACCESSIBILITY_SETTINGS");
-                        startActivityForResult(killIntent, 111);
+                        startActivityForResult(accessibilityIntent, 111);
                     }
                 }
 
@@ -395,9 +395,9 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             } else//未开启
             {
                 if (type == 0) {
-                    Intent killIntent = new Intent(
+                    Intent accessibilityIntent = new Intent(
                             "android.settings.ACCESSIBILITY_SETTINGS");
-                    startActivityForResult(killIntent, 111);
+                    startActivityForResult(accessibilityIntent, 111);
                 }
             }
 
@@ -444,9 +444,9 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
                 } else//未开启
                 {
                     if (type == 0) {
-                        Intent killIntent = new Intent(
+                        Intent accessibilityIntent = new Intent(
                                 "android.settings.ACCESSIBILITY_SETTINGS");
-                        startActivityForResult(killIntent, 111);
+                        startActivityForResult(accessibilityIntent, 111);
                     }
                 }
             }
@@ -464,9 +464,9 @@ public class GuidAutoDialog extends Activity implements View.OnClickListener {
             } else//未开启
             {
                 if (type == 0) {
-                    Intent killIntent = new Intent(
+                    Intent accessibilityIntent = new Intent(
                             "android.settings.ACCESSIBILITY_SETTINGS");
-                    startActivityForResult(killIntent, 111);
+                    startActivityForResult(accessibilityIntent, 111);
                 }
             }
         }

@@ -73,12 +73,12 @@ public class InfoDialog extends Dialog {
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				SharedPreferences.Editor localEditor = PreferenceManager
+				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(mContext).edit();
-				localEditor.putBoolean("SuipingWarn_remind", false);
+				editor.putBoolean("SuipingWarn_remind", false);
 				// commit writes synchronously before dismiss, so a read of the flag right after
 				// sees false.
-				localEditor.commit();
+				editor.commit();
 				dismiss();
 			}
 		});
