@@ -91,15 +91,15 @@ public class PicActivity extends Activity implements ViewPager.OnPageChangeListe
 	
 	private void getDeviceInfo(){
 		mDeviceArr = new ArrayList<DeviceInfo>();
-		DeviceInfo json1 = new DeviceInfo();
-		json1.pageColor = 0;
-		mDeviceArr.add(json1);
-		DeviceInfo json2 = new DeviceInfo();
-		json2.pageColor = 1;
-		mDeviceArr.add(json2);
-		DeviceInfo json3 = new DeviceInfo();
-		json3.pageColor = 2;
-		mDeviceArr.add(json3);
+		DeviceInfo page1 = new DeviceInfo();
+		page1.pageColor = 0;
+		mDeviceArr.add(page1);
+		DeviceInfo page2 = new DeviceInfo();
+		page2.pageColor = 1;
+		mDeviceArr.add(page2);
+		DeviceInfo page3 = new DeviceInfo();
+		page3.pageColor = 2;
+		mDeviceArr.add(page3);
 	}
 	
 	/**
@@ -128,8 +128,8 @@ public class PicActivity extends Activity implements ViewPager.OnPageChangeListe
 		mRadioArr = new RadioButton[views.size()];
 		for (int i = 0; i < views.size(); i++) {
 			String deviceInfo= getDeviceInfoJson(i);
-			Bitmap temp1 = Utils.createQRImage(getResources().getDrawable(R.drawable.app_icon), 200, 200, deviceInfo, true);
-			((ImageView)views.get(i).findViewById(R.id.img_qr)).setImageBitmap(temp1);
+			Bitmap qrImage = Utils.createQRImage(getResources().getDrawable(R.drawable.app_icon), 200, 200, deviceInfo, true);
+			((ImageView)views.get(i).findViewById(R.id.img_qr)).setImageBitmap(qrImage);
 			TextView tvmonum = (TextView)views.get(i).findViewById(R.id.tv_mo_num);
 			TextView tvmodel = (TextView)views.get(i).findViewById(R.id.tv_model);
 			TextView tvimei = (TextView)views.get(i).findViewById(R.id.tv_imei);
