@@ -302,7 +302,7 @@ public class FloatWindowService extends Service {
 			if (systemApp != null && CommonUtils.isSystemApp(systemApp.applicationInfo)) {
 				// 安装包小于10M扣30分，10~20M扣20分，大于30M按超出的M数加分
 				String path = systemApp.applicationInfo.publicSourceDir;
-				Integer length = Integer.valueOf((int) new File(path).length());
+				int length = (int) new File(path).length();
 				// Integer division rounds the size down to whole megabytes, so 10.9 MB counts as
 				// 10. Exactly 10 and sizes from 20 to 30 fall through to the zero-score branch.
 				int size = length / 1024 / 1024;

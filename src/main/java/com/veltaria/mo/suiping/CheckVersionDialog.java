@@ -50,7 +50,7 @@ public class CheckVersionDialog extends Dialog {
 		int screenHeight = mWindowManager.getDefaultDisplay().getHeight();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// For example, a 1080 px wide screen gives a dialog 864 px wide.
-		lp.width = (int) (screenWidth * 4 / 5);
+		lp.width = screenWidth * 4 / 5;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		getWindow().setAttributes(lp);

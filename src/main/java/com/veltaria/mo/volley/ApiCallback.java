@@ -58,7 +58,7 @@ abstract public class ApiCallback implements Response.ErrorListener, Response.Li
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         }
         onFinish();
