@@ -112,8 +112,7 @@ public class ShortCutDao {
 			// nothing changes and the notify still runs.
 			db.execSQL("UPDATE shortPackageInfo SET packageName=?,state=?,className=? WHERE position=? and invoke_type=?", args);
 			
-			String oUri = "content://com.zmkj.quiclick";
-			Uri uri = Uri.parse(oUri);
+			Uri uri = Uri.parse("content://com.zmkj.quiclick");
 			// Observers of this authority are told of a change only after the update has run
 			// without an exception.
 			context.getContentResolver().notifyChange(uri, null);

@@ -82,8 +82,7 @@ public class AppNoActionActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void gotoSeting(){
-		Intent intent4 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-		startActivity(intent4);
+		startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 	}
 	
 

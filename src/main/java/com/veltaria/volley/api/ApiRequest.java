@@ -45,9 +45,8 @@ public class ApiRequest {
         }
 
         String sign = md5Hex(url + TextUtils.join("&", keyVs)).toUpperCase();
-        String signature = sign;
 
-        params.put("signature", signature);
+        params.put("signature", sign);
     }
 
     public static void post(String url, Map<String, String> params, HttpExecutor.ResponseListener listener) {
