@@ -418,8 +418,7 @@ public class MoApplication extends Application {
     }
 
     public int getDeveloper() {
-        int temp = mSharePre.getInt("developer", 0);
-        return temp;
+        return mSharePre.getInt("developer", 0);
     }
 
     public void setDeveloper(int isdeveloper) {
@@ -439,14 +438,12 @@ public class MoApplication extends Application {
     }
 
     public String getCurLanuage() {
-        String temp = mSharePre.getString("curlanuage","");
-        return temp;
+        return mSharePre.getString("curlanuage","");
     }
 
     public String getLanuage() {
         // "flSystem" is the default when no language has been saved.
-        String temp = mSharePre.getString("lanuage","flSystem");
-        return temp;
+        return mSharePre.getString("lanuage","flSystem");
     }
 
     public void setSuipingPoint(String pointJson) {
@@ -510,18 +507,15 @@ public class MoApplication extends Application {
 
 
     public String getBrand(){
-        String brand = android.os.Build.MANUFACTURER;
-        return brand;
+        return android.os.Build.MANUFACTURER;
     }
 
     public String getBrands(){
-        String brand = android.os.Build.BRAND;
-        return brand;
+        return android.os.Build.BRAND;
     }
 
     public String getModel(){
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     /**
