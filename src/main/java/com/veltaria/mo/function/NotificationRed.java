@@ -356,11 +356,11 @@ public class NotificationRed extends NotificationListenerService implements View
                 handler.sendEmptyMessageDelayed(3, 5000);
             } else {
                 if (extras.getString(Notification.EXTRA_TEXT) != null &&
-                        (extras.getString(Notification.EXTRA_TEXT).toString().contains("[微信红包]") ||
-                                extras.getString(Notification.EXTRA_TEXT).toString().contains("[QQ红包]"))) {
-                    if (extras.getString(Notification.EXTRA_TEXT).toString().contains("[微信红包]")) {
+                        (extras.getString(Notification.EXTRA_TEXT).contains("[微信红包]") ||
+                                extras.getString(Notification.EXTRA_TEXT).contains("[QQ红包]"))) {
+                    if (extras.getString(Notification.EXTRA_TEXT).contains("[微信红包]")) {
                         redPackageType = "微信红包";
-                    } else if (extras.getString(Notification.EXTRA_TEXT).toString().contains("[QQ红包]")) {
+                    } else if (extras.getString(Notification.EXTRA_TEXT).contains("[QQ红包]")) {
                         redPackageType = "QQ红包";
                     }
                     // A WeChat alert needs master_toggle on and qq_toggle off.

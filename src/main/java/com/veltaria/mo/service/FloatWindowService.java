@@ -189,7 +189,7 @@ public class FloatWindowService extends Service {
 											try {
 												ArrayList<GameListBean> beans;
 												beans = parseList(
-														response.toString(),
+														response,
 														GameListBean.class);
 												MoApplication.getInstance().mGameList
 														.clear();
@@ -256,7 +256,7 @@ public class FloatWindowService extends Service {
 				continue;
 			}
 			Bitmap bitmap = ((BitmapDrawable) bean.icon).getBitmap();
-			String name = bean.name.toString() + ".png";
+			String name = bean.name + ".png";
 			String path = getFilesDir() + File.separator + name;
 			File file = new File(path);
 			// Icons are written once per label, so a changed icon under an unchanged label keeps
@@ -279,7 +279,7 @@ public class FloatWindowService extends Service {
 			int keywordScore = 0;
 			AppInfoBean bean = MoApplication.getInstance().mInfoBeanList
 					.get(i);
-			String name = bean.name.toString();
+			String name = bean.name;
 			// Length scoring: 2 characters cost 50 and 3 characters cost 10. Any other length,
 			// including 0 or 1, takes the formula branch below.
 			if (name.length() == 2) {

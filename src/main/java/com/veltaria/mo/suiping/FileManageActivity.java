@@ -97,7 +97,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                     isAllCheck = true;
                 }
                 if(isAllCheck){
-                    tvCancelInfo.setText(getResources().getString(R.string.file_delete_info).toString()+fileListArr.size()+getResources().getString(R.string.file_delete_info2).toString());
+                    tvCancelInfo.setText(getResources().getString(R.string.file_delete_info)+fileListArr.size()+getResources().getString(R.string.file_delete_info2));
                 }else{
                     isSelect.clear();
                     llinfo.setVisibility(View.GONE);
@@ -120,11 +120,11 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                 // Explicit selections take precedence over select-all for the count in the prompt.
                 if(isSelect.size()!=0){
                      llinfo.setVisibility(View.VISIBLE);
-                    tvCancelInfo.setText(getResources().getString(R.string.file_delete_info).toString()+isSelect.size()+getResources().getString(R.string.file_delete_info2).toString());
+                    tvCancelInfo.setText(getResources().getString(R.string.file_delete_info)+isSelect.size()+getResources().getString(R.string.file_delete_info2));
                 }else{
                     if(isAllCheck){
                         llinfo.setVisibility(View.VISIBLE);
-                        tvCancelInfo.setText(getResources().getString(R.string.file_delete_info).toString()+fileListArr.size()+getResources().getString(R.string.file_delete_info2).toString());
+                        tvCancelInfo.setText(getResources().getString(R.string.file_delete_info)+fileListArr.size()+getResources().getString(R.string.file_delete_info2));
                     }else{
                         MoApplication.getInstance().ShowToast(R.string.toast_please_chose_file);
                     }
@@ -395,7 +395,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
-                tvCancelInfo.setText(getResources().getString(R.string.file_delete_info).toString()+isSelect.size()+getResources().getString(R.string.file_delete_info2).toString());
+                tvCancelInfo.setText(getResources().getString(R.string.file_delete_info)+isSelect.size()+getResources().getString(R.string.file_delete_info2));
             }else{
                 // Outside edit mode the file is handed to any app that plays audio, as a file Uri.
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
