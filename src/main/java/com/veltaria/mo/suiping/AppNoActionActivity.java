@@ -146,15 +146,15 @@ public class AppNoActionActivity extends BaseActivity implements OnClickListener
 		
 	}
 	private class onCancelClick implements OnClickListener {
-		public FloatConfigBean temp;
+		public FloatConfigBean configBean;
 		public onCancelClick(FloatConfigBean mFloatConfigBean) {
-			temp=mFloatConfigBean;
+			configBean=mFloatConfigBean;
 		}
 
 		@Override
 		public void onClick(View v) {
 			mInFoDialog.dismiss();
-			DbManager.updateUserSetting(false,temp);
+			DbManager.updateUserSetting(false,configBean);
 			mList=DbManager.getConifgList(false);
 			mAdapte.notifyDataSetChanged();
 		}
@@ -164,18 +164,18 @@ public class AppNoActionActivity extends BaseActivity implements OnClickListener
 	 * saves the off state.
 	 */
 	private class myCheckChange implements OnCheckedChangeListener{
-		public FloatConfigBean temp;
+		public FloatConfigBean configBean;
 		public myCheckChange(FloatConfigBean mFloatConfigBean) {
-			temp=mFloatConfigBean;
+			configBean=mFloatConfigBean;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 			if(!isChecked){
 				buttonView.setChecked(true);
-				showDialogCancel(temp);
+				showDialogCancel(configBean);
 			}else{
-				DbManager.updateUserSetting(isChecked, temp);
+				DbManager.updateUserSetting(isChecked, configBean);
 			}
 		}
 	}

@@ -129,7 +129,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             this.maxLen = maxLen;
             this.editText = editText;
         }
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {

@@ -30,7 +30,7 @@ public class ListDialog extends Dialog{
     private ListView mlistView;
     private Button btnLeft;
     private Button btnRight;
-    String[] str;
+    String[] languages;
     String[] strConfig;
     MyAdapter mAdapter ;
     /**
@@ -43,7 +43,7 @@ public class ListDialog extends Dialog{
     public ListDialog(Context context) {
         super(context, R.style.myDialog);
         mContext = context;
-        str = mContext.getResources().getStringArray(R.array.laguage);
+        languages = mContext.getResources().getStringArray(R.array.laguage);
         strConfig = mContext.getResources().getStringArray(R.array.laguage_config);
         if (mWindowManager==null) {
             mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -107,12 +107,12 @@ public class ListDialog extends Dialog{
 
         @Override
         public int getCount() {
-            return str.length;
+            return languages.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return str[position];
+            return languages[position];
         }
 
         @Override
@@ -150,9 +150,9 @@ public class ListDialog extends Dialog{
                 }
             }
 
-            holder.tvContent.setText(str[position]);
+            holder.tvContent.setText(languages[position]);
             // The last row hides its divider line.
-            if(position == str.length-1){
+            if(position == languages.length-1){
                 holder.imgLine.setVisibility(View.INVISIBLE);
             }else{
                 holder.imgLine.setVisibility(View.VISIBLE);

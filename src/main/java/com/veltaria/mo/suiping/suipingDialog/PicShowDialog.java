@@ -99,11 +99,11 @@ public class PicShowDialog extends Dialog implements android.view.View.OnClickLi
 			// A first pass reads only the bounds; a 3000x4000 image on a 648 target gives sample
 			// size 4 and a scaled height of 864. An image narrower than the target gives 0, which
 			// the decoder treats as 1.
-			final int p = h*screenWidth/w;
+			final int scaledHeight = h*screenWidth/w;
 			int beWidth = w / screenWidth;
 			options.inSampleSize = beWidth;
 			options.outWidth = screenWidth;
-			options.outHeight = p;
+			options.outHeight = scaledHeight;
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// The stream is opened a second time because the bounds pass consumed the first.
