@@ -72,8 +72,8 @@ public class FloatWindowSmallView extends View {
             ShortCutUtils.vibrateIfEnabled(context);
             CommonUtils.collapseStatusBar(context);
             Intent intent = new Intent(context, HomeActivity.class);
-            intent.setFlags(268435456);
-            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 2, intent, 134217728);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 activity.send();
             } catch (Exception e) {
@@ -275,8 +275,8 @@ public class FloatWindowSmallView extends View {
                         if (instance.hintView != null) {
                             Intent intent8 = new Intent(context, HomeActivity.class);
                             intent8.addCategory("android.intent.category.LAUNCHER");
-                            intent8.setFlags(268435456);
-                            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 3, intent8,134217728);
+                            intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 3, intent8,PendingIntent.FLAG_UPDATE_CURRENT);
                             // If sending the PendingIntent throws, the code falls back to
                             // startActivity, and a dialog is shown when a cooldown is still
                             // running.
@@ -328,8 +328,8 @@ public class FloatWindowSmallView extends View {
                 }
             } else if (hintViewManager.hintView != null) {
                 Intent intent7 = new Intent(context, HomeActivity.class);
-                intent7.setFlags(268435456);
-                PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 1, intent7, 134217728);
+                intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 1, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     activity.send();
                 } catch (Exception e) {
