@@ -271,8 +271,7 @@ public class FloatWindowSmallView extends View {
                     if (launchInfo != null) {
                         launchResolvedApp(launchInfo);
                     } else {
-                        HintViewManager instance = HintViewManager.getInstance(context);
-                        if (instance.hintView != null) {
+                        if (hintViewManager.hintView != null) {
                             Intent intent8 = new Intent(context, HomeActivity.class);
                             intent8.addCategory("android.intent.category.LAUNCHER");
                             intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
