@@ -73,9 +73,9 @@ public class FloatWindowSmallView extends View {
             CommonUtils.collapseStatusBar(context);
             Intent intent = new Intent(context, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
-                activity.send();
+                pendingIntent.send();
             } catch (Exception e) {
                 context.startActivity(intent);
                 // The fallback start is followed by a cooldown dialog only when the remaining
@@ -99,8 +99,8 @@ public class FloatWindowSmallView extends View {
         // would not be painted.
         setWillNotDraw(false);
         this.context = context;
-        int i = SettingsUtils.getClickType(this.context);
-        this.gestureType = i != 0 ? i : gestureType;
+        int clickType = SettingsUtils.getClickType(this.context);
+        this.gestureType = clickType != 0 ? clickType : gestureType;
         this.slotIndex = slotIndex;
         if (SettingsUtils.getNeedNullActivity(this.context) != 1) {
             this.useNullActivity = false;
@@ -272,17 +272,17 @@ public class FloatWindowSmallView extends View {
                         launchResolvedApp(launchInfo);
                     } else {
                         if (hintViewManager.hintView != null) {
-                            Intent intent8 = new Intent(context, HomeActivity.class);
-                            intent8.addCategory("android.intent.category.LAUNCHER");
-                            intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 3, intent8,PendingIntent.FLAG_UPDATE_CURRENT);
+                            Intent intent = new Intent(context, HomeActivity.class);
+                            intent.addCategory("android.intent.category.LAUNCHER");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 3, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                             // If sending the PendingIntent throws, the code falls back to
                             // startActivity, and a dialog is shown when a cooldown is still
                             // running.
                             try {
-                                activity.send();
+                                pendingIntent.send();
                             } catch (Exception e) {
-                                context.startActivity(intent8);
+                                context.startActivity(intent);
                                 if (ShortCutUtils.getRemainingCooldown(context) != 0) {
                                     ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                                 }
@@ -326,13 +326,13 @@ public class FloatWindowSmallView extends View {
                     hintViewManager.hide();
                 }
             } else if (hintViewManager.hintView != null) {
-                Intent intent7 = new Intent(context, HomeActivity.class);
-                intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent activity = PendingIntent.getActivity(MoApplication.getInstance(), 1, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intent = new Intent(context, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
-                    activity.send();
+                    pendingIntent.send();
                 } catch (Exception e) {
-                    context.startActivity(intent7);
+                    context.startActivity(intent);
                     if (ShortCutUtils.getRemainingCooldown(context) != 0) {
                         ShortCutUtils.showDelayedDialog(context, ShortCutUtils.getRemainingCooldown(context));
                     }
@@ -382,12 +382,12 @@ public class FloatWindowSmallView extends View {
      */
     public void showMessage(Context ctx,String message) {
         String rom = MoApplication.getInstance().getRom().toUpperCase();
-        String vosVersion = CommonUtils.getSystemProperty("ro.build.version.emui");
-        if (vosVersion != null && vosVersion.length() > 10) {
-            vosVersion = vosVersion.substring(10);
+        String emuiVersion = CommonUtils.getSystemProperty("ro.build.version.emui");
+        if (emuiVersion != null && emuiVersion.length() > 10) {
+            emuiVersion = emuiVersion.substring(10);
         }
-        if (rom.equals(AppConstants.ROM_EMUI) && vosVersion != null
-                    && vosVersion.startsWith("5")) {
+        if (rom.equals(AppConstants.ROM_EMUI) && emuiVersion != null
+                    && emuiVersion.startsWith("5")) {
             FloatToast.create(ctx, message).show();
         } else {
             CommonUtils.showToast(this.context, message);
@@ -434,7 +434,7 @@ public class FloatWindowSmallView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int point = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
@@ -443,14 +443,14 @@ public class FloatWindowSmallView extends View {
             case MotionEvent.ACTION_POINTER_UP:
                 // Double-tap mode acts when the second of two fingers lifts. Single mode acts only
                 // on the final lift of a single pointer.
-                if (point == 2 && doubleClick && checkGestureTrigger(event)) {
+                if (pointerCount == 2 && doubleClick && checkGestureTrigger(event)) {
                     performAction();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 // Re-arms the status bar expansion for the next touch sequence.
                 gestureReady = true;
-                if (point == 1 && !doubleClick && checkGestureTrigger(event)) {
+                if (pointerCount == 1 && !doubleClick && checkGestureTrigger(event)) {
                     performAction();
                 }
                 break;
