@@ -3,6 +3,7 @@ package com.veltaria.mo.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +59,7 @@ public class CamouflageDelayDialog extends Dialog implements View.OnClickListene
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT; // 高度
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         // 将属性设置给窗体
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);

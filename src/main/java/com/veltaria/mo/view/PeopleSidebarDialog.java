@@ -3,6 +3,7 @@ package com.veltaria.mo.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +62,7 @@ public class PeopleSidebarDialog extends Dialog implements android.view.View.OnC
 
         p.x=0;
         p.y=0;
-        p.format = 1;
+        p.format = PixelFormat.RGBA_8888;
         dialogWindow.setAttributes(p);
         dialogWindow.setGravity(Gravity.BOTTOM);
         // Removing the decor padding lets the content reach both screen edges.
