@@ -107,7 +107,7 @@ public class FloatingLoadingView implements View.OnTouchListener {
         if (!showing) {
             final LinearLayout ll_info = (LinearLayout) view.findViewById(R.id.ll_info);
             ImageView img_f = (ImageView) view.findViewById(R.id.img_f);
-            Animation animation = RotateAnimationFactory.createRotateAnimation(true, 1500, true, -1);
+            Animation animation = RotateAnimationFactory.createRotateAnimation(true, 1500, true, Animation.INFINITE);
             img_f.startAnimation(animation);
 
             final TextView message = (TextView) view.findViewById(R.id.tv_message);

@@ -2,6 +2,7 @@ package com.veltaria.mo.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -62,7 +63,7 @@ public class SelectNumDialog extends Dialog {
         setupWindow();
         listView.setAdapter(new NumberAdapter());
         // A transparent selector removes the default highlight shown on a pressed row.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
