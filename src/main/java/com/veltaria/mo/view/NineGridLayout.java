@@ -65,8 +65,8 @@ public abstract class NineGridLayout extends ViewGroup {
     public NineGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NineGridLayout);
-        // Reads styleable index 0 and falls back to 3 when the attribute is absent.
-        spacing = a.getDimension(0, 3);
+        // Falls back to 3 when the attribute is absent.
+        spacing = a.getDimension(R.styleable.NineGridLayout_spacing, 3);
         a.recycle();
         init(context);
 

@@ -23,7 +23,7 @@ public class RatioImageView extends ImageView {
         // Only this constructor reads the xml ratio; the other two leave it at 0 until setRatio is
         // called.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        ratio = a.getFloat(0, 0);
+        ratio = a.getFloat(R.styleable.RatioImageView_ratio, 0);
 
         a.recycle();
     }
