@@ -2,6 +2,7 @@ package com.veltaria.mo.view.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -109,7 +110,7 @@ public class CommonNavigator extends FrameLayout {
     }
 
     public void onPageScrollStateChanged(int state) {
-        scrolling = state != 0;
+        scrolling = state != ViewPager.SCROLL_STATE_IDLE;
     }
 
     // 让当前标题 (翻页中则为两标题间的插值位置) 居中
