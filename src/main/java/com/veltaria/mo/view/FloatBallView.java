@@ -100,8 +100,7 @@ public class FloatBallView extends FrameLayout {
         if (apps == null || apps.isEmpty()) {
             return null;
         }
-        ResolveInfo ri = apps.iterator().next();
-        return ri;
+        return apps.iterator().next();
     }
 
     private boolean dockedRight;
@@ -218,8 +217,7 @@ public class FloatBallView extends FrameLayout {
         // As in the right-edge version, failures are swallowed because the view may already have
         // been removed from the window while the animation is still running.
         ValueAnimator animator = ValueAnimator.ofFloat(lastX, 0);
-        float backDistance = lastX;
-        animator.setDuration((int) (400 * backDistance / (screenWidth / 2 - layoutParams.width / 2)));
+        animator.setDuration((int) (400 * lastX / (screenWidth / 2 - layoutParams.width / 2)));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
