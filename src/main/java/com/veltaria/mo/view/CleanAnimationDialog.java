@@ -29,7 +29,6 @@ import com.veltaria.mo.utils.ShortCutUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -94,12 +93,6 @@ public class CleanAnimationDialog extends Dialog{
 		calendar.add(Calendar.HOUR, -1);
 		long beginTime = calendar.getTimeInMillis();
 		mUsageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
-		Comparator mRecentComp = new Comparator<UsageStats>() {
-			@Override
-			public int compare(UsageStats l, UsageStats r) {
-				return Long.compare(r.getLastTimeUsed(), l.getLastTimeUsed());
-			}
-		};
 		List<UsageStats> recentLists = new ArrayList<>();
 		for(UsageStats usageStats:mUsageStatsList){
 			ResolveInfo launchInfo = CommonUtils.getLaunchInfo(usageStats.getPackageName(), context);
