@@ -195,9 +195,9 @@ public abstract class NineGridLayout extends ViewGroup {
 
 
 
-        int[] position = getGridPosition(index);
-        int left = (int) ((size + spacing) * position[1]);
-        int top = (int) ((size + spacing) * position[0]);
+        int[] gridPosition = getGridPosition(index);
+        int left = (int) ((size + spacing) * gridPosition[1]);
+        int top = (int) ((size + spacing) * gridPosition[0]);
         int right = left + size;
         int bottom = top + size;
 
@@ -252,8 +252,7 @@ public abstract class NineGridLayout extends ViewGroup {
             }
         }
         loadThumb(iv, url, index);
-        // The tile size is passed in the parameter that placeItem names position.
-        placeItem(left, top, right, bottom, size, spacing, position, url);
+        placeItem(left, top, right, bottom, size, spacing, gridPosition, url);
     }
 
     // 获取单个item的位置，正方形
@@ -300,11 +299,11 @@ public abstract class NineGridLayout extends ViewGroup {
                 params.height = itemSize;
                 setLayoutParams(params);
 
-                int col = 0;
-                int ll = 0;
-                int rr = itemSize;
-                int ww = itemSize;
-                iv.layout(ll, col, ww, rr);
+                int top = 0;
+                int left = 0;
+                int bottom = itemSize;
+                int right = itemSize;
+                iv.layout(left, top, right, bottom);
 
                 loadImage(iv, url, width);// 加载图片
                 addItem(iv, 0, url, false);
@@ -452,7 +451,7 @@ public abstract class NineGridLayout extends ViewGroup {
         });
     }
 
-    protected abstract void placeItem(int left, int top, int right, int bottom, int position, float spacing, int[] gridPosition,
+    protected abstract void placeItem(int left, int top, int right, int bottom, int size, float spacing, int[] gridPosition,
                                       String url);
 
     // 点击事件，留给子类实现

@@ -35,21 +35,21 @@ public class NineGridQQLayout extends NineGridLayout {
     }
 
     @Override
-    protected void placeItem(int left, int top, int right, int bottom, int position, float spacing, int[] gridPosition,
+    protected void placeItem(int left, int top, int right, int bottom, int size, float spacing, int[] gridPosition,
                              String url) {//单独绘制列表上的视频显示图片
-       int top_offset= left/2  +  gridPosition[0]*position;
-       int left_offset=top/2   +  gridPosition[1]*position;
+       int top_offset= left/2  +  gridPosition[0]*size;
+       int left_offset=top/2   +  gridPosition[1]*size;
        int top_big=left+88;
        int left_big = top+88;
         //设置小图的偏移量  35+；30+
-        int ll =(int) ((position + spacing + position) * gridPosition[1])/2 + Math.abs(position - 88) / 2-35;
-        int col =(int) ((position + spacing + position) * gridPosition[0])/2 + Math.abs(position - 88) / 2-30;
-        int rr = ll + position / 2;
-        int ww = col + position / 2;
+        int iconLeft =(int) ((size + spacing + size) * gridPosition[1])/2 + Math.abs(size - 88) / 2-35;
+        int iconTop =(int) ((size + spacing + size) * gridPosition[0])/2 + Math.abs(size - 88) / 2-30;
+        int iconRight = iconLeft + size / 2;
+        int iconBottom = iconTop + size / 2;
          if("QQVideo".equals(fileType)){
              ImageView videoView = new ImageView(context);
              videoView.setImageResource(R.drawable.play);
-             videoView.layout(ll, col, rr, ww);
+             videoView.layout(iconLeft, iconTop, iconRight, iconBottom);
              addView(videoView);
          }else if("sfs".equals(fileType)){
              // Only sfs items listed in miniPics get the play icon, and miniPics must be set
@@ -57,7 +57,7 @@ public class NineGridQQLayout extends NineGridLayout {
              if(miniPics.containsKey(url)){
                  ImageView videoView = new ImageView(context);
                  videoView.setImageResource(R.drawable.play);
-                 videoView.layout(ll, col, rr, ww);
+                 videoView.layout(iconLeft, iconTop, iconRight, iconBottom);
                  addView(videoView);
              }
          }

@@ -29,35 +29,35 @@ public class NineGridTestLayout extends NineGridLayout {
     }
 
     @Override
-    protected void placeItem(int itemWith, int itemHeight,int totalWidth, int col, int gap, float startMargin, int[] positionArray, String url) {
+    protected void placeItem(int left, int top,int right, int bottom, int size, float spacing, int[] gridPosition, String url) {
 
-        int left = itemWith / 2 + positionArray[0] * gap;
-        int top = itemHeight / 2 + positionArray[1] * gap;
+        int iconLeft = left / 2 + gridPosition[0] * size;
+        int iconTop = top / 2 + gridPosition[1] * size;
 
         //修改图标尺寸
         int bianlong_x = 88;
         int bianlong_y = 88;
 
 
-        int itemWith2 = itemWith + bianlong_x;
-        int itemHeight2 = itemHeight + bianlong_y;
+        int itemWith2 = left + bianlong_x;
+        int itemHeight2 = top + bianlong_y;
 
         // position of the play icon inside the grid cell
-        left = (int) ((gap + startMargin + gap) * positionArray[1]) / 2 + Math.abs(gap - 88) / 2 - 35;
+        iconLeft = (int) ((size + spacing + size) * gridPosition[1]) / 2 + Math.abs(size - 88) / 2 - 35;
         // Both corner values are recomputed from the cell's row and column, so the offsets worked
-        // out above are discarded. Here positionArray[1] drives left and positionArray[0] drives
-        // top.
-        top = (int) ((gap + startMargin + gap) * positionArray[0]) / 2 + Math.abs(gap - 88) / 2 - 30;
+        // out above are discarded. Here gridPosition[1] drives iconLeft and gridPosition[0] drives
+        // iconTop.
+        iconTop = (int) ((size + spacing + size) * gridPosition[0]) / 2 + Math.abs(size - 88) / 2 - 30;
 
-        // The icon is gap/2 pixels square. With gap 20 the icon spans 10 pixels each way.
-        int right = left + gap / 2;
-        int bottom = top + gap / 2;
+        // The icon is size/2 pixels square. With size 20 the icon spans 10 pixels each way.
+        int iconRight = iconLeft + size / 2;
+        int iconBottom = iconTop + size / 2;
 
         if ("video".equals(fileType)) {
             // 如果是视频需要加一个图标
             ImageView videoImage = new ImageView(context);
             videoImage.setImageResource(R.drawable.play);
-            videoImage.layout(left, top, right, bottom);
+            videoImage.layout(iconLeft, iconTop, iconRight, iconBottom);
             addView(videoImage);
 
         } else if("sfs".equals(fileType) && miniPics.containsKey(url)){
@@ -65,7 +65,7 @@ public class NineGridTestLayout extends NineGridLayout {
             // 如果是视频需要加一个图标
             ImageView videoImage = new ImageView(context);
             videoImage.setImageResource(R.drawable.play);
-            videoImage.layout(left, top, right, bottom);
+            videoImage.layout(iconLeft, iconTop, iconRight, iconBottom);
             addView(videoImage);
         }
 
@@ -158,7 +158,7 @@ public class NineGridTestLayout extends NineGridLayout {
     }
 
     @Override
-    protected boolean loadImage(RatioImageView imageView, String url, int position) {
+    protected boolean loadImage(RatioImageView imageView, String url, int width) {
         if ("pic".equals(fileType)) {
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.banner_default).dontAnimate().centerCrop().into(imageView);
         } else if ("video".equals(fileType)) {
