@@ -317,8 +317,6 @@ public class BikeShareDialog extends Dialog {
             mainLayout.setLayoutParams(rl);
         }
 
-        // This is true when apps exist, even though the caller stores it in a variable named
-        // isEmpty.
         if (shareApps.size() > 0) {
             return true;
         }
@@ -348,9 +346,9 @@ public class BikeShareDialog extends Dialog {
      */
     public void showShareDialog() {
 
-        boolean isEmpty = refreshShareApps();
+        boolean hasApps = refreshShareApps();
         show();
-        if (isEmpty == true) {
+        if (hasApps == true) {
             noneLayout.setVisibility(View.GONE);
         } else {
             noneLayout.setVisibility(View.VISIBLE);

@@ -98,15 +98,15 @@ public class ShareCaptureDialog extends Dialog implements android.view.View.OnCl
     private void waitForFileReady(String imagePath) {
         File imageFile = new File(imagePath);
         if(imageFile.exists()) {
-            long timestamp = 0;
+            long lastLength = 0;
             do {
-                timestamp = imageFile.length();
+                lastLength = imageFile.length();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (timestamp != imageFile.length());
+            } while (lastLength != imageFile.length());
         }
     }
 
