@@ -54,11 +54,11 @@ public class FloatingLoadingView implements View.OnTouchListener {
         }
     };
 
-    public FloatingLoadingView(Context context, int m) {
+    public FloatingLoadingView(Context context, int mode) {
         super();
         this.context = context;
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        this.mode = m;
+        this.mode = mode;
         this.layoutParams = new WindowManager.LayoutParams();
         // Height is the display height plus 100 px, and y is 72, so the window overruns the bottom
         // edge; FLAG_LAYOUT_NO_LIMITS lets it extend past the screen.

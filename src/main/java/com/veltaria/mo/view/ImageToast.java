@@ -29,12 +29,12 @@ public class ImageToast {
     Timer timer;
     boolean showing;
 
-    private ImageToast(Context c, Drawable d, int type, boolean homeStyle) {
+    private ImageToast(Context c, Drawable d, int position, boolean homeStyle) {
         super();
         this.drawable = d;
         this.context = c;
         this.showing = false;
-        this.position = type;
+        this.position = position;
         this.homeStyle = homeStyle;
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         imageView = (ImageView) View.inflate(this.context, R.layout.toast_layout, null);
@@ -46,8 +46,8 @@ public class ImageToast {
     /**
      * The only way to build an instance; position is a zero-based column index.
      */
-    public static ImageToast create(Context operateBanner, Drawable d, int position, boolean homeStyle) {
-        return new ImageToast(operateBanner, d, position, homeStyle);
+    public static ImageToast create(Context context, Drawable d, int position, boolean homeStyle) {
+        return new ImageToast(context, d, position, homeStyle);
     }
 
     private void initLayoutParams() {
