@@ -57,7 +57,7 @@ public class ImageToast {
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        // Centres the image on the column: getColumnX takes a one-based column, hence position +
+        // Centres the image on the column: getPointValue takes a one-based column, hence position +
         // 1, and half the width is subtracted.
         layoutParams.x = SettingsUtils.getPointValue(context, position + 1) - layoutParams.width / 2;
         layoutParams.y = DensityUtils.dpToPx(context, 0.0F);
