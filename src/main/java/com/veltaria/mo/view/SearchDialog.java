@@ -48,7 +48,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     private Context context;
     String searchUrlPrefix;
     WindowManager windowManager = null;
-    private BroadcastReceiver reCeiver;
+    private BroadcastReceiver receiver;
 
     public SearchDialog(Context context) {
         super(context, R.style.myDialog);
@@ -192,7 +192,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
         // The receiver dismisses the dialog on a CLOSE_SYSTEM_DIALOGS broadcast, for example when
         // the Home key is pressed. It is registered while the dialog is started and unregistered
         // when it stops, however the dialog is dismissed.
-        reCeiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -209,12 +209,12 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
         super.onStart();
         IntentFilter iFilter = new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.registerReceiver(reCeiver, iFilter);
+        context.registerReceiver(receiver, iFilter);
     }
 
     @Override
     protected void onStop() {
-        context.unregisterReceiver(reCeiver);
+        context.unregisterReceiver(receiver);
         super.onStop();
     }
 
@@ -254,12 +254,12 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置搜索引擎的前缀
      *
-     * @param keyword
+     * @param urlPrefix
      */
-    public void setKeyword(String keyword) {
+    public void setKeyword(String urlPrefix) {
         // An empty or null argument selects the prefix of the current engine, and any other value
         // is used as the prefix itself. For example, type 2 with "" gives TMALL_SEARCH_URL.
-        if (TextUtils.isEmpty(keyword)) {
+        if (TextUtils.isEmpty(urlPrefix)) {
             switch (searchType) {
                 case 1:
                     searchUrlPrefix = ApiUrls.BAIDU_SEARCH_URL;
@@ -275,7 +275,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
                     break;
             }
         } else {
-            searchUrlPrefix = keyword;
+            searchUrlPrefix = urlPrefix;
         }
     }
 
