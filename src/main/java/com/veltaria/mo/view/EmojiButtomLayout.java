@@ -42,17 +42,17 @@ public class EmojiButtomLayout extends FrameLayout implements com.lcodecore.tkre
     }
 
     @Override
-    public void onPullingUp(float v, float v1, float v2) {
+    public void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight) {
 
     }
 
     @Override
-    public void startAnim(float v, float v1) {
+    public void startAnim(float maxBottomHeight, float bottomHeight) {
 
     }
 
     @Override
-    public void onPullReleasing(float v, float v1, float v2) {
+    public void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight) {
 
     }
 
