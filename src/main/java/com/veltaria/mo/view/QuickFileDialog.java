@@ -170,8 +170,8 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     private List<QuickFileBean> buildFileList(List<String> packageNameList) {
         PackageManager pm = MoApplication.getInstance().getPackageManager();
         ArrayList<QuickFileBean> quickFileBeens = new ArrayList<>();
-        for (String string : packageNameList) {
-            ResolveInfo info = CommonUtils.getLaunchInfo(string, context);
+        for (String packageName : packageNameList) {
+            ResolveInfo info = CommonUtils.getLaunchInfo(packageName, context);
             if (null != info) {
                 quickFileBeens.add(new QuickFileBean(info.loadLabel(pm).toString(), info.loadIcon(pm), info.activityInfo.packageName));
             }
@@ -457,9 +457,9 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
 
         // An optional user-chosen package from preferences is appended last, so it shows after the
         // fixed list. An empty value adds nothing.
-        String musicPackType = (String) SpUtils.getPref(MoApplication.getInstance(), "save_music_packagename", "");   //读取偏好设置
-        if (!TextUtils.isEmpty(musicPackType)) {
-            packageList.add(musicPackType);
+        String musicPackageName = (String) SpUtils.getPref(MoApplication.getInstance(), "save_music_packagename", "");   //读取偏好设置
+        if (!TextUtils.isEmpty(musicPackageName)) {
+            packageList.add(musicPackageName);
         }
         List<QuickFileBean> apps = buildFileList(packageList);
         // 浮窗音乐播放器放在音乐文件夹第一位
@@ -534,13 +534,13 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
         packageList.add("com.meitu.wheecam");
         // Two separate preference keys may each append one package; both are added independently,
         // even if they are equal.
-        String picPackType = (String) SpUtils.getPref(MoApplication.getInstance(), "save_pic_packagename", "");   //读取偏好设置
-        if (!TextUtils.isEmpty(picPackType)) {
-            packageList.add(picPackType);
+        String picPackageName = (String) SpUtils.getPref(MoApplication.getInstance(), "save_pic_packagename", "");   //读取偏好设置
+        if (!TextUtils.isEmpty(picPackageName)) {
+            packageList.add(picPackageName);
         }
-        String pithotographPackType = (String) SpUtils.getPref(MoApplication.getInstance(), "save_photograph_packagename", "");   //读取偏好设置
-        if (!TextUtils.isEmpty(pithotographPackType)) {
-            packageList.add(pithotographPackType);
+        String photographPackageName = (String) SpUtils.getPref(MoApplication.getInstance(), "save_photograph_packagename", "");   //读取偏好设置
+        if (!TextUtils.isEmpty(photographPackageName)) {
+            packageList.add(photographPackageName);
         }
         return buildFileList(packageList);
     }
@@ -701,9 +701,9 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
 
         // The preferred music package is inserted between the music and video groups, which keeps
         // it within the first pages.
-        String musicPackType = (String) SpUtils.getPref(MoApplication.getInstance(), "save_music_packagename", "");   //读取偏好设置
-        if (!TextUtils.isEmpty(musicPackType)) {
-            packageList.add(musicPackType);
+        String musicPackageName = (String) SpUtils.getPref(MoApplication.getInstance(), "save_music_packagename", "");   //读取偏好设置
+        if (!TextUtils.isEmpty(musicPackageName)) {
+            packageList.add(musicPackageName);
         }
         packageList.add("com.tencent.qqlive");
         packageList.add("com.qiyi.video");
@@ -825,10 +825,10 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches only by identity, because instantiateItem returns the page view
             // itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
