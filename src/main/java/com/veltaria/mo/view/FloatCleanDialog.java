@@ -125,12 +125,11 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 				String packageName = data.getString("app.pkg");
 				data.getString("rubbish.desc");
 
-				JSONArray jSONArray = null;
-				jSONArray = data.getJSONArray("rubbish.path.array");
+				JSONArray pathArray = data.getJSONArray("rubbish.path.array");
 
-				for (int i = 0; i < jSONArray.length(); i++) {
+				for (int i = 0; i < pathArray.length(); i++) {
 					if(suggest){
-						rubbishPaths.add(jSONArray.get(i).toString());
+						rubbishPaths.add(pathArray.get(i).toString());
 					}
 				}
 				Message msg = new Message();
@@ -326,7 +325,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 		};
 
 		@Override
-		public void onArrayResultGot(int errorCode, ArrayList<DataEntity> arg1) {}
+		public void onArrayResultGot(int errorCode, ArrayList<DataEntity> dataEntitySet) {}
 	};
 
 	public FloatCleanDialog(Context context, String downloadUrl) {
@@ -375,9 +374,9 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 		long divisor = 1024;
 		int idx = 0;
 
-		boolean flag = false;
+		boolean negative = false;
 		if ( value < 0 ) {
-			flag = true;
+			negative = true;
 			value = value * (-1);
 		}
 		
@@ -406,7 +405,7 @@ public class FloatCleanDialog extends Dialog implements DialogInterface.OnShowLi
 				break;
 		}
 
-		if ( flag ) {
+		if ( negative ) {
 			str = "-" + str;
 		}
 
