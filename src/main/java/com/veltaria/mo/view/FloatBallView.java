@@ -120,17 +120,17 @@ public class FloatBallView extends FrameLayout {
     }
 
     private void launchApp(Context context, ResolveInfo cinfo) {
-        Intent mobileIntent = new Intent(Intent.ACTION_MAIN);
-        mobileIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        mobileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mobileIntent.setComponent(new ComponentName(cinfo.activityInfo.packageName, cinfo.activityInfo.name));
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.setComponent(new ComponentName(cinfo.activityInfo.packageName, cinfo.activityInfo.name));
         // Sending through a PendingIntent is tried first; if sending throws, the activity is
         // started directly and the cooldown guide dialog is shown while a cooldown remains.
-        PendingIntent pi = PendingIntent.getActivity(MoApplication.getInstance(), 1, mobileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(MoApplication.getInstance(), 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             pi.send();
         } catch (java.lang.Exception e) {
-            context.startActivity(mobileIntent);
+            context.startActivity(launchIntent);
             if (ShortCutUtils.getRemainingCooldown(context)!=0) {
                 ShortCutUtils.showDelayedDialog(context,ShortCutUtils.getRemainingCooldown(context));
             }
