@@ -164,7 +164,7 @@ public class CommonUseAppDialog extends Dialog {
                 pendingIntent.send();
             } catch (Exception e) {
             }
-        } catch (Exception n) {
+        } catch (Exception e) {
 
         }
     }

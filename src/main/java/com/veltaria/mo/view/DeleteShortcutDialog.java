@@ -21,12 +21,12 @@ public class DeleteShortcutDialog extends Dialog {
     private TextView deleteText, cancelText;
     private int position;
     ShortCutDao shortCutDao;
-    public DeleteShortcutDialog(Context context, int i) {
+    public DeleteShortcutDialog(Context context, int position) {
         super(context, R.style.myDialog);
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
-        position = i;
+        this.position = position;
         shortCutDao = new ShortCutDao(context);
 
     }
