@@ -38,11 +38,11 @@ import java.util.List;
 /** 最近启动的应用的dialog */
 public class CommonUseAppDialog extends Dialog {
 
+    private final GridView appGrid;
     /**
      * Rows for the grid; this list is owned by the adapter, so it is cleared and refilled in place
      * rather than replaced.
      */
-    private final GridView appGrid;
     private final List<NewRecentBean> appList;
     private final CommonAdapter<NewRecentBean> appAdapter;
     private final Context context;
