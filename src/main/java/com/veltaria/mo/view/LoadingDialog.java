@@ -21,7 +21,7 @@ public class LoadingDialog extends Dialog {
     TextView contentText;
 
     /**
-     * The window manager is fetched but not used by the code shown.
+     * The window manager is fetched but not used.
      */
     public LoadingDialog(Context context) {
         super(context, R.style.myDialogLoading);
