@@ -210,15 +210,15 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is enabled only when the first row is at position 0 and its top
                 // sits exactly at 10dp. Any other offset disables it, including a list with no
                 // children.
                 atTop = false;
                 if (listView != null && listView.getChildCount() > 0) {
-                    boolean flag = listView.getFirstVisiblePosition() == 0;
-                    boolean flag1 = listView.getChildAt(0).getTop() == DensityUtils.dip2px(getActivity(), 10f);
-                    atTop = (flag && flag1);
+                    boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
+                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == DensityUtils.dip2px(getActivity(), 10f);
+                    atTop = (firstItemVisible && topOfFirstItemVisible);
                 }
                 refreshLayout.setEnabled(atTop);
             }
@@ -476,20 +476,20 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         LogUtils.debug("jdoe", "删除条目:" + fileGroups.size());
         for (int i = 0; i < fileGroups.size(); i++) {
             NineFileBean bean = fileGroups.get(i);
-            List<String> paths1 = bean.urlList;
+            List<String> groupPaths = bean.urlList;
             // Iterates backwards so that removing an entry does not shift the indexes still to be
             // visited.
-            for (int j = paths1.size() - 1; j >= 0; j--) {
-                String src = paths1.get(j);
+            for (int j = groupPaths.size() - 1; j >= 0; j--) {
+                String src = groupPaths.get(j);
                 if (paths.contains(src)) {
-                    paths1.remove(src);
+                    groupPaths.remove(src);
                 }
             }
-            LogUtils.debug("jdoe", "删除条目:" + paths1.size());
-            bean.urlList = paths1;
+            LogUtils.debug("jdoe", "删除条目:" + groupPaths.size());
+            bean.urlList = groupPaths;
             fileGroups.remove(i);
             fileGroups.add(i, bean);
-            if (paths1.size() == 0) {
+            if (groupPaths.size() == 0) {
                 positionDelete.add(i);
             }
         }
@@ -536,18 +536,18 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
             editMode = false;
             adapter.notifyDataSetChanged();
         } else if (score == 4) {
-            List<String> paths5 = new ArrayList<>();
+            List<String> allPaths = new ArrayList<>();
             for (int i = 0; i < fileGroups.size(); i++) {
                 NineFileBean bean = fileGroups.get(i);
-                paths5.addAll(bean.urlList);
+                allPaths.addAll(bean.urlList);
             }
             // Compares by count only: if the selection is as large as the full list, it is
             // cleared; otherwise it is replaced by every path.
-            if (selectedPaths.size() == paths5.size()) {
+            if (selectedPaths.size() == allPaths.size()) {
                 selectedPaths.clear();
             } else {
                 selectedPaths.clear();
-                selectedPaths.addAll(paths5);
+                selectedPaths.addAll(allPaths);
             }
             LogUtils.debug("jdoe", "测试全选:" + selectedPaths.size());
             adapter.notifyDataSetChanged();
@@ -800,10 +800,10 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
          * once per bound row.
          */
         @Override
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             GroupHolder holder;
             if (view == null || view.getTag() == null) {
-                view = this.inflater.inflate(R.layout.item_file_list, arg2, false);
+                view = this.inflater.inflate(R.layout.item_file_list, parent, false);
                 holder = new GroupHolder(view, position);
                 view.setTag(holder);
             }else{
@@ -833,10 +833,10 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
              * handling. The icon starts pressed only when every path of the group is selected. An
              * empty group also counts as fully selected.
              */
-            public GroupHolder(View arg2, final int index) {
-                this.listView = (CacheFileListView) arg2.findViewById(R.id.layout_file_list);
-                this.timeView = (TextView) arg2.findViewById(R.id.tv_time);
-                this.checkAllIcon = (ImageView) arg2.findViewById(R.id.iv_file_check_all);
+            public GroupHolder(View view, final int index) {
+                this.listView = (CacheFileListView) view.findViewById(R.id.layout_file_list);
+                this.timeView = (TextView) view.findViewById(R.id.tv_time);
+                this.checkAllIcon = (ImageView) view.findViewById(R.id.iv_file_check_all);
                 this.position = index;
                 this.paths = QQFile2Fragment.this.fileGroups.get(index).urlList;
                 pathAdapter = new FileDetailAdapter();
@@ -860,8 +860,8 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         boolean isAllSelect = true;
-                        for (String paths : paths) {
-                            if (!selectedPaths.contains(paths)) {
+                        for (String path : paths) {
+                            if (!selectedPaths.contains(path)) {
                                 isAllSelect = false;
                                 break;
                             }
@@ -942,8 +942,8 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                             }
                             pathAdapter.setPaths(paths);
                             boolean isAllSelected = true;
-                            for (String paths : paths) {
-                                if (!selectedPaths.contains(paths)) {
+                            for (String item : paths) {
+                                if (!selectedPaths.contains(item)) {
                                     isAllSelected = false;
                                     break;
                                 }
@@ -1050,7 +1050,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
             return position;
         }
         @Override
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             FileItemHolder holder;
             if (view == null) {
                 holder = new FileItemHolder();
@@ -1076,36 +1076,36 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
                 size = CommonUtils.formatFileSize(file.length());
                 // The lower-cased text after the last dot; for example "Clip.MP4" gives "mp4". A
                 // name without a dot yields the whole name.
-                String fileName = "" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase();
+                String suffix = "" + file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase();
                 holder.playIcon.setVisibility(View.INVISIBLE);
-                if (fileName.equals("m4a") || fileName.equals("mp3") || fileName.equals("mid") || fileName.equals("xmf") || fileName.equals("ogg") || fileName.equals("wav")) {
+                if (suffix.equals("m4a") || suffix.equals("mp3") || suffix.equals("mid") || suffix.equals("xmf") || suffix.equals("ogg") || suffix.equals("wav")) {
                     //音频文件
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_music);
-                } else if (fileName.equals("3gp") || fileName.equals("mp4")) {
+                } else if (suffix.equals("3gp") || suffix.equals("mp4")) {
                     //视频
                     Glide.with(MoApplication.getInstance()).load(file).centerCrop().crossFade().into(holder.typeIcon);
                     holder.playIcon.setVisibility(View.VISIBLE);
-                } else if (fileName.equals("jpg") || fileName.equals("gif") || fileName.equals("png") || fileName.equals("jpeg") || fileName.equals("bmp")) {
+                } else if (suffix.equals("jpg") || suffix.equals("gif") || suffix.equals("png") || suffix.equals("jpeg") || suffix.equals("bmp")) {
                     Glide.with(MoApplication.getInstance()).load(file).centerCrop().crossFade().into(holder.typeIcon);
                 } else {
                     // Checks the full name for "apk", not just the extension.
                     if (file.getName().contains("apk")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_apk);
-                    } else if (fileName.equals("ppt")) {
+                    } else if (suffix.equals("ppt")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_ppt);
-                    } else if (fileName.equals("xls")||fileName.equals("xlsx")) {
+                    } else if (suffix.equals("xls")||suffix.equals("xlsx")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_excel);
-                    } else if (fileName.equals("doc")||fileName.equals("docx")) {
+                    } else if (suffix.equals("doc")||suffix.equals("docx")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_word);
-                    } else if (fileName.equals("pdf")) {
+                    } else if (suffix.equals("pdf")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_pdf);
-                    } else if (fileName.equals("chm")) {
+                    } else if (suffix.equals("chm")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_chm);
-                    } else if (fileName.equals("txt")) {
+                    } else if (suffix.equals("txt")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_text);
-                    } else if (fileName.equals("zip")||fileName.equals("rar")) {
+                    } else if (suffix.equals("zip")||suffix.equals("rar")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_zip);
-                    } else if (fileName.equals("html")) {
+                    } else if (suffix.equals("html")) {
                         holder.typeIcon.setImageResource(R.drawable.filesystem_icon_web);
                     } else {
                         holder.typeIcon.setImageResource(R.drawable.shape_banner);
