@@ -524,7 +524,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         dialog.show();
         dialog.setOnOptionSelectedListener(new OptionPickerDialog.OnOptionSelectedListener() {
             @Override
-            public void onSelected(OptionPickerDialog title, View view) {
+            public void onSelected(OptionPickerDialog pickerDialog, View view) {
                 resetSelection();
             }
         });
@@ -972,17 +972,17 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
      * 分享视频到各个应用
      */
     public void shareFile(String filePath, String pkg) {
-        Intent intentt = new Intent(Intent.ACTION_SEND);
-        intentt.setType("video/*");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
         // With no target match, the intent is started without a package, so the system picks the
         // receiving app.
         if ("qita".equals(pkg)) {
             Uri uri = Uri.fromFile(new File(filePath));
-            intentt.putExtra(Intent.EXTRA_STREAM, uri);
-            activity.startActivity(intentt);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            activity.startActivity(shareIntent);
         } else {
-            List<ResolveInfo> resInfos = activity.getPackageManager().queryIntentActivities(intentt, PackageManager.MATCH_DEFAULT_ONLY);
-            boolean tag = false;
+            List<ResolveInfo> resInfos = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            boolean hasMatch = false;
             if (!resInfos.isEmpty()) {
                 for (ResolveInfo resolveInfo : resInfos) {
                     LogUtils.debug("video_cache", "测试分享:" + resolveInfo.activityInfo.name);
@@ -990,17 +990,17 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // first match is used.
                     if (resolveInfo.activityInfo.name.contains(pkg)) {
                         Uri uri = Uri.fromFile(new File(filePath));
-                        intentt.putExtra(Intent.EXTRA_STREAM, uri);
-                        intentt.setPackage(resolveInfo.activityInfo.packageName);
-                        intentt.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
-                        tag = true;
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.setPackage(resolveInfo.activityInfo.packageName);
+                        shareIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
+                        hasMatch = true;
                         break;
                     }
                 }
                 // If no installed activity matches, nothing is started and the call returns
                 // silently.
-                if (tag) {
-                    activity.startActivity(intentt);
+                if (hasMatch) {
+                    activity.startActivity(shareIntent);
                 }
             }
         }
