@@ -218,11 +218,11 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			videoList.setVisibility(View.VISIBLE);
 			loadingBar.setVisibility(View.GONE);
 			//读取文件
-			File pictureFile=new File(activity.getCacheDir(),"qq_videoCache.txt");
+			File cacheFile=new File(activity.getCacheDir(),"qq_videoCache.txt");
 			BufferedInputStream in = null;
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			try {
-				in = new BufferedInputStream(new FileInputStream(pictureFile));
+				in = new BufferedInputStream(new FileInputStream(cacheFile));
 				int data = -1;
 				while ((data = in.read()) != -1) {
 					buffer.write(data);
@@ -306,11 +306,11 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 				videoList.setVisibility(View.VISIBLE);
 				loadingBar.setVisibility(View.GONE);
 				//读取文件
-				File pictureFile=new File(activity.getCacheDir(),"qq_videoCache.txt");
+				File cacheFile=new File(activity.getCacheDir(),"qq_videoCache.txt");
 				BufferedInputStream in = null;
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				try {
-					in = new BufferedInputStream(new FileInputStream(pictureFile));
+					in = new BufferedInputStream(new FileInputStream(cacheFile));
 					int data = -1;
 					while ((data = in.read()) != -1) {
 						buffer.write(data);
@@ -559,8 +559,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 				 //按日期归类整理
 				//需求时间倒叙排列
 				   Map<String,List<String>> timeUrlMap=new TreeMap<String,List<String>>(new Comparator<String>(){
-                           public int reverseCompare(String arg0,String arg1){  
-                               return arg1.compareTo(arg0);  
+                           public int reverseCompare(String lhs,String rhs){  
+                               return rhs.compareTo(lhs);  
                            }
 						@Override
 						public int compare(String lhs, String rhs) {
@@ -661,10 +661,10 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 	 * 接收事件
 	 */
 	@Subscribe
-	public void onChangeEvent(LimitHolder mode){
+	public void onChangeEvent(LimitHolder holder){
 		
 		//切换按钮状态
-		if(mode.limit==1){
+		if(holder.limit==1){
 			LogUtils.debug("hlb", "测试事件总线");
 			this.mode=1;
 			// setMode(2) shows the bottom bar and clears checked rows, while this.mode=1 makes the
@@ -678,7 +678,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			allButton.setTextColor(Color.parseColor("#333333"));
 			allButton.setEnabled(true);
 			refreshCheckState();
-		}else if(mode.limit==2){//点击取消
+		}else if(holder.limit==2){//点击取消
 			this.mode=2;
 			bottomBar.setVisibility(View.GONE);
 			//点击取消隐藏底部
@@ -692,11 +692,11 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			// selection is made.
 			MoApplication.getInstance().allCheckMap.clear();
 			adapter.notifyDataSetChanged();
-		}else if(mode.limit==3){
+		}else if(holder.limit==3){
 			List<File>cFiles=getCheckedFiles();
 			checkedCount=cFiles.size();
-			QQCacheActivity pictureFragment=(QQCacheActivity) getActivity();
-			pictureFragment.checkNumberText.setText("已选择"+checkedCount+"项");
+			QQCacheActivity parentActivity=(QQCacheActivity) getActivity();
+			parentActivity.checkNumberText.setText("已选择"+checkedCount+"项");
 			if(cFiles.size()>0){
 				//按钮可用
 				shareButton.setTextColor(Color.parseColor("#333333"));
@@ -720,9 +720,9 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 				allButton.setTextColor(Color.parseColor("#55333333"));
 			}
 			refreshCheckState();
-		}else if(mode.limit==4){
+		}else if(holder.limit==4){
 			toggleSelectAll();
-		}else if(mode.limit==6){
+		}else if(holder.limit==6){
 			this.mode=1;
 			setMode(2);
 			shareButton.setTextColor(Color.parseColor("#55333333"));
@@ -739,11 +739,11 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 	 * 切换全选
 	 */
 	private void toggleSelectAll() {
-		QQCacheActivity pictureFragment=(QQCacheActivity) getActivity();
+		QQCacheActivity parentActivity=(QQCacheActivity) getActivity();
 		// allChecked is read before it changes; false here means the tap clears everything,
 		// leaving an empty map for every row.
-		if(!pictureFragment.allChecked){//取消全选
-			pictureFragment.checkNumberText.setText("已选择0项");
+		if(!parentActivity.allChecked){//取消全选
+			parentActivity.checkNumberText.setText("已选择0项");
 			MoApplication.getInstance().allCheckMap.clear();
 			checkedPositions.clear();//清空旧数据
 			for(int i=0;i<videos.size();i++){
@@ -795,7 +795,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 				allButton.setEnabled(false);	
 			}
 			adapter.notifyDataSetChanged();
-			pictureFragment.checkNumberText.setText("已选择"+total+"项");
+			parentActivity.checkNumberText.setText("已选择"+total+"项");
 		}
 	}
 	
@@ -842,8 +842,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		dialog.setButtonListeners(new View.OnClickListener() {
 			@Override
 			@Instrumented
-			public void onClick(View arg0) {
-				VdsAgent.onClick(this, arg0);
+			public void onClick(View v) {
+				VdsAgent.onClick(this, v);
 				deleteSelected();
 				exitSelectMode();
 				dialog.dismiss();
@@ -851,8 +851,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 		}, new View.OnClickListener() {
 			@Override
 			@Instrumented
-			public void onClick(View arg0) {
-				VdsAgent.onClick(this, arg0);
+			public void onClick(View v) {
+				VdsAgent.onClick(this, v);
 				dialog.dismiss();
 			}
 		});
@@ -1029,7 +1029,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 	 * 设置图片选择状态，和刷新
 	 */
 	public void refreshCheckState(){
-		QQCacheActivity pictureFragment=(QQCacheActivity) getActivity();
+		QQCacheActivity parentActivity=(QQCacheActivity) getActivity();
 		// A row counts as fully checked only when its selected map has as many entries as it has
 		// paths; any partial row clears the activity's select-all flag.
 		for(int i=0;i<videos.size();i++){
@@ -1046,19 +1046,19 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 					if(checkedPositions.contains(i)){//存在
 						checkedPositions.remove((Integer)i);
 					}
-					pictureFragment.allChecked=false;
-					pictureFragment.checkImage.setImageResource(R.drawable.select_check_normal);
+					parentActivity.allChecked=false;
+					parentActivity.checkImage.setImageResource(R.drawable.select_check_normal);
 				}
 			}
 		}
 		//判断是否为要更新的全选状态
 		if(getCheckedFiles().size()==getTotalUrlCount()){
-			pictureFragment.allChecked=true;
-			pictureFragment.checkImage.setImageResource(R.drawable.select_check_press);
+			parentActivity.allChecked=true;
+			parentActivity.checkImage.setImageResource(R.drawable.select_check_press);
 			LogUtils.info("hlb","设置图片:"+getCheckedFiles().size()+":::"+getTotalUrlCount());
 		}else{
-			pictureFragment.allChecked=false;
-			pictureFragment.checkImage.setImageResource(R.drawable.select_check_normal);
+			parentActivity.allChecked=false;
+			parentActivity.checkImage.setImageResource(R.drawable.select_check_normal);
 			LogUtils.info("hlb","设置图片:"+getCheckedFiles().size()+":::"+getTotalUrlCount());
 		}
 		adapter.notifyDataSetChanged();
@@ -1070,8 +1070,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 	 */
 	public int getTotalUrlCount(){
 		int total=0;
-		for(NineVideoBean geridCheck:videos){
-			total+=geridCheck.urlList.size();
+		for(NineVideoBean bean:videos){
+			total+=bean.urlList.size();
 		}
 		return total;
 	}
@@ -1088,8 +1088,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			//清空记录全选的九宫格
 			checkedPositions.clear();		
 			bottomBar.setVisibility(View.GONE);
-			QQCacheActivity pictureFragment=(QQCacheActivity) getActivity();
-			pictureFragment.updateSelectionMode(1,0);
+			QQCacheActivity parentActivity=(QQCacheActivity) getActivity();
+			parentActivity.updateSelectionMode(1,0);
 			//隐藏底部后按钮不可用
 			shareButton.setTextColor(Color.parseColor("#55333333"));
 			shareButton.setEnabled(false);
@@ -1104,8 +1104,8 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 			//进入选择状态，清空旧的选择位置
 			checkedPositions.clear();
 			bottomBar.setVisibility(View.VISIBLE);
-			QQCacheActivity pictureFragment=(QQCacheActivity) getActivity();
-			pictureFragment.updateSelectionMode(2,1);
+			QQCacheActivity parentActivity=(QQCacheActivity) getActivity();
+			parentActivity.updateSelectionMode(2,1);
 		}
 	}
 	
