@@ -224,8 +224,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Subscribe
-	public void ChangeEvent(CountHolder emptyStubF){
-		int type = emptyStubF.count;
+	public void ChangeEvent(CountHolder holder){
+		int type = holder.count;
 		if (type == 2) {
 			// 取消选择
 			selectedPaths.clear();
@@ -317,8 +317,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 		protected LayoutInflater inflater;
 
-		public void setGroups(List<NineFileBean> moreCount) {
-			groups = moreCount;
+		public void setGroups(List<NineFileBean> newGroups) {
+			groups = newGroups;
 		}
 
 		@Override
@@ -365,14 +365,14 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 		private class GroupViewHolder {
 			/**
-			 * time is the group's position in fileGroups. It is stored as groupIndex and used to
-			 * look up the group's paths.
+			 * groupPosition is the group's position in fileGroups. It is stored as groupIndex and
+			 * used to look up the group's paths.
 			 */
-			public GroupViewHolder(View view, final int time) {
+			public GroupViewHolder(View view, final int groupPosition) {
 				fileList = (CacheFileListView) view.findViewById(R.id.layout_file_list);
 				timeText = (TextView) view.findViewById(R.id.tv_time);
 				checkAll = (ImageView) view.findViewById(R.id.iv_file_check_all);
-				groupIndex = time;
+				groupIndex = groupPosition;
 				paths = fileGroups.get(groupIndex).urlList;
 				adapter = new DetailAdapter();
 				adapter.setPaths(paths);
@@ -440,10 +440,10 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						// and does nothing, and plain clicks toggle items instead.
 						if (!selectMode) {
 							selectMode = true;
-							String path = groups.get(time).urlList.get(position);
+							String path = groups.get(groupPosition).urlList.get(position);
 							// A group with a single file is fully selected by this one press, so
 							// its group check is set straight away.
-							if (groups.get(time).urlList.size() == 1) {
+							if (groups.get(groupPosition).urlList.size() == 1) {
 								checkAll.setImageResource(R.drawable.select_check_press);
 							}
 							// setSelectionMode clears the selection, so the pressed path is added
@@ -471,8 +471,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						VdsAgent.onItemClick(this, parent, view, position, id);
 						LogUtils.debug("hlb", "测试qqqq");
 						String path = paths.get(position);
-						String[] ttt = path.split("\\/");
-						String title = ttt[(ttt.length - 1)];
+						String[] pathParts = path.split("\\/");
+						String title = pathParts[(pathParts.length - 1)];
 						if (selectMode) {
 							// 编辑模式
 							if (selectedPaths.contains(path)) {
@@ -766,13 +766,13 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			if (shareFile.exists()) {
 				// When the name has no dot, lastIndexOf gives -1 and the whole name is kept,
 				// lowercased. For example, "ABC" with type mp4 becomes copyfile/abc.mp4.
-				String hhousa = "" + shareFile.getName().substring(
+				String suffix = "" + shareFile.getName().substring(
 						shareFile.getName().lastIndexOf(".") + 1,
 						shareFile.getName().length())
 						.toLowerCase();
 				if (!shareFile.getName().contains(".")) {
 					String pathsuff = CommonUtils.getFileType(selectedPaths.get(i));
-					String targetPath = copyFile.getAbsolutePath() + "/" + hhousa + "."
+					String targetPath = copyFile.getAbsolutePath() + "/" + suffix + "."
 							+ pathsuff;
 					File targetFile = new File(targetPath);
 					// An existing copy is reused rather than copied again, even if the source file
@@ -824,24 +824,24 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	public void confirmDelete() {
-		final PermissionDialog exitDig = new PermissionDialog(activity);
-		exitDig.showAtBottom();
-		exitDig.setTexts("删除提示", "确定要删除?", "删除", "取消");
-		exitDig.okButton.setTextColor(Color.parseColor("#f6350e"));
-		exitDig.setButtonListeners(new View.OnClickListener() {
+		final PermissionDialog dialog = new PermissionDialog(activity);
+		dialog.showAtBottom();
+		dialog.setTexts("删除提示", "确定要删除?", "删除", "取消");
+		dialog.okButton.setTextColor(Color.parseColor("#f6350e"));
+		dialog.setButtonListeners(new View.OnClickListener() {
 			@Override
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				deleteSelected();
-				exitDig.dismiss();
+				dialog.dismiss();
 			}
 		}, new View.OnClickListener() {
 			@Override
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				exitDig.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -972,8 +972,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				holder = (ViewHolder) view.getTag();
 			}
 			String path = paths.get(i);
-			String[] ttt = path.split("\\/");
-			String title = ttt[(ttt.length - 1)];
+			String[] pathParts = path.split("\\/");
+			String title = pathParts[(pathParts.length - 1)];
 			LogUtils.info("hlb", "detail名字:" + title);
 			String sizeString = "0KB";
 			File file = new File(path);
