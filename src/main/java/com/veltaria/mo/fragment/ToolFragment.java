@@ -76,10 +76,10 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
     public void loadData() {
         // The grid lists the float-tool shortcuts. Each cell shows the item's icon as its
         // background, and the image drawable is cleared so a recycled view keeps no stale image.
-        List<ShortCutBean> m2 = ShortCutUtils.getFloatToolShortCuts();
+        List<ShortCutBean> shortCuts = ShortCutUtils.getFloatToolShortCuts();
 
-        CommonAdapter<ShortCutBean> m2Adapter = new CommonAdapter<ShortCutBean>(activity, R.layout
-                .item_home_grid, m2) {
+        CommonAdapter<ShortCutBean> gridAdapter = new CommonAdapter<ShortCutBean>(activity, R.layout
+                .item_home_grid, shortCuts) {
             @Override
             protected void convert(ViewHolder helper, ShortCutBean item, int position) {
                 ImageView shortCutIcon = helper.getView(R.id.shortcut_icon);
@@ -91,7 +91,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
 
 
         };
-        homeUseGrid.setAdapter(m2Adapter);
+        homeUseGrid.setAdapter(gridAdapter);
 
         initListeners();
     }
