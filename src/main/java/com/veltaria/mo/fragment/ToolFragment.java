@@ -356,8 +356,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * This handler is owned by the fragment and runs on the main looper. The message codes are 1/2
-     * for the back-app permission poll, 3/4 for the common-app permission poll, and 6 for the
-     * simulated incoming call.
+     * for the back-app permission poll and 3/4 for the common-app permission poll.
      */
     Handler handler = new Handler() {
         @Override
