@@ -192,13 +192,13 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         });
 
         TextView titleView = (TextView) dialog.findViewById(R.id.tv_img_title);
-        TextView loca = (TextView) dialog.findViewById(R.id.tv_img_location);
+        TextView locationView = (TextView) dialog.findViewById(R.id.tv_img_location);
         TextView sizeView = (TextView) dialog.findViewById(R.id.tv_img_size);
         TextView timeView = (TextView) dialog.findViewById(R.id.tv_img_time);
         TextView ratioView = (TextView) dialog.findViewById(R.id.tv_img_ratio);
 
         titleView.setText(title + "");
-        loca.setText(path + "");
+        locationView.setText(path + "");
         sizeView.setText(size + "");
         timeView.setText(time + "");
         ratioView.setText(width + " × " + height);
@@ -339,20 +339,20 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 continue;
             }
             NinePicBean pic = adaData.get(pos);
-            List<String> picSign = pic.urlList;
+            List<String> urlList = pic.urlList;
             String day = pic.time;
 
-            for (Integer i1 : innerKey) {
-                String path = picMaps.get(i1);
+            for (Integer index : innerKey) {
+                String path = picMaps.get(index);
                 paths.add(path);
                 // Removes by value, so the path itself is taken out of the row's url list.
-                picSign.remove(path);
+                urlList.remove(path);
             }
 
-            if (picSign.size() != 0) {
+            if (urlList.size() != 0) {
                 // A row that still has images is replaced with a bean holding the remaining ones,
                 // keeping the day.
-                NinePicBean picBean = new NinePicBean(day, picSign);
+                NinePicBean picBean = new NinePicBean(day, urlList);
                 picList.set(pos, picBean);
             } else {
                 MoApplication.getInstance().grideItemList.add(CommonUtils.toCachedPosition(removedBefore, pos));
@@ -494,9 +494,9 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                 // Drops rows that were emptied by deletes after the cache was written. Going
                 // backwards keeps the later indexes valid.
-                for (int i1 = picList.size() - 1; i1 >= 0; i1--) {
-                    if (pos.contains(i1)) {
-                        picList.remove(i1);
+                for (int i = picList.size() - 1; i >= 0; i--) {
+                    if (pos.contains(i)) {
+                        picList.remove(i);
                     }
                 }
 
@@ -525,11 +525,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         }
 
         // A 30dp disabled footer adds blank space below the last row.
-        int a = DensityUtils.dp2px(activity, 30);
+        int footerHeight = DensityUtils.dp2px(activity, 30);
         View view = new View(activity);
         view.setEnabled(false);
         view.setMinimumWidth(1);
-        view.setMinimumHeight(a);
+        view.setMinimumHeight(footerHeight);
         listView.addFooterView(view);
 
         setupListeners();
@@ -682,10 +682,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // reused and not overwritten.
             for (File check : checkedFiles) {
                 String path = check.getAbsolutePath();
-                String[] fileName = path.split("\\/");
-                String name = fileName[fileName.length - 1];
-                String[] name2 = name.split("\\.");
-                name = name2[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
+                String[] pathParts = path.split("\\/");
+                String name = pathParts[pathParts.length - 1];
+                String[] nameParts = name.split("\\.");
+                name = nameParts[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
 
                 File shareFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
 
@@ -726,10 +726,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (File check : checkedFiles) {
                 String path = check.getAbsolutePath();
-                String[] fileName = path.split("\\/");
-                String name = fileName[fileName.length - 1];
-                String[] name2 = name.split("\\.");
-                name = name2[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
+                String[] pathParts = path.split("\\/");
+                String name = pathParts[pathParts.length - 1];
+                String[] nameParts = name.split("\\.");
+                name = nameParts[0] + "_" + Integer.toHexString((path + check.lastModified()).hashCode());
 
                 File shareFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
                 if (shareFile.exists()) {
@@ -791,8 +791,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 continue;
             }
 
-            for (Integer i1 : innerKey) {
-                String path = picMaps.get(i1);
+            for (Integer index : innerKey) {
+                String path = picMaps.get(index);
                 checkedFiles.add(new File(path));
             }
         }
@@ -850,9 +850,9 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                             // Drops rows already deleted in this session, going backwards so
                             // indexes stay valid.
-                            for (int i1 = scanned.size() - 1; i1 >= 0; i1--) {
-                                if (pos.contains(i1)) {
-                                    scanned.remove(i1);
+                            for (int i = scanned.size() - 1; i >= 0; i--) {
+                                if (pos.contains(i)) {
+                                    scanned.remove(i);
                                 }
                             }
 
