@@ -612,8 +612,8 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (File file : fileList) {
                 String[] splitFile = file.getAbsolutePath().split("\\/");
-                String filePath = splitFile[splitFile.length - 1];
-                String[] splitImage = filePath.split("\\.");
+                String fileName = splitFile[splitFile.length - 1];
+                String[] splitImage = fileName.split("\\.");
                 // Keeps the text before the first dot plus a hash of the path and modified time,
                 // and copies the file to /imageCache2/<name>.jpg on external storage. An existing
                 // copy with that name is reused.
@@ -644,8 +644,8 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (File file : fileList) {
             String[] splitFile = file.getAbsolutePath().split("\\/");
-            String filePath = splitFile[splitFile.length - 1];
-            String[] splitImage = filePath.split("\\.");
+            String fileName = splitFile[splitFile.length - 1];
+            String[] splitImage = fileName.split("\\.");
             String simpleName = splitImage[0] + "_" + Integer.toHexString((file.getAbsolutePath() + file.lastModified()).hashCode());
             File newFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + simpleName + ".jpg");
             if (newFile.exists()) {
@@ -700,12 +700,12 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     public void syncCheckState() {
         QQCacheActivity parentActivity = (QQCacheActivity) getActivity();
-        int TOTAL = 0;
+        int total = 0;
         for (int i = 0; i < picBeans.size(); i++) {
             if (MoApplication.getInstance().allCheckMap.containsKey(i)) {
                 List<String> allFiles = picBeans.get(i).urlList;
                 Map<Integer, String> selectedFiles = MoApplication.getInstance().allCheckMap.get(i);
-                TOTAL = TOTAL + allFiles.size();
+                total = total + allFiles.size();
                 //条目里的文件数和选中数相等,则该条目选中
                 if (allFiles.size() == selectedFiles.size()) {
                     if (!selectedPositions.contains(i)) {
@@ -726,21 +726,21 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         if (getCheckedFiles().size() == countAllUrls()) {
             parentActivity.allChecked = true;
             parentActivity.checkImage.setImageResource(R.drawable.select_check_press);
-            LogUtils.i("cache", "测试条目-选定了全部:" + TOTAL);
+            LogUtils.i("cache", "测试条目-选定了全部:" + total);
         } else {
             parentActivity.allChecked = false;
             parentActivity.checkImage.setImageResource(R.drawable.select_check_normal);
         }
-        LogUtils.i("cache", "测试条目-刷新数据:" + TOTAL);
+        LogUtils.i("cache", "测试条目-刷新数据:" + total);
         adapter.notifyDataSetChanged();
     }
 
     public int countAllUrls() {
-        int SUM = 0;
+        int sum = 0;
         for (NinePicBean bean : picBeans) {
-            SUM = SUM + bean.urlList.size();
+            sum = sum + bean.urlList.size();
         }
-        return SUM;
+        return sum;
     }
 
     public void scanCacheAsync() {
@@ -772,13 +772,13 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 for (File file : bigImage) {
                     String date = DateUtils.formatChineseDate(file.lastModified());
                     if (fileMap.containsKey(date)) {
-                        List<String> u = fileMap.get(date);
-                        u.add(file.getAbsolutePath());
-                        fileMap.put(date, u);
+                        List<String> paths = fileMap.get(date);
+                        paths.add(file.getAbsolutePath());
+                        fileMap.put(date, paths);
                     } else {
-                        List<String> u = new ArrayList<>();
-                        u.add(file.getAbsolutePath());
-                        fileMap.put(date, u);
+                        List<String> paths = new ArrayList<>();
+                        paths.add(file.getAbsolutePath());
+                        fileMap.put(date, paths);
                     }
                 }
                 final List<NinePicBean> picList = new ArrayList<>();
