@@ -104,9 +104,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg1) {
-            super.handleMessage(msg1);
-            switch (msg1.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 1:
                     if (imageReady)
                         shareToQQ(imageFile.getAbsolutePath());
@@ -124,7 +124,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     // file is already on disk, the request is handled first, and this code then
                     // completes the share. A download for a file that is no longer imageFile is
                     // ignored.
-                    if (msg1.obj != null && msg1.obj != imageFile) {
+                    if (msg.obj != null && msg.obj != imageFile) {
                         break;
                     }
                     imageReady = true;
@@ -274,11 +274,11 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * This gives a transaction id such as "img" followed by the current milliseconds. A null mime
+     * This gives a transaction id such as "img" followed by the current milliseconds. A null type
      * gives the milliseconds alone.
      */
-    private static String makeUniqueName(String mime) {
-        return mime == null ? String.valueOf(System.currentTimeMillis()) : mime + System.currentTimeMillis();
+    private static String makeUniqueName(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
 
@@ -523,23 +523,23 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         // This is reset first so a share request queued for this tap waits for code 3 instead of
         // sending the image from an earlier tap.
         imageReady = false;
-        String[] temp;
+        String[] pathParts;
         String delimeter = "\\/"; // 指定分割字符
-        temp = imageUrl.split(delimeter); // 分割字符串
+        pathParts = imageUrl.split(delimeter); // 分割字符串
         // This default is kept only when splitting on "/" yields no parts.
         String fileName = " ";
-        if (temp.length > 0) {
-            String last = temp[temp.length - 1];
+        if (pathParts.length > 0) {
+            String last = pathParts[pathParts.length - 1];
             String delimeter2 = "\\.";
-            String[] temp2;
-            temp2 = last.split(delimeter2);
-            fileName = temp2[0];
+            String[] nameParts;
+            nameParts = last.split(delimeter2);
+            fileName = nameParts[0];
         }
         //获取格式
         String delimeter3 = "\\.";
-        String[] temp3;
-        temp3 = imageUrl.split(delimeter3);
-        String last3 = temp3[temp3.length - 1];//获取未尾元素
+        String[] dotParts;
+        dotParts = imageUrl.split(delimeter3);
+        String extension = dotParts[dotParts.length - 1];//获取未尾元素
 
         File file = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji");
         if (!file.exists()) {
@@ -573,7 +573,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
      * already in the past becomes now + 40000 ms. If the request throws, it stays -1.
      */
     public long downloadToFile(String urlString, final File targetFile, String channel) {
-        long lastModify = -1;
+        long expiration = -1;
         FileOutputStream output = null;
         try {
             URL url = new URL(urlString);
@@ -589,9 +589,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             if (200 == conn.getResponseCode()) {
 
                 input = new BufferedInputStream(conn.getInputStream());
-                lastModify = conn.getExpiration();
-                if (lastModify < System.currentTimeMillis())
-                    lastModify = System.currentTimeMillis() + 40 * 1000;
+                expiration = conn.getExpiration();
+                if (expiration < System.currentTimeMillis())
+                    expiration = System.currentTimeMillis() + 40 * 1000;
                 contentLength = conn.getContentLength();
             }
 
@@ -630,15 +630,15 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 }
             });
         }
-        return lastModify;
+        return expiration;
     }
 
     /**
-     * This sends to the first installed activity whose class name contains formilter. With no
+     * This sends to the first installed activity whose class name contains activityName. With no
      * match, or nothing that handles image sends, it returns without starting anything or telling
      * the user.
      */
-    public void shareToActivity(File newFile, String formilter) {
+    public void shareToActivity(File newFile, String activityName) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
@@ -649,19 +649,19 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         Uri uri = Uri.fromFile(newFile);
         List<ResolveInfo> resInfo = MoApplication.getInstance().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (!resInfo.isEmpty()) {
-            boolean flag = false;
+            boolean hasMatch = false;
             for (ResolveInfo info : resInfo) {
                 LogUtils.d("hlb", "测试分享:" + info.activityInfo.name);
-                if (info.activityInfo.name.contains(formilter)) {
+                if (info.activityInfo.name.contains(activityName)) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage(info.activityInfo.packageName);
                     shareIntent.setClassName(info.activityInfo.packageName,
                             info.activityInfo.name);
-                    flag = true;
+                    hasMatch = true;
                     break;
                 }
             }
-            if (!flag)
+            if (!hasMatch)
                 return;
         } else {
             return;
@@ -670,7 +670,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    public void shareToWeChat(File file, String mime) {
+    public void shareToWeChat(File file, String type) {
         if (file.exists()) {
             // The file is decoded only to check that it is a readable image. A file that fails to
             // decode is deleted, so the next share downloads it again.
@@ -689,7 +689,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 final SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-                req.transaction = makeUniqueName(mime);
+                req.transaction = makeUniqueName(type);
                 // This assumes the host is SosoCheckAllActivity.
                 boolean result = ((SosoCheckAllActivity) getActivity()).wxApi.sendReq(req);
                 LogUtils.d("ShowImageWebView", "分享结果:" + result);
@@ -850,15 +850,15 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             LogUtils.d("hlb", "QQ分享成功");
         }
 
         @Override
-        public void onError(UiError arg0) {
-            LogUtils.d("hlb", "QQ分享失败:" + arg0.errorMessage);
+        public void onError(UiError e) {
+            LogUtils.d("hlb", "QQ分享失败:" + e.errorMessage);
             // The check matches the SDK's error text exactly. Other errors are only logged.
-            if (arg0.errorMessage.contains("低版本手Q不支持该项功能"))
+            if (e.errorMessage.contains("低版本手Q不支持该项功能"))
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
