@@ -270,7 +270,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 	}
 
 	// Sends the image directly to the installed activity whose name contains the given class name
-	public void shareToTarget(File file, String str) {
+	public void shareToTarget(File file, String activityName) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -288,7 +288,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 		boolean isFind = false;
 		for (ResolveInfo resInfoItem : resInfo) {
 			LogUtils.log("hlb", "测试分享:" + resInfoItem.activityInfo.name);
-			if (resInfoItem.activityInfo.name.contains(str)) {
+			if (resInfoItem.activityInfo.name.contains(activityName)) {
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.setPackage(resInfoItem.activityInfo.packageName);
 				intent.setClassName(resInfoItem.activityInfo.packageName,
