@@ -210,7 +210,7 @@ public class MyAppFragment extends Fragment {
      * updates the existing row. It then records the action, clears the shortcut flag, advances the
      * guide state from 0 to 1, broadcasts the new icon, and closes the activity.
      */
-    private void saveShortcut(String packName, String className, String key, Drawable appIcon) {
+    private void saveShortcut(String packName, String className, String label, Drawable appIcon) {
         ShortPackageInfo shortcut = new ShortPackageInfo();
 
         shortcut.setPackageName(packName);
@@ -225,15 +225,15 @@ public class MyAppFragment extends Fragment {
             shortcutStore.updateShortPackageInfo(shortcut);
         }
 
-        FeatureKeyProvider.insertActionRecord("设置应用", key + "-设置");
-        ShortCutUtils.trackEvent(getActivity(), "设置快捷键", key);
+        FeatureKeyProvider.insertActionRecord("设置应用", label + "-设置");
+        ShortCutUtils.trackEvent(getActivity(), "设置快捷键", label);
 
         SettingsUtils.setShowPoint(getContext(), false);
         if (SettingsUtils.getGuideNum(getContext()) == 0) {
             SettingsUtils.setGuideNum(getContext(), 1);
         }
         // 对应数字键发生改变
-        EventBus.getDefault().post(new IconEntry(appIcon, position, key));
+        EventBus.getDefault().post(new IconEntry(appIcon, position, label));
 
         getActivity().finish();
     }
@@ -417,16 +417,16 @@ public class MyAppFragment extends Fragment {
             downloadDialog = new WarnDialog(getActivity());
 
         }
-        String name1 = name;
+        String displayName = name;
         Locale locale = ShortCutUtils.getLocale(getActivity());
         // This is a reference comparison, so any Locale object that is not this exact constant
         // selects the English name.
         if (locale != Locale.SIMPLIFIED_CHINESE) {
-            name1 = name_en;
+            displayName = name_en;
         }
 
         downloadDialog.show();
-        downloadDialog.setContent(getResources().getString(R.string.dialog_downinfo) + name1 + ",\n"
+        downloadDialog.setContent(getResources().getString(R.string.dialog_downinfo) + displayName + ",\n"
                         + getResources().getString(R.string.dialog_downinfo1),
                 getResources().getString(R.string.dialog_cancel_nodown), getResources()
                         .getString(R.string.dialog_down), new View.OnClickListener() {
