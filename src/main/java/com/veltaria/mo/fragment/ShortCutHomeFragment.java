@@ -149,14 +149,14 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             markSlotsFilled();
         }
         CommonUseAppDialog.reloadRecentApps();
-        boolean mRes = getActivity().getIntent().getBooleanExtra("Capture_result", false);
+        boolean captureResult = getActivity().getIntent().getBooleanExtra("Capture_result", false);
         String emuiVersion = CommonUtils.getSystemProperty("ro.build.version.emui");
         // Keeps the text after the first 10 characters so the check below can test the leading
         // version digit, such as "5".
         if (emuiVersion != null && emuiVersion.length() > 10) {
             emuiVersion = emuiVersion.substring(10);
         }
-        if (mRes && ShortCutUtils.checkAppOpsPermission(activity.getApplicationContext(), 24)) {
+        if (captureResult && ShortCutUtils.checkAppOpsPermission(activity.getApplicationContext(), 24)) {
             if (rom.equals(AppConstants.ROM_FLYME) || rom.equals(AppConstants.ROM_MIUI) || rom.equals(AppConstants.ROM_COLOROS) || rom.equals(AppConstants.ROM_LENOVO)
                     || rom.equals(AppConstants.ROM_OTHER_SUPPORTED)
                     || rom.equals(AppConstants.ROM_HUAWEI) && emuiVersion != null && emuiVersion.startsWith("5")
@@ -244,8 +244,8 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.iv_help:
-                Intent intent1 = new Intent(activity, ShortCutHelpActivity.class);
-                startActivity(intent1);
+                Intent helpIntent = new Intent(activity, ShortCutHelpActivity.class);
+                startActivity(helpIntent);
                 break;
             case R.id.btn_open_permission:
                 if (!ShortCutUtils.checkAppOpsPermission(activity, 24)) {
@@ -326,14 +326,14 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
         ShortPackageInfo info = shortPackageStore.getShortPackageInfo(index, 0);
         if (info != null) {
             String packname = info.getPackageName();
-            String replace = "";
+            String prefix = "";
             if (packname != null) {
-                replace = info.getPackageName().split(":")[0];
+                prefix = info.getPackageName().split(":")[0];
             }
             // A package name whose part before the first colon equals this marker denotes a
             // built-in function rather than an installed app, and its icon and title come from
             // ShortCutUtils instead of the PackageManager.
-            if (replace != null && replace.equals("_I_think_none_will_use_this_packname__1024__")) {
+            if (prefix != null && prefix.equals("_I_think_none_will_use_this_packname__1024__")) {
                 ShortCutBean shortCutBean = ShortCutUtils.getShortCutBean(activity, packname);
                 if (shortCutBean.getName() != null) {
                     iconView.setImageResource(shortCutBean.getIcon());
@@ -601,9 +601,9 @@ public class ShortCutHomeFragment extends BaseFragment implements View.OnClickLi
             Object tnObject = tnField.get(guideToast);
             Method showMethod = tnObject.getClass().getMethod("show");
             Method hideMethod = tnObject.getClass().getMethod("hide");
-            Field nvField = tnObject.getClass().getDeclaredField("mParams");
-            nvField.setAccessible(true);
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) nvField.get(tnObject);
+            Field paramsField = tnObject.getClass().getDeclaredField("mParams");
+            paramsField.setAccessible(true);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) paramsField.get(tnObject);
 
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
