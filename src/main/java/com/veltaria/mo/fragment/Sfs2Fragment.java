@@ -163,9 +163,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		String[] split = filePath.split("\\/");
 		//图片文件名称
 		String imgFileName = split[split.length-1];
-		File imgFileJson = new File(filePath);
-		String imgSize=CommonUtils.formatFileSize(imgFileJson.length());
-		String imgTime=DateUtils.formatSlashDateTime(imgFileJson.lastModified());
+		File imgFile = new File(filePath);
+		String imgSize=CommonUtils.formatFileSize(imgFile.length());
+		String imgTime=DateUtils.formatSlashDateTime(imgFile.lastModified());
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only the image bounds are decoded, so reading the dimensions allocates no pixel memory.
 		options.inJustDecodeBounds = true;
@@ -795,13 +795,13 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				for (File file : sfsArray) {
 					String groupTime =DateUtils.formatChineseDate(file.lastModified());
 					if(mapSfs.containsKey(groupTime)){
-						List<String> sfsList=mapSfs.get(groupTime);
-						sfsList.add(file.getAbsolutePath());
-						mapSfs.put(groupTime, sfsList);
+						List<String> paths=mapSfs.get(groupTime);
+						paths.add(file.getAbsolutePath());
+						mapSfs.put(groupTime, paths);
 					}else{
-						List<String> sfsList = new ArrayList<String>();
-						sfsList.add(file.getAbsolutePath());
-						mapSfs.put(groupTime, sfsList);
+						List<String> paths = new ArrayList<String>();
+						paths.add(file.getAbsolutePath());
+						mapSfs.put(groupTime, paths);
 					}
 				}
 				// Videos are appended after the images of the same day, so within a row all images
@@ -809,13 +809,13 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				for (File file : videosArray) {
 					String groupTime =DateUtils.formatChineseDate(file.lastModified());
 					if(mapSfs.containsKey(groupTime)){
-						List<String> sfsList=mapSfs.get(groupTime);
-						sfsList.add(file.getAbsolutePath());
-						mapSfs.put(groupTime, sfsList);
+						List<String> paths=mapSfs.get(groupTime);
+						paths.add(file.getAbsolutePath());
+						mapSfs.put(groupTime, paths);
 					}else{
-						List<String> sfsList = new ArrayList<String>();
-						sfsList.add(file.getAbsolutePath());
-						mapSfs.put(groupTime, sfsList);
+						List<String> paths = new ArrayList<String>();
+						paths.add(file.getAbsolutePath());
+						mapSfs.put(groupTime, paths);
 					}
 				}
 				Set<String> keySet = mapSfs.keySet();
