@@ -294,7 +294,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      * sends to it explicitly; if none matches, nothing happens.
      */
     public void shareToAppByName(File pic, String targetActivity) {
-        boolean isChecked = false;
+        boolean found = false;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         final PackageManager packageManager = getActivity().getPackageManager();//包管理器
@@ -304,7 +304,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             for (ResolveInfo info : resInfo) {
                 LogUtils.log("hlb", "测试分享:" + info.activityInfo.name);
                 if (info.activityInfo.name.contains(targetActivity)) {
-                    isChecked = true;
+                    found = true;
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pic));
                     intent.setPackage(info.activityInfo.packageName);
                     intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -312,7 +312,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 }
             }
         }
-        if (!isChecked) {
+        if (!found) {
             return;
         } else {
             startActivity(intent);
