@@ -135,7 +135,7 @@ public class ShortFragment extends Fragment {
         final Drawable icon = getResources().getDrawable(item.getIcon());
         final String name = item.getName();
         // These long package strings are sentinel keys for built-in features, not real apps. They
-        // must match the values used by ShortCutUtils and ShortCutUtils exactly.
+        // must match the values used by ShortCutUtils exactly.
         if (packName.equals("_I_think_none_will_use_this_packname__1024__:sc_scan_short")) {
             Intent intent = new Intent(MoApplication.getInstance(), ScanSettingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
