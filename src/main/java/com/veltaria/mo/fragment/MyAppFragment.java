@@ -342,15 +342,15 @@ public class MyAppFragment extends Fragment {
                     // The package names of apps with these display names are remembered in
                     // preferences for later lookup.
                     if ("音乐".equals(appInfo.name)) {
-                        SpUtils.putPref(MoApplication.getInstance(), "save_music_packagename", (Object) appInfo.packageName);
+                        SpUtils.putPref(MoApplication.getInstance(), "save_music_packagename", appInfo.packageName);
                     }
 
                     if ("相机".equals(appInfo.name)) {
-                        SpUtils.putPref(MoApplication.getInstance(), "save_photograph_packagename", (Object) appInfo.packageName);
+                        SpUtils.putPref(MoApplication.getInstance(), "save_photograph_packagename", appInfo.packageName);
                     }
 
                     if ("相册".equals(appInfo.name) || "图库".equals(appInfo.name)) {
-                        SpUtils.putPref(MoApplication.getInstance(), "save_pic_packagename", (Object) appInfo.packageName);
+                        SpUtils.putPref(MoApplication.getInstance(), "save_pic_packagename", appInfo.packageName);
                     }
 
                 }
@@ -557,7 +557,7 @@ public class MyAppFragment extends Fragment {
                     holder.suggestIcon.setVisibility(View.GONE);
                 }
             } else {
-                AppInfoBean app = (AppInfoBean) apps.get(position);
+                AppInfoBean app = apps.get(position);
                 holder.suggestIcon.setVisibility(View.GONE);
                 holder.icon.setImageDrawable(app.icon);
                 String name = app.name;
