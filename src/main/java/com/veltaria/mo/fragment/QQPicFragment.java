@@ -1163,8 +1163,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             List<String> urlList = pic.urlList;
             String time = pic.time;
             for (Integer position : imgPositions) {
-                Integer index = position;
-                urlList.remove(index.intValue());
+                urlList.remove(position.intValue());
             }
             if (urlList.size() != 0) {
                 NinePicBean qqPic = new NinePicBean(time, urlList);
