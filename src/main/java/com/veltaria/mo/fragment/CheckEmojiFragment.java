@@ -228,9 +228,9 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 titleText.setText(bean.getTitle());
                 titleText2.setText(bean.getCount());
 
-                ImageView image1 = (ImageView)holder.getView(R.id.iv_home_emoji1_2);
-                ImageView image2 = (ImageView)holder.getView(R.id.iv_home_emoji2_2);
-                ImageView image3 = (ImageView)holder.getView(R.id.iv_home_emoji3_2);
+                ImageView image1 = holder.getView(R.id.iv_home_emoji1_2);
+                ImageView image2 = holder.getView(R.id.iv_home_emoji2_2);
+                ImageView image3 = holder.getView(R.id.iv_home_emoji3_2);
 
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override

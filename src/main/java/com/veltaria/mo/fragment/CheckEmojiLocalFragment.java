@@ -99,7 +99,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 			@Override
 			protected void convert(ViewHolder holder, String str, int position) {
 
-				ImageView iv_item_popular_emoji = (ImageView) holder
+				ImageView iv_item_popular_emoji = holder
 						.getView(R.id.iv_item_popular_emoji);
 				Glide.with(MoApplication.getInstance()).load(str)
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()

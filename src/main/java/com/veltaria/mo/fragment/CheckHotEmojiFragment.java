@@ -260,7 +260,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             @Override
             protected void convert(ViewHolder holder, String item, final int position) {
 
-                ImageView emojiView = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
+                ImageView emojiView = holder.getView(R.id.iv_item_popular_emoji);
 
                 Glide.with(MoApplication.getInstance())
                         .load(item)
@@ -800,7 +800,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             @Override
             protected void convert(ViewHolder holder, String item, final int position) {
                 LogUtils.d("hlb", "测试集合长度:" + position);
-                TextView tagTv = (TextView) holder.getView(R.id.tv_hot_tag);
+                TextView tagTv = holder.getView(R.id.tv_hot_tag);
                 tagTv.setText(item);
                 tagTv.setOnClickListener(new View.OnClickListener() {
                     @Override
