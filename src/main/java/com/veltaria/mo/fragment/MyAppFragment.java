@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -485,8 +486,8 @@ public class MyAppFragment extends Fragment {
         guideText = (TextView) view.findViewById(R.id.tv_guide_buttom);
 
         // A transparent selector hides the default press highlight.
-        userAppGrid.setSelector(new ColorDrawable(0));
-        systemAppGrid.setSelector(new ColorDrawable(0));
+        userAppGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        systemAppGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         init();
         setItemClickListeners();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -908,9 +909,9 @@ public class ShortFragment extends Fragment {
         bottomTip = (TextView) view.findViewById(R.id.tv_buttom);
 
         // A transparent selector removes the grid's default press highlight.
-        mainGrid.setSelector(new ColorDrawable(0));
-        shortcutGrid.setSelector(new ColorDrawable(0));
-        otherGrid.setSelector(new ColorDrawable(0));
+        mainGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        shortcutGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        otherGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         if (SettingsUtils.getShowButtomGuide(getActivity())) {
             bottomTip.setVisibility(View.VISIBLE);
