@@ -33,6 +33,7 @@ import com.veltaria.mo.utils.MediaFileFinder;
 import com.veltaria.mo.utils.ThreadPools;
 import com.veltaria.mo.view.LoadingDialog;
 import com.veltaria.mo.view.ShareDialog2;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -143,14 +144,14 @@ public class CheckEmojiLocalFragment extends BaseFragment implements
 	private QQShareListener qqShareListener;
 
 	/**
-	 * req_type 5 and the imageLocalUrl key make this a local image share; the listener is kept in
-	 * a field so it stays referenced while the share is in progress.
+	 * req_type SHARE_TO_QQ_TYPE_IMAGE and the imageLocalUrl key make this a local image share;
+	 * the listener is kept in a field so it stays referenced while the share is in progress.
 	 */
 	private void shareToQQ(String path) {
 		final Bundle params = new Bundle();
 		params.putString("imageLocalUrl", path);
 		params.putString("appName", "微Q快捷助手");
-		params.putInt("req_type", 5);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
 		qqShareListener = new QQShareListener();
 		MoApplication.getInstance().mTencent.shareToQQ(getActivity(), params,
 				qqShareListener);

@@ -44,6 +44,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -286,7 +287,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         Bundle params = new Bundle();
         params.putString("imageLocalUrl", filePath);
         params.putString("appName", "微Q快捷助手");
-        params.putInt("req_type", 5);
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         qqListener = new QQShareListener();
         MoApplication.getInstance().mTencent.shareToQQ(getActivity(), params, qqListener);
     }
