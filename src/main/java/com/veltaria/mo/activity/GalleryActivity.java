@@ -189,13 +189,13 @@ public class GalleryActivity extends BaseActivity {
         // When more than 9 images are selected, the WeChat row (labelled "朋友圈") is disabled and
         // its label says so, since it accepts at most 9 images.
         if (selectedFiles.size() > 9) {
-            shareDialog.wechatLayout.setEnabled(false);
-            shareDialog.wechatLabel.setText("微信朋友圈(最多支持9张图片)");
-            shareDialog.wechatLabel.setTextColor(Color.parseColor("#AAAAAA"));
+            shareDialog.wechatMomentsLayout.setEnabled(false);
+            shareDialog.wechatMomentsLabel.setText("微信朋友圈(最多支持9张图片)");
+            shareDialog.wechatMomentsLabel.setTextColor(Color.parseColor("#AAAAAA"));
         } else {
-            shareDialog.wechatLayout.setEnabled(true);
-            shareDialog.wechatLabel.setText("微信朋友圈");
-            shareDialog.wechatLabel.setTextColor(Color.parseColor("#333333"));
+            shareDialog.wechatMomentsLayout.setEnabled(true);
+            shareDialog.wechatMomentsLabel.setText("微信朋友圈");
+            shareDialog.wechatMomentsLabel.setTextColor(Color.parseColor("#333333"));
 
         }
     }

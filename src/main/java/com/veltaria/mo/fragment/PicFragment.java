@@ -307,13 +307,13 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // The timeline entry is greyed out and its label shows the 9-image limit when more than 9
         // files are checked.
         if (getCheckedFiles().size() > 9) {
-            sharePopup.wechatLayout.setEnabled(false);
-            sharePopup.wechatLabel.setText("微信朋友圈(最多支持9张图片)");
-            sharePopup.wechatLabel.setTextColor(Color.parseColor("#AAAAAA"));
+            sharePopup.wechatMomentsLayout.setEnabled(false);
+            sharePopup.wechatMomentsLabel.setText("微信朋友圈(最多支持9张图片)");
+            sharePopup.wechatMomentsLabel.setTextColor(Color.parseColor("#AAAAAA"));
         } else {
-            sharePopup.wechatLayout.setEnabled(true);
-            sharePopup.wechatLabel.setText("微信朋友圈");
-            sharePopup.wechatLabel.setTextColor(Color.parseColor("#333333"));
+            sharePopup.wechatMomentsLayout.setEnabled(true);
+            sharePopup.wechatMomentsLabel.setText("微信朋友圈");
+            sharePopup.wechatMomentsLabel.setTextColor(Color.parseColor("#333333"));
 
         }
     }

@@ -417,13 +417,13 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         // With more than one path, the entry in the wechatMoments layout is disabled and
         // relabelled as single-file only. With zero paths, the labels from the last call remain.
         if (selectedPaths.size() > 1) {
-            shareMenu.wechatMomentsLayout.setEnabled(false);
-            shareMenu.wechatMomentsLabel.setText("微信好友 (仅支持单个文件)");
-            shareMenu.wechatMomentsLabel.setTextColor(Color.parseColor("#AAAAAA"));
+            shareMenu.wechatLayout.setEnabled(false);
+            shareMenu.wechatLabel.setText("微信好友 (仅支持单个文件)");
+            shareMenu.wechatLabel.setTextColor(Color.parseColor("#AAAAAA"));
         } else if (selectedPaths.size() == 1) {
-            shareMenu.wechatMomentsLayout.setEnabled(true);
-            shareMenu.wechatMomentsLabel.setText("微信好友");
-            shareMenu.wechatMomentsLabel.setTextColor(Color.parseColor("#333333"));
+            shareMenu.wechatLayout.setEnabled(true);
+            shareMenu.wechatLabel.setText("微信好友");
+            shareMenu.wechatLabel.setTextColor(Color.parseColor("#333333"));
         }
         shareMenu.hideWechat();
     }

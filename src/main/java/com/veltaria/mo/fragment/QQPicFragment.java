@@ -302,13 +302,13 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         // The Moments entry is disabled above 9 images. For example, 10 selected files grey it out
         // and change its label.
         if (selectedFiles.size() > 9) {
-            sharePopup.wechatLayout.setEnabled(false);
-            sharePopup.wechatLabel.setText("微信朋友圈(最多支持9张图片)");
-            sharePopup.wechatLabel.setTextColor(Color.parseColor("#AAAAAA"));
+            sharePopup.wechatMomentsLayout.setEnabled(false);
+            sharePopup.wechatMomentsLabel.setText("微信朋友圈(最多支持9张图片)");
+            sharePopup.wechatMomentsLabel.setTextColor(Color.parseColor("#AAAAAA"));
         } else {
-            sharePopup.wechatLayout.setEnabled(true);
-            sharePopup.wechatLabel.setText("微信朋友圈");
-            sharePopup.wechatLabel.setTextColor(Color.parseColor("#333333"));
+            sharePopup.wechatMomentsLayout.setEnabled(true);
+            sharePopup.wechatMomentsLabel.setText("微信朋友圈");
+            sharePopup.wechatMomentsLabel.setTextColor(Color.parseColor("#333333"));
         }
     }
 

@@ -1255,18 +1255,18 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				refreshAfterChange();
 			}
 		}, 5).show();
-		shareMenu.wechatMomentsLayout.setEnabled(true);
-		shareMenu.wechatMomentsLabel.setText("微信好友");
-		// The slot labels are relabelled here rather than in the dialog. The second slot is
+		shareMenu.wechatLayout.setEnabled(true);
+		shareMenu.wechatLabel.setText("微信好友");
+		// The slot labels are relabelled here rather than in the dialog. The moments slot is
 		// disabled once more than 9 files are selected; with exactly 9 it stays enabled.
 		if(imagesList.size()>9){
-			shareMenu.wechatLayout.setEnabled(false);
-			shareMenu.wechatLabel.setText("微信朋友圈(最多支持9张图片)");
-			shareMenu.wechatLabel.setTextColor(Color.parseColor("#AAAAAA"));
+			shareMenu.wechatMomentsLayout.setEnabled(false);
+			shareMenu.wechatMomentsLabel.setText("微信朋友圈(最多支持9张图片)");
+			shareMenu.wechatMomentsLabel.setTextColor(Color.parseColor("#AAAAAA"));
 		}else{
-			shareMenu.wechatLayout.setEnabled(true);
-			shareMenu.wechatLabel.setText("微信朋友圈");
-			shareMenu.wechatLabel.setTextColor(Color.parseColor("#333333"));
+			shareMenu.wechatMomentsLayout.setEnabled(true);
+			shareMenu.wechatMomentsLabel.setText("微信朋友圈");
+			shareMenu.wechatMomentsLabel.setTextColor(Color.parseColor("#333333"));
 		}
 	}
 	/**

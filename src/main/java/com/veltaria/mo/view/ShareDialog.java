@@ -23,11 +23,11 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * build() must be called before show() or hideWechat().
  */
 public class ShareDialog {
-    public LinearLayout wechatLayout, wechatMomentsLayout, qqLayout, dingtalkLayout;
-    public TextView wechatLabel, wechatMomentsLabel, qqLabel, dingtalkLabel;
+    public LinearLayout wechatMomentsLayout, wechatLayout, qqLayout, dingtalkLayout;
+    public TextView wechatMomentsLabel, wechatLabel, qqLabel, dingtalkLabel;
     private Dialog dialog;
     private Context context;
-    private ShareCallback callback1, callback2, callback3, callback4, callback5;
+    private ShareCallback wechatMomentsCallback, wechatCallback, qqCallback, dingtalkCallback, moreCallback;
     private Display display;
     private TextView cancelView, moreLabel;
 
@@ -57,28 +57,28 @@ public class ShareDialog {
             }
         });
 
-        wechatLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_1);
-        wechatLabel = (TextView) view.findViewById(R.id.tv_share_dialog_1);
-        wechatLayout.setOnClickListener(new View.OnClickListener() {
+        wechatMomentsLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_1);
+        wechatMomentsLabel = (TextView) view.findViewById(R.id.tv_share_dialog_1);
+        wechatMomentsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The callback for a slot must be set through setCallback before that slot is
                 // tapped, or this call fails on null.
-                callback1.onShare();
+                wechatMomentsCallback.onShare();
                 dialog.dismiss();
             }
         });
 
-        wechatMomentsLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_2);
-        wechatMomentsLabel = (TextView) view.findViewById(R.id.tv_share_dialog_2);
-        wechatMomentsLayout.setOnClickListener(new View.OnClickListener() {
+        wechatLayout = (LinearLayout) view.findViewById(R.id.ll_share_dialog_2);
+        wechatLabel = (TextView) view.findViewById(R.id.tv_share_dialog_2);
+        wechatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                callback2.onShare();
+                wechatCallback.onShare();
                 dialog.dismiss();
             }
         });
@@ -90,7 +90,7 @@ public class ShareDialog {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                callback3.onShare();
+                qqCallback.onShare();
                 dialog.dismiss();
             }
         });
@@ -102,7 +102,7 @@ public class ShareDialog {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                callback4.onShare();
+                dingtalkCallback.onShare();
                 dialog.dismiss();
             }
         });
@@ -113,7 +113,7 @@ public class ShareDialog {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                callback5.onShare();
+                moreCallback.onShare();
                 dialog.dismiss();
             }
         });
@@ -136,25 +136,25 @@ public class ShareDialog {
     }
 
     /**
-     * type 1 to 5 selects wechat, moments, QQ, DingTalk or more; any other value is ignored.
+     * type 1 to 5 selects WeChat moments, a WeChat chat, QQ, DingTalk or more; any other value is ignored.
      */
     public ShareDialog setCallback(ShareCallback callback, int type) {
         if (type == 1) {
-            this.callback1 = callback;
+            this.wechatMomentsCallback = callback;
         } else if (type == 2) {
-            this.callback2 = callback;
+            this.wechatCallback = callback;
         } else if (type == 3) {
-            this.callback3 = callback;
+            this.qqCallback = callback;
         } else if (type == 4) {
-            this.callback4 = callback;
+            this.dingtalkCallback = callback;
         } else if (type == 5) {
-            this.callback5 = callback;
+            this.moreCallback = callback;
         }
         return this;
     }
 
     public void hideWechat() {
-        wechatLayout.setVisibility(View.GONE);
+        wechatMomentsLayout.setVisibility(View.GONE);
     }
 
     public void show() {
@@ -168,11 +168,11 @@ public class ShareDialog {
         // Visibility is rechecked on every show, so a target hidden earlier reappears once its app
         // is installed, which also overrides hideWechat.
         if (CommonUtils.getLaunchInfo("com.tencent.mm", MoApplication.getInstance()) == null) {
-            wechatLayout.setVisibility(View.GONE);
             wechatMomentsLayout.setVisibility(View.GONE);
+            wechatLayout.setVisibility(View.GONE);
         } else {
-            wechatLayout.setVisibility(View.VISIBLE);
             wechatMomentsLayout.setVisibility(View.VISIBLE);
+            wechatLayout.setVisibility(View.VISIBLE);
         }
 
         if (CommonUtils.getLaunchInfo("com.tencent.mobileqq", MoApplication.getInstance()) == null) {
