@@ -33,8 +33,8 @@ import com.veltaria.mo.dto.bean.FeatureKey;
 import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.dto.bean.ShortCutHelpBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.event.EmptyStubS;
 import com.veltaria.mo.event.IconEntry;
+import com.veltaria.mo.event.ShortcutSavedEvent;
 import com.veltaria.mo.receiver.AdminManageReceiver;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DensityUtils;
@@ -137,7 +137,7 @@ public class GuideButtonActivity extends BaseActivity {
      * Stores the choice for the current key slot as state 0 and invoke type 0. It updates the row
      * if slot `position` already has one and inserts it otherwise. It then records and tracks the
      * choice, marks the guide as no longer pending and moves guide step 0 to 1; a later step is
-     * never moved back. Listeners get the new icon and an EmptyStubS event, then the activity
+     * never moved back. Listeners get the new icon and a ShortcutSavedEvent, then the activity
      * finishes.
      */
     private void saveShortcut(String pack_name, String class_name, String name, Drawable myIcon) {
@@ -161,7 +161,7 @@ public class GuideButtonActivity extends BaseActivity {
             SettingsUtils.setGuideNum(this, 1);
         }
         EventBus.getDefault().post(new IconEntry(myIcon, position, name));
-        EventBus.getDefault().post(new EmptyStubS());
+        EventBus.getDefault().post(new ShortcutSavedEvent());
         finish();
     }
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.MoApplication;
-import com.veltaria.mo.event.EmptyStubF;
+import com.veltaria.mo.event.FilesDeletedEvent;
 import com.veltaria.mo.event.IndexedItemsHolder;
 import com.veltaria.mo.event.IndexedItemsOnlyHolder;
 import com.veltaria.mo.event.LevelHolder;
@@ -490,7 +490,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 LogUtils.log("hlb","删除图片事件传递");
                 EventBus.getDefault().post(new IndexedItemsOnlyHolder(deletedPositions, gridPosition));
             } else if (imageType == 3) {
-                EventBus.getDefault().post(new EmptyStubF());
+                EventBus.getDefault().post(new FilesDeletedEvent());
             }
         }
         super.onDestroy();

@@ -24,8 +24,8 @@ import com.veltaria.mo.dto.bean.FeatureKey;
 import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.dto.bean.ShortCutHelpBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.event.EmptyStubS;
 import com.veltaria.mo.event.IconEntry;
+import com.veltaria.mo.event.ShortcutSavedEvent;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DensityUtils;
 import com.veltaria.mo.utils.LogUtils;
@@ -88,7 +88,7 @@ public class QuickFileActivity extends BaseActivity {
         // IconEntry carries the slot position so listeners can update that slot's icon; finish()
         // comes last so both events are posted before the screen closes.
         EventBus.getDefault().post(new IconEntry(drawable, position, title));
-        EventBus.getDefault().post(new EmptyStubS());
+        EventBus.getDefault().post(new ShortcutSavedEvent());
         finish();
     }
 

@@ -14,8 +14,8 @@ import com.veltaria.mo.database.FeatureKeyProvider;
 import com.veltaria.mo.database.ShortCutDao;
 import com.veltaria.mo.dto.bean.ShortCutBean;
 import com.veltaria.mo.dto.bean.ShortPackageInfo;
-import com.veltaria.mo.event.EmptyStubS;
 import com.veltaria.mo.event.IconEntry;
+import com.veltaria.mo.event.ShortcutSavedEvent;
 import com.veltaria.mo.utils.SettingsUtils;
 import com.veltaria.mo.utils.ShortCutUtils;
 import com.veltaria.mo.view.ScrollGridView;
@@ -60,7 +60,7 @@ public class ScanSettingActivity extends BaseActivity {
             SettingsUtils.setGuideNum(this, 1);
         }
         EventBus.getDefault().post(new IconEntry(icon, position, name));
-        EventBus.getDefault().post(new EmptyStubS());
+        EventBus.getDefault().post(new ShortcutSavedEvent());
         finish();
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.veltaria.mo.R;
 import com.veltaria.mo.base.BaseTabActivity;
-import com.veltaria.mo.event.EmptyStubS;
+import com.veltaria.mo.event.ShortcutSavedEvent;
 import com.veltaria.mo.fragment.MyAppFragment;
 import com.veltaria.mo.fragment.ShortFragment;
 
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 为一个快捷键(extra "number" = 0..3)选择功能或应用：
  * "功能"页是ShortFragment，"应用"页是MyAppFragment。两个页面自己读取number，
  * 保存后发出IconEntry并结束本界面。从这里打开的导航键、快捷文件、扫一扫设置页
- * 保存时发出EmptyStubS，本界面随之结束。
+ * 保存时发出ShortcutSavedEvent，本界面随之结束。
  */
 public class SelectAppActivity extends BaseTabActivity {
 
@@ -48,7 +48,7 @@ public class SelectAppActivity extends BaseTabActivity {
      * 子设置页已保存了该快捷键
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShortcutSaved(EmptyStubS event) {
+    public void onShortcutSaved(ShortcutSavedEvent event) {
         finish();
     }
 

@@ -31,7 +31,7 @@ import com.veltaria.mo.activity.VideoPlayActivity;
 import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.event.CountHolder;
-import com.veltaria.mo.event.EmptyStubF;
+import com.veltaria.mo.event.FilesDeletedEvent;
 import com.veltaria.mo.dto.bean.NineFileBean;
 import com.veltaria.mo.dto.bean.VideoItem;
 import com.veltaria.mo.utils.CommonUtils;
@@ -589,7 +589,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Subscribe
-	public void changeData(EmptyStubF emptyStubF) {
+	public void changeData(FilesDeletedEvent event) {
 		ThreadPools.getHeavyPool().execute(new Runnable() {
 			@Override
 			public void run() {

@@ -33,7 +33,7 @@ import com.veltaria.mo.base.BaseFragment;
 import com.veltaria.mo.base.MoApplication;
 import com.veltaria.mo.dto.bean.NineFileBean;
 import com.veltaria.mo.dto.bean.VideoItem;
-import com.veltaria.mo.event.EmptyStubF;
+import com.veltaria.mo.event.FilesDeletedEvent;
 import com.veltaria.mo.event.ScoreHolder;
 import com.veltaria.mo.utils.CommonUtils;
 import com.veltaria.mo.utils.DateUtils;
@@ -594,7 +594,7 @@ public class QQFile2Fragment  extends BaseFragment implements SwipeRefreshLayout
         super.onDestroy();
     }
     @Subscribe
-    public void changeData(EmptyStubF event) {
+    public void changeData(FilesDeletedEvent event) {
         ThreadPools.getHeavyPool().execute(new Runnable() {
             @Override
             public void run() {

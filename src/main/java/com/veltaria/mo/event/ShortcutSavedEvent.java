@@ -3,5 +3,5 @@ package com.veltaria.mo.event;
 /**
  * A field-free type, so every instance is interchangeable with any other.
  */
-public class EmptyStubS {
+public class ShortcutSavedEvent {
 }

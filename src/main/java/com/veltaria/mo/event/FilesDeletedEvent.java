@@ -3,5 +3,5 @@ package com.veltaria.mo.event;
 /**
  * Has no fields; receivers act on the type alone, not on any payload.
  */
-public class EmptyStubF {
+public class FilesDeletedEvent {
 }
