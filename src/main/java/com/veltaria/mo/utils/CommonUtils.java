@@ -648,7 +648,7 @@ public class CommonUtils {
             Method collapse;
             // Same reflective approach as expandStatusBar. The collapse method is named "collapse"
             // up to SDK 16 and "collapsePanels" after that.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBar.getClass().getMethod("collapse");
             } else {
                 collapse = statusBar.getClass().getMethod("collapsePanels");

@@ -713,7 +713,7 @@ public class ShortCutUtils {
                         version = Double.parseDouble(letvUi.substring(0, 3));
                     }
                     // On this ROM, MODE_DEFAULT is accepted only from version 5.8 onward. Earlier
-                    // versions fall through to the strict resultI == 0 test.
+                    // versions fall through to the strict resultI == MODE_ALLOWED test.
                     if ((letvUi != null && version >= 5.8) && (AppOpsManager.MODE_DEFAULT == resultI)) {
                         isNoLimit = true;
                     }
@@ -729,7 +729,7 @@ public class ShortCutUtils {
                 if (isNoLimit) {
                     granted = true;
                 } else {
-                    granted = (resultI == 0);
+                    granted = (resultI == AppOpsManager.MODE_ALLOWED);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1537,8 +1537,8 @@ public class ShortCutUtils {
     public static boolean hasUsageStatsPermission() {
         boolean granted = false;
         AppOpsManager appOps = (AppOpsManager) MoApplication.getInstance().getSystemService(Context.APP_OPS_SERVICE);
-        int mode = 0;
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        int mode = AppOpsManager.MODE_ALLOWED;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), MoApplication.getInstance().getPackageName());
         }
         granted = mode == AppOpsManager.MODE_ALLOWED;
@@ -2047,7 +2047,7 @@ public class ShortCutUtils {
     public static void performBack(AccessibilityService service) {
         if (isAccessibilityEnabled()) {
             // Global actions need API 16, so older versions only get a toast.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Toast.makeText(service, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG).show();
             } else {
                 service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
@@ -2567,7 +2567,7 @@ public class ShortCutUtils {
 
     public static void performRecents(AccessibilityService service) {
         if (isAccessibilityEnabled()) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Toast.makeText(service, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG).show();
             } else {
                 service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
@@ -2798,13 +2798,13 @@ public class ShortCutUtils {
     public static boolean hasUsageAccess() {
         AppOpsManager appOpsManager = (AppOpsManager) MoApplication.getInstance().getSystemService(Context.APP_OPS_SERVICE);
         int mode;
-        // Below and at KITKAT, mode is forced to 0, which equals AppOpsManager.MODE_ALLOWED. Older
+        // Below and at KITKAT, mode is forced to AppOpsManager.MODE_ALLOWED. Older
         // devices are therefore always reported as having usage access.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(),
                     MoApplication.getInstance().getPackageName());
         } else {
-            mode = 0;
+            mode = AppOpsManager.MODE_ALLOWED;
         }
         // Only MODE_ALLOWED counts as granted. MODE_DEFAULT and MODE_IGNORED both return false.
         return mode == AppOpsManager.MODE_ALLOWED ? true : false;
