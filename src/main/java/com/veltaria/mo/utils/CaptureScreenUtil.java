@@ -139,7 +139,7 @@ public class CaptureScreenUtil {
         screenDensity = metrics.densityDpi;
         // The reader holds at most 2 images. Each acquired image must be closed, as saveBitmap
         // does, or later acquires have no free slot.
-        imageReader = ImageReader.newInstance(screenWidth, screenHeight, 0x1, 2);
+        imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
     }
 
     @TargetApi(19)

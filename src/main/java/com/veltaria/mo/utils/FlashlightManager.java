@@ -249,8 +249,8 @@ public class FlashlightManager {
 
             Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
             if (available != null && available) {
-                // 1 is LENS_FACING_BACK; only a back-facing camera with a flash unit is accepted.
-                if (facing != null && facing == 1) //CameraCharacteristics.LENS_FACING_BACK
+                // Only a back-facing camera with a flash unit is accepted.
+                if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK)
                     return id;
             }
         }

@@ -1,6 +1,7 @@
 package com.veltaria.mo.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Surface;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -141,7 +142,7 @@ public class FloatWindowManager {
 	 */
 	public static void onOrientationChanged(Context mContext, int newOrientation, int currentRotation,
 			boolean isSimulator) {
-		if (newOrientation == 1) {// 当前是竖屏的
+		if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {// 当前是竖屏的
 			// -1 means no rotation is known, so the layout starts again from portrait.
 			if (currentRotation == -1) {
 				portrait = true;

@@ -154,8 +154,8 @@ public class FloatingMusicPlayer implements View.OnClickListener {
 
         layoutParams = new WindowManager.LayoutParams();
         ((Integer) SpUtils.getPref(MoApplication.getInstance(), "StatusBar_Height", 60)).intValue();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // random must exist before loadSongList, whose callback uses it to choose the first index.
         random = new Random();

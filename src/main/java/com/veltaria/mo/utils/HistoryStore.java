@@ -74,8 +74,8 @@ public class HistoryStore {
         if (!preference_file_name.equals("")) {
             String temp[] = preference_file_name.split("/");
             for (int i = 0; i < 10 && i < temp.length; i++) {
-                // Flag 8 is URL_SAFE, matching the alphabet used when saving.
-                byte[] bt = Base64.decode(temp[i], 8);
+                // URL_SAFE matches the alphabet used when saving.
+                byte[] bt = Base64.decode(temp[i], Base64.URL_SAFE);
                 String r = new String(bt);
                 records[ii++] = r;
             }
