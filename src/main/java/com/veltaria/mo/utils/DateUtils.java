@@ -20,7 +20,7 @@ public class DateUtils {
 		long dateTaken = System.currentTimeMillis();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(new Date((long) dateTaken));
+		String date = sdf.format(new Date(dateTaken));
 		
 		return date;
 	}
@@ -48,7 +48,7 @@ public class DateUtils {
 		long dateTaken = System.currentTimeMillis();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sdf.format(new Date((long) dateTaken));
+		String date = sdf.format(new Date(dateTaken));
 		
 		return date;
 	}

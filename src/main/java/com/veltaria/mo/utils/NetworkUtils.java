@@ -86,7 +86,7 @@ public class NetworkUtils
 			}
 			else
 			{
-				VdsAgent.showDialog((AlertDialog) dialog);
+				VdsAgent.showDialog(dialog);
 			}
 		}
 		catch (Exception e)

@@ -309,7 +309,7 @@ public class ShortCutUtils {
 
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry ze = (ZipEntry) entries.nextElement();
+                ZipEntry ze = entries.nextElement();
                 String entryName = ze.getName();
                 if (entryName.startsWith("META-INF/extends")) {
 
