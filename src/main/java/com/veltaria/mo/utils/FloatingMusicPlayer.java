@@ -91,8 +91,7 @@ public class FloatingMusicPlayer implements View.OnClickListener {
             if (playMode == 1) {
                 // nextInt throws if songList is empty, so a completion before the list has loaded
                 // fails.
-                int i = random.nextInt(songList.size());
-                currentIndex = i;
+                currentIndex = random.nextInt(songList.size());
                 loadSong(currentIndex, true);
 
             }

@@ -76,8 +76,7 @@ public class HistoryStore {
             for (int i = 0; i < 10 && i < temp.length; i++) {
                 // URL_SAFE matches the alphabet used when saving.
                 byte[] bt = Base64.decode(temp[i], Base64.URL_SAFE);
-                String r = new String(bt);
-                records[ii++] = r;
+                records[ii++] = new String(bt);
             }
         } else {
             records = null;

@@ -698,8 +698,7 @@ public class ShortCutUtils {
                 Method method = c.getDeclaredMethod("checkOp", int.class, int.class, String.class);
                 // The uid comes from Binder.getCallingUid(). Outside a binder call, this is this
                 // process's own uid.
-                Object result = method.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
-                int resultI = (Integer) result;
+                int resultI = (Integer) method.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
                 boolean isNoLimit = false;
                 String letvUi = null;
                 double version = 0;
@@ -1576,8 +1575,7 @@ public class ShortCutUtils {
         }
         Collections.sort(list, cmp);
         if (list.size() > 0) {
-            UsageStats usageStatses = list.get(0);
-            return usageStatses;
+            return list.get(0);
         }
         return null;
     }
@@ -1728,8 +1726,7 @@ public class ShortCutUtils {
     }
 
     public static UsageStatsManager getUsageStatsManager(Context context) {
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        return usm;
+        return (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     /**
@@ -2669,8 +2666,7 @@ public class ShortCutUtils {
 
     public static synchronized void toggleFlashlight(Context context) {
         try {
-            FlashlightManager manager = FlashlightManager.getInstance(context);
-            flashlightHelper = manager;
+            flashlightHelper = FlashlightManager.getInstance(context);
             // Devices without a flash feature get the failure toast and their state is left
             // unchanged. Any exception also shows the same toast.
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
