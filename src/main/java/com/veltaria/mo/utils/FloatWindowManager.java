@@ -121,7 +121,7 @@ public class FloatWindowManager {
 		params.flags |= LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 		params.flags |= LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		if (AppConstants.isDebug) {
-			params.alpha = (float) 0.5;// 透明度,0.0完全透明
+			params.alpha = 0.5f;// 透明度,0.0完全透明
 		} else {
 			// Fully transparent in release builds; debug builds show at half alpha so the touch
 			// areas can be seen.
@@ -213,7 +213,7 @@ public class FloatWindowManager {
 			params.flags |= LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
 			if (AppConstants.isDebug) {
-				params.alpha = (float) 0.5;// 透明度,0.0完全透明
+				params.alpha = 0.5f;// 透明度,0.0完全透明
 			} else {
 				params.alpha = 0.0f;// 透明度,0.0完全透明
 			}
