@@ -29,7 +29,7 @@ public class LogWriter {
             try {
                 fos = new FileOutputStream(logPath
                         + fileName, true);
-                fos.write(content.toString().getBytes());
+                fos.write(content.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -37,7 +37,7 @@ public class TWriterFile {
 			}
 			//写文件
 			try (FileOutputStream fileOutputStream = new FileOutputStream(sdcardPath+flieName, true)) {
-				fileOutputStream.write(log.toString().getBytes());
+				fileOutputStream.write(log.getBytes());
 				Log.i(TAG, "write"+log);
 			} catch (Exception e) {
 				e.printStackTrace();
