@@ -39,9 +39,8 @@ public class SettingsUtils {
 	}
 
 	//屏幕悬浮窗
-	public static void setScreenOpen(Context context, boolean isScreenShutdown) {
-		// The argument is stored as is under "screen_open", and it reads true when never set.
-		SpUtils.putBooleanPref(context, "moConfig", "screen_open", isScreenShutdown);
+	public static void setScreenOpen(Context context, boolean isScreenOpen) {
+		SpUtils.putBooleanPref(context, "moConfig", "screen_open", isScreenOpen);
 	}
 
 	public static boolean getScreenOpen(Context context) {
@@ -86,8 +85,8 @@ public class SettingsUtils {
 	}
 
 	//保护眼睛滤光层 自动开启
-	public static void setProtectEyesAuto(Context context, int isProtect) {
-		SpUtils.putIntPref(context, "moConfig", "protect_eyes_auto", isProtect);
+	public static void setProtectEyesAuto(Context context, int brightness) {
+		SpUtils.putIntPref(context, "moConfig", "protect_eyes_auto", brightness);
 	}
 
 	public static int getProtectEyesAuto(Context context) {
@@ -184,8 +183,8 @@ public class SettingsUtils {
 	}
 
 	//多任务栏Popwindow
-	public static void setShowRecent(Context context, boolean shortcut) {
-		SpUtils.putBooleanPref(context, "moConfig", "show_recent", shortcut);
+	public static void setShowRecent(Context context, boolean showRecent) {
+		SpUtils.putBooleanPref(context, "moConfig", "show_recent", showRecent);
 	}
 
 	public static boolean getShowRecent(Context context) {
@@ -256,23 +255,23 @@ public class SettingsUtils {
 		return SpUtils.getIntPref(context, "moConfig", "guide_num", 0);
 	}
 
-	public static void setPointValue(Context context, int isTopGuide, int num) {
+	public static void setPointValue(Context context, int index, int num) {
 		// The key is built from the number. For example, 3 gives "point3".
-		SpUtils.putIntPref(context, "point", "point" + isTopGuide, num);
+		SpUtils.putIntPref(context, "point", "point" + index, num);
 	}
 
-	public static int getPointValue(Context context, int isTopGuide) {
-		return SpUtils.getIntPref(context, "point", "point" + isTopGuide, 0);
+	public static int getPointValue(Context context, int index) {
+		return SpUtils.getIntPref(context, "point", "point" + index, 0);
 	}
 
-	public static void setNeedTopGuide(Context context, int isTopGuide, boolean needTopGuide) {
+	public static void setNeedTopGuide(Context context, int index, boolean needTopGuide) {
 		// The key is built from the number. For example, 3 gives "needTopGuide3", which reads true
 		// until it is set.
-		SpUtils.putBooleanPref(context, "point", "needTopGuide" + isTopGuide, needTopGuide);
+		SpUtils.putBooleanPref(context, "point", "needTopGuide" + index, needTopGuide);
 	}
 
-	public static boolean getNeedTopGuide(Context context, int isTopGuide) {
-		return SpUtils.getBooleanPref(context, "point", "needTopGuide" + isTopGuide, true);
+	public static boolean getNeedTopGuide(Context context, int index) {
+		return SpUtils.getBooleanPref(context, "point", "needTopGuide" + index, true);
 	}
 
 	public static void setShowPoint(Context context, boolean isShowPoint) {
@@ -295,12 +294,12 @@ public class SettingsUtils {
 		return SpUtils.getBooleanPref(context, "point", "iscopy", false);
 	}
 
-	public static void setNewName(Context context, String getNewName) {
-		SpUtils.putStringPref(context, "point", "new_name", getNewName);
+	public static void setNewName(Context context, String newName) {
+		SpUtils.putStringPref(context, "point", "new_name", newName);
 	}
 
-	public static void setNewCode(Context context, int getNewCode) {
-		SpUtils.putIntPref(context, "point", "new_code", getNewCode);
+	public static void setNewCode(Context context, int newCode) {
+		SpUtils.putIntPref(context, "point", "new_code", newCode);
 	}
 
 	public static int getNewCode(Context context) {
@@ -325,24 +324,24 @@ public class SettingsUtils {
 		return SpUtils.getBooleanPref(context, "point", "isfrist", true);
 	}
 
-	public static void setClickType(Context context, int getClickType) {
-		SpUtils.putIntPref(context, "point", "clicktype", getClickType);
+	public static void setClickType(Context context, int clickType) {
+		SpUtils.putIntPref(context, "point", "clicktype", clickType);
 	}
 
 	public static int getClickType(Context context) {
 		return SpUtils.getIntPref(context, "point", "clicktype", 0);
 	}
 
-	public static void setForeground(Context context, boolean getForeground) {
-		SpUtils.putBooleanPref(context, "moConfig", "Foreground", getForeground);
+	public static void setForeground(Context context, boolean foreground) {
+		SpUtils.putBooleanPref(context, "moConfig", "Foreground", foreground);
 	}
 
 	public static boolean getForeground(Context context) {
 		return SpUtils.getBooleanPref(context, "moConfig", "Foreground", true);
 	}
 
-	public static void setAutoHide(Context context, boolean getAutoHide) {
-		SpUtils.putBooleanPref(context, "point", "autoHide", getAutoHide);
+	public static void setAutoHide(Context context, boolean autoHide) {
+		SpUtils.putBooleanPref(context, "point", "autoHide", autoHide);
 
 	}
 
@@ -350,8 +349,8 @@ public class SettingsUtils {
 		return SpUtils.getBooleanPref(context, "point", "autoHide", false);
 	}
 
-	public static void setRet(Context context, int getRet) {
-		SpUtils.putIntPref(context, "point", "ret", getRet);
+	public static void setRet(Context context, int ret) {
+		SpUtils.putIntPref(context, "point", "ret", ret);
 	}
 
 	public static int getRet(Context context) {
@@ -375,8 +374,8 @@ public class SettingsUtils {
 		return SpUtils.getBooleanPref(context, "point", "isYingYongBaoInstall", false);
 	}
 
-	public static void setQqBrowserInstall(Context context, boolean isyingYongBaoInstall) {
-		SpUtils.putBooleanPref(context, "point", "isQQbrowserInstall", isyingYongBaoInstall);
+	public static void setQqBrowserInstall(Context context, boolean isQqBrowserInstall) {
+		SpUtils.putBooleanPref(context, "point", "isQQbrowserInstall", isQqBrowserInstall);
 	}
 
 	public static boolean getQqBrowserInstall(Context context) {
@@ -404,9 +403,8 @@ public class SettingsUtils {
 		SpUtils.putIntPref(context, "moConfig", "ballWmParamsY", ballWmParamsY);
 	}
 
-	public static int getBallWmParamsY(Context context, int ballWmParamsX) {
-		// The second argument is the fallback for Y, despite its name.
-		return SpUtils.getIntPref(context, "moConfig", "ballWmParamsY", ballWmParamsX);
+	public static int getBallWmParamsY(Context context, int ballWmParamsY) {
+		return SpUtils.getIntPref(context, "moConfig", "ballWmParamsY", ballWmParamsY);
 	}
 
 	public static void setNumber(Context context) {
@@ -419,8 +417,8 @@ public class SettingsUtils {
 		return SpUtils.getIntPref(context, "point", "number", 0);
 	}
 
-	public static void setFirstClick(Context context, int getFirstClick) {
-		SpUtils.putIntPref(context, "point", "isFristClick", getFirstClick);
+	public static void setFirstClick(Context context, int firstClick) {
+		SpUtils.putIntPref(context, "point", "isFristClick", firstClick);
 	}
 
 	public static int getFirstClick(Context context) {
