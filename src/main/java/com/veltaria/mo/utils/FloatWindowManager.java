@@ -199,13 +199,13 @@ public class FloatWindowManager {
 		int count = ShortCutUtils.getTemplateType(appContext);// 获取当前激活的模板类型，是单个，多个，还是分区
 		for (int i = 0; i < count; i++) {
 			LayoutParams params = new LayoutParams();
-			boolean isSplitWindow = false;
+			boolean isLast = false;
 			// Only the last bubble writes rotationAngle in layoutPoint, so every earlier bubble in
 			// the loop uses the same old angle.
 			if (i == count - 1) {
-				isSplitWindow = true;
+				isLast = true;
 			}
-			layoutPoint(pointDTOs.get(i), params, windowManager, isSplitWindow, i + 1, emulator);
+			layoutPoint(pointDTOs.get(i), params, windowManager, isLast, i + 1, emulator);
 			params.type = LayoutParams.TYPE_SYSTEM_ERROR;
 			params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 			params.flags = LayoutParams.FLAG_NOT_FOCUSABLE;// 不能抢占聚焦点
