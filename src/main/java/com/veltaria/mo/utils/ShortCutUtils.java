@@ -426,9 +426,9 @@ public class ShortCutUtils {
      * 快捷键跳转应用页面
      * @param context
      * @param resolveInfo
-     * @param k
+     * @param rank
      */
-    public static void launchApp(Context context, ResolveInfo resolveInfo,int k){
+    public static void launchApp(Context context, ResolveInfo resolveInfo,int rank){
         Intent intent=new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -455,10 +455,10 @@ public class ShortCutUtils {
                     context.getPackageManager()
                             .getApplicationLabel(
                                     resolveInfo.activityInfo.applicationInfo)
-                            .toString(), k + 1);
+                            .toString(), rank + 1);
             // 显示快捷键图标
             ImageToast.create(context,
-                    resolveInfo.loadIcon(context.getPackageManager()), k,
+                    resolveInfo.loadIcon(context.getPackageManager()), rank,
                     false).show();
         } catch (Exception e) {
         }
@@ -1741,16 +1741,16 @@ public class ShortCutUtils {
         if (emuiVersion != null && emuiVersion.length() > 10) {
             emuiVersion = emuiVersion.substring(10);
         }
-        Intent it = new Intent();
-        it.setAction("moping_intent_protect_eyes");
+        Intent intent = new Intent();
+        intent.setAction("moping_intent_protect_eyes");
         // Request code 18 is also used by the countdown broadcast. The two stay separate
         // PendingIntents only because their actions differ.
-        PendingIntent i4 = PendingIntent.getBroadcast(context, 18, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 18, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (protectEyesNotification == null) {
             protectEyesNotification = new NotificationCompat.Builder(context.getApplicationContext())
                     .setContentTitle("夜间模式")
                     .setContentText("正在护眼中，点击退出护眼模式")
-                    .setContentIntent(i4)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.white)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
                     .build();
@@ -1791,9 +1791,9 @@ public class ShortCutUtils {
     public static void startCamouflageCountdown(final Context context) {
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String name;
-        Intent it2 = new Intent();
-        it2.setAction("moping_intent_camouflag_detail");
-        final PendingIntent i5 = PendingIntent.getBroadcast(context, 18, it2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent();
+        intent.setAction("moping_intent_camouflag_detail");
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 18, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int time = (int) SpUtils.getPref(MoApplication.getInstance(), "camouflags_delay_time", 5);
         String data = (String) SpUtils.getPref(context, "camouflags_count", "未知来电");
         // The stored contact value uses "##" as a separator, and only the part before the first
@@ -1827,7 +1827,7 @@ public class ShortCutUtils {
                         new NotificationCompat.Builder(context.getApplicationContext())
                                 .setContentTitle("魔屏")
                                 .setContentText(str)
-                                .setContentIntent(i5)
+                                .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.drawable.white)
                                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
                                 .build();
@@ -1868,14 +1868,14 @@ public class ShortCutUtils {
      */
     public static void showCamouflageCallNotification(Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent it3 = new Intent();
-        it3.setAction("moping_intent_camouflag_calling");
-        PendingIntent i4 = PendingIntent.getBroadcast(context, 19, it3, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent();
+        intent.setAction("moping_intent_camouflag_calling");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 19, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (camouflageCallNotification == null) {
             camouflageCallNotification = new NotificationCompat.Builder(context.getApplicationContext())
                     .setContentTitle("伪装占线")
                     .setContentText("伪装占线运行中,点击退出伪装占线模式")
-                    .setContentIntent(i4)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.white)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
                     .build();
@@ -2000,9 +2000,9 @@ public class ShortCutUtils {
         ShortCutUtils.startCamouflageCountdown(MoApplication.getInstance());
     }
 
-    public static void showCommonApps(int i) {
+    public static void showCommonApps(int rank) {
         if (hasUsageAccess()) {
-            ShortCutUtils.trackQuickKeyClick(MoApplication.getInstance(), "常用应用", i + 1);
+            ShortCutUtils.trackQuickKeyClick(MoApplication.getInstance(), "常用应用", rank + 1);
             CommonUseAppDialog recentAppDialog = CommonUseAppDialog.getInstance(MoApplication.getInstance());
             if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
                 recentAppDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
@@ -2079,7 +2079,7 @@ public class ShortCutUtils {
         }
     }
 
-    public static void showShortcutMenu(Context context, int i, String s) {
+    public static void showShortcutMenu(Context context, int type, String key) {
         // The menu dialog is created once and reused. dismissMenuDialog clears it so that the next
         // call builds a new one.
         if (shortcutMenuDialog == null) {
@@ -2094,7 +2094,7 @@ public class ShortCutUtils {
             shortcutMenuDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         shortcutMenuDialog.show();
-        shortcutMenuDialog.setSearchTypeAndKeyword(i, s);
+        shortcutMenuDialog.setSearchTypeAndKeyword(type, key);
     }
 
     public static void showDelayedDialog(final Context context, final long delayedTime) {
@@ -2128,7 +2128,7 @@ public class ShortCutUtils {
         }
     }
 
-    public static void showDownloadDialog(final Context context, FeatureKey featureKey, int i) {
+    public static void showDownloadDialog(final Context context, FeatureKey featureKey, int rank) {
         if (downloadDialog == null) {
             downloadDialog = new com.veltaria.mo.view.WarnDialog(context);
         }
@@ -2219,9 +2219,9 @@ public class ShortCutUtils {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("isShow", MoApplication.getInstance().ifAppShow());
                         intent.putExtra("type", 1);
-                        PendingIntent pendingIntent6 = PendingIntent.getActivity(MoApplication.getInstance(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         try {
-                            pendingIntent6.send();
+                            pendingIntent.send();
                         } catch (Exception e) {
                             MoApplication.getInstance().startActivity(intent);
                             if (ShortCutUtils.getRemainingCooldown(MoApplication.getInstance()) != 0) {
@@ -2824,9 +2824,9 @@ public class ShortCutUtils {
             if (MoApplication.getInstance().getRelease().startsWith("7")) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.alipayPayUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntentAlipayScan = PendingIntent.getActivity(MoApplication.getInstance(), 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentAlipayPay = PendingIntent.getActivity(MoApplication.getInstance(), 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
-                    pendingIntentAlipayScan.send();
+                    pendingIntentAlipayPay.send();
                 } catch (Exception e) {
                     MoApplication.getInstance().startActivity(intent);
                     if (ShortCutUtils.getRemainingCooldown(MoApplication.getInstance()) != 0) {
@@ -2836,9 +2836,9 @@ public class ShortCutUtils {
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.alipayPayUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntentAlipayScan = PendingIntent.getActivity(MoApplication.getInstance(), 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentAlipayPay = PendingIntent.getActivity(MoApplication.getInstance(), 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
-                    pendingIntentAlipayScan.send();
+                    pendingIntentAlipayPay.send();
                 } catch (Exception e) {
                     MoApplication.getInstance().startActivity(intent);
                     if (ShortCutUtils.getRemainingCooldown(MoApplication.getInstance()) != 0) {
@@ -2885,9 +2885,9 @@ public class ShortCutUtils {
             Class<?> statusBarStubClass = statusBarClass.getClasses()[0];
             Method asInterface = statusBarStubClass.getMethod("asInterface", IBinder.class);
             Object statusBarObject = asInterface.invoke(null, retbinder);
-            Method clearAll = statusBarClass.getMethod("toggleRecentApps");
-            clearAll.setAccessible(true);
-            clearAll.invoke(statusBarObject);
+            Method toggleRecentApps = statusBarClass.getMethod("toggleRecentApps");
+            toggleRecentApps.setAccessible(true);
+            toggleRecentApps.invoke(statusBarObject);
         } catch (Exception e) {
             e.printStackTrace();
             performRecents(MyAccessibility.instance);
@@ -3083,10 +3083,10 @@ public class ShortCutUtils {
         intent.putExtra("camouflag_name", camouflagName);
         intent.putExtra("camouflag_phone", camouflagNumber);
         intent.putExtra("camouflag_people", people);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(MoApplication.getInstance(), 15, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 15, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             LogUtils.debug("hlb","测试伪装来电-跳转");
-            pendingIntent2.send();
+            pendingIntent.send();
         } catch (Exception e) {
             MoApplication.getInstance().startActivity(intent);
             if (ShortCutUtils.getRemainingCooldown(MoApplication.getInstance()) != 0) {
