@@ -89,7 +89,7 @@ public class CaptureScreenUtil {
             soundPool.load(context,R.raw.shut, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     soundPool.play(1,1, 1, 0, 0, 1);;
                 }
             });

@@ -465,9 +465,9 @@ public class CommonUtils {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         int requestCode = 15;
 
-        PendingIntent i = PendingIntent.getActivity(context, requestCode, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flags);
         try {
-            i.send();
+            pendingIntent.send();
         } catch (PendingIntent.CanceledException e1) {
             e1.printStackTrace();
         }
@@ -654,8 +654,8 @@ public class CommonUtils {
                 collapse = statusBar.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBar);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
