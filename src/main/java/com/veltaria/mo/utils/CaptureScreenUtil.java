@@ -362,7 +362,7 @@ public class CaptureScreenUtil {
                 int rowStride = planes[0].getRowStride();
                 // Rows can be longer than width * pixelStride bytes. With width 1080, pixelStride
                 // 4 and rowStride 4352, rowPadding is 32 bytes, so the bitmap is made 1088 pixels
-                // wide to take whole rows, and line 326 crops it back to 1080.
+                // wide to take whole rows, and the second createBitmap crops it back to 1080.
                 int rowPadding = rowStride - pixelStride * width;
                 bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
                 ((Buffer) buffer).position(0);
