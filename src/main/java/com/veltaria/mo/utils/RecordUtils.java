@@ -113,14 +113,14 @@ public class RecordUtils {
             } else {
                 if (MoApplication.getInstance().getRom().equals(AppConstants.ROM_RECORD_PERMISSION_RETRY)) {
                     //该ROM下先拉起主界面，再重新检测录音权限
-                    Intent notificationIntent1 = new Intent(RecordUtils.recordContext, HomeActivity.class);
-                    notificationIntent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    notificationIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent contentIntent1 = PendingIntent.getActivity(MoApplication.getInstance(), 3, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent notificationIntent = new Intent(RecordUtils.recordContext, HomeActivity.class);
+                    notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent contentIntent = PendingIntent.getActivity(MoApplication.getInstance(), 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
-                        contentIntent1.send();
+                        contentIntent.send();
                     } catch (Exception e) {
-                        RecordUtils.recordContext.startActivity(notificationIntent1);
+                        RecordUtils.recordContext.startActivity(notificationIntent);
                         if (ShortCutUtils.getRemainingCooldown(RecordUtils.recordContext) != 0) {
                             ShortCutUtils.showDelayedDialog(RecordUtils.recordContext, ShortCutUtils.getRemainingCooldown(RecordUtils.recordContext));
                         }
