@@ -65,7 +65,7 @@ public class FlingDismissListener extends AbstractDismissListener {
 	/**
 	 * Animation duration used for collapsing views and scrolling.
 	 */
-	private final long animDuration2;
+	private final long collapseDuration;
 
 	/**
 	 * The collapse and scroll duration comes from the platform's short animation time, read once
@@ -76,7 +76,7 @@ public class FlingDismissListener extends AbstractDismissListener {
 
 		this.dismissCallback = dismissCallback;
 
-		this.animDuration2 = listAccessor.getParentView().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+		this.collapseDuration = listAccessor.getParentView().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
 	}
 
 	/**
@@ -103,10 +103,10 @@ public class FlingDismissListener extends AbstractDismissListener {
 		// For example, three entries with a measured row height of 120 px scroll 360 px.
 		int totalHeight = measuredHeight * items.size();
 
-		getListAccessor().smoothScrollBy(totalHeight, (int) animDuration2);
+		getListAccessor().smoothScrollBy(totalHeight, (int) collapseDuration);
 		// The removal runs after one scroll duration, once the scroll above has had time to
 		// finish.
-		handler.postDelayed(new DelayedRemoval(totalHeight, items), animDuration2);
+		handler.postDelayed(new DelayedRemoval(totalHeight, items), collapseDuration);
 	}
 
 	protected void finishPendingDismiss() {
@@ -182,7 +182,7 @@ public class FlingDismissListener extends AbstractDismissListener {
 		// resetView.
 		ValueAnimator viewAnimator = ValueAnimator
 				.ofInt(view.getHeight(), 1)
-				.setDuration(animDuration2);
+				.setDuration(collapseDuration);
 
 		viewAnimator.addUpdateListener(new ViewUpdateListener(view));
 		viewAnimator.addListener(new AnimationEndListener());
