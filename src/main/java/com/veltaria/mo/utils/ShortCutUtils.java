@@ -100,12 +100,18 @@ import com.veltaria.mo.function.WeChatAutoActions;
 import com.veltaria.mo.service.JobSchedulerService;
 import com.veltaria.mo.view.AccessGuideWindow;
 import com.veltaria.mo.view.BikeShareDialog;
+import com.veltaria.mo.view.CleanAnimationDialog;
 import com.veltaria.mo.view.CommonUseAppDialog;
 import com.veltaria.mo.view.DialDialog;
+import com.veltaria.mo.view.FloatCleanDialog;
 import com.veltaria.mo.view.FloatToast;
 import com.veltaria.mo.view.ImageToast;
+import com.veltaria.mo.view.LoadingDialog;
+import com.veltaria.mo.view.PermissionDialog;
 import com.veltaria.mo.view.QuickFileDialog;
 import com.veltaria.mo.view.ScanDialog;
+import com.veltaria.mo.view.SearchDialog;
+import com.veltaria.mo.view.WarnDialog;
 import com.veltaria.mo.view.WechatCoverWindow;
 import com.veltaria.mo.volley.AppRequests;
 import com.veltaria.mo.volley.VolleyManager;
@@ -1897,16 +1903,16 @@ public class ShortCutUtils {
     }
 
 
-    public static com.veltaria.mo.view.LoadingDialog delayedDialog;
-    static com.veltaria.mo.view.WarnDialog downloadDialog;
-    public static com.veltaria.mo.view.AccessGuideWindow permissionDialog;
+    public static LoadingDialog delayedDialog;
+    static WarnDialog downloadDialog;
+    public static AccessGuideWindow permissionDialog;
     static Handler handler = new Handler();
     public static long lastTapTime = 0;
-    private static com.veltaria.mo.view.CleanAnimationDialog accessHintDialog;
-    private static com.veltaria.mo.view.SearchDialog shortcutMenuDialog;
+    private static CleanAnimationDialog accessHintDialog;
+    private static SearchDialog shortcutMenuDialog;
     private static FlashlightManager flashlightHelper;
-    private static com.veltaria.mo.view.PermissionDialog accessibilityDialog;
-    private static com.veltaria.mo.view.FloatCleanDialog folderDialog;
+    private static PermissionDialog accessibilityDialog;
+    private static FloatCleanDialog folderDialog;
 
     public static Handler messageHandler = new Handler() {
         @Override
@@ -2032,7 +2038,7 @@ public class ShortCutUtils {
             }
             // A new guide window replaces the stored one. Message 1 hides whichever one is stored
             // in permissionDialog.
-            permissionDialog = new com.veltaria.mo.view.AccessGuideWindow(MoApplication.getInstance(), 4);
+            permissionDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
             permissionDialog.show();
             //判断用户是否设置
             messageHandler.sendEmptyMessageDelayed(1, 500);
@@ -2073,7 +2079,7 @@ public class ShortCutUtils {
         // A new dialog is built only when none exists or the old one is hidden, so repeated taps
         // do not stack dialogs.
         if (accessHintDialog == null || accessHintDialog.isShowing() == false) {
-            accessHintDialog = new com.veltaria.mo.view.CleanAnimationDialog(context, source);
+            accessHintDialog = new CleanAnimationDialog(context, source);
             accessHintDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             accessHintDialog.show();
         }
@@ -2083,7 +2089,7 @@ public class ShortCutUtils {
         // The menu dialog is created once and reused. dismissMenuDialog clears it so that the next
         // call builds a new one.
         if (shortcutMenuDialog == null) {
-            shortcutMenuDialog = new com.veltaria.mo.view.SearchDialog(context);
+            shortcutMenuDialog = new SearchDialog(context);
         }
         if (shortcutMenuDialog.isShowing()) {
             shortcutMenuDialog.dismiss();
@@ -2102,7 +2108,7 @@ public class ShortCutUtils {
         // reused otherwise.
         if (delayedDialog == null || delayedDialog.isShowing() == false) {
             if (delayedDialog == null) {
-                delayedDialog = new com.veltaria.mo.view.LoadingDialog(context);
+                delayedDialog = new LoadingDialog(context);
             }
             if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
                 delayedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
@@ -2130,7 +2136,7 @@ public class ShortCutUtils {
 
     public static void showDownloadDialog(final Context context, FeatureKey featureKey, int rank) {
         if (downloadDialog == null) {
-            downloadDialog = new com.veltaria.mo.view.WarnDialog(context);
+            downloadDialog = new WarnDialog(context);
         }
         if (MoApplication.getInstance().getRom().toUpperCase().equals(AppConstants.SYSTEM_ERROR_ROM)) {
             downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
@@ -2484,7 +2490,7 @@ public class ShortCutUtils {
         // The dialog is created once with the first type. Later calls reuse it and ignore their
         // type argument.
         if (folderDialog == null) {
-            folderDialog = new com.veltaria.mo.view.FloatCleanDialog(MoApplication.getInstance(), type);
+            folderDialog = new FloatCleanDialog(MoApplication.getInstance(), type);
         }
         folderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         folderDialog.start2();
@@ -2554,7 +2560,7 @@ public class ShortCutUtils {
                 e.printStackTrace();
                 MoApplication.getInstance().startActivity(intent);
             }
-            permissionDialog = new com.veltaria.mo.view.AccessGuideWindow(MoApplication.getInstance(), 4);
+            permissionDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
             permissionDialog.show();
             // This uses the same 500 ms poll and 30 s cutoff as showCommonApps.
             messageHandler.sendEmptyMessageDelayed(1, 500);
@@ -2612,7 +2618,7 @@ public class ShortCutUtils {
     }
 
     private static void showAccessibilityHint(String feature) {
-        final com.veltaria.mo.view.PermissionDialog dialog = new com.veltaria.mo.view.PermissionDialog(MoApplication.getInstance());
+        final PermissionDialog dialog = new PermissionDialog(MoApplication.getInstance());
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.showAtBottom();
         String message = null;
@@ -2980,7 +2986,7 @@ public class ShortCutUtils {
     public static void showWechatScanHint(final Context context, final int resultCode) {
         // A new hint is built only when none is visible.
         if (accessibilityDialog == null || accessibilityDialog.isShowing() == false) {
-            accessibilityDialog = new com.veltaria.mo.view.PermissionDialog(MoApplication.getInstance());
+            accessibilityDialog = new PermissionDialog(MoApplication.getInstance());
             accessibilityDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             accessibilityDialog.showAtBottom();
             accessibilityDialog.setTexts(context.getResources().getString(R.string.simple_dialog), "使用微信扫一扫功能，需先开启辅助功能。（若显示已开启，请先关闭再打开）",
