@@ -1,5 +1,6 @@
 package com.veltaria.mo.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class AddGameActivity extends BaseActivity {
         setTitle2("添加游戏");
         addContentView(R.layout.activity_add_game);
         gridView = (GridView) findViewById(R.id.gv_add_game);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         List<String> games = FeatureKeyProvider.getPackageNames();
         for (AppInfoBean bean : MoApplication.getInstance().mInfoBeanList) {
             if (!MoApplication.getInstance().mGameList.contains(bean.packageName)
