@@ -186,7 +186,7 @@ public class GalleryActivity extends BaseActivity {
         shareDialog.setCallback(new MoShareCallback(), 5);
 
         shareDialog.show();
-        // When more than 9 images are selected, the WeChat row (labelled "朋友圈") is disabled and
+        // When more than 9 images are selected, the WeChat Moments row is disabled and
         // its label says so, since it accepts at most 9 images.
         if (selectedFiles.size() > 9) {
             shareDialog.wechatMomentsLayout.setEnabled(false);
