@@ -101,11 +101,13 @@ public class GameHelpActivity extends BaseActivity  {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			                               long id) {
 
-				// A long press on any cell, including the add tile, enters edit mode. The grid is
-				// redrawn so that getCount drops the add tile.
-				editMode = true;
-				settingButton.setVisibility(View.VISIBLE);
-				adapter.notifyDataSetChanged();
+				// A long press on any cell, including the add tile, enters edit mode while there are
+				// games to delete. The grid is redrawn so that getCount drops the add tile.
+				if (gameList.size() > 0) {
+					editMode = true;
+					settingButton.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
+				}
 				return true;
 			}
 		});
@@ -300,15 +302,19 @@ public class GameHelpActivity extends BaseActivity  {
 						}
 					}
 				} else {
+					// A game that is no longer launchable keeps its delete button here; leaving edit
+					// mode drops it as above.
 					String packageName = gameList.get(position);
 					ResolveInfo resolveInfo = CommonUtils.getLaunchInfo(packageName, MoApplication.getInstance());
-					AppInfoBean info = new AppInfoBean();
-					info.name = resolveInfo.loadLabel(packageManager).toString();
-					info.icon = resolveInfo.loadIcon(packageManager);
-					info.packageName = packageName;
+					if (resolveInfo != null) {
+						AppInfoBean info = new AppInfoBean();
+						info.name = resolveInfo.loadLabel(packageManager).toString();
+						info.icon = resolveInfo.loadIcon(packageManager);
+						info.packageName = packageName;
 
-					holder.icon.setImageDrawable(info.icon);
-					holder.label.setText(info.name);
+						holder.icon.setImageDrawable(info.icon);
+						holder.label.setText(info.name);
+					}
 				}
 			} else {
 				holder.icon.setImageResource(R.drawable.add_black_app);

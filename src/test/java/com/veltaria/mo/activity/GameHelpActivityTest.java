@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -103,5 +104,22 @@ public class GameHelpActivityTest {
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("com.tencent.tmgp.sgame", shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void anUninstalledGameStaysDeletableInEditModeAndAnEmptyListStaysOutOfIt() {
+        runner.launch(new Intent(AppRunner.app(), GameHelpShortActivity.class));
+        runner.runFor(2500);
+        GridView grid = (GridView) runner.top().findViewById(R.id.gridview);
+        shadowOf(AppRunner.app().getPackageManager()).removePackage("com.tencent.tmgp.sgame");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        runner.runFor(200);
+        grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        runner.runFor(200);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        runner.runFor(200);
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.iv_delete).getVisibility());
     }
 }
