@@ -3,6 +3,8 @@ package com.veltaria.mo;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -12,14 +14,12 @@ import android.widget.Toast;
 
 import com.veltaria.mo.utils.DensityUtils;
 import com.veltaria.mo.utils.SettingsUtils;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows a drawable briefly as a 40dp system overlay at a stored horizontal point, then removes it.
  */
 public class NewDialog {
-	Timer mTimer;
+	Handler mHandler;
 	Context mContext;
 	boolean mIsShow;
 	Drawable mDrawable;
@@ -47,7 +47,7 @@ public class NewDialog {
 		view= (ImageView) View.inflate(mContext, R.layout.toast_layout, null);
 		view.setBackground(mDrawable);
 
-		mTimer=new Timer();
+		mHandler=new Handler(Looper.getMainLooper());
 		setParams();
 	}
 	WindowManager.LayoutParams  mLayoutParams ;
@@ -94,7 +94,7 @@ public class NewDialog {
 			wm.addView(view, mLayoutParams);
 
 			// 500ms后移除悬浮视图
-			mTimer.schedule(new TimerTask() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					wm.removeView(view);

@@ -42,8 +42,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class CaptureScreenUtil {
     private static CaptureScreenUtil sInstance;
@@ -63,7 +61,6 @@ public class CaptureScreenUtil {
     private ImageReader imageReader = null;
     private DisplayMetrics displayMetrics = null;
     private int screenDensity = 0;
-    Timer timer;
     View overlayView;
     WindowManager.LayoutParams layoutParams;
     boolean overlayShowing = false;
@@ -118,7 +115,6 @@ public class CaptureScreenUtil {
 
     @TargetApi(19)
     private void initCapture(Context context) {
-        timer = new Timer();
         dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         timeStamp = dateFormat.format(new Date());
         // The save folder is created on first use if it is missing.
@@ -230,11 +226,11 @@ public class CaptureScreenUtil {
         overlayView = inflater.inflate(R.layout.view_screen_shoot, null);
         layoutParams.windowAnimations = R.style.anim_screen_shoot;//动画
         // This guard stops the same view from being added twice while one flash is still on
-        // screen. The timer clears it after 500 ms.
+        // screen. The main handler clears it after 500 ms.
         if(!overlayShowing) {
             overlayWindowManager.addView(overlayView, layoutParams);
             overlayShowing = true;
-            timer.schedule(new TimerTask() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     overlayWindowManager.removeView(overlayView);

@@ -2,6 +2,8 @@ package com.veltaria.mo.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -9,9 +11,6 @@ import android.widget.TextView;
 
 import com.veltaria.mo.R;
 import com.veltaria.mo.utils.DensityUtils;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Short text overlay added straight to the WindowManager, so it can appear outside the app's own
@@ -21,7 +20,7 @@ public class FloatToast {
     Context context;
     WindowManager windowManager;
     TextView textView;
-    Timer timer;
+    Handler handler;
     boolean showing;
 
     WindowManager.LayoutParams layoutParams;
@@ -32,13 +31,13 @@ public class FloatToast {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         textView = (TextView) View.inflate(this.context, R.layout.dialog_toast, null);
         textView.setText(text);
-        timer = new Timer();
+        handler = new Handler(Looper.getMainLooper());
         initLayoutParams();
     }
 
     /**
-     * Each call builds a new window, view and Timer; the showing flag only prevents overlap within
-     * a single instance.
+     * Each call builds a new window and view; the showing flag only prevents overlap within a
+     * single instance.
      */
     public static FloatToast create(Context context, String text) {
         return new FloatToast(context, text);
@@ -64,8 +63,8 @@ public class FloatToast {
         showing = true;
         windowManager.addView(textView, layoutParams);
 
-        //启动定时器，1秒后关闭
-        timer.schedule(new TimerTask() {
+        //1秒后在主线程关闭
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 windowManager.removeView(textView);

@@ -3,6 +3,8 @@ package com.veltaria.mo.view;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,8 +14,6 @@ import com.veltaria.mo.R;
 import com.veltaria.mo.utils.DensityUtils;
 import com.veltaria.mo.utils.SettingsUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Small 40 dp image window shown briefly at the top of a column, then removed by a timer.
@@ -26,7 +26,7 @@ public class ImageToast {
     WindowManager.LayoutParams layoutParams;
     int position;
     boolean homeStyle;
-    Timer timer;
+    Handler handler;
     boolean showing;
 
     private ImageToast(Context c, Drawable d, int position, boolean homeStyle) {
@@ -39,7 +39,7 @@ public class ImageToast {
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         imageView = (ImageView) View.inflate(this.context, R.layout.toast_layout, null);
         imageView.setBackground(this.drawable);
-        timer = new Timer();
+        handler = new Handler(Looper.getMainLooper());
         initLayoutParams();
     }
 
@@ -73,9 +73,9 @@ public class ImageToast {
         if (!showing) {
             showing = true;
             windowManager.addView(imageView, layoutParams);
-            // Removal runs on the Timer thread, not the UI thread; the parent check skips removal
-            // if the view is already detached.
-            timer.schedule(new TimerTask() {
+            // Removal runs on the UI thread; the parent check skips removal if the view is already
+            // detached.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(imageView == null || imageView.getParent() == null) {

@@ -125,6 +125,7 @@ public class ToolFragmentTest {
         tap("sc_camouflag_phone");
         assertTrue(AppRunner.texts().contains("5秒钟后模拟来电"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(AppRunner.texts().contains("5秒钟后模拟来电"));
         Intent call = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(CamouflagDetailActicity.class.getName(), call.getComponent().getClassName());
         assertEquals("12345678900", call.getStringExtra("camouflag_phone"));
