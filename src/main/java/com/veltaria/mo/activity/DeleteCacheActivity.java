@@ -248,8 +248,8 @@ public class DeleteCacheActivity extends com.veltaria.mo.base.BaseActivity imple
             filePaths.add(file10);
         }
 
-        //微信崩溃运行日志 card
-        File file11 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/card");
+        //微信崩溃运行日志 crash
+        File file11 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/crash");
         long file11Size = getFolderSize(file11);
         totalSize += file11Size;
         String fileString11 = com.veltaria.mo.utils.CommonUtils.formatFileSize(file11Size);

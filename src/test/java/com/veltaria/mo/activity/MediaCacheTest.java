@@ -247,6 +247,17 @@ public class MediaCacheTest {
     }
 
     @Test
+    public void cleanerCountsTheIconCacheOnceAndCleansTheCrashLog() throws Exception {
+        write("Tencent/MicroMsg/card/k1", 2048);
+        File crash = write("Tencent/MicroMsg/crash/c1", 1024);
+        Activity page = open(DeleteCacheActivity.class);
+        assertTrue(AppRunner.texts().contains("3.0"));
+        page.findViewById(R.id.btn_clean).performClick();
+        runner.runFor(1500);
+        assertFalse(crash.exists());
+    }
+
+    @Test
     public void aSecondCleanDeletesOnlyTheRowUntickedSinceTheFirst() throws Exception {
         String[][] folders = {{"Tencent/MicroMsg/diskcache/d1", "Tencent/MicroMsg/xlog/x1", "Tencent/MicroMsg/CheckResUpdate/c1"},
                 {"Tencent/MobileQQ/head/_hd/h1", "Tencent/QWallet/w1", "Tencent/wtlogin/l1"}};
