@@ -112,7 +112,7 @@ public class FloatWindowService extends Service {
 				HashMap<String, String> param = new HashMap<String, String>();
 				Log.i("titou_update", data);
 				param.put("data", data);
-				mHttpClient.startQueuePost("http://stats.example/api/statistics", param, 1);
+				mHttpClient.startQueuePost("https://stats.example/api/statistics", param, 1);
 			}
 		}
 

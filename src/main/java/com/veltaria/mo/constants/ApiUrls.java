@@ -12,7 +12,7 @@ public class ApiUrls {
     public static final String URL_PREFIX = HOST + "get_shop_info?recommend_num=";
     public static final String RECOMMEND_URL = HOST + "set_recommend?";
     public static final String FIXED_REQUEST_URL = HOST + "get_small_app";
-    public static final String CONFIG_URL = HOST + "statistics";
+    public static final String CONFIG_URL = "https://www.server.example/api/statistics";
     public static final String letvRewardUrl = HOST + "leReward?aid=";
 
     public static final String BUY_URL = "https://store.example/buy";

@@ -191,7 +191,7 @@ public class AppRequests {
                                                      Response.Listener<JSONObject> successCallback,
                                                      Response.ErrorListener errorCallback) {
         JSONObject jsonObject = new JSONObject(params);
-        String url = "http://www.server.example/api/static";
+        String url = "https://www.server.example/api/static";
         JsonObjectRequest request = new JsonObjectRequest(url,
                 jsonObject, successCallback, errorCallback);
         request.setTag("ACTIVATE_SERIAL_URL_TAG");
