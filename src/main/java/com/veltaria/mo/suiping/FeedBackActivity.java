@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,9 +82,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onQueueStart(int tag) {
-            // Queue start shows the same service-error toast as a failed request, so every submit
-            // shows it once before the result.
-            MoApplication.getInstance().ShowToast(R.string.service_err);
+            // Queue start is only logged; the result callbacks show the outcome.
+            Log.i("titou", "onQueueStart");
         }
     };
 
