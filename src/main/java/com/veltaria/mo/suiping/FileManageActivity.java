@@ -109,8 +109,8 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_cancel:
                 isEditModel = false;
                 rlFunc.setVisibility(View.GONE);
-                // Cancel leaves edit mode with a fresh, empty selection map; isAllCheck is left as
-                // it is.
+                // Cancel leaves edit mode with a fresh, empty selection map; isAllCheck is reset
+                // when a long press starts the next edit mode.
                 isSelect = new HashMap<Integer, Boolean>();
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
@@ -353,6 +353,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
             if(!isEditModel){
                 rlFunc.setVisibility(View.VISIBLE);
                 isEditModel = true;
+                isAllCheck = false;
                 isSelect = new HashMap<Integer, Boolean>();
                 isSelect.put(position, true);
             }else{
@@ -366,8 +367,8 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
             }
 
-            // Returning false lets the click handler run after a long press as well.
-            return false;
+            // Returning true consumes the press, so no click follows it.
+            return true;
         }
 
 
