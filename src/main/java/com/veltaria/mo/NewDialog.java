@@ -57,8 +57,8 @@ public class NewDialog {
 		mLayoutParams.height=DensityUtils.dip2px(mContext, 40);
 		mLayoutParams.width=DensityUtils.dip2px(mContext, 40);
 		mLayoutParams.format=PixelFormat.TRANSLUCENT;
-		// TYPE_SYSTEM_ERROR requires the overlay permission and is rejected for apps on newer
-		// platforms.
+		// TYPE_SYSTEM_ERROR requires the overlay permission and is rejected only for apps that
+		// target API 26 or later; the manifest's target is below that.
 		mLayoutParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		mLayoutParams.flags=WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// Centres the 40dp view on stored point1..point4; any other index leaves x at 0.
