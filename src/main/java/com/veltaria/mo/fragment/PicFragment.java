@@ -485,8 +485,12 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
-                // Unparsable JSON leaves picList null; then no adapter is set up here.
+                // Unparsable JSON leaves picList null, as a missing file does; both are taken as an
+                // empty list, so the empty view and its pull-to-refresh show.
                 picList = null;
+            }
+            if (picList == null) {
+                picList = new ArrayList<>();
             }
 
             if (picList != null) {

@@ -161,9 +161,12 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
-                // Unreadable or malformed JSON leaves picBeans null. No adapter is then created,
-                // and the list stays empty until a scan or broadcast fills it.
+                // Unreadable or malformed JSON leaves picBeans null, as a missing file does. Both
+                // are taken as an empty list, so the empty view and its pull-to-refresh show.
                 picBeans = null;
+            }
+            if (picBeans == null) {
+                picBeans = new ArrayList<>();
             }
             if (picBeans != null) {
                 List<Integer> gridItemPositions = MoApplication.getInstance().grideQQPicItemList;
