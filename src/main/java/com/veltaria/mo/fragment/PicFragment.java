@@ -1054,6 +1054,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             noCacheLayout.setVisibility(View.VISIBLE);
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
 
                         adapter.setData(picList);

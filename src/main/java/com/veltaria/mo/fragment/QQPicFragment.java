@@ -837,6 +837,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                             noCacheLayout.setVisibility(View.VISIBLE);
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
                         adapter.setData(picBeans);
                         adapter.notifyDataSetChanged();

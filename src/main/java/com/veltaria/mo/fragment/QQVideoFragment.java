@@ -640,6 +640,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 								emptyLayout.setVisibility(View.VISIBLE);
 							}else{
 								emptyLayout.setVisibility(View.GONE);
+								videoList.setVisibility(View.VISIBLE);
 							}	
 							// Replaces the adapter's data with the fresh scan result; the
 							// fragment's own videos field takes the same list.

@@ -915,6 +915,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 							noCacheLayout.setVisibility(View.VISIBLE);
 						}else{
 							noCacheLayout.setVisibility(View.GONE);
+							listView.setVisibility(View.VISIBLE);
 						}
 						adapter.setItems(sfsList);
 						adapter.notifyDataSetChanged();

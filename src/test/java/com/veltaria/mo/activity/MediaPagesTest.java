@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +30,12 @@ import com.veltaria.mo.AppRunner;
 import com.veltaria.mo.Gate;
 import com.veltaria.mo.R;
 import com.veltaria.mo.dto.bean.VideoItem;
+import com.veltaria.mo.fragment.PicFragment;
 import com.veltaria.mo.fragment.QQFile2Fragment;
+import com.veltaria.mo.fragment.QQPicFragment;
 import com.veltaria.mo.fragment.QQVideoFragment;
 import com.veltaria.mo.fragment.Sfs2Fragment;
+import com.veltaria.mo.utils.SpUtils;
 import com.veltaria.mo.view.PermissionDialog;
 
 import java.io.File;
@@ -151,6 +155,29 @@ public class MediaPagesTest {
         confirmDelete(page, QQVideoFragment.class);
         assertFalse(video.exists());
         assertEquals(View.VISIBLE, on(page, QQVideoFragment.class, R.id.rl_no_cache).getVisibility());
+    }
+
+    @Test
+    public void aCacheGoneSinceTheScanShowsTheEmptyPageWhosePullListsWhatItFinds() throws Exception {
+        Object[][] pages = {{WeChatCacheActivity.class, R.id.tv_pic, PicFragment.class, "scan_cache_pic", ACCOUNT + "image2/ab/photo.jpg", R.id.lv_cache_pic},
+                {WeChatCacheActivity.class, R.id.tv_sfs, Sfs2Fragment.class, "scan_cache_sfs", ACCOUNT + "sfs/a1/snsb_1", R.id.lv_cache_pic},
+                {QQCacheActivity.class, R.id.tv_pic, QQPicFragment.class, "scan_QQ_cache_pic", "Tencent/MobileQQ/diskcache/q1", R.id.lv_cache_pic},
+                {QQCacheActivity.class, R.id.tv_video, QQVideoFragment.class, "scan_QQ_cache_video", "Tencent/MobileQQ/shortvideo/s1/q.mp4", R.id.lv_cache_video}};
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull on the layout calls
+        pull.setAccessible(true);
+        for (Object[] row : pages) { // the scan was done, but the system has since emptied the app's cache folder
+            Class<?> type = (Class<?>) row[2];
+            SpUtils.putPref(AppRunner.app(), (String) row[3], true);
+            write((String) row[4], 40000, JPEG);
+            Activity page = open(((Class<?>) row[0]).asSubclass(Activity.class));
+            page.findViewById((Integer) row[1]).performClick();
+            runner.runFor(500);
+            assertEquals(type.getSimpleName(), View.VISIBLE, on(page, type, R.id.rl_no_cache).getVisibility());
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(on(page, type, R.id.swipe_pic_two))).onRefresh();
+            runner.runFor(1000);
+            ListView list = (ListView) on(page, type, (Integer) row[5]);
+            assertTrue(type.getSimpleName(), list.isShown() && rows(list) == 1);
+        }
     }
 
     @Test
