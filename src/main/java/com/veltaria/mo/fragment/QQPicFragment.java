@@ -498,11 +498,15 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     /**
      * Sends a single image to a WeChat chat through the SDK as an emoji object, with a 50x50
-     * thumbnail. A file that does not decode makes createScaledBitmap fail.
+     * thumbnail. A file that does not decode is not sent; it stays, as it is QQ's own cache.
      */
     public void shareEmojiToWeChat(File file, String fileName) {
         if (file.exists()) {
             Bitmap bit = BitmapFactory.decodeFile(file.toString());
+            if (bit == null) {
+                CommonUtils.showToast(getActivity(), "图片损坏");
+                return;
+            }
             WXEmojiObject emoji = new WXEmojiObject();
             emoji.setEmojiPath(file.getAbsolutePath());
             WXMediaMessage msg = new WXMediaMessage(emoji);
@@ -795,7 +799,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     picList.add(picBean);
                 }
                 String json = gson.toJson(picList);
-                File picFile = new File(getActivity().getCacheDir(), "qq_picCache.txt");
+                File picFile = new File(MoApplication.getInstance().getCacheDir(), "qq_picCache.txt");
                 if (picFile.exists()) {
                     picFile.delete();
                 }

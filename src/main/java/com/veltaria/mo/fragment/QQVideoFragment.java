@@ -597,7 +597,7 @@ refreshLayoutTwo.setColorSchemeResources(android.R.color.holo_blue_bright, andro
 
 					// The cache file is deleted and written again from scratch; loadData and the
 					// receiver later read this same file by name.
-					File gridCacheFile = new File(getActivity().getCacheDir(), "qq_videoCache.txt");
+					File gridCacheFile = new File(MoApplication.getInstance().getCacheDir(), "qq_videoCache.txt");
 
 					if (gridCacheFile.exists()) {
 						gridCacheFile.delete();

@@ -830,7 +830,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				// The whole list is written as JSON to the cache directory. loadData and
 				// LocalSfsReceiver read it back with the same List<NineSfsBean> type token.
 				String jsonStr=gson.toJson(sfsItemList);
-				File sfsJsonFile = new File(getActivity().getCacheDir(),"sfsCache.txt");
+				File sfsJsonFile = new File(MoApplication.getInstance().getCacheDir(),"sfsCache.txt");
 				if(sfsJsonFile.exists()){
 					sfsJsonFile.delete();
 				}
@@ -861,7 +861,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					String imgFileName = split[split.length-1];
 					String[] split2 = imgFileName.split("\\.");
 					String fileName = split2[0];
-					File cacheVideoImg = new File(getActivity().getCacheDir(),fileName);
+					File cacheVideoImg = new File(MoApplication.getInstance().getCacheDir(),fileName);
 					if(!cacheVideoImg.exists()){
 						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoImg.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
 						OutputStream videoOutputStream = null;
@@ -894,7 +894,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				String sysVideoPath=gson.toJson(thumbVideo);
 				// Stored as JSON under "sys_video_path". The load paths read it back into
 				// miniPicMap.
-				SpUtils.putPref(getActivity(), "sys_video_path", sysVideoPath);
+				SpUtils.putPref(MoApplication.getInstance(), "sys_video_path", sysVideoPath);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -889,7 +889,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     videoBeans.add(videoBean);
                 }
                 String data = gson.toJson(videoBeans);
-                File outFile = new File(getActivity().getCacheDir(), "videoCache.txt");
+                File outFile = new File(MoApplication.getInstance().getCacheDir(), "videoCache.txt");
                 // Any old cache file is deleted and created again, so the JSON replaces the
                 // previous contents instead of being appended to them.
                 if (outFile.exists()) {

@@ -376,7 +376,10 @@ public class CaptureScreenUtil {
                     FileOutputStream out = new FileOutputStream(fileImage);
                     if (out != null) {
                         try {
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            // compress reports a failed write (a full storage) by returning false.
+                            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                                throw new IOException("screenshot not written");
+                            }
                             out.flush();
                         } finally {
                             out.close();
@@ -389,9 +392,11 @@ public class CaptureScreenUtil {
                     }
                 } catch(FileNotFoundException e1) {
                     AppConstants.needRefreshFlag = true;
+                    MoApplication.getInstance().ShowToast("截图保存失败");
                     e1.printStackTrace();
                 } catch (IOException e2) {
                     AppConstants.needRefreshFlag = true;
+                    MoApplication.getInstance().ShowToast("截图保存失败");
                     e2.printStackTrace();
                 }
                 AppConstants.needRefreshFlag = true;

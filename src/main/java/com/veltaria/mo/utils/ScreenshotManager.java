@@ -35,6 +35,7 @@ import com.veltaria.mo.view.ShareGuideDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -390,8 +391,11 @@ public class ScreenshotManager {
                     FileOutputStream out = new FileOutputStream(fileImage);
                     if (out != null) {
                         try {
-                            screenBitmap.compress(Bitmap.CompressFormat.PNG,
-                                    100, out);
+                            // compress reports a failed write (a full storage) by returning false.
+                            if (!screenBitmap.compress(Bitmap.CompressFormat.PNG,
+                                    100, out)) {
+                                throw new IOException("screenshot not written");
+                            }
                             out.flush();
                         } finally {
                             out.close();
@@ -407,9 +411,11 @@ public class ScreenshotManager {
                     }
                 } catch (FileNotFoundException e) {
                     AppConstants.needRefreshFlag = true;
+                    MoApplication.getInstance().ShowToast("截图保存失败");
                     e.printStackTrace();
                 } catch (Exception e) {
                     AppConstants.needRefreshFlag = true;
+                    MoApplication.getInstance().ShowToast("截图保存失败");
                     e.printStackTrace();
                 }
                 AppConstants.needRefreshFlag = true;

@@ -45,7 +45,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The WeChat/QQ media jobs on a media tree written under external storage the way WeChat and QQ keep it. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,12 +184,20 @@ public class MediaCacheTest {
 
     @Test
     public void qqPicturesAreGroupedAndDeleted() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a file that is no image gives no bitmap
         File picture = write("Tencent/MobileQQ/diskcache/q1", 40000);
         write("Tencent/MobileQQ/diskcache/small", 100);
         scan();
         QQCacheActivity page = (QQCacheActivity) open(QQCacheActivity.class);
         ListView list = (ListView) page.findViewById(R.id.lv_cache_pic);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        page.findViewById(R.id.tv_manager).performClick();
+        page.findViewById(R.id.ll_check_all).performClick();
+        page.findViewById(R.id.tv_cache_pic_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_dialog_2).performClick(); // one file that is no image, to a WeChat chat
+        assertEquals("图片损坏", ShadowToast.getTextOfLatestToast());
+        assertTrue(picture.exists());
 
         page.findViewById(R.id.tv_manager).performClick();
         page.findViewById(R.id.ll_check_all).performClick();

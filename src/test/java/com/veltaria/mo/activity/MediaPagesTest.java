@@ -35,17 +35,22 @@ import com.veltaria.mo.fragment.QQFile2Fragment;
 import com.veltaria.mo.fragment.QQPicFragment;
 import com.veltaria.mo.fragment.QQVideoFragment;
 import com.veltaria.mo.fragment.Sfs2Fragment;
+import com.veltaria.mo.fragment.VideoFragment;
 import com.veltaria.mo.utils.SpUtils;
+import com.veltaria.mo.utils.ThreadPools;
 import com.veltaria.mo.view.PermissionDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -178,6 +183,33 @@ public class MediaPagesTest {
             ListView list = (ListView) on(page, type, (Integer) row[5]);
             assertTrue(type.getSimpleName(), list.isShown() && rows(list) == 1);
         }
+    }
+
+    @Test
+    public void aPullScanStillStoresWhatItFindsWhenThePageIsLeftMeanwhile() throws Exception {
+        Object[][] pages = {{WeChatCacheActivity.class, R.id.tv_video, VideoFragment.class, "scan_cache_video", ACCOUNT + "video/clip.mp4", "videoCache.txt"},
+                {WeChatCacheActivity.class, R.id.tv_sfs, Sfs2Fragment.class, "scan_cache_sfs", ACCOUNT + "sfs/a1/snsb_1", "sfsCache.txt"},
+                {QQCacheActivity.class, R.id.tv_pic, QQPicFragment.class, "scan_QQ_cache_pic", "Tencent/MobileQQ/diskcache/q1", "qq_picCache.txt"},
+                {QQCacheActivity.class, R.id.tv_video, QQVideoFragment.class, "scan_QQ_cache_video", "Tencent/MobileQQ/shortvideo/s1/q.mp4", "qq_videoCache.txt"}};
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        for (Object[] row : pages) {
+            SpUtils.putPref(AppRunner.app(), (String) row[3], true);
+            File found = write((String) row[4], 40000, JPEG);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(((Class<?>) row[0]).asSubclass(Activity.class)).setup();
+            controller.get().findViewById((Integer) row[1]).performClick();
+            runner.runFor(500);
+            final CountDownLatch busy = new CountDownLatch(1);
+            for (int i = 0; i < 4; i++) { // every thread of the pool busy, so the scan runs only once the page is gone
+                ThreadPools.getHeavyPool().execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+            }
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(on(controller.get(), (Class<?>) row[2], R.id.swipe_pic_two))).onRefresh();
+            controller.pause().stop().destroy();
+            busy.countDown();
+            runner.runFor(1500);
+            assertTrue((String) row[5], MediaCacheTest.cache((String) row[5]).contains(found.getPath()));
+        }
+        assertFalse("".equals(SpUtils.getPref(AppRunner.app(), "sys_video_path", ""))); // the Moments scan also stored its video thumbnails
     }
 
     @Test
