@@ -103,6 +103,13 @@ public class MediaPagesTest {
         runner.runFor(300);
     }
 
+    /** A pull on the page's empty notice, through the listener that the pull calls. */
+    private static void pullEmptyPage(Activity page, Class<?> pageType) throws Exception {
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(on(page, pageType, R.id.swipe_pic_two))).onRefresh();
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -168,8 +175,6 @@ public class MediaPagesTest {
                 {WeChatCacheActivity.class, R.id.tv_sfs, Sfs2Fragment.class, "scan_cache_sfs", ACCOUNT + "sfs/a1/snsb_1", R.id.lv_cache_pic},
                 {QQCacheActivity.class, R.id.tv_pic, QQPicFragment.class, "scan_QQ_cache_pic", "Tencent/MobileQQ/diskcache/q1", R.id.lv_cache_pic},
                 {QQCacheActivity.class, R.id.tv_video, QQVideoFragment.class, "scan_QQ_cache_video", "Tencent/MobileQQ/shortvideo/s1/q.mp4", R.id.lv_cache_video}};
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull on the layout calls
-        pull.setAccessible(true);
         for (Object[] row : pages) { // the scan was done, but the system has since emptied the app's cache folder
             Class<?> type = (Class<?>) row[2];
             SpUtils.putPref(AppRunner.app(), (String) row[3], true);
@@ -178,7 +183,7 @@ public class MediaPagesTest {
             page.findViewById((Integer) row[1]).performClick();
             runner.runFor(500);
             assertEquals(type.getSimpleName(), View.VISIBLE, on(page, type, R.id.rl_no_cache).getVisibility());
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(on(page, type, R.id.swipe_pic_two))).onRefresh();
+            pullEmptyPage(page, type);
             runner.runFor(1000);
             ListView list = (ListView) on(page, type, (Integer) row[5]);
             assertTrue(type.getSimpleName(), list.isShown() && rows(list) == 1);
@@ -191,8 +196,6 @@ public class MediaPagesTest {
                 {WeChatCacheActivity.class, R.id.tv_sfs, Sfs2Fragment.class, "scan_cache_sfs", ACCOUNT + "sfs/a1/snsb_1", "sfsCache.txt"},
                 {QQCacheActivity.class, R.id.tv_pic, QQPicFragment.class, "scan_QQ_cache_pic", "Tencent/MobileQQ/diskcache/q1", "qq_picCache.txt"},
                 {QQCacheActivity.class, R.id.tv_video, QQVideoFragment.class, "scan_QQ_cache_video", "Tencent/MobileQQ/shortvideo/s1/q.mp4", "qq_videoCache.txt"}};
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
         for (Object[] row : pages) {
             SpUtils.putPref(AppRunner.app(), (String) row[3], true);
             File found = write((String) row[4], 40000, JPEG);
@@ -203,7 +206,7 @@ public class MediaPagesTest {
             for (int i = 0; i < 4; i++) { // every thread of the pool busy, so the scan runs only once the page is gone
                 ThreadPools.getHeavyPool().execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
             }
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(on(controller.get(), (Class<?>) row[2], R.id.swipe_pic_two))).onRefresh();
+            pullEmptyPage(controller.get(), (Class<?>) row[2]);
             controller.pause().stop().destroy();
             busy.countDown();
             runner.runFor(1500);
